@@ -1,0 +1,41 @@
+package app.dialog;
+
+import android.content.SharedPreferences;
+import android.view.View;
+
+import com.pelmetec.muvizedge.activity.AODActivity;
+
+/**
+ * Tap handler that closes the screen on a second tap within 300 ms. Subclasses must be
+ * AODActivity.TapListener, or the cast below throws.
+ */
+public abstract class DoubleTapListener implements View.OnClickListener {
+
+    //timestamp of the last click
+    public long lastClickTime = 0;
+
+    @Override
+    public void onClick(View v) {
+        //getting system current time in milliseconds
+        long clickTime = System.currentTimeMillis();
+        AODActivity activity = ((AODActivity.TapListener) this).this$0;
+
+        //condition to check double click
+        if (clickTime - lastClickTime < 300)
+            activity.closeScreen();
+         else {
+            SharedPreferences preferences = activity.prefs.preferences;
+            // a setting value of 5 closes the screen on a single tap as well
+            if (preferences.getInt("AOD_TAP_CLOSE_ON", 0) == 5)
+                activity.closeScreen();
+            else {
+                activity.screenController.onSingleTap();
+                View decorView = activity.getWindow().getDecorView();
+                // hide the system bars in sticky immersive mode
+                decorView.setSystemUiVisibility(5895);
+            }
+        }
+        // This is updated even after a close, so a third quick tap also counts as a double tap.
+        lastClickTime = clickTime;
+    }
+}

@@ -1,0 +1,24 @@
+package app.home.ui;
+
+import android.view.View;
+
+import common.helpers.CurveHelper;
+
+public class EnjoyYesListener implements View.OnClickListener {
+
+	public final MessagePromptManager manager;
+
+	public EnjoyYesListener(MessagePromptManager msgManager) {
+		manager = msgManager;
+	}
+
+	@Override
+	public void onClick(View view) {
+		// Both flags are saved before the call, so the prompt order now points to the rating
+		// prompt.
+		CurveHelper.saveBoolean(manager.preferences.prefs, "IS_FEEDBACK_SHOWN", true);
+		CurveHelper.saveBoolean(manager.preferences.prefs, "FEEDBACK_STATUS", true);
+		// If this returns false, the enjoy prompt stays on screen unchanged.
+		manager.showRatingPrompt();
+	}
+}

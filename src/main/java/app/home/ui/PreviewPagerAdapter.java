@@ -1,0 +1,85 @@
+package app.home.ui;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+
+import animation.indicator.EffectFactory;
+
+import app.listeners.HomeActivityHolder;
+import app.listeners.HomeOpenEditListener;
+import app.listeners.HomeRendererClickListener;
+import app.model.StyleItem;
+
+import b.z.a.a_2;
+
+import com.google.android.material.button.MaterialButton;
+import com.ranjeets.edgeanime.R;
+import com.pelmetec.muvizedge.activity.HomeActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class PreviewPagerAdapter extends a_2 {
+
+    public Context context;
+    public List<StyleItem> items = new ArrayList<>();
+    public PreviewCallbacks listener;
+
+    public PreviewPagerAdapter(Activity homeActivity, List<StyleItem> list, PreviewCallbacks listener) {
+        this.context = homeActivity;
+        // Called with the activity, which is kept as the context for inflating pages.
+        this.context.getSharedPreferences("MUVIZ_EDGE_PREF", Context.MODE_PRIVATE);
+        this.items = list;
+        this.listener = listener;
+    }
+
+    @Override
+    public void a(ViewGroup container, int position, Object object) {
+        // Removes the page view that e added to the container.
+        container.removeView((View) object);
+    }
+
+    @Override
+    public int c() {
+        return items.size();
+    }
+
+    @Override
+    public boolean f(View view, Object object) {
+        // The page object returned by e is the view itself, so an identity check is enough.
+        return view == object;
+    }
+
+    @Override
+    public Object e(ViewGroup container, int position) {
+        View view = LayoutInflater.from(context).inflate(R.layout.preview_layout, container, false);
+        // Pages are tagged by position, e.g. "view2" for the third item.
+        view.setTag("view" + position);
+        var styleItem = items.get(position);
+        // Without a listener the page is still added, but its title and buttons keep their layout
+        // defaults.
+        if (listener != null) {
+            // The listener must be a HomeActivityHolder; any other implementation throws
+            // ClassCastException here.
+            HomeActivityHolder holder = (HomeActivityHolder) listener;
+            TextView title = (TextView) view.findViewById(R.id.design_name);
+            Button editButton = (MaterialButton) view.findViewById(R.id.edit_btn);
+            Button applyButton = (MaterialButton) view.findViewById(R.id.apply_btn);
+            title.setText(holder.activity.context.getString(EffectFactory.getCachedEffect(styleItem.styleId).nameId));
+            HomeActivity activity = holder.activity;
+            activity.updateButtons(view, styleItem);
+            editButton.setOnClickListener(new HomeOpenEditListener(holder, styleItem));
+            applyButton.setOnClickListener(new HomeRendererClickListener(holder, styleItem));
+        }
+        container.addView(view);
+        return view;
+    }
+
+    public interface PreviewCallbacks {
+    }
+}

@@ -1,0 +1,30 @@
+package app.listeners;
+
+import com.android.billingclient.api.SkuDetails;
+import com.google.android.material.button.MaterialButton;
+import com.ranjeets.edgeanime.R;
+import com.pelmetec.muvizedge.activity.DesignsActivity;
+
+import app.billing.BillingManager;
+
+public class DesignsBuyButtonCallback implements BillingManager.SkuDetailsListener {
+    public final MaterialButton button;
+
+    public DesignsBuyButtonCallback(DesignsActivity activity, MaterialButton button) {
+        this.button = button;
+    }
+
+    /**
+     * On failure the button falls back to the generic buy label; on success its text comes from
+     * details.a().
+     */
+    @Override
+    public void onFailure() {
+        button.setText(R.string.buy_label);
+    }
+
+    @Override
+    public void onSuccess(SkuDetails details) {
+        button.setText(details.a());
+    }
+}

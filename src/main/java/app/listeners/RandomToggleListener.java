@@ -1,0 +1,32 @@
+package app.listeners;
+
+import android.view.View;
+import android.widget.CompoundButton;
+import android.widget.TextView;
+
+import common.android.prefs.helper.CurveHelper;
+import com.pelmetec.muvizedge.activity.SettingsActivity;
+
+/**
+ * Saves the random setting and shows or hides the related text view.
+ */
+public class RandomToggleListener implements CompoundButton.OnCheckedChangeListener {
+
+    public final SettingsActivity activity;
+    public final TextView subContainer;
+
+    public RandomToggleListener(SettingsActivity activity, TextView subContainer) {
+        this.activity = activity;
+        this.subContainer = subContainer;
+    }
+
+    @Override
+    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+        // Any change clears DONT_SHOW_RANDOM, whichever way the switch moves.
+        CurveHelper.saveBoolean(activity.prefs.sharedPrefs, "DONT_SHOW_RANDOM", false);
+        // Stored inverted: checked means TURN_OFF_RANDOM is false; the text view shows only while
+        // checked.
+        CurveHelper.saveBoolean(activity.prefs.sharedPrefs, "TURN_OFF_RANDOM", !isChecked);
+        subContainer.setVisibility(isChecked ? View.VISIBLE : View.GONE);
+    }
+}

@@ -1,0 +1,25 @@
+package app.listeners;
+
+import android.widget.CompoundButton;
+
+import app.model.SortableEntry;
+import com.pelmetec.muvizedge.activity.SelectAppsActivity;
+
+public class SelectAppsSelectAllListener implements CompoundButton.OnCheckedChangeListener {
+    public final SelectAppsActivity.SelectAppsOwner owner;
+
+    public SelectAppsSelectAllListener(SelectAppsActivity.SelectAppsOwner owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+        // With no adapter yet, nothing changes. Otherwise every entry's favorite takes the box
+        // state, then one refresh redraws all rows.
+        if (owner.activity.adapter != null) {
+            for (SortableEntry app : owner.activity.adapter.apps)
+                app.favorite = isChecked;
+            owner.activity.adapter.notifyDataSetChanged();
+        }
+    }
+}

@@ -1,0 +1,23 @@
+package app.overlay.renderer;
+
+import app.model.StyleItem;
+
+/**
+ * Contract for the overlay visualizer view, which can be started, stopped, themed and
+ * reconfigured.
+ */
+public interface VizRenderer {
+    void refreshTheme();
+
+    void registerUiListener();
+
+    void start2();
+
+    void setForceRandom(boolean forceRandom);
+
+    void setOnConfigChangedListener(ConfigChangedListener listener);
+
+    void setRendererData(StyleItem d);
+
+    void stop();
+}

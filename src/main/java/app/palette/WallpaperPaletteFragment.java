@@ -1,0 +1,212 @@
+package app.palette;
+
+import android.app.WallpaperManager;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.billing.AppUtils;
+import app.home.ui.PaletteAdapter;
+import app.model.anim.ColorPalette;
+
+import com.ranjeets.edgeanime.R;
+import com.pelmetec.muvizedge.activity.ColorActivity;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+
+/**
+ * Builds palettes from the current wallpaper. Without storage read access it shows a fetch prompt
+ * instead.
+ */
+public class WallpaperPaletteFragment extends BasePaletteFragment {
+    /**
+     * Required empty public constructor
+     */
+    public WallpaperPaletteFragment() {
+    }
+    
+    @Override
+    public void H(Bundle savedInstanceState) {
+        super.H(savedInstanceState);
+    }
+    
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView = inflater.inflate(R.layout.fragment_palette, container, false);
+        return rootView;
+    }
+    
+    @Override
+    public void T() {
+        N = true;
+        // Access is checked every time T runs. Once readable, the prompt is hidden and colors
+        // load.
+        View fetchColorLYT = rootView.findViewById(R.id.fetch_color_lt);
+        if (AppUtils.canReadStorage(context)) {
+            loadWallpaperColors();
+            fetchColorLYT.setVisibility(View.GONE);
+        } else {
+            fetchColorLYT.setVisibility(View.VISIBLE);
+            // check for permission
+            fetchColorLYT.setOnClickListener(new PermissionButtonListener(this));
+        }
+    }
+    
+    @Override
+    public void scrollToTop() {
+        if (rootView != null) {
+            RecyclerView rv = rootView.findViewById(R.id.color_grid);
+            if (rv != null) {
+                rv.l0(0);
+            }
+        }
+    }
+    
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // Both result callbacks use code 1 from PermissionButtonListener and reload whenever
+        // storage is readable, whatever resultCode or grantResults say.
+        if (requestCode == 1 &&
+                AppUtils.canReadStorage(context)) {
+            loadWallpaperColors();
+        }
+    }
+    
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (requestCode == 1 &&
+                AppUtils.canReadStorage(context)) {
+            loadWallpaperColors();
+        }
+    }
+    
+    /**
+     * Replaces the layout manager and adapter on each call, so a repeat load rebuilds the grid.
+     */
+    public final void loadWallpaperColors() {
+        RecyclerView recyclerView = rootView.findViewById(R.id.color_grid);
+        // The number of Columns
+        GridLayoutManager mLayoutManager = new GridLayoutManager(context, 2);
+        recyclerView.setLayoutManager(mLayoutManager);
+        
+        //get the palette from a wallpaper bitmap
+        ArrayList<ColorPalette> palette = getWallpaperPalette(context);
+        PaletteAdapter adapter = new PaletteAdapter(context, palette, false);
+        // Same behaviour as PresetColorListener. The activity must be a ColorActivity.
+        adapter.listener = new PaletteAdapter.OnPaletteClickListener() {
+            @Override
+            public void onPaletteClick(int position, ColorPalette color) {
+                AppUtils.saveColors(context, color);
+                ((ColorActivity) activity).refreshAutoAlbumSwitch();
+            }
+            
+            @Override
+            public void onActionClick(int position, ColorPalette color) {
+                //add the colors to db and list
+                ColorPalette colorPalette = database.insertPalette(color, true);
+                if (colorPalette != null) {
+                    ((ColorActivity) activity).addPalette(colorPalette);
+                }
+            }
+        };
+        recyclerView.setAdapter(adapter);
+        
+        RecyclerView colorGrid = rootView.findViewById(R.id.color_grid);
+        View addLT = rootView.findViewById(R.id.add_btn);
+        
+        // Same empty-state rule as SavedPaletteFragment.updateEmptyState. The add button's params
+        // must be LinearLayout params.
+        if (adapter.a() <= 0) {
+            colorGrid.setVisibility(View.GONE);
+            addLT.setVisibility(View.VISIBLE);
+            if (AppUtils.isNotificationListenerEnabled(context)) {
+                LinearLayout.LayoutParams params = (LinearLayout.LayoutParams)
+                        addLT.getLayoutParams();
+                params.topMargin = -(int) AppUtils.dpToPx(100.0F);
+                addLT.setLayoutParams(params);
+            }
+        } else {
+            colorGrid.setVisibility(View.VISIBLE);
+            addLT.setVisibility(View.GONE);
+        }
+    }
+    
+    /**
+     * Returns an empty list when the wallpaper can't be read, is null, or isn't a BitmapDrawable.
+     * The failed cast is caught here.
+     */
+    private ArrayList<ColorPalette> getWallpaperPalette(Context context) {
+        ArrayList<ColorPalette> wallpaperPalettes = new ArrayList<>();
+        WallpaperManager wallpaperManager = WallpaperManager.getInstance(context);
+        BitmapDrawable wallpaperDrawable;
+        try {
+            wallpaperDrawable = (BitmapDrawable) wallpaperManager.getDrawable();
+        } catch (Exception ignore) {
+            // wallpaper could not be read
+            return wallpaperPalettes;
+        }
+        if (wallpaperDrawable != null) {
+            Bitmap bitmap = wallpaperDrawable.getBitmap();
+            b.r.a.b_2 palette = new b.r.a.b_2.b_3(bitmap).a();
+            // The set drops repeated swatch colors. Each getter receives 0, and 0 is then removed,
+            // so a 0 result never becomes a palette color.
+            HashSet<Integer> colors = new HashSet<>();
+            colors.add(palette.g(0));
+            colors.add(palette.d(0));
+            colors.add(palette.f(0));
+            colors.add(palette.e(0));
+            colors.add(palette.a(b.r.a.c_2.d, 0));
+            colors.add(palette.c(0));
+            colors.add(palette.b(0));
+            colors.remove(0);
+            
+            // Every unordered triple of distinct colors, in HashSet iteration order. n colors give
+            // n(n-1)(n-2)/6 palettes, e.g. 5 → 10 and 7 → 35. Fewer than 3 give none.
+            List<Integer> listColor = new ArrayList<>(colors);
+            int sz = listColor.size(), i_cursor, j_cursor, k_cursor;
+            for (i_cursor = 0; i_cursor < sz; i_cursor++) {
+                for (j_cursor = i_cursor + 1; j_cursor < sz; j_cursor++) {
+                    for (k_cursor = j_cursor + 1; k_cursor < sz; k_cursor++) {
+                        int i = listColor.get(i_cursor);
+                        int j = listColor.get(j_cursor);
+                        int k = listColor.get(k_cursor);
+                        ColorPalette paletteColor = new ColorPalette(new int[]{i, j, k});
+                        wallpaperPalettes.add(paletteColor);
+                    }
+                }
+            }
+            
+            
+            // Fallback for fewer than 3 distinct colors. Each getter takes the previous result as
+            // its argument, and OR with 0xff000000 forces alpha to 255.
+            if (AppUtils.isEmptyCollection(wallpaperPalettes)) { //still empty
+                int v4 = palette.d(0);
+                v4 = palette.f(v4);
+                v4 = palette.e(v4) | 0xff000000;
+                
+                int v5 = palette.d(0);
+                v5 = palette.f(v5);
+                v5 = palette.g(v5) | 0xff000000;
+                
+                int v6 = palette.d(0);
+                v6 = palette.b(v6);
+                v6 = palette.c(v6) | 0xff000000;
+                // Colors are stored in the order v4, v6, v5.
+                ColorPalette paletteColor = new ColorPalette(new int[]{v4, v6, v5});
+                wallpaperPalettes.add(paletteColor);
+            }
+        }
+        return wallpaperPalettes;
+    }
+}

@@ -1,0 +1,176 @@
+package com.pelmetec.muvizedge.service;
+
+import android.app.Service;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ServiceInfo;
+import android.content.res.Configuration;
+import android.os.Binder;
+import android.os.Build;
+import android.os.IBinder;
+import android.os.Parcelable;
+import android.os.PowerManager;
+
+import app.billing.AudioVisualizer;
+import app.billing.AppUtils;
+import app.billing.PrefsHolder;
+import app.billing.ServiceController;
+import app.model.NotificationEvent;
+import app.overlay.OverlayController;
+import app.overlay.ScreenStateManager;
+
+import com.pelmetec.muvizedge.receiver.AppModifyReceiver;
+
+import java.util.List;
+
+public class AppService extends Service {
+    public final LocalBinder binder = new LocalBinder();
+    public ScreenStateManager controller;
+
+    public ScreenStateManager.ItemChangeListener callback;
+
+    @Override
+    public IBinder onBind(Intent i) {
+        return binder;
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        OverlayController overlay = controller.overlayController;
+        overlay.isLandscape = newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE;
+        if (overlay.isShowing) {
+            overlay.reloadLayout();
+            overlay.updateVisibility();
+            ((OverlayController.LayoutCallback) overlay.layoutCallback).onLayoutChanged();
+        }
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        getSharedPreferences("MUVIZ_EDGE_PREF", MODE_PRIVATE);
+        synchronized (ScreenStateManager.class) {
+            if (ScreenStateManager.instance == null) {
+                ScreenStateManager manager = new ScreenStateManager();
+                ScreenStateManager.instance = manager;
+                manager.context = this;
+                manager.prefsHolder = new PrefsHolder(this);
+                manager.powerManager = (PowerManager) manager.context.getSystemService(POWER_SERVICE);
+                AudioVisualizer.getInstance(this);
+                manager.overlayController = new OverlayController(this);
+                manager.mediaPackage = AppUtils.getMediaPackage(this);
+                manager.setUp();
+
+                // watch for newly installed apps
+                IntentFilter filter = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
+                filter.addDataScheme("package");
+                manager.context.getApplicationContext().registerReceiver(new AppModifyReceiver(), filter);
+                manager.overlayController.start();
+            }
+            controller = ScreenStateManager.instance;
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+
+        ScreenStateManager manager = this.controller;
+        try {
+            manager.overlayController.stop();
+            if (manager.screenReceiver != null) {
+                manager.context.getApplicationContext().unregisterReceiver(manager.screenReceiver);
+                manager.context.getApplicationContext().unregisterReceiver(manager.powerReceiver);
+                manager.context.getApplicationContext().unregisterReceiver(manager.userPresentReceiver);
+            }
+        } catch (Exception e) {
+        }
+        ScreenStateManager.instance = null;
+
+        stopForeground(true);
+        stopSelf();
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        if (intent != null) {
+            int actionType = intent.getIntExtra("actionType", -1);
+            boolean actionState = intent.getBooleanExtra("actionState", false);
+            Parcelable actionData = intent.getParcelableExtra("actionData");
+
+            switch (actionType) {
+                case 1: {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+                        startForeground(45, ServiceController.getInstance(this).notificationHelper.build(), ServiceInfo.FOREGROUND_SERVICE_TYPE_MICROPHONE);
+                    } else {
+                        startForeground(45, ServiceController.getInstance(this).notificationHelper.build());
+                    }
+                    break;
+                }
+                case 2: {
+                    stopForeground(true);
+                    stopSelf();
+                    break;
+                }
+                case 3: {
+                    OverlayController overlay = this.controller.overlayController;
+                    overlay.isSuppressed = actionState;
+                    if (overlay.isShowing) {
+                        overlay.updateVisibility();
+                        if (!actionState) {
+                            overlay.reloadLayout();
+                        }
+                    }
+                    break;
+                }
+                case 5: {
+                    // refresh the currently playing media app
+                    ScreenStateManager manager = this.controller;
+                    if (AppUtils.isNotificationAccessGranted(manager.context)) {
+                        manager.mediaPackage = AppUtils.getMediaPackage(manager.context);
+                        List<String> mediaPackages = manager.prefsHolder.getStringList("MEDIA_APP_PKGS");
+                        if (!AppUtils.isNullOrEmpty(manager.mediaPackage)) {
+                            String mediaPackage = manager.mediaPackage;
+                            if (!mediaPackages.contains(mediaPackage)) {
+                                mediaPackages.add(manager.mediaPackage);
+                            }
+                        }
+                        manager.prefsHolder.putStringList("MEDIA_APP_PKGS", mediaPackages);
+                    }
+                    ScreenStateManager.MediaListener mediaListener = manager.mediaListener;
+                    if (mediaListener != null) {
+                        mediaListener.onMediaChanged();
+                    }
+                    OverlayController overlay = manager.overlayController;
+                    if (overlay.isShowing) {
+                        overlay.mediaInfoView.refresh();
+                        overlay.controlsView.updateState();
+                    }
+                    break;
+                }
+                case 6: {
+                    this.controller.overlayController.start();
+                    break;
+                }
+                case 7: {
+                    this.controller.overlayController.stop();
+                    break;
+                }
+                case 8: {
+                    ScreenStateManager.ItemChangeListener listener = this.callback;
+                    if (listener != null) {
+                        listener.onItemChanged((NotificationEvent) actionData);
+                    }
+                    break;
+                }
+                default:
+            }
+        }
+
+        return START_STICKY;
+    }
+
+    public class LocalBinder extends Binder {
+    }
+}
