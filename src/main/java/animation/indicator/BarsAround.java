@@ -12,9 +12,9 @@ import androidx.core.graphics.ColorUtils;
 
 import com.ranjeets.edgeanime.R;
 
-import app.common.support.curve.CurveHelper;
-import app.edge.core.display.outline.DefineScreenPadSettings;
-import app.edge.core.display.outline.OutlineRenderer;
+import common.util.CurveHelper;
+import app.dialog.screen.DefineScreenPadSettings;
+import app.dialog.screen.OutlineRenderer;
 import app.model.AudioFrame;
 import app.model.EntryStore;
 import app.model.PropertyMap;
@@ -22,7 +22,7 @@ import app.model.anim.AnimationRenderer;
 import app.model.anim.ColorPalette;
 import app.model.anim.PropertyAnimator;
 import app.billing.AppUtils;
-import b.n.a.a.b_2;
+import androidx.interpolator.view.animation.FastOutSlowInInterpolator;
 
 import java.util.Arrays;
 
@@ -48,9 +48,9 @@ public class BarsAround extends BaseEffect {
     public BarsAround(PropertyMap config, ColorPalette palette, DefineScreenPadSettings screen, int width, int height) {
         super(config, palette, screen, width, height);
 
-        this.codePriority = 1;
-        this.BaseNameId = R.string.design_bars_around;
-        this.BaseIconId = R.drawable.design_bars_around;
+        this.priority = 1;
+        this.nameResId = R.string.design_bars_around;
+        this.iconResId = R.drawable.design_bars_around;
         this.segmentCount = 17;
 
         this.paint = new Paint();
@@ -88,10 +88,10 @@ public class BarsAround extends BaseEffect {
     public EntryStore createCurves() {
         if (this.curves == null) {
             this.curves = new EntryStore();
-            CurveHelper.addCurve(3, 9, this.curves, 3);
-            CurveHelper.addCurve(2, 8, this.curves, 1);
-            CurveHelper.addCurve(7, 17, this.curves, 2);
-            CurveHelper.addCurve(20, 30, this.curves, 4);
+            CurveHelper.addRange(3, 9, this.curves, 3);
+            CurveHelper.addRange(2, 8, this.curves, 1);
+            CurveHelper.addRange(7, 17, this.curves, 2);
+            CurveHelper.addRange(20, 30, this.curves, 4);
         }
 
         return this.curves;
@@ -135,7 +135,7 @@ public class BarsAround extends BaseEffect {
                 values = this.lengths;
 
             long timespan = this.duration / beatData.barCount;
-            PropertyAnimator animator = new PropertyAnimator(timespan, new b_2());
+            PropertyAnimator animator = new PropertyAnimator(timespan, new FastOutSlowInInterpolator());
 
             // bars are filled from the middle outwards, alternating sides
             int insertPoint = this.segmentCount2 / 2;
@@ -246,7 +246,7 @@ public class BarsAround extends BaseEffect {
     }
 
     public final void updatePaths() {
-        Path path = OutlineRenderer.outlinePath(this.width, this.height, 0, this.screen);
+        Path path = OutlineRenderer.outlinePath(this.width, this.height, 0, this.screen, false);
         PathMeasure measure = new PathMeasure();
         measure.setPath(path, false);
         pathLength = measure.getLength() / 2;

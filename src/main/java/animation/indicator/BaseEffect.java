@@ -4,7 +4,7 @@ import android.graphics.Canvas;
 
 import com.ranjeets.edgeanime.R;
 
-import app.edge.core.display.screen.DefineScreenPadSettings;
+import app.dialog.screen.DefineScreenPadSettings;
 import app.model.AudioFrame;
 import app.model.EntryStore;
 import app.model.PropertyMap;

@@ -12,9 +12,9 @@ import androidx.core.graphics.ColorUtils;
 
 import com.ranjeets.edgeanime.R;
 
-import app.common.support.curve.CurveHelper;
-import app.edge.core.display.outline.DefineScreenPadSettings;
-import app.edge.core.display.outline.OutlineRenderer;
+import common.util.CurveHelper;
+import app.dialog.screen.DefineScreenPadSettings;
+import app.dialog.screen.OutlineRenderer;
 import app.model.AudioFrame;
 import app.model.EntryStore;
 import app.model.PropertyMap;
@@ -22,7 +22,7 @@ import app.model.anim.AnimationRenderer;
 import app.model.anim.ColorPalette;
 import app.model.anim.PropertyAnimator;
 import app.billing.AppUtils;
-import b.n.a.a.b_2;
+import androidx.interpolator.view.animation.FastOutSlowInInterpolator;
 
 /**
  * Each loud beat launches a lit segment that runs along the outline. It is drawn at two offsets,
@@ -46,9 +46,9 @@ public class ChaseAround extends BaseEffect {
         super(params, palette, screen, width, height);
 
         this.segmentCount = 1;
-        this.codePriority = 1;
-        this.BaseNameId = R.string.design_chase_around;
-        this.BaseIconId = R.drawable.design_chase_around;
+        this.priority = 1;
+        this.nameResId = R.string.design_chase_around;
+        this.iconResId = R.drawable.design_chase_around;
 
         this.paint = new Paint();
         this.paint.setStrokeCap(Paint.Cap.ROUND);
@@ -82,10 +82,10 @@ public class ChaseAround extends BaseEffect {
         if (this.curves == null) {
             this.curves = new EntryStore();
             this.curves.putEntry(6, new EntryStore.Entry(new int[]{0xFFFFFFFF, 0xFFFFFFFE}, 2));
-            CurveHelper.addCurve(2, 8, this.curves, 1);
-            CurveHelper.addCurve(4, 10, this.curves, 3);
-            CurveHelper.addCurve(10, 20, this.curves, 4);
-            CurveHelper.addCurve(10, 30, this.curves, 5);
+            CurveHelper.addRange(2, 8, this.curves, 1);
+            CurveHelper.addRange(4, 10, this.curves, 3);
+            CurveHelper.addRange(10, 20, this.curves, 4);
+            CurveHelper.addRange(10, 30, this.curves, 5);
         }
 
         return this.curves;
@@ -117,7 +117,7 @@ public class ChaseAround extends BaseEffect {
 
             // Louder beats run faster, e.g. sumTotal 3 takes a third of baseDuration.
             long timespan = (long) (this.baseDuration / sumTotal);
-            PropertyAnimator animator = new PropertyAnimator(timespan, new b_2());
+            PropertyAnimator animator = new PropertyAnimator(timespan, new FastOutSlowInInterpolator());
 
             // segment end runs ahead
             animator.addTimedKeyframe(2, 0, this.phaseScale * sumTotal, (long) (timespan * 0.4));
@@ -193,9 +193,9 @@ public class ChaseAround extends BaseEffect {
         Path path;
 
         if (rounded)
-            path = OutlineRenderer.roundedOutlinePath(this.width, this.height, this.strokeRadius / 2, this.screen);
+            path = OutlineRenderer.outlinePath(this.width, this.height, this.strokeRadius / 2, this.screen, true);
         else
-            path = OutlineRenderer.outlinePath(this.width, this.height, this.strokeRadius / 2, this.screen);
+            path = OutlineRenderer.outlinePath(this.width, this.height, this.strokeRadius / 2, this.screen, false);
 
         // uses the path length of the previous layout
         this.drawer.configure(path);

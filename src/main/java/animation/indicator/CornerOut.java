@@ -12,9 +12,9 @@ import androidx.core.graphics.ColorUtils;
 
 import com.ranjeets.edgeanime.R;
 
-import app.common.support.curve.CurveHelper;
-import app.edge.core.display.outline.DefineScreenPadSettings;
-import app.edge.core.display.outline.OutlineRenderer;
+import common.util.CurveHelper;
+import app.dialog.screen.DefineScreenPadSettings;
+import app.dialog.screen.OutlineRenderer;
 import app.model.AudioFrame;
 import app.model.EntryStore;
 import app.model.PropertyMap;
@@ -22,7 +22,7 @@ import app.model.anim.AnimationRenderer;
 import app.model.anim.ColorPalette;
 import app.model.anim.PropertyAnimator;
 import app.billing.AppUtils;
-import b.n.a.a.b_2;
+import androidx.interpolator.view.animation.FastOutSlowInInterpolator;
 
 /**
  * Each loud beat sends the same flash along four paths at once: edge, corner arc, other edge and
@@ -47,9 +47,9 @@ public class CornerOut extends BaseEffect {
         super(params, palette, screen, width, height);
 
         this.segmentCount = 3;
-        this.codePriority = 1;
-        this.BaseNameId = R.string.design_corner_out;
-        this.BaseIconId = R.drawable.design_corner_out;
+        this.priority = 1;
+        this.nameResId = R.string.design_corner_out;
+        this.iconResId = R.drawable.design_corner_out;
 
         this.paint = new Paint();
         this.paint.setStrokeCap(Paint.Cap.ROUND);
@@ -85,11 +85,11 @@ public class CornerOut extends BaseEffect {
         if (this.curves == null) {
             this.curves = new EntryStore();
             this.curves.putEntry(6, new EntryStore.Entry(new int[]{0xFFFFFFFD, 0xFFFFFFFC}, 2));
-            CurveHelper.addCurve(2, 8, this.curves, 1);
-            CurveHelper.addCurve(-15, -7, this.curves, 2);
-            CurveHelper.addCurve(2, 8, this.curves, 3);
-            CurveHelper.addCurve(10, 20, this.curves, 4);
-            CurveHelper.addCurve(10, 30, this.curves, 5);
+            CurveHelper.addRange(2, 8, this.curves, 1);
+            CurveHelper.addRange(-15, -7, this.curves, 2);
+            CurveHelper.addRange(2, 8, this.curves, 3);
+            CurveHelper.addRange(10, 20, this.curves, 4);
+            CurveHelper.addRange(10, 30, this.curves, 5);
         }
 
         return this.curves;
@@ -119,7 +119,7 @@ public class CornerOut extends BaseEffect {
             this.lastLogValue = sumTotal;
 
             long timespan = (long) (this.baseDuration / sumTotal);
-            PropertyAnimator animator = new PropertyAnimator(timespan, new b_2());
+            PropertyAnimator animator = new PropertyAnimator(timespan, new FastOutSlowInInterpolator());
 
             // flash grows
             animator.addTimedKeyframe(2, 0, this.offsetScale * sumTotal, (long) (timespan * 0.4));
@@ -198,17 +198,17 @@ public class CornerOut extends BaseEffect {
         Path cornerTrace;
         Path cornerLine;
 
-        horizontalLine = OutlineRenderer.horizontalEdgePath(this.width, this.strokeRadius / 2, this.screen, !inverted);
-        cornerLine = OutlineRenderer.cornerArcPath(this.width, this.height, this.strokeRadius / 2, this.screen, !inverted);
-        verticalLine = OutlineRenderer.verticalEdgePath(this.height, this.strokeRadius / 2, this.screen, inverted);
-        cornerTrace = OutlineRenderer.cornerTracePath(this.width, this.height, this.strokeRadius / 2, this.screen, inverted);
+        horizontalLine = OutlineRenderer.createTopEdge(this.width, this.strokeRadius / 2, this.screen, !inverted);
+        cornerLine = OutlineRenderer.createBottomEdge(this.width, this.height, this.strokeRadius / 2, this.screen, !inverted);
+        verticalLine = OutlineRenderer.createLeftEdge(this.height, this.strokeRadius / 2, this.screen, inverted);
+        cornerTrace = OutlineRenderer.createRightEdge(this.width, this.height, this.strokeRadius / 2, this.screen, inverted);
 
         this.drawer.configure(horizontalLine, cornerLine, verticalLine, cornerTrace);
         PathMeasure measure = new PathMeasure();
 
         // The full outline is measured only to scale speed and duration; the flashes themselves
         // run on the four separate paths.
-        measure.setPath(OutlineRenderer.outlinePath(this.width, this.height, this.strokeRadius / 2, this.screen), true);
+        measure.setPath(OutlineRenderer.outlinePath(this.width, this.height, this.strokeRadius / 2, this.screen, false), true);
         this.pathLength = measure.getLength() / 2;
 
         this.speed = (pathLength / (10 * Math.max(this.width, this.height))) +

@@ -7,7 +7,7 @@ import com.ranjeets.edgeanime.R;
 import java.util.HashMap;
 import java.util.Map;
 
-import app.edge.core.display.screen.DefineScreenPadSettings;
+import app.dialog.screen.DefineScreenPadSettings;
 import app.model.PropertyMap;
 import app.model.StyleItem;
 import app.model.anim.ColorPalette;
@@ -52,8 +52,8 @@ public class EffectFactory {
 
     public static PropertyMap getDefaultParams(int effectType) {
         // Uses a cached instance built with null inputs and zero size, so its defaults do not
-        // depend on any caller's config.
-        return getCachedEffect(effectType).createDefaults();
+        // depend on any caller's config. A copy, so editing the result leaves the defaults alone.
+        return new PropertyMap(getCachedEffect(effectType).createDefaults());
     }
 
     public static String getGroupName(int groupId, Context context) {

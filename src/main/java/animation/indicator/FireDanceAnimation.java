@@ -10,8 +10,8 @@ import android.graphics.PorterDuffXfermode;
 import androidx.core.graphics.ColorUtils;
 
 import app.billing.AppUtils;
-import com.edge.app.dialog.outline.DefineScreenPadSettings;
-import com.edge.app.dialog.outline.OutlineRenderer;
+import app.dialog.screen.DefineScreenPadSettings;
+import app.dialog.screen.OutlineRenderer;
 import app.model.AudioFrame;
 import app.model.EntryStore;
 import app.model.PropertyMap;
@@ -19,9 +19,9 @@ import app.model.anim.AnimationRenderer;
 import app.model.anim.ColorPalette;
 import app.model.anim.PropertyAnimator;
 import com.ranjeets.edgeanime.R;
-import com.shared.generated.outline.CurveHelper;
+import common.util.CurveHelper;
 
-import b.n.a.a.b_2;
+import androidx.interpolator.view.animation.FastOutSlowInInterpolator;
 
 public class FireDanceAnimation extends BaseEffect {
     public int bottomColor;
@@ -109,11 +109,11 @@ public class FireDanceAnimation extends BaseEffect {
         if (this.curves == null) {
             this.curves = new EntryStore();
             this.curves.putEntry(6, new EntryStore.Entry(new int[]{-3, -4}, 2));
-            CurveHelper.setRange(2, 8, this.curves, 1);
-            CurveHelper.setRange(-5, 18, this.curves, 2);
-            CurveHelper.setRange(4, 10, this.curves, 3);
-            CurveHelper.setRange(10, 20, this.curves, 4);
-            CurveHelper.setRange(10, 30, this.curves, 5);
+            CurveHelper.addRange(2, 8, this.curves, 1);
+            CurveHelper.addRange(-5, 18, this.curves, 2);
+            CurveHelper.addRange(4, 10, this.curves, 3);
+            CurveHelper.addRange(10, 20, this.curves, 4);
+            CurveHelper.addRange(10, 30, this.curves, 5);
         }
         return this.curves;
     }
@@ -148,7 +148,7 @@ public class FireDanceAnimation extends BaseEffect {
         this.lastLog = v;
         // Louder beats run shorter. With durationScale 1380, v = 2 (a level of 100) gives 690.
         long duration = (long) (this.durationScale / v);
-        PropertyAnimator animator = new PropertyAnimator(duration, new b_2());
+        PropertyAnimator animator = new PropertyAnimator(duration, new FastOutSlowInInterpolator());
         double size = this.offsetScale * v;
         // Segment length grows from 0 to offsetScale × v over the first 40% and shrinks back to 0
         // over the remaining 60%.
@@ -285,7 +285,7 @@ public class FireDanceAnimation extends BaseEffect {
         this.drawer.firstMeasure.setPath(startPath, false);
         this.drawer.secondMeasure.setPath(endPath, false);
         PathMeasure target = new PathMeasure();
-        target.setPath(OutlineRenderer.createOutlinePath(this.width, this.height, this.strokeWidth / 2.0f, this.screen), true);
+        target.setPath(OutlineRenderer.outlinePath(this.width, this.height, this.strokeWidth / 2.0f, this.screen, false), true);
         // Each half path covers half the outline, so offsets are measured against half its length.
         this.pathLength = target.getLength() / 2.0f;
         int ll = this.height;

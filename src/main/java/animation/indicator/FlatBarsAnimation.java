@@ -8,8 +8,8 @@ import android.graphics.PorterDuffXfermode;
 import androidx.core.graphics.ColorUtils;
 
 import app.billing.AppUtils;
-import com.edge.app.dialog.outline.DefineScreenPadSettings;
-import com.edge.app.dialog.outline.OutlineRenderer;
+import app.dialog.screen.DefineScreenPadSettings;
+import app.dialog.screen.OutlineRenderer;
 import app.model.AudioFrame;
 import app.model.EntryStore;
 import app.model.PropertyMap;
@@ -17,9 +17,9 @@ import app.model.anim.AnimationRenderer;
 import app.model.anim.ColorPalette;
 import app.model.anim.PropertyAnimator;
 import com.ranjeets.edgeanime.R;
-import com.shared.generated.outline.CurveHelper;
+import common.util.CurveHelper;
 
-import b.n.a.a.b_2;
+import androidx.interpolator.view.animation.FastOutSlowInInterpolator;
 
 public class FlatBarsAnimation extends BaseEffect {
     public int amplitudeScale;
@@ -103,10 +103,10 @@ public class FlatBarsAnimation extends BaseEffect {
             this.curves = new EntryStore();
             this.curves.putEntry(6, new EntryStore.Entry(new int[]{-3, -5, -4}, 2));
             this.curves.putEntry(7, new EntryStore.Entry(new int[]{100, 104}, 3));
-            CurveHelper.setRange(11, 25, this.curves, 3);
-            CurveHelper.setRange(2, 12, this.curves, 1);
-            CurveHelper.setRange(25, 40, this.curves, 2);
-            CurveHelper.setRange(5, 15, this.curves, 4);
+            CurveHelper.addRange(11, 25, this.curves, 3);
+            CurveHelper.addRange(2, 12, this.curves, 1);
+            CurveHelper.addRange(25, 40, this.curves, 2);
+            CurveHelper.addRange(5, 15, this.curves, 4);
         }
         return this.curves;
     }
@@ -162,7 +162,7 @@ public class FlatBarsAnimation extends BaseEffect {
                 // A bar closes every segSize steps, including at i = 0, so the first bar uses only
                 // the first pair.
                 if (i % segSize == 0) {
-                    PropertyAnimator animator = new PropertyAnimator(animDuration, new b_2());
+                    PropertyAnimator animator = new PropertyAnimator(animDuration, new FastOutSlowInInterpolator());
                     float scale = (float) (this.amplitudeScale * bassAmp / div);
                     bassAmp = 0.0d;
                     // A non-positive average from quiet input is replaced with a height of 1.

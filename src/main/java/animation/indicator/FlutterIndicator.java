@@ -80,9 +80,9 @@ public class FlutterIndicator extends BaseEffect {
             this.curves = new EntryStore();
             this.curves
                 .putEntry(6, new EntryStore.Entry(new int[] {-3, -4}, 2));
-            CurveHelper.putRange(6, 12, this.curves,
+            CurveHelper.addRange(6, 12, this.curves,
                 1);
-            CurveHelper.putRange(5, 15, this.curves,
+            CurveHelper.addRange(5, 15, this.curves,
                 4);
         }
         return this.curves;
@@ -196,7 +196,7 @@ public class FlutterIndicator extends BaseEffect {
             1.7F * (float) height * ((float) (curves.getEntry(4).end - params.getValue(4)) + curves.getEntry(4).start) / 10F;
         // Value 1 is a percentage of height: 7 at height 1200 gives 84.
         amplitudeScale = (int) ((float) params.getValue(1) / 100F * (float) height);
-        padding = OutlineRenderer.adjustPadding(screen, 0.0F);
+        padding = OutlineRenderer.inset(screen, 0.0F);
         // setStrokePaint replaces each wave's paint with a fresh copy of this.paint.
         leftWave.setStrokePaint(this.paint);
         centerWave.setStrokePaint(this.paint);

@@ -13,8 +13,8 @@ import androidx.core.graphics.ColorUtils;
 import com.ranjeets.edgeanime.R;
 
 import app.billing.AppUtils;
-import app.dialog.outline.DefineScreenPadSettings;
-import app.dialog.outline.OutlineRenderer;
+import app.dialog.screen.DefineScreenPadSettings;
+import app.dialog.screen.OutlineRenderer;
 import app.model.AudioFrame;
 import app.model.EntryStore;
 import app.model.PropertyMap;
@@ -83,8 +83,8 @@ public class FlutterLoaderView extends BaseEffect {
             curves = new EntryStore();
 
             curves.putEntry(7, new EntryStore.Entry(new int[]{100, 104}, 3));
-            CurveHelper.addCurve(6, 12, curves, 1);
-            CurveHelper.addCurve(5, 15, curves, 4);
+            CurveHelper.addRange(6, 12, curves, 1);
+            CurveHelper.addRange(5, 15, curves, 4);
         }
         return curves;
     }
@@ -153,7 +153,7 @@ public class FlutterLoaderView extends BaseEffect {
     }
 
     @Override
-    public void updateConfig() {
+    public void onConfigChanged() {
         updateGeometry();
     }
 
@@ -219,7 +219,7 @@ public class FlutterLoaderView extends BaseEffect {
         // Setting 1 is a percentage of the height. For example, 9 at height 2000 gives 180.
         amplitude = (int)((((float)params.getValue(1))/100f)*height);
 
-        insets = OutlineRenderer.build(screen, 0f);
+        insets = OutlineRenderer.inset(screen, 0f);
         cornerRadius = screen.cornerRadius;
 
         // setPaint copies the paint, so the per-animator setColor calls in drawAnimator never

@@ -10,10 +10,12 @@ import android.graphics.PorterDuffXfermode;
 import android.graphics.Shader;
 import android.view.animation.LinearInterpolator;
 
+import androidx.core.graphics.ColorUtils;
+
 import com.ranjeets.edgeanime.R;
 
-import app.edge.core.display.screen.DefineScreenPadSettings;
-import app.edge.core.display.screen.OutlineRenderer;
+import app.dialog.screen.DefineScreenPadSettings;
+import app.dialog.screen.OutlineRenderer;
 import app.model.AudioFrame;
 import app.model.EntryStore;
 import app.model.PropertyMap;
@@ -21,7 +23,7 @@ import app.model.anim.AnimationRenderer;
 import app.model.anim.ColorPalette;
 import app.model.anim.PropertyAnimator;
 import app.billing.AppUtils;
-import app.shared.config.curve.CurveHelper;
+import common.util.CurveHelper;
 
 /**
  * Draws three gradient bands on the screen outline, one each for beat indices 3, 2 and 1, and
@@ -221,22 +223,22 @@ public class LightsAroundEffect extends BaseEffect {
 
         // The top colour moves by 0.25 minus its value once below 0.25. Mid and bottom move only
         // below 0.05, but by 0.1 minus the value, so 0.02 moves by 0.08.
-        value = (float) b.i.d.a_2.e(colorTop);
+        value = (float) ColorUtils.calculateLuminance(colorTop);
         if (value < 0.25)
-            colorTop = b.i.d.a_2.c(colorTop, Color.WHITE, 0.25F - value);
-        value = (float) b.i.d.a_2.e(colorMid);
+            colorTop = ColorUtils.blendARGB(colorTop, Color.WHITE, 0.25F - value);
+        value = (float) ColorUtils.calculateLuminance(colorMid);
         if (value < 0.05)
-            colorMid = b.i.d.a_2.c(colorMid, Color.WHITE, 0.1F - value);
-        value = (float) b.i.d.a_2.e(colorBottom);
+            colorMid = ColorUtils.blendARGB(colorMid, Color.WHITE, 0.1F - value);
+        value = (float) ColorUtils.calculateLuminance(colorBottom);
         if (value < 0.05)
-            colorBottom = b.i.d.a_2.c(colorBottom, Color.WHITE, 0.1F - value);
+            colorBottom = ColorUtils.blendARGB(colorBottom, Color.WHITE, 0.1F - value);
     }
 
     public final void updateGeometry() {
         // The default thickness of 12 gives (12 + 2) / 2 = 7 dp.
         amplitude = AppUtils.dpToPx((params.getValue(1) + 2) / 2f);
 
-        Path extruded = OutlineRenderer.createOutline(width, height, amplitude / 2f, screen);
+        Path extruded = OutlineRenderer.outlinePath(width, height, amplitude / 2f, screen, false);
 
         // Everything outside the outline is covered by the fill paint
         outlinePath = new Path();

@@ -8,10 +8,13 @@ import android.graphics.PathMeasure;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 
+import androidx.core.graphics.ColorUtils;
+import androidx.interpolator.view.animation.FastOutSlowInInterpolator;
+
 import com.ranjeets.edgeanime.R;
 
-import app.edge.core.display.screen.DefineScreenPadSettings;
-import app.edge.core.display.screen.OutlineRenderer;
+import app.dialog.screen.DefineScreenPadSettings;
+import app.dialog.screen.OutlineRenderer;
 import app.model.AudioFrame;
 import app.model.EntryStore;
 import app.model.PropertyMap;
@@ -19,7 +22,7 @@ import app.model.anim.AnimationRenderer;
 import app.model.anim.ColorPalette;
 import app.model.anim.PropertyAnimator;
 import app.billing.AppUtils;
-import app.shared.config.curve.CurveHelper;
+import common.util.CurveHelper;
 
 /**
  * Runs one dash per accepted beat along two opposite edges, left and right, or top and bottom when
@@ -122,7 +125,7 @@ public class MirrorRainEffect extends BaseEffect {
 
             // Louder beats fall faster. A dashSpacing of 1288 at log 2 gives 644 ms.
             long duration = (long) (dashSpacing / correctedLevel);
-            PropertyAnimator anim = new PropertyAnimator(duration, new b.n.a.a.b_2());
+            PropertyAnimator anim = new PropertyAnimator(duration, new FastOutSlowInInterpolator());
 
             // The dash length peaks at 40% of the duration. The default length of 6 gives a
             // density of 60, so at log 2 the peak is 120 px.
@@ -170,15 +173,15 @@ public class MirrorRainEffect extends BaseEffect {
         // Brighten the high colour, darken the others
         float value;
 
-        value = (float) b.i.d.a_2.e(colorHigh);
+        value = (float) ColorUtils.calculateLuminance(colorHigh);
         if (value < 0.25)
-            colorHigh = b.i.d.a_2.c(colorHigh, Color.WHITE, 0.25F - value);
-        value = (float) b.i.d.a_2.e(colorMid);
+            colorHigh = ColorUtils.blendARGB(colorHigh, Color.WHITE, 0.25F - value);
+        value = (float) ColorUtils.calculateLuminance(colorMid);
         if (value > 0.25)
-            colorMid = b.i.d.a_2.c(colorMid, Color.BLACK, value - 0.25F);
-        value = (float) b.i.d.a_2.e(colorLow);
+            colorMid = ColorUtils.blendARGB(colorMid, Color.BLACK, value - 0.25F);
+        value = (float) ColorUtils.calculateLuminance(colorLow);
         if (value > 0.25)
-            colorLow = b.i.d.a_2.c(colorLow, Color.BLACK, value - 0.25F);
+            colorLow = ColorUtils.blendARGB(colorLow, Color.BLACK, value - 0.25F);
     }
 
     public final void updateGeometry() {
@@ -198,7 +201,7 @@ public class MirrorRainEffect extends BaseEffect {
         rainRenderer.rightMeasure.setPath(rightPath, false);
 
         PathMeasure pathMeasure = new PathMeasure();
-        pathMeasure.setPath(OutlineRenderer.createOutline(width, height, strokeWidth / 2.0f, screen), true);
+        pathMeasure.setPath(OutlineRenderer.outlinePath(width, height, strokeWidth / 2.0f, screen, false), true);
         halfLength = pathMeasure.getLength() / 2f;
 
         // For a 1080×2400 rectangle-like outline, halfLength is about 3480. cycleRatio is 3480 /

@@ -13,15 +13,15 @@ import androidx.core.graphics.ColorUtils;
 import com.ranjeets.edgeanime.R;
 
 import app.billing.AppUtils;
-import app.dialog.outline.DefineScreenPadSettings;
-import app.dialog.outline.OutlineRenderer;
+import app.dialog.screen.DefineScreenPadSettings;
+import app.dialog.screen.OutlineRenderer;
 import app.model.AudioFrame;
 import app.model.EntryStore;
 import app.model.PropertyMap;
 import app.model.anim.AnimationRenderer;
 import app.model.anim.ColorPalette;
 import app.model.anim.PropertyAnimator;
-import b.n.a.a.b_2;
+import androidx.interpolator.view.animation.FastOutSlowInInterpolator;
 import common.util.CurveHelper;
 
 /**
@@ -87,11 +87,11 @@ public class RippleLoaderView extends BaseEffect {
             curves = new EntryStore();
 
             curves.putEntry(7, new EntryStore.Entry(new int[] {100, 104}, 3));
-            CurveHelper.addCurve(2, 8, curves, 1);
-            CurveHelper.addCurve(0, 10, curves, 2);
-            CurveHelper.addCurve(2, 8, curves, 3);
-            CurveHelper.addCurve(5, 15, curves, 4);
-            CurveHelper.addCurve(10, 30, curves, 5);
+            CurveHelper.addRange(2, 8, curves, 1);
+            CurveHelper.addRange(0, 10, curves, 2);
+            CurveHelper.addRange(2, 8, curves, 3);
+            CurveHelper.addRange(5, 15, curves, 4);
+            CurveHelper.addRange(10, 30, curves, 5);
         }
         return curves;
     }
@@ -119,7 +119,7 @@ public class RippleLoaderView extends BaseEffect {
                 // Louder beats give shorter ripples. For example, ringRadius 3000 at log 2 lasts
                 // 1500 ms.
                 long duration = (long)(ringRadius / log);
-                PropertyAnimator rippleAnim = new PropertyAnimator(duration, new b_2());
+                PropertyAnimator rippleAnim = new PropertyAnimator(duration, new FastOutSlowInInterpolator());
 
                 // Property 2 is the segment length. It grows to ringDelay * log over 40% of the
                 // duration and returns to 0 over 60%.
@@ -142,7 +142,7 @@ public class RippleLoaderView extends BaseEffect {
     }
 
     @Override
-    public void updateConfig() {
+    public void onConfigChanged() {
         updateGeometry();
     }
 
@@ -203,12 +203,12 @@ public class RippleLoaderView extends BaseEffect {
         // drawn.
         if((params.getValue(7) & 0x64) == 100) {
             // The half-stroke inset keeps the stroke from being clipped past the edge.
-            bottomEdge = OutlineRenderer.buildPath(width, strokeWidth / 2, screen, false);
-            topEdge = OutlineRenderer.buildPath(width, strokeWidth / 2, screen, true);
+            bottomEdge = OutlineRenderer.createTopEdge(width, strokeWidth / 2, screen, false);
+            topEdge = OutlineRenderer.createTopEdge(width, strokeWidth / 2, screen, true);
         }
         if((params.getValue(7) & 0x68) == 104) {
-            leftTopEdge = OutlineRenderer.buildSizedPath(width, height, strokeWidth / 2, screen, false);
-            leftBottomEdge = OutlineRenderer.buildSizedPath(width, height, strokeWidth / 2, screen, true);
+            leftTopEdge = OutlineRenderer.createBottomEdge(width, height, strokeWidth / 2, screen, false);
+            leftBottomEdge = OutlineRenderer.createBottomEdge(width, height, strokeWidth / 2, screen, true);
         }
 
         // The measures are recreated so that a shrinking path set leaves no stale lengths behind.
@@ -225,7 +225,7 @@ public class RippleLoaderView extends BaseEffect {
         PathMeasure measureForLength = new PathMeasure();
 
         // pathLength always comes from the bottom-edge path, whichever edges are enabled.
-        measureForLength.setPath(OutlineRenderer.buildPath(width, strokeWidth / 2, screen, false), false);
+        measureForLength.setPath(OutlineRenderer.createTopEdge(width, strokeWidth / 2, screen, false), false);
         pathLength = 2*measureForLength.getLength();
 
         // For example, pathLength 2000 and width 1000 give a ratio of 0.1. With setting 2 at 5,

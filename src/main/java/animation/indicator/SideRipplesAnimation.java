@@ -9,19 +9,20 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 
 import androidx.core.graphics.ColorUtils;
+import androidx.interpolator.view.animation.FastOutSlowInInterpolator;
 
 import com.ranjeets.edgeanime.R;
 
 import app.billing.AppUtils;
-import app.dialog.pad.DefineScreenPadSettings;
-import app.dialog.pad.OutlineRenderer;
+import app.dialog.screen.DefineScreenPadSettings;
+import app.dialog.screen.OutlineRenderer;
 import app.model.AudioFrame;
 import app.model.EntryStore;
 import app.model.PropertyMap;
 import app.model.anim.AnimationRenderer;
 import app.model.anim.ColorPalette;
 import app.model.anim.PropertyAnimator;
-import app.util.CurveHelper;
+import common.util.CurveHelper;
 
 /**
  * Draws beat-driven ripples that run along four outline paths at once. Each ripple is one
@@ -80,11 +81,11 @@ public class SideRipplesAnimation extends BaseEffect {
     public EntryStore createCurves() {
         if (curves == null) {
             curves = new EntryStore();
-            CurveHelper.setCurveRange(2, 8, curves, 1);
-            CurveHelper.setCurveRange(0, 10, curves, 2);
-            CurveHelper.setCurveRange(2, 8, curves, 3);
-            CurveHelper.setCurveRange(10, 20, curves, 4);   //speed
-            CurveHelper.setCurveRange(10, 30, curves, 5);   //sensitivity
+            CurveHelper.addRange(2, 8, curves, 1);
+            CurveHelper.addRange(0, 10, curves, 2);
+            CurveHelper.addRange(2, 8, curves, 3);
+            CurveHelper.addRange(10, 20, curves, 4);   //speed
+            CurveHelper.addRange(10, 30, curves, 5);   //sensitivity
         }
         return curves;
     }
@@ -120,7 +121,7 @@ public class SideRipplesAnimation extends BaseEffect {
                 // Louder beats give shorter ripples. For example, cycleLength 3000 and level 2
                 // give 1500 ms.
                 long duration = (long) (cycleLength / level);
-                PropertyAnimator anim = new PropertyAnimator(duration, new b.n.a.a.b_2());
+                PropertyAnimator anim = new PropertyAnimator(duration, new FastOutSlowInInterpolator());
                 // Key 2 is the segment length. It grows over the first 40% of the duration and
                 // shrinks back to 0 over the remaining 60%.
                 anim.addTimedKeyframe(2, 0, (rippleSpacing * level), (long) (duration * 0.4));
@@ -163,7 +164,7 @@ public class SideRipplesAnimation extends BaseEffect {
         int[] colors = palette.palette;
         // colorAt(0..2) is read after sorting, so the low, mid and high colors follow the sort
         // order.
-        AppUtils.sortColors(colors);
+        AppUtils.sortByLuminance(colors);
         if (colors != null) {
             palette.palette = colors;
         }
@@ -195,10 +196,10 @@ public class SideRipplesAnimation extends BaseEffect {
         screen.cornerRadius = 0;
         strokeRadius = AppUtils.dpToPx((float) params.getValue(1) / 2);
 
-        Path path1 = OutlineRenderer.buildEdgePath(height, strokeRadius / 2, screen, false);
-        Path path2 = OutlineRenderer.buildEdgePath(height, strokeRadius / 2, screen, true);
-        Path path3 = OutlineRenderer.buildSidePath(width, height, strokeRadius / 2, screen, false);
-        Path path4 = OutlineRenderer.buildSidePath(width, height, strokeRadius / 2, screen, true);
+        Path path1 = OutlineRenderer.createLeftEdge(height, strokeRadius / 2, screen, false);
+        Path path2 = OutlineRenderer.createLeftEdge(height, strokeRadius / 2, screen, true);
+        Path path3 = OutlineRenderer.createRightEdge(width, height, strokeRadius / 2, screen, false);
+        Path path4 = OutlineRenderer.createRightEdge(width, height, strokeRadius / 2, screen, true);
         // New measures replace the ones built for the previous size.
         rippleDrawer.measureOne = new PathMeasure();
         rippleDrawer.measureTwo = new PathMeasure();
@@ -210,7 +211,7 @@ public class SideRipplesAnimation extends BaseEffect {
         rippleDrawer.measureFour.setPath(path4, false);
 
         PathMeasure pathMeasure = new PathMeasure();
-        Path path = OutlineRenderer.buildEdgePath(height, strokeRadius / 2, screen, false);
+        Path path = OutlineRenderer.createLeftEdge(height, strokeRadius / 2, screen, false);
         pathMeasure.setPath(path, false);
 
         pathLength = pathMeasure.getLength() * 2;
@@ -221,15 +222,15 @@ public class SideRipplesAnimation extends BaseEffect {
 
         // Parameter 4 is inverted against its curve, so a larger value gives a shorter cycleLength
         // and faster ripples.
-        cycleLength = (float) (curves.getEntry(4).range - params.getValue(4) + curves.getEntry(4).base)
-                / curves.getEntry(4).base * (pathLength * endOffset);
+        cycleLength = (float) (curves.getEntry(4).end - params.getValue(4) + curves.getEntry(4).start)
+                / curves.getEntry(4).start * (pathLength * endOffset);
         rippleSpacing = params.getValue(3) * 10;
         // This is inverted the same way, so a larger parameter 5 gives a smaller fraction and
         // ripples fire on smaller level changes.
-        sensitivity = (float) (curves.getEntry(5).range - params.getValue(5) + curves.getEntry(5).base) / 100;
+        sensitivity = (float) (curves.getEntry(5).end - params.getValue(5) + curves.getEntry(5).start) / 100;
         // This uses the curve base rather than the current parameter, giving the thin width that
         // ripples start and end at.
-        edgeRadius = AppUtils.dpToPx((float) curves.getEntry(1).base / 2);
+        edgeRadius = AppUtils.dpToPx((float) curves.getEntry(1).start / 2);
     }
 
     public class RippleDrawer extends AnimationRenderer {

@@ -15,15 +15,15 @@ import androidx.core.graphics.ColorUtils;
 import com.ranjeets.edgeanime.R;
 
 import app.billing.AppUtils;
-import app.dialog.pad.DefineScreenPadSettings;
-import app.dialog.pad.OutlineRenderer;
+import app.dialog.screen.DefineScreenPadSettings;
+import app.dialog.screen.OutlineRenderer;
 import app.model.AudioFrame;
 import app.model.EntryStore;
 import app.model.PropertyMap;
 import app.model.anim.AnimationRenderer;
 import app.model.anim.ColorPalette;
 import app.model.anim.PropertyAnimator;
-import app.util.CurveHelper;
+import common.util.CurveHelper;
 
 /**
  * Draws mirrored streaks on the left and right edges for three bands. Each StreakDrawer keeps one
@@ -81,10 +81,10 @@ public class SideStreaksAnimation extends BaseEffect {
     public EntryStore createCurves() {
         if (curves == null) {
             curves = new EntryStore();
-            CurveHelper.setCurveRange(2, 12, curves, 1);   //width
-            CurveHelper.setCurveRange(4, 8, curves, 3);   //length
-            CurveHelper.setCurveRange(5, 15, curves, 4);   //speed
-            CurveHelper.setCurveRange(0, 6, curves, 8);   //tint
+            CurveHelper.addRange(2, 12, curves, 1);   //width
+            CurveHelper.addRange(4, 8, curves, 3);   //length
+            CurveHelper.addRange(5, 15, curves, 4);   //speed
+            CurveHelper.addRange(0, 6, curves, 8);   //tint
         }
         return curves;
     }
@@ -195,7 +195,7 @@ public class SideStreaksAnimation extends BaseEffect {
     public final void initColors() {
         ColorPalette palette = this.palette;
         int[] colors = palette.palette;
-        AppUtils.sortColors(colors);
+        AppUtils.sortByLuminance(colors);
         if (colors != null) {
             palette.palette = colors;
         }
@@ -228,14 +228,14 @@ public class SideStreaksAnimation extends BaseEffect {
         float sideHeight = height * 1.7f;
         // Because parameter 4 is inverted, a larger speed shortens streakLength and so each
         // segment's duration.
-        streakLength = sideHeight * (curves.getEntry(4).range - params.getValue(4) + curves.getEntry(4).base)
+        streakLength = sideHeight * (curves.getEntry(4).end - params.getValue(4) + curves.getEntry(4).start)
                 / 10;
         // This is parameter 3 as a percentage of height: 6 with height 2000 gives 120.
         streakCount = (int) ((float) params.getValue(3) / 100 * height);
         // tintAmount is the blend fraction toward white for the glow color (0.3 by default).
         // onBeat also adds it to 1.7 for the blur strength.
         tintAmount = (float) params.getValue(8) / 10;
-        padding = OutlineRenderer.createOutline(screen, 0);
+        padding = OutlineRenderer.inset(screen, 0);
 
         streakPaint.setPathEffect(new CornerPathEffect(cornerRadius));
         // Drawers hold copies of the paint, so the new path effect reaches them only through

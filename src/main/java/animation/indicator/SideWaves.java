@@ -11,7 +11,7 @@ import android.graphics.PorterDuffXfermode;
 import android.view.animation.LinearInterpolator;
 
 import androidx.core.graphics.ColorUtils;
-import app.support.base.helpers.CurveHelper;
+import common.util.CurveHelper;
 import app.model.AudioFrame;
 import app.model.EntryStore;
 import app.model.PropertyMap;
@@ -19,8 +19,8 @@ import app.model.anim.AnimationRenderer;
 import app.model.anim.ColorPalette;
 import app.model.anim.PropertyAnimator;
 import app.billing.AppUtils;
-import app.main.core.ui.shape.DefineScreenPadSettings;
-import app.main.core.ui.shape.OutlineRenderer;
+import app.dialog.screen.DefineScreenPadSettings;
+import app.dialog.screen.OutlineRenderer;
 
 import com.ranjeets.edgeanime.R;
 
@@ -89,9 +89,9 @@ public class SideWaves extends BaseEffect {
         if (curves != null)
             return curves;
         curves = new EntryStore();
-        CurveHelper.fillEntry(4, 10, curves, 1);
-        CurveHelper.fillEntry(20, 40, curves, 2);
-        CurveHelper.fillEntry(30, 50, curves, 4);
+        CurveHelper.addRange(4, 10, curves, 1);
+        CurveHelper.addRange(20, 40, curves, 2);
+        CurveHelper.addRange(30, 50, curves, 4);
         return curves;
     }
 
@@ -213,7 +213,7 @@ public class SideWaves extends BaseEffect {
 
     private void updatePalette() {
         int[] colors = palette.palette;
-        AppUtils.sortPalette(colors);
+        AppUtils.sortByLuminance(colors);
         if (colors != null)
             palette.palette = colors;
         // Sorted colours are assigned in reverse: index 2 goes to the first layer and index 0 to
@@ -241,13 +241,13 @@ public class SideWaves extends BaseEffect {
         // Writes a zero corner radius into the shared screen settings before both outlines are
         // built from them.
         screen.cornerRadius = 0;
-        Path topWaves = OutlineRenderer.buildOutline(height, 0, screen, false);
-        Path bottomWaves = OutlineRenderer.buildBoundedOutline(width, height, 0, screen, false);
+        Path topWaves = OutlineRenderer.createLeftEdge(height, 0, screen, false);
+        Path bottomWaves = OutlineRenderer.createRightEdge(width, height, 0, screen, false);
         // A higher value gives slower beats. For example, with min 30, max 50 and a value of 40,
         // the duration is (50 − 40 + 30) × 100 = 4000.
-        duration = (curves.getEntry(4).max -
+        duration = (curves.getEntry(4).end -
                 params.getValue(4) +
-                curves.getEntry(4).min ) * 100;
+                curves.getEntry(4).start ) * 100;
         // Half of value 1 in dp, truncated to whole pixels. For example, 6 gives 3 dp.
         amplitudeScale = (int) AppUtils.dpToPx(params.getValue(1) / 2f);
         sampleCount = params.getValue(2);
@@ -257,7 +257,7 @@ public class SideWaves extends BaseEffect {
         firstLayer.setPaths(topWaves, bottomWaves);
         secondLayer.setPaths(topWaves, bottomWaves);
         thirdLayer.setPaths(topWaves, bottomWaves);
-        padding = OutlineRenderer.computePadding(screen, 0);
+        padding = OutlineRenderer.inset(screen, 0);
     }
 
     public class WaveLayer extends AnimationRenderer {

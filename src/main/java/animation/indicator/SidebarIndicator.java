@@ -18,7 +18,7 @@ import app.model.PropertyMap;
 import app.model.anim.AnimationRenderer;
 import app.model.anim.ColorPalette;
 import app.model.anim.PropertyAnimator;
-import b.n.a.a.b_2;
+import androidx.interpolator.view.animation.FastOutSlowInInterpolator;
 import common.util.CurveHelper;
 
 /**
@@ -85,13 +85,13 @@ public class SidebarIndicator extends BaseEffect {
             this.curves = new EntryStore();
             this.curves.putEntry(6,
                 new EntryStore.Entry(new int[] {-3, -5, -4}, 2));
-            CurveHelper.putRange(7, 20, this.curves,
+            CurveHelper.addRange(7, 20, this.curves,
                 3);
-            CurveHelper.putRange(2, 12, this.curves,
+            CurveHelper.addRange(2, 12, this.curves,
                 1);
-            CurveHelper.putRange(25, 40, this.curves,
+            CurveHelper.addRange(25, 40, this.curves,
                 2);
-            CurveHelper.putRange(5, 15, this.curves,
+            CurveHelper.addRange(5, 15, this.curves,
                 4);
         }
         return this.curves;
@@ -145,7 +145,7 @@ public class SidebarIndicator extends BaseEffect {
                 sampleCount++;
                 // one bar per block of samples
                 if (index % samplesPerBar == 0) {
-                    PropertyAnimator animator = new PropertyAnimator(duration, new b_2());
+                    PropertyAnimator animator = new PropertyAnimator(duration, new FastOutSlowInInterpolator());
                     float magnitude = (float) ((double) barGain * logSum / (double) sampleCount);
                     logSum = 0.0D;
                     if (magnitude <= 0.0F) {
@@ -258,7 +258,7 @@ public class SidebarIndicator extends BaseEffect {
         mainBars.paint.setStrokeWidth(strokeWidth);
         midBars.paint.setStrokeWidth(strokeWidth);
         lowBars.paint.setStrokeWidth(strokeWidth);
-        padding = OutlineRenderer.adjustPadding(screen, 0.0F);
+        padding = OutlineRenderer.inset(screen, 0.0F);
     }
 
     public class SidebarBarDrawer extends AnimationRenderer {

@@ -21,7 +21,7 @@ import app.model.PropertyMap;
 import app.model.anim.AnimationRenderer;
 import app.model.anim.ColorPalette;
 import app.model.anim.PropertyAnimator;
-import app.model.curve.CurveHelper;
+import common.util.CurveHelper;
 
 import com.ranjeets.edgeanime.R;
 
@@ -99,10 +99,10 @@ public class Streaks extends BaseEffect {
         if(curves == null) {
             curves = new EntryStore();
             curves.putEntry(7, new EntryStore.Entry(new int[] {100, 104}, 3));
-            CurveHelper.addCurve(2, 12, curves, 1);
-            CurveHelper.addCurve(5, 9, curves, 3);
-            CurveHelper.addCurve(5, 15, curves, 4);
-            CurveHelper.addCurve(0, 6, curves, 8);
+            CurveHelper.addRange(2, 12, curves, 1);
+            CurveHelper.addRange(5, 9, curves, 3);
+            CurveHelper.addRange(5, 15, curves, 4);
+            CurveHelper.addRange(0, 6, curves, 8);
         }
         return curves;
     }
@@ -271,7 +271,7 @@ public class Streaks extends BaseEffect {
         // Percentage of width, truncated: 7 at width 1080 gives 75.
         maxOffset       = (int) ((params.getValue(3)/100.0f)*((float) width));
         tint            = params.getValue(8)/10.0f;
-        insets          = OutlineRenderer.computeInsets(screen, 0.0f);
+        insets          = OutlineRenderer.inset(screen, 0.0f);
 
         // Layers keep copies of paint, so changes to it reach them only through the setPaint calls
         // below.

@@ -21,7 +21,7 @@ import app.model.PropertyMap;
 import app.model.anim.AnimationRenderer;
 import app.model.anim.ColorPalette;
 import app.model.anim.PropertyAnimator;
-import app.model.curve.CurveHelper;
+import common.util.CurveHelper;
 
 import com.ranjeets.edgeanime.R;
 
@@ -120,9 +120,9 @@ public class Waves extends BaseEffect {
         if(curves == null) {
             curves = new EntryStore();
             curves.putEntry(7, new EntryStore.Entry(new int[] {100, 104}, 3));
-            CurveHelper.addCurve(6, 12, curves, 1);
-            CurveHelper.addCurve(20, 40, curves, 2);
-            CurveHelper.addCurve(30, 50, curves, 4);
+            CurveHelper.addRange(6, 12, curves, 1);
+            CurveHelper.addRange(20, 40, curves, 2);
+            CurveHelper.addRange(30, 50, curves, 4);
         }
         return curves;
     }
@@ -312,8 +312,8 @@ public class Waves extends BaseEffect {
         // itself.
         screen.cornerRadius = 0;
 
-        Path insetPath      = OutlineRenderer.createInsetPath(width, 0.0f, screen, false);
-        Path outlinePath    = OutlineRenderer.createOutlinePath(width, height, 0.0f, screen, false);
+        Path insetPath      = OutlineRenderer.createTopEdge(width, 0.0f, screen, false);
+        Path outlinePath    = OutlineRenderer.createBottomEdge(width, height, 0.0f, screen, false);
 
         // mode bits: 0x64 enables the top edge, 0x68 the bottom edge
         topEnabled      = (params.getValue(7) & 0x64) == 100;
@@ -334,7 +334,7 @@ public class Waves extends BaseEffect {
         layerSecond.setPaths(insetPath, outlinePath);
         layerThird.setPaths(insetPath, outlinePath);
 
-        insets = OutlineRenderer.computeInsets(screen, 0.0f);
+        insets = OutlineRenderer.inset(screen, 0.0f);
     }
 
     public class WaveLayer extends AnimationRenderer {

@@ -11,7 +11,7 @@ import android.graphics.PorterDuffXfermode;
 import android.view.animation.LinearInterpolator;
 
 import androidx.core.graphics.ColorUtils;
-import app.support.base.helpers.CurveHelper;
+import common.util.CurveHelper;
 import app.model.AudioFrame;
 import app.model.EntryStore;
 import app.model.PropertyMap;
@@ -19,8 +19,8 @@ import app.model.anim.AnimationRenderer;
 import app.model.anim.ColorPalette;
 import app.model.anim.PropertyAnimator;
 import app.billing.AppUtils;
-import app.main.core.ui.shape.DefineScreenPadSettings;
-import app.main.core.ui.shape.OutlineRenderer;
+import app.dialog.screen.DefineScreenPadSettings;
+import app.dialog.screen.OutlineRenderer;
 
 import com.ranjeets.edgeanime.R;
 
@@ -87,9 +87,9 @@ public class WavesAround extends BaseEffect {
         if (curves != null)
             return curves;
         curves = new EntryStore();
-        CurveHelper.fillEntry(3, 8, curves, 1);
-        CurveHelper.fillEntry(20, 40, curves, 2);
-        CurveHelper.fillEntry(40, 50, curves, 4);
+        CurveHelper.addRange(3, 8, curves, 1);
+        CurveHelper.addRange(20, 40, curves, 2);
+        CurveHelper.addRange(40, 50, curves, 4);
         return curves;
     }
 
@@ -214,7 +214,7 @@ public class WavesAround extends BaseEffect {
 
     private void updatePalette() {
         int[] colors = palette.palette;
-        AppUtils.sortPalette(colors);
+        AppUtils.sortByLuminance(colors);
         if (colors != null)
             palette.palette = colors;
         leftColor = palette.colorAt(2);
@@ -237,12 +237,12 @@ public class WavesAround extends BaseEffect {
     }
 
     private void updatePaths() {
-        Path path2 = OutlineRenderer.buildFullOutline(width, height, 2f, screen);
+        Path path2 = OutlineRenderer.outlinePath(width, height, 2f, screen, false);
         // A higher value gives slower beats. For example, min 40, max 50 and value 45 give (50 −
         // 45 + 40) × 100 = 4500.
-        duration = (curves.getEntry(4).max -
+        duration = (curves.getEntry(4).end -
                 params.getValue(4) +
-                curves.getEntry(4).min ) * 100;
+                curves.getEntry(4).start ) * 100;
         // For example, a value of 5 gives 2.5 dp, truncated after conversion to pixels.
         amplitudeScale = (int) AppUtils.dpToPx(params.getValue(1) / 2f);
         sampleCount = params.getValue(2);

@@ -10,7 +10,7 @@ import com.ranjeets.edgeanime.R;
 
 import app.model.AudioFrame;
 import com.pelmetec.muvizedge.ipc.FftDataListener;
-import common.CurveHelper;
+import common.util.CurveHelper;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;

@@ -1,29 +1,32 @@
 package app.billing;
 
-public class InterstitialCallback extends c.c.b.a.a.k {
-    public final AdManager adManager;
-    public final c.c.b.a.a.c_2 ad;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.FullScreenContentCallback;
 
-    public InterstitialCallback(AdManager adManager, c.c.b.a.a.c_2 ad) {
+public class InterstitialCallback extends FullScreenContentCallback {
+    public final AdManager adManager;
+    public final AdListener ad;
+
+    public InterstitialCallback(AdManager adManager, AdListener ad) {
         super();
         this.adManager = adManager;
         this.ad = ad;
     }
 
     @Override
-    public void a() {
-        c.c.b.a.a.c_2 ad = this.ad;
+    public void onAdDismissedFullScreenContent() {
+        AdListener ad = this.ad;
         if (ad != null) {
-            ad.b();
+            ad.onAdClosed();
         }
         this.adManager.loadInterstitialAd();
     }
 
     @Override
-    public void b() {
-        c.c.b.a.a.c_2 ad = this.ad;
+    public void onAdShowedFullScreenContent() {
+        AdListener ad = this.ad;
         if (ad != null) {
-            ad.g();
+            ad.onAdOpened();
         }
         this.adManager.interstitialAd = null;
     }

@@ -4,7 +4,7 @@ import java.util.LinkedList;
 
 public class RollingAverage<E> extends LinkedList<Integer> {
     public final int capacity;
-    public int sum = 5;
+    public int sum = 0;
 
     public RollingAverage(int capacity) {
         this.capacity = capacity;

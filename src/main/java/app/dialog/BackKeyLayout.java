@@ -10,7 +10,7 @@ import app.overlay.RandomModeController;
 
 /**
  * Black layout that reports key releases and outside touches as interactions. A set listener must
- * be a RandomModeController.OverlayTouchListener, or the cast throws.
+ * be a RandomModeController.CloseListener, or the cast throws.
  */
 public class BackKeyLayout extends LinearLayout {
 
@@ -26,7 +26,7 @@ public class BackKeyLayout extends LinearLayout {
         // super is never called, so key events never reach child views. Returning false leaves
         // them unhandled.
         if (touchListener != null && event.getAction() == KeyEvent.ACTION_UP) {
-            ((RandomModeController.OverlayTouchListener) touchListener).onInteraction();
+            ((RandomModeController.CloseListener) touchListener).onOutsideTouch();
         }
         return false;
     }
@@ -36,7 +36,7 @@ public class BackKeyLayout extends LinearLayout {
         // ACTION_OUTSIDE only arrives if the window watches outside touches. All other touches are
         // ignored and not consumed.
         if (touchListener != null && MotionEvent.ACTION_OUTSIDE == event.getAction()) {
-            ((RandomModeController.OverlayTouchListener) touchListener).onInteraction();
+            ((RandomModeController.CloseListener) touchListener).onOutsideTouch();
         }
         return false;
     }

@@ -10,6 +10,8 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.view.View;
 
+import androidx.core.graphics.ColorUtils;
+
 import app.model.anim.ColorPalette;
 import app.billing.AppUtils;
 import app.billing.PrefsHolder;
@@ -45,7 +47,7 @@ public class DimOverlayView extends View {
         fadeOutAnimator = ObjectAnimator.ofFloat(DimOverlayView.this, "alpha", 0);
         fadeOutAnimator.setDuration(10);
         if (!quick) {
-            float alpha = (prefs.preferences.getInt("DIM_PERCENT", 0)) / 100.0f;
+            float alpha = (prefs.sharedPreferences.getInt("DIM_PERCENT", 0)) / 100.0f;
             // Example: DIM_PERCENT 50 gives alpha 0.5 and 600 / 0.5 = 1200 ms.
             fadeOutAnimator.setDuration((long) (600 / alpha));
         }
@@ -71,7 +73,7 @@ public class DimOverlayView extends View {
 
         int[] currentPalette = colorPalette.palette;
         int brightestColor = AppUtils.getBrightestColor(currentPalette);
-        int newColor = b.i.d.a_2.c(brightestColor, Color.BLACK, 0.98f);
+        int newColor = ColorUtils.blendARGB(brightestColor, Color.BLACK, 0.98f);
 
         ValueAnimator colorAnimator = ValueAnimator.ofArgb(paint.getColor(), newColor);
         colorAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {

@@ -6,30 +6,34 @@ import android.view.View;
 import com.pelmetec.muvizedge.activity.AODActivity;
 
 /**
- * Tap handler that closes the screen on a second tap within 300 ms. Subclasses must be
- * AODActivity.TapListener, or the cast below throws.
+ * Tap handler that closes the screen on a second tap within 300 ms.
  */
 public abstract class DoubleTapListener implements View.OnClickListener {
 
+    public final AODActivity activity;
+
     //timestamp of the last click
     public long lastClickTime = 0;
+
+    public DoubleTapListener(AODActivity activity) {
+        this.activity = activity;
+    }
 
     @Override
     public void onClick(View v) {
         //getting system current time in milliseconds
         long clickTime = System.currentTimeMillis();
-        AODActivity activity = ((AODActivity.TapListener) this).this$0;
 
         //condition to check double click
         if (clickTime - lastClickTime < 300)
-            activity.closeScreen();
+            activity.exitActivity();
          else {
-            SharedPreferences preferences = activity.prefs.preferences;
+            SharedPreferences preferences = activity.prefs.sharedPreferences;
             // a setting value of 5 closes the screen on a single tap as well
             if (preferences.getInt("AOD_TAP_CLOSE_ON", 0) == 5)
-                activity.closeScreen();
+                activity.exitActivity();
             else {
-                activity.screenController.onSingleTap();
+                activity.vizFragment.onOverlayShown();
                 View decorView = activity.getWindow().getDecorView();
                 // hide the system bars in sticky immersive mode
                 decorView.setSystemUiVisibility(5895);

@@ -25,10 +25,10 @@ public class AODScreenProgressListener extends SeekBarListenerBase {
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // The bar starts at 0, so the entry's start is added: with start 10, progress 0 stores 10.
-        activity.screenData.propertyMap.setValue(activity.selectedProperty, progress + setting.start);
+        activity.screenData.properties.setValue(activity.selectedProperty, progress + setting.start);
         TextView field = activity.findViewById(R.id.prop_val);
         // Shows the stored value, not the raw progress.
-        field.setText(String.valueOf(activity.screenData.propertyMap.getValue(activity.selectedProperty)));
+        field.setText(String.valueOf(activity.screenData.properties.getValue(activity.selectedProperty)));
         // Also runs on changes made in code, since fromUser is not checked.
         AODScreenEditActivity.refreshPreview(activity);
     }

@@ -7,7 +7,7 @@ import com.pelmetec.muvizedge.activity.AODScreenEditActivity;
  * Makes the tab's value the selected property and rebuilds the editor. The other two callbacks do
  * nothing.
  */
-public class AODScreenTabListener implements TabLayout.d_2 {
+public class AODScreenTabListener implements TabLayout.OnTabSelectedListener {
     public final AODScreenEditActivity activity;
 
 
@@ -16,18 +16,18 @@ public class AODScreenTabListener implements TabLayout.d_2 {
     }
 
     @Override
-    public void a(TabLayout.g tab) {
+    public void onTabReselected(TabLayout.Tab tab) {
     }
 
     @Override
-    public void b(TabLayout.g tab) {
+    public void onTabUnselected(TabLayout.Tab tab) {
 
     }
 
     @Override
-    public void c(TabLayout.g tab) {
+    public void onTabSelected(TabLayout.Tab tab) {
         // Needs an Integer here; any other type throws ClassCastException.
-        activity.selectedProperty = (Integer) tab.a;
+        activity.selectedProperty = (Integer) tab.getTag();
         activity.rebuildEditor();
     }
 }

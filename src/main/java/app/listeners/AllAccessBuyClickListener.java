@@ -24,16 +24,16 @@ public class AllAccessBuyClickListener implements View.OnClickListener {
         BillingManager billing = colorBuyActivity.billing;
         BillingManager.ConnectionListener listener = new BillingManager.ConnectionListener() {
             @Override
-            public void onConnected() {
+            public void onSuccess() {
                 // Must match the SKU id passed to the loader below.
                 colorBuyActivity.pendingSku = "all_access_pass";
             }
 
             @Override
-            public void onConnectionFailed() {
+            public void onFailure() {
             }
         };
-        BillingManager.PurchaseCallback callback = new BillingManager.PurchaseCallback(billing, listener);
+        BillingManager.BuyFlowListener callback = new BillingManager.BuyFlowListener(billing, listener);
         billing.executeRequest(new SkuDetailsLoader(billing, "all_access_pass", callback));
     }
 }

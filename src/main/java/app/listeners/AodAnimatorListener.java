@@ -6,6 +6,7 @@ import com.pelmetec.muvizedge.activity.AODScreensActivity;
 
 public class AodAnimatorListener implements ValueAnimator.AnimatorUpdateListener {
     public final AODScreensActivity activity;
+    public float lastValue;
 
     public AodAnimatorListener(AODScreensActivity activity) {
         this.activity = activity;
@@ -16,9 +17,11 @@ public class AodAnimatorListener implements ValueAnimator.AnimatorUpdateListener
         // The cast needs float animated values; an int-valued animator would throw
         // ClassCastException here.
         float val = (float) animation.getAnimatedValue();
-        activity.screenPager.j(val);
+        // fakeDragBy moves by a delta, so only the change since the last frame is passed.
+        activity.screenPager.fakeDragBy(val - lastValue);
+        lastValue = val;
         // Uses >= because the last frame's play time can pass the duration.
         if (animation.getCurrentPlayTime() >= animation.getDuration())
-            activity.screenPager.i();
+            activity.screenPager.endFakeDrag();
     }
 }

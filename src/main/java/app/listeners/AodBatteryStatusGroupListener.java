@@ -20,7 +20,7 @@ public class AodBatteryStatusGroupListener implements SingleSelectToggleGroup.On
         LabelToggle labelToggle = group.findViewById(checkedId);
         if (labelToggle != null) {
             int id = Integer.parseInt((String) labelToggle.getTag());
-            CurveHelper.putInt(activity.prefs.preferences, "AOD_BATTERY_STATUS", id);
+            CurveHelper.putInt(activity.prefs.sharedPreferences, "AOD_BATTERY_STATUS", id);
         }
     }
 }

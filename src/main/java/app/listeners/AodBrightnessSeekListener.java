@@ -20,7 +20,7 @@ public class AodBrightnessSeekListener extends SeekBarListenerBase {
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // Offset by three in steps of 10: progress 0 stores 30 and progress 7 stores 100. The
         // label appends a percent sign to the value read back.
-        CurveHelper.putInt(activity.prefs.preferences, "AOD_BRIGHTNESS", (progress + 3) * 10);
-        label.setText(activity.prefs.preferences.getInt("AOD_BRIGHTNESS", 0) + "%");
+        CurveHelper.putInt(activity.prefs.sharedPreferences, "AOD_BRIGHTNESS", (progress + 3) * 10);
+        label.setText(activity.prefs.sharedPreferences.getInt("AOD_BRIGHTNESS", 0) + "%");
     }
 }

@@ -20,7 +20,7 @@ public class AodControlsTimeoutSeekListener extends SeekBarListenerBase {
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // Steps of 10 starting at 10: progress 0 stores 10 and progress 5 stores 60. The label is
         // formatted from the value read back.
-        CurveHelper.putInt(activity.prefs.preferences, "AOD_CONTROLS_TIMEOUT", (progress + 1) * 10);
-        label.setText(activity.formatControlsTimeout(activity.prefs.preferences.getInt("AOD_CONTROLS_TIMEOUT", 0)));
+        CurveHelper.putInt(activity.prefs.sharedPreferences, "AOD_CONTROLS_TIMEOUT", (progress + 1) * 10);
+        label.setText(activity.getControlsTimeoutLabel(activity.prefs.sharedPreferences.getInt("AOD_CONTROLS_TIMEOUT", 0)));
     }
 }

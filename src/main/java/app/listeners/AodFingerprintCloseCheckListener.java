@@ -15,6 +15,6 @@ public class AodFingerprintCloseCheckListener implements CompoundButton.OnChecke
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         // Only stores AOD_FINGERPRINT_CLOSE; no action is sent after saving.
-        CurveHelper.putBoolean(activity.prefs.preferences, "AOD_FINGERPRINT_CLOSE", isChecked);
+        CurveHelper.putBoolean(activity.prefs.sharedPreferences, "AOD_FINGERPRINT_CLOSE", isChecked);
     }
 }

@@ -5,7 +5,7 @@ import android.widget.TextView;
 
 import app.billing.AppUtils;
 import com.ranjeets.edgeanime.R;
-import common.android.prefs.helper.CurveHelper;
+import common.util.CurveHelper;
 import com.pelmetec.muvizedge.activity.SettingsActivity;
 
 /**
@@ -24,9 +24,9 @@ public class AodOverlaySwitchListener implements CompoundButton.OnCheckedChangeL
 
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        // Saved before refreshModeSummary so the summary reads the new state.
-        CurveHelper.saveBoolean(activity.prefs.sharedPrefs, "SHOW_AOD", isChecked);
-        SettingsActivity.refreshModeSummary(activity);
+        // Saved before syncVisualizer so it reads the new state.
+        CurveHelper.putBoolean(activity.prefs.sharedPreferences, "SHOW_AOD", isChecked);
+        SettingsActivity.syncVisualizer(activity);
         // Label follows the switch: the mode-on text when enabled, the AOD description when
         // disabled.
         valueHint.setText(activity.getString(isChecked ? R.string.mode_on_sub_label : R.string.aod_desc_sub_label));

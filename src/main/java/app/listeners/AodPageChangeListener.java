@@ -5,7 +5,7 @@ import androidx.viewpager.widget.ViewPager;
 import app.ui.base.BaseBatteryFragment;
 import com.pelmetec.muvizedge.activity.AODScreensActivity;
 
-public class AodPageChangeListener implements ViewPager.i {
+public class AodPageChangeListener implements ViewPager.OnPageChangeListener {
     public final AODScreensActivity activity;
 
     public AodPageChangeListener(AODScreensActivity activity) {
@@ -13,16 +13,16 @@ public class AodPageChangeListener implements ViewPager.i {
     }
 
     /**
-     * Left empty; only c reacts to the pager here.
+     * Left empty; only onPageSelected reacts to the pager here.
      */
     @Override
-    public void a(int position, float positionOffset, int positionOffsetPixels) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override
-    public void c(int position) {
+    public void onPageSelected(int position) {
         activity.updateApplyButton();
-        BaseBatteryFragment fragment = activity.currentPage();
+        BaseBatteryFragment fragment = activity.getCurrentFragment();
         if (fragment != null)
             fragment.refreshBatteryReceiver();
         // Any pending autoScrollRunnable is cancelled. screens must hold an entry at position, or
@@ -32,6 +32,6 @@ public class AodPageChangeListener implements ViewPager.i {
     }
 
     @Override
-    public void b(int state) {
+    public void onPageScrollStateChanged(int state) {
     }
 }

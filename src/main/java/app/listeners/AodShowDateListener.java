@@ -2,7 +2,7 @@ package app.listeners;
 
 import android.widget.CompoundButton;
 
-import common.android.prefs.helper.CurveHelper;
+import common.util.CurveHelper;
 import com.pelmetec.muvizedge.activity.AODSettingsActivity;
 
 /**
@@ -20,6 +20,6 @@ public class AodShowDateListener implements CompoundButton.OnCheckedChangeListen
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         // Saves on every state change, including programmatic setChecked calls, not only user
         // taps.
-        CurveHelper.saveBoolean(aodActivity.prefs.sharedPrefs, "AOD_SHOW_DATE", isChecked);
+        CurveHelper.putBoolean(aodActivity.prefs.sharedPreferences, "AOD_SHOW_DATE", isChecked);
     }
 }

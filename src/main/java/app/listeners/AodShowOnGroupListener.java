@@ -20,7 +20,7 @@ public class AodShowOnGroupListener implements SingleSelectToggleGroup.OnChecked
         LabelToggle labelToggle = group.findViewById(checkedId);
         if (labelToggle != null) {
             int id = Integer.parseInt((String) labelToggle.getTag());
-            CurveHelper.putInt(activity.prefs.preferences, "AOD_SHOW_ON", id);
+            CurveHelper.putInt(activity.prefs.sharedPreferences, "AOD_SHOW_ON", id);
         }
     }
 }

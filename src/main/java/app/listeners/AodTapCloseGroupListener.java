@@ -20,7 +20,7 @@ public class AodTapCloseGroupListener implements SingleSelectToggleGroup.OnCheck
         LabelToggle labelToggle = group.findViewById(checkedId);
         if (labelToggle != null) {
             int id = Integer.parseInt((String) labelToggle.getTag());
-            CurveHelper.putInt(activity.prefs.preferences, "AOD_TAP_CLOSE_ON", id);
+            CurveHelper.putInt(activity.prefs.sharedPreferences, "AOD_TAP_CLOSE_ON", id);
         }
     }
 }

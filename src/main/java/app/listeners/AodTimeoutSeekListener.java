@@ -20,8 +20,8 @@ public class AodTimeoutSeekListener extends SeekBarListenerBase {
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // Progress is offset by one in steps of 5, so progress 0 stores 5, not 0, and progress 3
         // stores 20.
-        CurveHelper.putInt(activity.prefs.preferences, "AOD_TIMEOUT", (progress + 1) * 5);
+        CurveHelper.putInt(activity.prefs.sharedPreferences, "AOD_TIMEOUT", (progress + 1) * 5);
         // The label is formatted from the value read back, not from progress.
-        label.setText(activity.formatTimeout(activity.prefs.preferences.getInt("AOD_TIMEOUT", 0)));
+        label.setText(activity.getTimeoutLabel(activity.prefs.sharedPreferences.getInt("AOD_TIMEOUT", 0)));
     }
 }

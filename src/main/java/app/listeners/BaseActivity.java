@@ -9,6 +9,8 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import app.billing.AppUtils;
 import app.billing.PrefsHolder;
 import com.ranjeets.edgeanime.R;
@@ -18,7 +20,7 @@ import com.pelmetec.muvizedge.activity.PermissionActivity;
  * Sets up appContext and prefs for every subclass and sends the user to PermissionActivity while
  * permissions are missing.
  */
-public class BaseActivity extends b.b.c.h {
+public class BaseActivity extends AppCompatActivity {
 
     public PrefsHolder prefs;
     public Context appContext;

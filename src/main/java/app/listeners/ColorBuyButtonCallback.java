@@ -20,7 +20,7 @@ public class ColorBuyButtonCallback implements BillingManager.SkuDetailsListener
     }
 
     @Override
-    public void onError() {
+    public void onSkuMissing() {
         button.setText(R.string.buy_label);
 
     }
@@ -28,6 +28,6 @@ public class ColorBuyButtonCallback implements BillingManager.SkuDetailsListener
     @Override
     public void onSkuDetails(SkuDetails details) {
 
-        button.setText(details.a());
+        button.setText(details.getPrice());
     }
 }

@@ -24,17 +24,17 @@ public class ColorFreedomBuyClickListener implements View.OnClickListener {
         BillingManager.ConnectionListener listener = new BillingManager.ConnectionListener() {
 
             @Override
-            public void onConnectionFailed() {
+            public void onFailure() {
 
             }
 
             @Override
-            public void onConnected() {
+            public void onSuccess() {
                 // Must match the SKU id passed to the loader below.
                 colorBuyActivity.pendingSku = "color_freedom_pack";
             }
         };
-        BillingManager.PurchaseCallback callback = new BillingManager.PurchaseCallback(billing, listener);
+        BillingManager.BuyFlowListener callback = new BillingManager.BuyFlowListener(billing, listener);
         billing.executeRequest(new SkuDetailsLoader(billing, "color_freedom_pack", callback));
     }
 }

@@ -8,13 +8,13 @@ import com.pelmetec.muvizedge.activity.ColorActivity;
 
 import app.home.ui.SectionsPagerAdapter;
 import app.palette.BasePaletteFragment;
-import common.prefs.PrefsWriter;
+import common.util.CurveHelper;
 
 /**
  * Tab listener for the color screen. It moves the pager to the picked tab and stores the tab
  * position in preferences.
  */
-public class ColorTabSelectedListener extends TabLayout.j {
+public class ColorTabSelectedListener extends TabLayout.ViewPagerOnTabSelectedListener {
     public final ColorActivity activity;
 
     public ColorTabSelectedListener(ColorActivity activity, ViewPager viewPager
@@ -24,10 +24,10 @@ public class ColorTabSelectedListener extends TabLayout.j {
     }
 
     @Override
-    public void a(TabLayout.g tab) {
+    public void onTabReselected(TabLayout.Tab tab) {
         // The pager is found by id here, not taken from the constructor.
         ViewPager pager = activity.findViewById(R.id.color_pager);
-        int currentTab = tab.e;
+        int currentTab = tab.getPosition();
         SectionsPagerAdapter adapter = (SectionsPagerAdapter) pager.getAdapter();
         // With no adapter set yet, there is nothing to scroll.
         if (adapter == null) return;
@@ -37,9 +37,9 @@ public class ColorTabSelectedListener extends TabLayout.j {
     }
 
     @Override
-    public void c(TabLayout.g tab) {
-        a.setCurrentItem(tab.e);
-        int tabPos = tab.e;
-        PrefsWriter.putInt(activity.prefs.preferences, "SELECTED_COLOR_TAB", tabPos);
+    public void onTabSelected(TabLayout.Tab tab) {
+        super.onTabSelected(tab);
+        int tabPos = tab.getPosition();
+        CurveHelper.putInt(activity.prefs.sharedPreferences, "SELECTED_COLOR_TAB", tabPos);
     }
 }

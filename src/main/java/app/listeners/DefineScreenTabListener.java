@@ -15,7 +15,7 @@ import app.billing.AppUtils;
  * Rebuilds the editor panel for the selected tab: position 0 edits corner radius, position 1 edits
  * padding.
  */
-public class DefineScreenTabListener implements TabLayout.d_2 {
+public class DefineScreenTabListener implements TabLayout.OnTabSelectedListener {
     public final DefineScreenActivity activity;
 
     public DefineScreenTabListener(DefineScreenActivity activity) {
@@ -23,17 +23,16 @@ public class DefineScreenTabListener implements TabLayout.d_2 {
     }
 
     @Override
-    public void a(TabLayout.g g) {
+    public void onTabReselected(TabLayout.Tab tab) {
     }
 
     @Override
-    public void b(TabLayout.g g) {
+    public void onTabUnselected(TabLayout.Tab tab) {
     }
 
     @Override
-    public void c(TabLayout.g g) {
+    public void onTabSelected(TabLayout.Tab tab) {
 
-        int edgeSize = DefineScreenActivity.verticalSize;
         TabLayout tabBar = activity.findViewById(R.id.group_tabs);
         ViewGroup container = activity.findViewById(R.id.editor_container);
         // Cleared first so only the current tab's controls remain. Any other position leaves the

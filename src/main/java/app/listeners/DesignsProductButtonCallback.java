@@ -16,15 +16,15 @@ public class DesignsProductButtonCallback implements BillingManager.SkuDetailsLi
 
     /**
      * On failure the button falls back to the generic buy label; on success its text comes from
-     * details.a().
+     * details.getPrice().
      */
     @Override
-    public void onFailure() {
+    public void onSkuMissing() {
         button.setText(R.string.buy_label);
     }
 
     @Override
-    public void onSuccess(SkuDetails details) {
-        button.setText(details.a());
+    public void onSkuDetails(SkuDetails details) {
+        button.setText(details.getPrice());
     }
 }

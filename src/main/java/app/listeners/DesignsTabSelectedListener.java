@@ -9,7 +9,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.ranjeets.edgeanime.R;
 import com.pelmetec.muvizedge.activity.DesignsActivity;
 
-public class DesignsTabSelectedListener implements TabLayout.d_2 {
+public class DesignsTabSelectedListener implements TabLayout.OnTabSelectedListener {
     public final DesignsActivity activity;
 
     public DesignsTabSelectedListener(DesignsActivity activity) {
@@ -17,24 +17,24 @@ public class DesignsTabSelectedListener implements TabLayout.d_2 {
     }
 
     /**
-     * Only a tab whose e is 0 closes the activity; other tabs do nothing here.
+     * Only the tab at position 0 closes the activity; other tabs do nothing here.
      */
     @Override
-    public void a(TabLayout.g tab) {
-        if (tab.e == 0)
+    public void onTabReselected(TabLayout.Tab tab) {
+        if (tab.getPosition() == 0)
             activity.finish();
     }
 
     @Override
-    public void b(TabLayout.g tab) {
+    public void onTabUnselected(TabLayout.Tab tab) {
     }
 
     @Override
-    public void c(TabLayout.g tab) {
-        // A non-null a must box an Integer, since the cast unboxes it. A null a shows the
+    public void onTabSelected(TabLayout.Tab tab) {
+        // A non-null tag must box an Integer, since the cast unboxes it. A null tag shows the
         // coming-soon panel instead.
-        if (tab.a != null)
-            activity.loadDesigns((int) tab.a);
+        if (tab.getTag() != null)
+            activity.loadDesigns((int) tab.getTag());
         else {
             ViewGroup buyAllLt = activity.findViewById(R.id.buy_all_lt);
             View buyAllLtSep = activity.findViewById(R.id.buy_all_lt_sep);

@@ -20,7 +20,7 @@ public class DimBgPercentSeekListener extends SeekBarListenerBase {
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // Offset by four in steps of 10: progress 0 stores 40 and progress 6 stores 100. The label
         // shows the value read back with a percent sign.
-        CurveHelper.putInt(activity.prefs.preferences, "DIM_PERCENT", (progress + 4) * 10);
-        label.setText(activity.prefs.preferences.getInt("DIM_PERCENT", 0) + "%");
+        CurveHelper.putInt(activity.prefs.sharedPreferences, "DIM_PERCENT", (progress + 4) * 10);
+        label.setText(activity.prefs.sharedPreferences.getInt("DIM_PERCENT", 0) + "%");
     }
 }

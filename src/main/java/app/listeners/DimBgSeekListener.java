@@ -14,7 +14,7 @@ import com.pelmetec.muvizedge.activity.DimBgActivity;
 public class DimBgSeekListener extends SeekBarListenerBase {
 
     /**
-     * Receives SharedPreferences through dimActivity.prefs.sharedPrefs, so the activity's onCreate
+     * Receives SharedPreferences through dimActivity.prefs.sharedPreferences, so the activity's onCreate
      * must have run before any progress change.
      */
     public final DimBgActivity dimActivity;
@@ -27,7 +27,7 @@ public class DimBgSeekListener extends SeekBarListenerBase {
 
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-        SharedPreferences.Editor editor = dimActivity.prefs.sharedPrefs.edit();
+        SharedPreferences.Editor editor = dimActivity.prefs.sharedPreferences.edit();
         // Each progress step adds 5 seconds, starting at 5 seconds
         long delayMs = (progress + 1) * 5000;
         editor.putLong("DIM_BG_IN_MS", delayMs);
@@ -35,7 +35,7 @@ public class DimBgSeekListener extends SeekBarListenerBase {
         editor.commit();
         // Label shows whole seconds read back from the preference, e.g. progress 2 gives 15000 ms
         // and "15 sec".
-        long displaySeconds = dimActivity.prefs.sharedPrefs.getLong("DIM_BG_IN_MS", 0L) / 1000L;
+        long displaySeconds = dimActivity.prefs.sharedPreferences.getLong("DIM_BG_IN_MS", 0L) / 1000L;
         valueLabel.setText(displaySeconds + " sec");
     }
 }

@@ -7,7 +7,7 @@ import android.widget.TextView;
 import com.pelmetec.muvizedge.activity.OverlaySettingsActivity;
 
 import app.billing.AppUtils;
-import common.prefs.PrefsWriter;
+import common.util.CurveHelper;
 
 /**
  * Saves the dim-background switch, shows its label only while it is on, then sends action 4.
@@ -23,7 +23,7 @@ public class DimBgSwitchListener implements CompoundButton.OnCheckedChangeListen
 
     @Override
     public void onCheckedChanged(CompoundButton compoundButton, boolean checked) {
-        PrefsWriter.putBoolean(activity.prefs.preferences, "IS_DIM_BG", checked);
+        CurveHelper.putBoolean(activity.prefs.sharedPreferences, "IS_DIM_BG", checked);
         // GONE rather than INVISIBLE, so the hidden label takes up no space.
         dimLabel.setVisibility(checked ? View.VISIBLE : View.GONE);
         // Sent only after the preference has been written.

@@ -6,7 +6,7 @@ import com.pelmetec.muvizedge.activity.EditActivity;
 
 import app.billing.AppUtils;
 
-public class EditMultiSelectListener implements MultiSelectToggleGroup.a_2 {
+public class EditMultiSelectListener implements MultiSelectToggleGroup.OnCheckedStateChangeListener {
 
     public final EditActivity editActivity;
 
@@ -15,7 +15,7 @@ public class EditMultiSelectListener implements MultiSelectToggleGroup.a_2 {
     }
 
     @Override
-    public void a(MultiSelectToggleGroup group, int checkedId, boolean checked) {
+    public void onCheckedStateChanged(MultiSelectToggleGroup group, int checkedId, boolean checked) {
         // Captured before any change so the reset button is toggled only on a real difference.
         int previousValue = editActivity.renderer.properties.getValue(editActivity.selectedParam);
 

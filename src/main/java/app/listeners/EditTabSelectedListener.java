@@ -3,9 +3,9 @@ package app.listeners;
 import com.google.android.material.tabs.TabLayout;
 import com.pelmetec.muvizedge.activity.EditActivity;
 
-import common.android.prefs.helper.CurveHelper;
+import common.util.CurveHelper;
 
-public class EditTabSelectedListener implements TabLayout.d_2 {
+public class EditTabSelectedListener implements TabLayout.OnTabSelectedListener {
 
     public final EditActivity editActivity;
 
@@ -14,24 +14,24 @@ public class EditTabSelectedListener implements TabLayout.d_2 {
     }
 
     @Override
-    public void c(TabLayout.g tab) {
-        // The tab's a field must hold an Integer, or this cast throws. selectedParam is set first
+    public void onTabSelected(TabLayout.Tab tab) {
+        // The tab's tag must hold an Integer, or this cast throws. selectedParam is set first
         // because rebuildEditor and toggleResetButton read it.
-        editActivity.selectedParam = (Integer) tab.a;
+        editActivity.selectedParam = (Integer) tab.getTag();
         editActivity.rebuildEditor();
         editActivity.toggleResetButton();
         // Saved so the same tab can be selected again on a later visit.
-        CurveHelper.saveInt(editActivity.prefs.sharedPrefs,
+        CurveHelper.putInt(editActivity.prefs.sharedPreferences,
                 "SELECTED_EDIT_PARAM", editActivity.selectedParam);
     }
 
     @Override
-    public void a(TabLayout.g tab) {
+    public void onTabReselected(TabLayout.Tab tab) {
         // no-op
     }
 
     @Override
-    public void b(TabLayout.g tab) {
+    public void onTabUnselected(TabLayout.Tab tab) {
         // no-op
     }
 }

@@ -4,7 +4,7 @@ import com.nex3z.togglebuttongroup.SingleSelectToggleGroup;
 import com.nex3z.togglebuttongroup.button.LabelToggle;
 import com.pelmetec.muvizedge.activity.EditActivity;
 
-public class EditToggleGroupListener implements SingleSelectToggleGroup.a_2 {
+public class EditToggleGroupListener implements SingleSelectToggleGroup.OnCheckedChangeListener {
 
     public final EditActivity editActivity;
 
@@ -13,7 +13,7 @@ public class EditToggleGroupListener implements SingleSelectToggleGroup.a_2 {
     }
 
     @Override
-    public void a(SingleSelectToggleGroup group, int checkedId) {
+    public void onCheckedChanged(SingleSelectToggleGroup group, int checkedId) {
         LabelToggle toggle = (LabelToggle) group.findViewById(checkedId);
         // null when checkedId matches no child view; then the value stays unchanged and nothing is
         // redrawn.

@@ -1,11 +1,13 @@
 package app.listeners;
 
 import com.google.android.play.core.install.InstallState;
+import com.google.android.play.core.install.InstallStateUpdatedListener;
+import com.google.android.play.core.install.model.InstallStatus;
 
 /**
  * Watches the install state of an update and calls the owner's update manager at status 11.
  */
-public class FlexibleUpdateListener implements c.c.b.c.a.d.b_2 {
+public class FlexibleUpdateListener implements InstallStateUpdatedListener {
     public final AppUpdateListener owner;
 
     public FlexibleUpdateListener(AppUpdateListener appUpdateListener) {
@@ -13,12 +15,12 @@ public class FlexibleUpdateListener implements c.c.b.c.a.d.b_2 {
     }
 
     @Override
-    public void a(Object state) {
-        int installStatus = ((InstallState) state).c();
+    public void onStateUpdate(InstallState state) {
+        int installStatus = state.installStatus();
         // 11: the update has been downloaded
-        if (installStatus == 11) {
+        if (installStatus == InstallStatus.DOWNLOADED) {
             // Goes through the owner, so it uses the same manager that started the flow.
-            owner.updateManager.a();
+            owner.updateManager.completeUpdate();
         }
     }
 }

@@ -6,6 +6,7 @@ import animation.indicator.EffectFactory;
 import app.billing.AdManager;
 import app.billing.InterstitialCallback;
 import app.model.StyleItem;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.pelmetec.muvizedge.activity.HomeActivity;
 
 public class HomeRendererClickListener implements View.OnClickListener {
@@ -22,7 +23,7 @@ public class HomeRendererClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // If the style belongs to a locked pack, route to the designs screen
         if (EffectFactory.isSupported(item.styleId) &&
-                !homeRef.homeActivity.rendererManager.isPackUnlocked(
+                !homeRef.homeActivity.rendererManager.hasAccess(
                         EffectFactory.getPackName(item.titleRes))) {
             // Called with null as the View argument. The style is not applied on this path.
             homeRef.homeActivity.openDesigns(null);
@@ -34,18 +35,18 @@ public class HomeRendererClickListener implements View.OnClickListener {
             AdManager adManager = homeActivity.settingsState;
             ShowVisualizerTask task = new ShowVisualizerTask(homeActivity, item);
             // Show the ad first when one is loaded; the callback continues the task
-            if (!adManager.skipAds) {
-                c.c.b.a.a.x.a_2 ad = adManager.ad;
+            if (!adManager.adBlocked) {
+                InterstitialAd ad = adManager.interstitialAd;
                 if (ad != null) {
-                    ad.b(new InterstitialCallback(adManager, task));
-                    adManager.ad.d(homeActivity);
+                    ad.setFullScreenContentCallback(new InterstitialCallback(adManager, task));
+                    adManager.interstitialAd.show(homeActivity);
                     // Return so the task is not also run here; only the ad callback runs it on
                     // this path.
                     return;
                 }
             }
             // Runs directly when ads are skipped or none is loaded.
-            task.execute();
+            task.onAdClosed();
         }
     }
 }

@@ -10,7 +10,7 @@ import app.billing.AppUtils;
  * Stores a multi-select group as a bit mask by OR-ing each checked toggle's Integer tag into the
  * selected property.
  */
-public class MultiSelectToggleListener implements MultiSelectToggleGroup.a_2 {
+public class MultiSelectToggleListener implements MultiSelectToggleGroup.OnCheckedStateChangeListener {
     public final AODScreenEditActivity activity;
 
     public MultiSelectToggleListener(AODScreenEditActivity activity) {
@@ -18,24 +18,24 @@ public class MultiSelectToggleListener implements MultiSelectToggleGroup.a_2 {
     }
 
     @Override
-    public void a(MultiSelectToggleGroup group, int checkedId, boolean ischecked) {
-        activity.screenData.propertyMap.getValue(activity.selectedProperty);
+    public void onCheckedStateChanged(MultiSelectToggleGroup group, int checkedId, boolean ischecked) {
+        activity.screenData.properties.getValue(activity.selectedProperty);
 
         //do not allow to deselect an option
         if (AppUtils.isEmptyCollection(group.getCheckedIds())) {
             // Re-checks the toggle just cleared, so at least one option always stays selected.
             LabelToggle newToggle = group.findViewById(checkedId);
             newToggle.setChecked(true);
-            activity.screenData.propertyMap.setValue(activity.selectedProperty, (Integer) newToggle.getTag());
+            activity.screenData.properties.setValue(activity.selectedProperty, (Integer) newToggle.getTag());
         } else {
             // Reset, then rebuilt from all checked toggles: tags 1 and 4 give 5. Ids with no view
             // are skipped.
-            activity.screenData.propertyMap.setValue(activity.selectedProperty, 0);
+            activity.screenData.properties.setValue(activity.selectedProperty, 0);
             for (int toggleId : group.getCheckedIds()) {
                 LabelToggle toggle = group.findViewById(toggleId);
                 if (toggle == null) continue;
                 int newValue = (Integer) toggle.getTag();
-                activity.screenData.propertyMap.setValue(activity.selectedProperty, newValue | activity.screenData.propertyMap.getValue(activity.selectedProperty));
+                activity.screenData.properties.setValue(activity.selectedProperty, newValue | activity.screenData.properties.getValue(activity.selectedProperty));
             }
         }
 

@@ -15,6 +15,6 @@ public class OverlayFullscreenCheckListener implements CompoundButton.OnCheckedC
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         // Only stores HIDE_ON_FULLSCREEN; no action is sent after saving.
-        CurveHelper.putBoolean(activity.prefs.preferences, "HIDE_ON_FULLSCREEN", isChecked);
+        CurveHelper.putBoolean(activity.prefs.sharedPreferences, "HIDE_ON_FULLSCREEN", isChecked);
     }
 }

@@ -15,6 +15,6 @@ public class OverlayLandscapeCheckListener implements CompoundButton.OnCheckedCh
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         // Only stores HIDE_ON_LANDSCAPE; no action is sent after saving.
-        CurveHelper.putBoolean(activity.prefs.preferences, "HIDE_ON_LANDSCAPE", isChecked);
+        CurveHelper.putBoolean(activity.prefs.sharedPreferences, "HIDE_ON_LANDSCAPE", isChecked);
     }
 }

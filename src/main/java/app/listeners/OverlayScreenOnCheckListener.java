@@ -17,7 +17,7 @@ public class OverlayScreenOnCheckListener implements CompoundButton.OnCheckedCha
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         // KEEP_SCREEN_ON is stored before action 4 is sent; keep that order if the action reads
         // it.
-        CurveHelper.putBoolean(activity.prefs.preferences, "KEEP_SCREEN_ON", isChecked);
+        CurveHelper.putBoolean(activity.prefs.sharedPreferences, "KEEP_SCREEN_ON", isChecked);
         AppUtils.sendAction(activity.appContext, 4);
     }
 }

@@ -5,7 +5,7 @@ import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import app.billing.AppUtils;
-import common.android.prefs.helper.CurveHelper;
+import common.util.CurveHelper;
 import com.ranjeets.edgeanime.R;
 import com.pelmetec.muvizedge.activity.SettingsActivity;
 
@@ -25,9 +25,9 @@ public class OverlaySwitchListener implements CompoundButton.OnCheckedChangeList
 
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        // Saved before refreshModeSummary so the summary reads the new state.
-        CurveHelper.saveBoolean(activity.prefs.sharedPrefs, "SHOW_OVERLAY", isChecked);
-        SettingsActivity.refreshModeSummary(activity);
+        // Saved before syncVisualizer so it reads the new state.
+        CurveHelper.putBoolean(activity.prefs.sharedPreferences, "SHOW_OVERLAY", isChecked);
+        SettingsActivity.syncVisualizer(activity);
 
         Context context;
         int action;

@@ -35,7 +35,7 @@ public class OverlayUsageAccessClickListener implements View.OnClickListener {
                                         // The settings screen opens only if some activity resolves
                                         // the intent under MATCH_DEFAULT_ONLY. Request code 1 tags
                                         // the result.
-                                        if (!AppUtils.isEmpty(activity.appContext.getPackageManager()
+                                        if (!AppUtils.isEmptyCollection(activity.appContext.getPackageManager()
                                                 .queryIntentActivities(new Intent("android.settings.USAGE_ACCESS_SETTINGS"),
                                                         PackageManager.MATCH_DEFAULT_ONLY)))
                                             activity.startActivityForResult(new Intent("android.settings.USAGE_ACCESS_SETTINGS"), 1);

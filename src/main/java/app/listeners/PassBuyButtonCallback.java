@@ -20,7 +20,7 @@ public class PassBuyButtonCallback implements BillingManager.SkuDetailsListener 
     }
 
     @Override
-    public void onError() {
+    public void onSkuMissing() {
         button.setText(R.string.buy_label);
 
     }
@@ -28,7 +28,7 @@ public class PassBuyButtonCallback implements BillingManager.SkuDetailsListener 
     @Override
     public void onSkuDetails(SkuDetails details) {
 
-        button.setText(details.a());
+        button.setText(details.getPrice());
 
     }
 }

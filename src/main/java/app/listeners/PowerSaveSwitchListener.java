@@ -4,7 +4,7 @@ import android.widget.CompoundButton;
 
 import com.pelmetec.muvizedge.activity.SettingsActivity;
 
-import common.prefs.PrefsWriter;
+import common.util.CurveHelper;
 
 /**
  * Writes the switch state to HIDE_ON_POWER_SAVE. It does nothing else, and nothing is notified.
@@ -19,6 +19,6 @@ public class PowerSaveSwitchListener implements CompoundButton.OnCheckedChangeLi
 
     @Override
     public void onCheckedChanged(CompoundButton compoundButton, boolean checked) {
-        PrefsWriter.putBoolean(settingsActivity.prefs.preferences, "HIDE_ON_POWER_SAVE", checked);
+        CurveHelper.putBoolean(settingsActivity.prefs.sharedPreferences, "HIDE_ON_POWER_SAVE", checked);
     }
 }

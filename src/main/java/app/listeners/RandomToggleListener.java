@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
-import common.android.prefs.helper.CurveHelper;
+import common.util.CurveHelper;
 import com.pelmetec.muvizedge.activity.SettingsActivity;
 
 /**
@@ -23,10 +23,10 @@ public class RandomToggleListener implements CompoundButton.OnCheckedChangeListe
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         // Any change clears DONT_SHOW_RANDOM, whichever way the switch moves.
-        CurveHelper.saveBoolean(activity.prefs.sharedPrefs, "DONT_SHOW_RANDOM", false);
+        CurveHelper.putBoolean(activity.prefs.sharedPreferences, "DONT_SHOW_RANDOM", false);
         // Stored inverted: checked means TURN_OFF_RANDOM is false; the text view shows only while
         // checked.
-        CurveHelper.saveBoolean(activity.prefs.sharedPrefs, "TURN_OFF_RANDOM", !isChecked);
+        CurveHelper.putBoolean(activity.prefs.sharedPreferences, "TURN_OFF_RANDOM", !isChecked);
         subContainer.setVisibility(isChecked ? View.VISIBLE : View.GONE);
     }
 }

@@ -7,7 +7,7 @@ import com.pelmetec.muvizedge.activity.AODScreenEditActivity;
 /**
  * Makes the checked toggle's Integer tag the selected property's value, then redraws the preview.
  */
-public class SingleSelectToggleListener implements SingleSelectToggleGroup.a_2 {
+public class SingleSelectToggleListener implements SingleSelectToggleGroup.OnCheckedChangeListener {
     public final AODScreenEditActivity activity;
 
     public SingleSelectToggleListener(AODScreenEditActivity aodScreenEditActivity) {
@@ -15,12 +15,12 @@ public class SingleSelectToggleListener implements SingleSelectToggleGroup.a_2 {
     }
 
     @Override
-    public void a(SingleSelectToggleGroup group, int checkedId) {
+    public void onCheckedChanged(SingleSelectToggleGroup group, int checkedId) {
         LabelToggle toggle = group.findViewById(checkedId);
         // If no view matches the id, the value and preview stay as they are.
         if (toggle == null) return;
         int newValue = (Integer) toggle.getTag();
-        activity.screenData.propertyMap.setValue(activity.selectedProperty, newValue);
+        activity.screenData.properties.setValue(activity.selectedProperty, newValue);
         AODScreenEditActivity.refreshPreview(activity);
     }
 }

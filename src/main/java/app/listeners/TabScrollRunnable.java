@@ -20,9 +20,9 @@ public class TabScrollRunnable implements Runnable {
         if (tabs.getSelectedTabPosition() < 0) {
             activity.selectTabAt(0);
         } else {
-            // With a selection present, its position is passed to l instead of changing the
+            // With a selection present, its position is passed to setScrollPosition instead of changing the
             // selection.
-            tabs.l(tabs.getSelectedTabPosition(), 0, true, true);
+            tabs.setScrollPosition(tabs.getSelectedTabPosition(), 0f, true, true);
         }
     }
 }

@@ -7,7 +7,7 @@ import java.io.Serializable;
 public class ConfigItem implements Serializable {
 
     public int styleId;
-    public boolean active;
+    public boolean seen;
 
     public PropertyMap properties;
 
@@ -17,7 +17,7 @@ public class ConfigItem implements Serializable {
     }
 
     /**
-     * Items with the same styleId are equal, regardless of active state or properties.
+     * Items with the same styleId are equal, regardless of seen state or properties.
      */
     @Override
     public boolean equals(Object obj) {

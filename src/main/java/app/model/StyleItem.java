@@ -8,13 +8,13 @@ public class StyleItem implements Serializable {
 
     public int styleId;
     public int titleRes;
-    public boolean selected;
+    public boolean isSeen;
 
     public PropertyMap properties;
 
     public StyleItem(int styleId) {
         this.styleId = styleId;
-        this.titleRes = EffectFactory.getCachedEffect(styleId).titleRes;
+        this.titleRes = EffectFactory.getCachedEffect(styleId).priority;
         this.properties = EffectFactory.getDefaultParams(styleId);
     }
 

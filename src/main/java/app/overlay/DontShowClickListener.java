@@ -2,7 +2,7 @@ package app.overlay;
 
 import android.view.View;
 
-import app.util.CurveHelper;
+import common.util.CurveHelper;
 
 public class DontShowClickListener implements View.OnClickListener {
     public final RandomModeController controller;
@@ -15,7 +15,7 @@ public class DontShowClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // Once saved, state 2 in keyListener hides the switch instead of showing it. Unlike
         // turn-off, this leaves the renderer unchanged.
-        CurveHelper.putBoolean(controller.prefs.preferences, "DONT_SHOW_RANDOM", true);
+        CurveHelper.putBoolean(controller.prefs.sharedPreferences, "DONT_SHOW_RANDOM", true);
         RandomModeController.hideRandomLayout(controller);
     }
 }

@@ -92,8 +92,8 @@ public class RandomModeController {
             // state 2 falls through to the hide branch.
             switch (newState) {
                 case 2:
-                    if (!prefs.preferences.getBoolean("DONT_SHOW_RANDOM", false)) {
-                        if (!prefs.preferences.getBoolean("TURN_OFF_RANDOM", false)
+                    if (!prefs.sharedPreferences.getBoolean("DONT_SHOW_RANDOM", false)) {
+                        if (!prefs.sharedPreferences.getBoolean("TURN_OFF_RANDOM", false)
                                 && !isSuppressed && !AppUtils.isInCall(context)
                                 && shouldShowOverlay()) {
                             try {
@@ -131,7 +131,7 @@ public class RandomModeController {
      * playback routes.
      */
     public final boolean shouldShowOverlay() {
-        boolean isShowOverlay = prefs.preferences.getBoolean("SHOW_VIZ", false) && prefs.preferences.getBoolean("SHOW_OVERLAY", false) && !(prefs.preferences.getBoolean("HIDE_ON_POWER_SAVE", false) && powerManager.isPowerSaveMode());
+        boolean isShowOverlay = prefs.sharedPreferences.getBoolean("SHOW_VIZ", false) && prefs.sharedPreferences.getBoolean("SHOW_OVERLAY", false) && !(prefs.sharedPreferences.getBoolean("HIDE_ON_POWER_SAVE", false) && powerManager.isPowerSaveMode());
 
         UsageStatsManager usageStatsManager = (UsageStatsManager) context.getSystemService(Context.USAGE_STATS_SERVICE);
         long now = System.currentTimeMillis();
@@ -145,17 +145,16 @@ public class RandomModeController {
             }
         }
         // With IS_APPS_SELECTED off, every app passes. This app's own package always passes.
-        boolean isShowForCurrentApp = !prefs.preferences.getBoolean("IS_APPS_SELECTED", false) || ((ArrayList) prefs.getStringList("SHOW_ON_PKGS")).contains(currentApp) || "com.pelmetec.muvizedge".equals(currentApp);
+        boolean isShowForCurrentApp = !prefs.sharedPreferences.getBoolean("IS_APPS_SELECTED", false) || ((ArrayList) prefs.getStringList("SHOW_ON_PKGS")).contains(currentApp) || context.getPackageName().equals(currentApp);
 
         boolean shouldCliShow = isShowOverlay && !settings.stalled && AppUtils.isInCall(context) && isShowForCurrentApp;
         // IS_ONLY_MEDIA_APPS checks the playing package against SOURCE_PKGS, or against
         // MEDIA_APP_PKGS when that list is empty.
-        boolean shouldMuvShow = powerManager.isInteractive() && !settings.stalled && isShowOverlay && AppUtils.isAudioActive(context) && !(prefs.preferences.getBoolean("HIDE_ON_FULLSCREEN", false) && isFullscreen) && !(prefs.preferences.getBoolean("HIDE_ON_LANDSCAPE", false) && isLandscape) && !(prefs.preferences.getBoolean("IS_ONLY_MEDIA_APPS", false) && !((ArrayList<String>) prefs.getStringList(AppUtils.isEmptyCollection(prefs.getStringList("SOURCE_PKGS")) ? "MEDIA_APP_PKGS" : "SOURCE_PKGS")).contains(AppUtils.getPlayingPackage(context))) && isShowForCurrentApp;
+        boolean shouldMuvShow = powerManager.isInteractive() && !settings.stalled && isShowOverlay && AppUtils.isAudioActive(context) && !(prefs.sharedPreferences.getBoolean("HIDE_ON_FULLSCREEN", false) && isFullscreen) && !(prefs.sharedPreferences.getBoolean("HIDE_ON_LANDSCAPE", false) && isLandscape) && !(prefs.sharedPreferences.getBoolean("IS_ONLY_MEDIA_APPS", false) && !((ArrayList<String>) prefs.getStringList(AppUtils.isEmptyCollection(prefs.getStringList("SOURCE_PKGS")) ? "MEDIA_APP_PKGS" : "SOURCE_PKGS")).contains(AppUtils.getPlayingPackage(context))) && isShowForCurrentApp;
         return !isSuppressed && (shouldCliShow || shouldMuvShow);
     }
 
-    public final ConfigChangedListener configListener = new ConfigChangedListener() {
-    };
+    public final ConfigChangedListener configListener = new ConfigChangeHandler();
 
     /**
      * When system dialogs close, the dim is reset as for an outside touch and the switch slides
@@ -189,7 +188,7 @@ public class RandomModeController {
         @Override
         public void run() {
             // dim background visualizer
-            if (!isLandscape && !isFullscreen && !AppUtils.isInCall(context) && prefs.preferences.getBoolean("IS_DIM_BG", false) && settings.state == 1 && shouldShowOverlay()) {
+            if (!isLandscape && !isFullscreen && !AppUtils.isInCall(context) && prefs.sharedPreferences.getBoolean("IS_DIM_BG", false) && settings.state == 1 && shouldShowOverlay()) {
                 DimOverlayView dimView = dimLayer;
                 // Both animators are cancelled so a running fade cannot fight the new one.
                 if (dimView.fadeInAnimator != null) {
@@ -200,7 +199,7 @@ public class RandomModeController {
                 }
                 // Alpha is DIM_PERCENT / 100, and the fade time is 1000 / alpha ms. For example,
                 // 40 gives alpha 0.4 over 2500 ms, and 100 gives 1.0 over 1000 ms.
-                float alpha = dimView.prefs.preferences.getInt("DIM_PERCENT", 0) / 100.0F;
+                float alpha = dimView.prefs.sharedPreferences.getInt("DIM_PERCENT", 0) / 100.0F;
                 dimView.fadeInAnimator = ObjectAnimator.ofFloat(dimView, "alpha", alpha);
                 dimView.fadeInAnimator.setDuration((long) (1000.0F / alpha));
                 dimView.fadeInAnimator.addListener(new VisibilityOnStartListener(dimView));
@@ -222,7 +221,7 @@ public class RandomModeController {
         public void run() {
             if (isStarted) {
                 refreshOverlay();
-                handler.postDelayed(this, powerManager.isInteractive() && AppUtils.isAudioActive(context) && prefs.preferences.getBoolean("IS_APPS_SELECTED", false) ? 1000 : 5000);
+                handler.postDelayed(this, powerManager.isInteractive() && AppUtils.isAudioActive(context) && prefs.sharedPreferences.getBoolean("IS_APPS_SELECTED", false) ? 1000 : 5000);
             }
         }
     };
@@ -258,10 +257,10 @@ public class RandomModeController {
      * the DIM_BG_IN_MS delay.
      */
     public final void showDimOverlay() {
-        configView.start();
-        if (prefs.preferences.getBoolean("IS_DIM_BG", false)) {
+        configView.startRendering();
+        if (prefs.sharedPreferences.getBoolean("IS_DIM_BG", false)) {
             touchLayer.setVisibility(View.VISIBLE);
-            handler.postDelayed(dimRunnable, prefs.preferences.getLong("DIM_BG_IN_MS", 0));
+            handler.postDelayed(dimRunnable, prefs.sharedPreferences.getLong("DIM_BG_IN_MS", 0));
         }
     }
 
@@ -306,12 +305,13 @@ public class RandomModeController {
      * either preference is off, the overlay stops.
      */
     public void start() {
-        if (prefs.preferences.getBoolean("SHOW_VIZ", false) && prefs.preferences.getBoolean("SHOW_OVERLAY", false)) {
+        if (prefs.sharedPreferences.getBoolean("SHOW_VIZ", false) && prefs.sharedPreferences.getBoolean("SHOW_OVERLAY", false)) {
             if (!isStarted) {
                 isStarted = true;
                 // dimLayer must exist before updateLayoutParams, which adds it to the window
                 // manager.
                 dimLayer = new DimOverlayView(context);
+                configView.setOnConfigChangedListener(configListener);
                 updateLayoutParams();
                 touchLayer = new BackKeyLayout(context);
                 touchLayer.setBackgroundColor(android.graphics.Color.TRANSPARENT);
@@ -329,7 +329,6 @@ public class RandomModeController {
                 randomLayout.findViewById(R.id.dont_show_random).setOnClickListener(new DontShowClickListener(this));
                 randomLayout.findViewById(R.id.turn_off_random).setOnClickListener(new TurnOffRandomClickListener(this));
                 settings.setStateListener(keyListener);
-                configView.setOnConfigChangedListener(configListener);
 
                 IntentFilter intentFilter = new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
                 (context.getApplicationContext()).registerReceiver(closeDialogReceiver, intentFilter);
@@ -368,11 +367,11 @@ public class RandomModeController {
         } catch (Exception ignored) {
         }
         try {
-            context.unregisterReceiver(closeDialogReceiver);
+            context.getApplicationContext().unregisterReceiver(closeDialogReceiver);
         } catch (Exception ignored) {
         }
         try {
-            context.unregisterReceiver(powerSaveReceiver);
+            context.getApplicationContext().unregisterReceiver(powerSaveReceiver);
         } catch (Exception ignored) {
         }
         settings.setStateListener(null);
@@ -386,9 +385,9 @@ public class RandomModeController {
     public final void updateRenderer() {
         try {
             ColorDatabase colorDatabase = new ColorDatabase(context);
-            configView.setRendererData(colorDatabase.loadPalette());
+            configView.setRendererData(colorDatabase.getSelectedStyle());
             if (!isSuppressed) {
-                configView.setForceRandom(!prefs.preferences.getBoolean("TURN_OFF_RANDOM", false));
+                configView.setForceRandom(!prefs.sharedPreferences.getBoolean("TURN_OFF_RANDOM", false));
             }
             if (isStarted) {
                 configView.refreshTheme();
@@ -471,7 +470,7 @@ public class RandomModeController {
         }
 
         updateOverlayView(dimLayer, overlayParams);
-        if (prefs.preferences.getBoolean("KEEP_SCREEN_ON", false)) {
+        if (prefs.sharedPreferences.getBoolean("KEEP_SCREEN_ON", false)) {
             overlayParams.flags |= FLAG_KEEP_SCREEN_ON;
         }
         updateOverlayView((View) configView, overlayParams);
@@ -483,13 +482,20 @@ public class RandomModeController {
      * An outside touch fades the dim out at once. It then re-arms it after DIM_BG_IN_MS while
      * dimming is enabled.
      */
-    class CloseListener implements BackKeyLayout.CustomTouchEventListener {
+    public class CloseListener implements BackKeyLayout.CustomTouchEventListener {
         public void onOutsideTouch() {
             handler.removeCallbacks(dimRunnable);
             dimLayer.fadeOut(true);
-            if (prefs.preferences.getBoolean("IS_DIM_BG", false)) {
-                handler.postDelayed(dimRunnable, prefs.preferences.getLong("DIM_BG_IN_MS", 0));
+            if (prefs.sharedPreferences.getBoolean("IS_DIM_BG", false)) {
+                handler.postDelayed(dimRunnable, prefs.sharedPreferences.getLong("DIM_BG_IN_MS", 0));
             }
         }
+    }
+
+    /**
+     * Lets the renderers reach this controller when the system UI goes full screen.
+     */
+    public class ConfigChangeHandler implements ConfigChangedListener {
+        public final RandomModeController controller = RandomModeController.this;
     }
 }

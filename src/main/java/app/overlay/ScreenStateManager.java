@@ -11,7 +11,7 @@ import app.billing.AppUtils;
 import app.billing.PrefsHolder;
 import app.model.NotificationEvent;
 
-import app.util.CurveHelper;
+import common.util.CurveHelper;
 
 import com.pelmetec.muvizedge.activity.AODActivity;
 
@@ -24,7 +24,7 @@ public class ScreenStateManager {
     public static ScreenStateManager instance;
     public DismissListener actionListener;
     public BroadcastReceiver userPresentReceiver;
-    public String lastPackage = "";
+    public String mediaPackage = "";
     public Context context;
     public PrefsHolder prefs;
     public BroadcastReceiver screenOnReceiver;
@@ -49,12 +49,12 @@ public class ScreenStateManager {
             @Override
             public void onReceive(Context context, Intent intent) {
                 // AOD_SHOWN blocks another launch until a screen-off passes without showing.
-                boolean isShowAOD = prefs.preferences.getBoolean("SHOW_VIZ", false) && prefs.preferences.getBoolean("SHOW_AOD", false) && !AppUtils.isInCall(ScreenStateManager.this.context) && !(prefs.preferences.getBoolean("HIDE_ON_POWER_SAVE", false) && powerManager.isPowerSaveMode()) && !prefs.preferences.getBoolean("AOD_SHOWN", false);
+                boolean isShowAOD = prefs.sharedPreferences.getBoolean("SHOW_VIZ", false) && prefs.sharedPreferences.getBoolean("SHOW_AOD", false) && !AppUtils.isInCall(ScreenStateManager.this.context) && !(prefs.sharedPreferences.getBoolean("HIDE_ON_POWER_SAVE", false) && powerManager.isPowerSaveMode()) && !prefs.sharedPreferences.getBoolean("AOD_SHOWN", false);
                 boolean showRequired = false;
                 if (isShowAOD) {
                     // Mode 2 requires charging or full, mode 3 requires active audio, and any
                     // other value always shows.
-                    switch(prefs.preferences.getInt("AOD_SHOW_ON", 0)) {
+                    switch(prefs.sharedPreferences.getInt("AOD_SHOW_ON", 0)) {
                         case 2:
                             // A null receiver only reads the sticky battery intent; nothing is
                             // registered.
@@ -78,7 +78,7 @@ public class ScreenStateManager {
                     ScreenStateManager.this.context.startActivity(i);
                 } else {
                     // The flag is reset here, so the next screen-off can show AOD again.
-                    CurveHelper.putBoolean(prefs.preferences, "AOD_SHOWN", false);
+                    CurveHelper.putBoolean(prefs.sharedPreferences, "AOD_SHOWN", false);
                 }
             }
         };

@@ -2,7 +2,7 @@ package app.overlay;
 
 import android.view.View;
 
-import app.util.CurveHelper;
+import common.util.CurveHelper;
 
 public class TurnOffRandomClickListener implements View.OnClickListener {
 
@@ -17,7 +17,7 @@ public class TurnOffRandomClickListener implements View.OnClickListener {
         // The flag must be saved before updateRenderer, which reads TURN_OFF_RANDOM to stop
         // forcing random mode. The switch then slides out and the dim timer is re-armed as for an
         // outside touch.
-        CurveHelper.putBoolean(controller.prefs.preferences, "TURN_OFF_RANDOM", true);
+        CurveHelper.putBoolean(controller.prefs.sharedPreferences, "TURN_OFF_RANDOM", true);
         controller.updateRenderer();
         RandomModeController.hideRandomLayout(controller);
         ((RandomModeController.CloseListener) controller.touchListener).onOutsideTouch();

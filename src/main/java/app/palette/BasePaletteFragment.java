@@ -11,7 +11,7 @@ import app.billing.ColorDatabase;
 import app.billing.PrefsHolder;
 
 /**
- * Base for the palette tabs. The fields are filled in H only when e() is non-null, so otherwise
+ * Base for the palette tabs. The fields are filled in onCreate only when getActivity() is non-null, so otherwise
  * they stay null.
  */
 public abstract class BasePaletteFragment extends Fragment {
@@ -22,10 +22,10 @@ public abstract class BasePaletteFragment extends Fragment {
     public Activity activity;
     
     @Override
-    public void H(final Bundle savedInstanceState) {
-        super.H(savedInstanceState);
-        if (e() != null) {
-            activity = e();
+    public void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getActivity() != null) {
+            activity = getActivity();
             // The application context, not the activity, is handed to PrefsHolder and
             // ColorDatabase.
             context = activity.getApplicationContext();

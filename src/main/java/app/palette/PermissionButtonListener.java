@@ -6,10 +6,10 @@ import android.net.Uri;
 import android.provider.Settings;
 import android.view.View;
 
-import app.helper.CurveHelper;
+import common.util.CurveHelper;
 
 /**
- * Requests storage read permission. Once it has been asked and D.o(...) returns false, the app's
+ * Requests storage read permission. Once it has been asked and no rationale is due, the app's
  * settings page opens instead of the request.
  */
 public class PermissionButtonListener implements View.OnClickListener {
@@ -23,23 +23,15 @@ public class PermissionButtonListener implements View.OnClickListener {
     public void onClick(View v) {
         boolean isPermissionFirstTime = fragment.preferences.sharedPreferences
                 .getBoolean("IS_STORAGE_PERMISSION_ASKED", false);
-        boolean shouldShowStorage = fragment.D != null
-                && fragment.D.o(Manifest.permission.READ_EXTERNAL_STORAGE);
+        boolean shouldShowStorage = fragment.shouldShowRequestPermissionRationale(
+                Manifest.permission.READ_EXTERNAL_STORAGE);
         if (isPermissionFirstTime && !shouldShowStorage) {
             Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
             intent.setData(Uri.fromParts("package", fragment.context.getPackageName(), null));
-            b.m.a.i host = fragment.D;
-            if (host == null) {
-                throw new IllegalStateException("Fragment " + fragment + " not attached to Activity");
-            }
             // Request code 1 matches the checks in WallpaperPaletteFragment's result callbacks.
-            host.p(fragment, intent, 1, null); // Start fragment for result
+            fragment.startActivityForResult(intent, 1); // Start fragment for result
         } else {
-            b.m.a.i host = fragment.D;
-            if (host == null) {
-                throw new IllegalStateException("Fragment " + fragment + " not attached to Activity");
-            }
-            host.m(fragment,
+            fragment.requestPermissions(
                     new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
                     1);
             // The flag is stored when the request is made, not when it is answered.

@@ -26,7 +26,7 @@ public class PresetColorListener implements PaletteAdapter.OnPaletteClickListene
     @Override
     public void onActionClick(int position, ColorPalette color) {
         //add the colors to db and list
-        ColorPalette colorPalette = presetFragment.database.insertPalette(color, true);
+        ColorPalette colorPalette = presetFragment.database.addPalette(color, true);
         if (colorPalette != null) {
             ((ColorActivity) presetFragment.activity).addPalette(colorPalette);
         }

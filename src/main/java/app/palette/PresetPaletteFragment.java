@@ -23,8 +23,8 @@ public class PresetPaletteFragment extends BasePaletteFragment {
     }
     
     @Override
-    public void H(Bundle savedInstanceState) {
-        super.H(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
     
     @Override
@@ -34,8 +34,8 @@ public class PresetPaletteFragment extends BasePaletteFragment {
     }
     
     @Override
-    public void B(Bundle savedInstanceState) {
-        N = true;
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         RecyclerView recyclerView = rootView.findViewById(R.id.color_grid);
         // The number of Columns
         GridLayoutManager mLayoutManager = new GridLayoutManager(context, 2);
@@ -52,7 +52,7 @@ public class PresetPaletteFragment extends BasePaletteFragment {
         if (rootView != null) {
             RecyclerView rv = rootView.findViewById(R.id.color_grid);
             if (rv != null) {
-                rv.l0(0);
+                rv.smoothScrollToPosition(0);
             }
         }
     }

@@ -27,8 +27,8 @@ public class SavedPaletteFragment extends BasePaletteFragment {
     }
     
     @Override
-    public void H(Bundle savedInstanceState) {
-        super.H(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
     
     @Override
@@ -38,8 +38,8 @@ public class SavedPaletteFragment extends BasePaletteFragment {
     }
     
     @Override
-    public void B(Bundle savedInstanceState) {
-        N = true;
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         
         RecyclerView recyclerView = rootView.findViewById(R.id.color_grid);
         // The number of Columns
@@ -58,7 +58,7 @@ public class SavedPaletteFragment extends BasePaletteFragment {
         if (rootView != null) {
             RecyclerView rv = rootView.findViewById(R.id.color_grid);
             if (rv != null) {
-                rv.l0(0);
+                rv.smoothScrollToPosition(0);
             }
         }
     }
@@ -73,7 +73,7 @@ public class SavedPaletteFragment extends BasePaletteFragment {
             if (rv != null && rv.getAdapter() != null) {
                 PaletteAdapter adapter = (PaletteAdapter) rv.getAdapter();
                 adapter.items.add(position, colorPalette);
-                adapter.a.c(position, 1);
+                adapter.notifyItemInserted(position);
                 updateEmptyState(adapter);
             }
         }
@@ -85,7 +85,7 @@ public class SavedPaletteFragment extends BasePaletteFragment {
     public final void updateEmptyState(PaletteAdapter adapter) {
         RecyclerView recyclerView = rootView.findViewById(R.id.color_grid);
         View addButton = rootView.findViewById(R.id.add_btn);
-        if (adapter.a() <= 0) {
+        if (adapter.getItemCount() <= 0) {
             recyclerView.setVisibility(View.GONE);
             addButton.setVisibility(View.VISIBLE);
             if (AppUtils.isNotificationListenerEnabled(context)) {

@@ -9,7 +9,7 @@ import com.google.android.material.snackbar.Snackbar;
  * Deletes the palette's row when the snackbar finishes with any event other than 1, so the removal
  * becomes permanent.
  */
-public class UndoSnackbarCallback extends Snackbar.a_2 {
+public class UndoSnackbarCallback extends Snackbar.Callback {
     public final SavedPaletteFragment fragment;
     public final ColorPalette color;
     
@@ -19,7 +19,7 @@ public class UndoSnackbarCallback extends Snackbar.a_2 {
     }
     
     @Override
-    public void a(Object transientBottomBar, int event) {
+    public void onDismissed(Snackbar transientBottomBar, int event) {
         // delete for good unless dismissed through the undo action
         if (event != 1) {
             ColorDatabase database = fragment.database;

@@ -11,6 +11,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
+import androidx.palette.graphics.Palette;
+import androidx.palette.graphics.Target;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -37,8 +39,8 @@ public class WallpaperPaletteFragment extends BasePaletteFragment {
     }
     
     @Override
-    public void H(Bundle savedInstanceState) {
-        super.H(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
     
     @Override
@@ -48,9 +50,9 @@ public class WallpaperPaletteFragment extends BasePaletteFragment {
     }
     
     @Override
-    public void T() {
-        N = true;
-        // Access is checked every time T runs. Once readable, the prompt is hidden and colors
+    public void onResume() {
+        super.onResume();
+        // Access is checked every time onResume runs. Once readable, the prompt is hidden and colors
         // load.
         View fetchColorLYT = rootView.findViewById(R.id.fetch_color_lt);
         if (AppUtils.canReadStorage(context)) {
@@ -68,7 +70,7 @@ public class WallpaperPaletteFragment extends BasePaletteFragment {
         if (rootView != null) {
             RecyclerView rv = rootView.findViewById(R.id.color_grid);
             if (rv != null) {
-                rv.l0(0);
+                rv.smoothScrollToPosition(0);
             }
         }
     }
@@ -114,7 +116,7 @@ public class WallpaperPaletteFragment extends BasePaletteFragment {
             @Override
             public void onActionClick(int position, ColorPalette color) {
                 //add the colors to db and list
-                ColorPalette colorPalette = database.insertPalette(color, true);
+                ColorPalette colorPalette = database.addPalette(color, true);
                 if (colorPalette != null) {
                     ((ColorActivity) activity).addPalette(colorPalette);
                 }
@@ -127,7 +129,7 @@ public class WallpaperPaletteFragment extends BasePaletteFragment {
         
         // Same empty-state rule as SavedPaletteFragment.updateEmptyState. The add button's params
         // must be LinearLayout params.
-        if (adapter.a() <= 0) {
+        if (adapter.getItemCount() <= 0) {
             colorGrid.setVisibility(View.GONE);
             addLT.setVisibility(View.VISIBLE);
             if (AppUtils.isNotificationListenerEnabled(context)) {
@@ -158,17 +160,17 @@ public class WallpaperPaletteFragment extends BasePaletteFragment {
         }
         if (wallpaperDrawable != null) {
             Bitmap bitmap = wallpaperDrawable.getBitmap();
-            b.r.a.b_2 palette = new b.r.a.b_2.b_3(bitmap).a();
+            Palette palette = Palette.from(bitmap).generate();
             // The set drops repeated swatch colors. Each getter receives 0, and 0 is then removed,
             // so a 0 result never becomes a palette color.
             HashSet<Integer> colors = new HashSet<>();
-            colors.add(palette.g(0));
-            colors.add(palette.d(0));
-            colors.add(palette.f(0));
-            colors.add(palette.e(0));
-            colors.add(palette.a(b.r.a.c_2.d, 0));
-            colors.add(palette.c(0));
-            colors.add(palette.b(0));
+            colors.add(palette.getVibrantColor(0));
+            colors.add(palette.getLightVibrantColor(0));
+            colors.add(palette.getDarkVibrantColor(0));
+            colors.add(palette.getMutedColor(0));
+            colors.add(palette.getColorForTarget(Target.LIGHT_MUTED, 0));
+            colors.add(palette.getDarkMutedColor(0));
+            colors.add(palette.getDominantColor(0));
             colors.remove(0);
             
             // Every unordered triple of distinct colors, in HashSet iteration order. n colors give
@@ -191,17 +193,17 @@ public class WallpaperPaletteFragment extends BasePaletteFragment {
             // Fallback for fewer than 3 distinct colors. Each getter takes the previous result as
             // its argument, and OR with 0xff000000 forces alpha to 255.
             if (AppUtils.isEmptyCollection(wallpaperPalettes)) { //still empty
-                int v4 = palette.d(0);
-                v4 = palette.f(v4);
-                v4 = palette.e(v4) | 0xff000000;
+                int v4 = palette.getLightVibrantColor(0);
+                v4 = palette.getDarkVibrantColor(v4);
+                v4 = palette.getMutedColor(v4) | 0xff000000;
                 
-                int v5 = palette.d(0);
-                v5 = palette.f(v5);
-                v5 = palette.g(v5) | 0xff000000;
+                int v5 = palette.getLightVibrantColor(0);
+                v5 = palette.getDarkVibrantColor(v5);
+                v5 = palette.getVibrantColor(v5) | 0xff000000;
                 
-                int v6 = palette.d(0);
-                v6 = palette.b(v6);
-                v6 = palette.c(v6) | 0xff000000;
+                int v6 = palette.getLightVibrantColor(0);
+                v6 = palette.getDominantColor(v6);
+                v6 = palette.getDarkMutedColor(v6) | 0xff000000;
                 // Colors are stored in the order v4, v6, v5.
                 ColorPalette paletteColor = new ColorPalette(new int[]{v4, v6, v5});
                 wallpaperPalettes.add(paletteColor);

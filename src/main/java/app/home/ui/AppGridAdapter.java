@@ -52,8 +52,8 @@ public class AppGridAdapter extends RecyclerView.Adapter {
         View newIndc = v.findViewById(R.id.new_identifier);
         ImageView preview = (ImageView) v.findViewById(R.id.preview_img);
         // Each bind reads the item again, so a recycled holder always shows the current style.
-        final StyleItem style = items.get(holder.e());
-        preview.setImageResource(EffectFactory.instance.getCachedEffect(style.styleId).previewRes);
+        final StyleItem style = items.get(holder.getAdapterPosition());
+        preview.setImageResource(EffectFactory.getCachedEffect(style.styleId).iconResId);
         // Only the cell whose styleId equals the selected id gets the highlight; every other cell
         // has its background cleared.
         if (selected == style.styleId) {
@@ -62,14 +62,14 @@ public class AppGridAdapter extends RecyclerView.Adapter {
             v.setBackground(null);
         }
 
-        // The new marker is shown only for styles whose selected flag is false.
-        if (style.selected) {
+        // The new marker is shown only for styles not yet seen.
+        if (style.isSeen) {
             newIndc.setVisibility(View.GONE);
         } else {
             newIndc.setVisibility(View.VISIBLE);
         }
         // The star needs both conditions: a supported style and showStars set by the caller.
-        if (EffectFactory.instance.isSupported(style.styleId) && showStars) {
+        if (EffectFactory.isSupported(style.styleId) && showStars) {
             star.setVisibility(View.VISIBLE);
         } else {
             star.setVisibility(View.GONE);

@@ -19,6 +19,9 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.core.graphics.drawable.RoundedBitmapDrawable;
+import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
+
 import com.ranjeets.edgeanime.R;
 
 import app.billing.AppUtils;
@@ -139,9 +142,9 @@ public class AppListAdapter extends BaseAdapter {
         // From API 26 the bitmap is wrapped with half the icon size as an argument; older versions
         // show the scaled bitmap unchanged.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            b.i.d.l.b_2 roundDrawable = new b.i.d.l.a_2(
+            RoundedBitmapDrawable roundDrawable = RoundedBitmapDrawableFactory.create(
                     activity.getResources(), iconImage);
-            roundDrawable.b(iconSize / 2f);
+            roundDrawable.setCornerRadius(iconSize / 2f);
             iv.setImageDrawable(roundDrawable);
         } else {
             iv.setImageBitmap(iconImage);

@@ -4,7 +4,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import common.helpers.CurveHelper;
+import common.util.CurveHelper;
 
 import com.ranjeets.edgeanime.R;
 
@@ -18,8 +18,8 @@ public class EnjoyNoListener implements View.OnClickListener {
 	public void onClick(View view) {
 		// The enjoy prompt will not return, and FEEDBACK_STATUS false keeps the rating prompt out
 		// of the order.
-		CurveHelper.saveBoolean(manager.preferences.prefs, "IS_FEEDBACK_SHOWN", true);
-		CurveHelper.saveBoolean(manager.preferences.prefs, "FEEDBACK_STATUS", false);
+		CurveHelper.putBoolean(manager.preferences.sharedPreferences, "IS_FEEDBACK_SHOWN", true);
+		CurveHelper.putBoolean(manager.preferences.sharedPreferences, "FEEDBACK_STATUS", false);
 		// Set before showing, so showPendingMessage treats the feedback prompt as handled until a
 		// button clears it.
 		manager.feedbackPending = true;

@@ -2,7 +2,7 @@ package app.home.ui;
 
 import android.view.View;
 
-import common.helpers.CurveHelper;
+import common.util.CurveHelper;
 
 public class EnjoyYesListener implements View.OnClickListener {
 
@@ -16,8 +16,8 @@ public class EnjoyYesListener implements View.OnClickListener {
 	public void onClick(View view) {
 		// Both flags are saved before the call, so the prompt order now points to the rating
 		// prompt.
-		CurveHelper.saveBoolean(manager.preferences.prefs, "IS_FEEDBACK_SHOWN", true);
-		CurveHelper.saveBoolean(manager.preferences.prefs, "FEEDBACK_STATUS", true);
+		CurveHelper.putBoolean(manager.preferences.sharedPreferences, "IS_FEEDBACK_SHOWN", true);
+		CurveHelper.putBoolean(manager.preferences.sharedPreferences, "FEEDBACK_STATUS", true);
 		// If this returns false, the enjoy prompt stays on screen unchanged.
 		manager.showRatingPrompt();
 	}

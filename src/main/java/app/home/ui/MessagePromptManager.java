@@ -1,9 +1,7 @@
 package app.home.ui;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Context;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.media.AudioManager;
@@ -13,19 +11,20 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import c.c.b.c.a.i.r;
-import common.helpers.CurveHelper;
+import androidx.core.content.ContextCompat;
+
+import common.util.CurveHelper;
 import app.billing.AppUtils;
 import app.billing.AudioVisualizer;
 import app.billing.PrefsHolder;
 import app.billing.ViewFadeOutListener;
 
-import com.google.android.play.core.common.PlayCoreDialogWrapperActivity;
 import com.google.android.play.core.review.ReviewInfo;
+import com.google.android.play.core.review.ReviewManager;
+import com.google.android.play.core.review.ReviewManagerFactory;
+import com.google.android.play.core.tasks.OnCompleteListener;
+import com.google.android.play.core.tasks.Task;
 import com.ranjeets.edgeanime.R;
-
-import java.util.Objects;
-import java.util.concurrent.Executor;
 
 /**
  * Shows prompt messages in the message container
@@ -78,7 +77,7 @@ public class MessagePromptManager {
             muvizVersion = context.getPackageManager().getPackageInfo("com.perfectapps.muviz", 0).versionCode;
         } catch (PackageManager.NameNotFoundException e) {
         }
-        if (!updateRequested && !preferences.prefs.getBoolean("IS_UPDATE_NAVBAR_SHOWN", false)) {
+        if (!updateRequested && !preferences.sharedPreferences.getBoolean("IS_UPDATE_NAVBAR_SHOWN", false)) {
             boolean installed = false;
             try {
                 context.getPackageManager().getPackageInfo("com.perfectapps.muviz", 0);
@@ -106,8 +105,8 @@ public class MessagePromptManager {
 
         // 129600000 ms is 36 hours. With FIRST_RATING_TIME unset the default 0 lets this pass at
         // once.
-        if (!preferences.prefs.getBoolean("IS_FEEDBACK_SHOWN", false)
-                && System.currentTimeMillis() > preferences.prefs.getLong("FIRST_RATING_TIME", 0L) + 129600000L) {
+        if (!preferences.sharedPreferences.getBoolean("IS_FEEDBACK_SHOWN", false)
+                && System.currentTimeMillis() > preferences.sharedPreferences.getLong("FIRST_RATING_TIME", 0L) + 129600000L) {
             ViewGroup container = prepareContainer();
             activity.getLayoutInflater().inflate(R.layout.action_msg_layout,
                     container, true);
@@ -124,8 +123,8 @@ public class MessagePromptManager {
         }
         // Same as (a && b) ? x : y. After a yes answer the rating prompt is tried; otherwise an
         // open feedback prompt counts as handled.
-        boolean handled = preferences.prefs.getBoolean("IS_FEEDBACK_SHOWN", false)
-                && preferences.prefs.getBoolean("FEEDBACK_STATUS", false) ? showRatingPrompt() : feedbackPending;
+        boolean handled = preferences.sharedPreferences.getBoolean("IS_FEEDBACK_SHOWN", false)
+                && preferences.sharedPreferences.getBoolean("FEEDBACK_STATUS", false) ? showRatingPrompt() : feedbackPending;
         if (handled) {
             return;
         }
@@ -133,8 +132,8 @@ public class MessagePromptManager {
         final String translationUrl = AppUtils.getTranslationUrl(context);
         // Needs a non-empty translation URL and more than one hour (3600000 ms) since
         // FIRST_INSTALL_TIME.
-        if (!preferences.prefs.getBoolean("IS_TRANSLATION_SHOWN", false) && !AppUtils.isEmpty(translationUrl)
-                && System.currentTimeMillis() > preferences.prefs.getLong("FIRST_INSTALL_TIME", 0L) + 3600000L) {
+        if (!preferences.sharedPreferences.getBoolean("IS_TRANSLATION_SHOWN", false) && !AppUtils.isNullOrEmpty(translationUrl)
+                && System.currentTimeMillis() > preferences.sharedPreferences.getLong("FIRST_INSTALL_TIME", 0L) + 3600000L) {
             ViewGroup container = prepareContainer();
             activity.getLayoutInflater().inflate(R.layout.action_msg_layout,
                     container, true);
@@ -152,21 +151,21 @@ public class MessagePromptManager {
 
         AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         if (audioManager != null) {
-            int aodShowOn = preferences.prefs.getInt("AOD_SHOW_ON", 0);
+            int aodShowOn = preferences.sharedPreferences.getInt("AOD_SHOW_ON", 0);
             // 8 stays the type when the AOD message is chosen.
             int type = 8;
             String message;
             // This branch runs unless AOD_SHOW_ON is 1 and both SHOW_VIZ and SHOW_AOD are true.
-            if (aodShowOn != 1 || !preferences.prefs.getBoolean("SHOW_VIZ", false)
-                    || !preferences.prefs.getBoolean("SHOW_AOD", false)) {
+            if (aodShowOn != 1 || !preferences.sharedPreferences.getBoolean("SHOW_VIZ", false)
+                    || !preferences.sharedPreferences.getBoolean("SHOW_AOD", false)) {
                 if (!audioManager.isMusicActive()) {
                     message = context.getString(R.string.play_music_msg) + "  🎵";
                     type = 2;
                 } else if (audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) <= 0) {
                     message = context.getString(R.string.unmute_msg) + "  🔊";
                     type = 3;
-                } else if (!preferences.prefs.getBoolean("SHOW_VIZ", false)
-                        || !preferences.prefs.getBoolean("SHOW_AOD", false)) {
+                } else if (!preferences.sharedPreferences.getBoolean("SHOW_VIZ", false)
+                        || !preferences.sharedPreferences.getBoolean("SHOW_AOD", false)) {
                     // Music is playing and audible but a feature is off: no message, so the
                     // container is hidden below.
                     message = null;
@@ -205,7 +204,7 @@ public class MessagePromptManager {
                 activity.getLayoutInflater().inflate(R.layout.simple_msg_layout, container, true);
                 TextView tv = (TextView) container.findViewById(R.id.msg_view);
                 tv.setTextColor(
-                        b.i.c.a_2.a(context,R.color.negative));
+                        ContextCompat.getColor(context,R.color.negative));
                 tv.setText(Html.fromHtml(context.getString(R.string.no_data_access_msg)));
                 tv.setTextAlignment(View.TEXT_ALIGNMENT_INHERIT);
                 showMessage(0, container);
@@ -249,8 +248,8 @@ public class MessagePromptManager {
      * Returns true only when the rating prompt was built and shown; callers rely on that to stop.
      */
     public final boolean showRatingPrompt() {
-        if (!preferences.prefs.getBoolean("RATING_STATUS", false)
-                && System.currentTimeMillis() > preferences.prefs.getLong("FIRST_RATING_TIME", 0L) + 129600000L) {
+        if (!preferences.sharedPreferences.getBoolean("RATING_STATUS", false)
+                && System.currentTimeMillis() > preferences.sharedPreferences.getLong("FIRST_RATING_TIME", 0L) + 129600000L) {
             ViewGroup container = prepareContainer();
             activity.getLayoutInflater().inflate(R.layout.action_msg_layout,
                     container, true);
@@ -266,75 +265,34 @@ public class MessagePromptManager {
                 public void onClick(View view) {
                     // Saved before the review request, so this prompt is not offered again
                     // whatever the request does.
-                    CurveHelper.saveBoolean(preferences.prefs, "RATING_STATUS", true);
-                    Context appContext = context;
-                    int wrapperFlag = PlayCoreDialogWrapperActivity.k;
-                    c.c.b.b.a_2.w(appContext.getPackageManager(),
-                            new ComponentName(appContext.getPackageName(),
-                                    "com.google.android.play.core.common.PlayCoreDialogWrapperActivity"), 1);
-                    Context applicationContext = appContext.getApplicationContext();
-                    // Falls back to the context itself when it has no application context.
-                    Context reviewContext = applicationContext != null ? applicationContext : appContext;
-                    final c.c.b.c.a.g.c_2 reviewManager =
-                            new c.c.b.c.a.g.c_2(new c.c.b.c.a.g.h(reviewContext));
-                    c.c.b.c.a.g.h reviewService = reviewManager.a;
-                    c.c.b.c.a.e.f logger = c.c.b.c.a.g.h.a;
-                    logger.b(4, "requestInAppReview (%s)", new Object[]{reviewService.c_4});
-                    r reviewInfoTask;
-                    if (reviewService.b == null) {
-                        logger.b(6, "Play Store app is either not installed or not the official version",
-                                new Object[0]);
-                        reviewInfoTask = c.c.b.b.a_2.b(new c.c.b.c.a.g.e());
-                    } else {
-                        c.c.b.c.a.i.n taskSource = new c.c.b.c.a.i.n<>();
-                        reviewService.b.a(new c.c.b.c.a.g.f(reviewService, taskSource, taskSource));
-                        reviewInfoTask = taskSource.a;
-                    }
-                    c.c.b.c.a.i.a_2 reviewInfoListener = new c.c.b.c.a.i.a_2<ReviewInfo>() {
+                    CurveHelper.putBoolean(preferences.sharedPreferences, "RATING_STATUS", true);
+                    final ReviewManager reviewManager = ReviewManagerFactory.create(context);
+                    Task<ReviewInfo> reviewInfoTask = reviewManager.requestReviewFlow();
+                    reviewInfoTask.addOnCompleteListener(new OnCompleteListener<ReviewInfo>() {
                         @Override
-                        public void a(r<ReviewInfo> task) {
-                            if (task.f()) {
+                        public void onComplete(Task<ReviewInfo> task) {
+                            if (task.isSuccessful()) {
                                 AppUtils.sendActionWithData(context, 3, true, null);
-                                c.c.b.c.a.g.c_2 manager = reviewManager;
-                                ReviewInfo reviewInfo = task.e();
-                                Objects.requireNonNull(manager);
                                 //launch review flow
-                                Intent intent = new Intent(activity, PlayCoreDialogWrapperActivity.class);
-                                intent.putExtra("confirmation_intent", reviewInfo.a());
-                                intent.putExtra("window_flags",
-                                        activity.getWindow().getDecorView().getWindowSystemUiVisibility());
-                                c.c.b.c.a.i.n flowSource = new c.c.b.c.a.i.n<>();
-                                intent.putExtra("result_receiver", new c.c.b.c.a.g.b_2(manager.b, flowSource));
-                                // Started from the activity, not the application context, so no
-                                // new-task flag is needed.
-                                activity.startActivity(intent);
-                                r flow = flowSource.a;
-                                ReviewCompleteListener flowListener = new ReviewCompleteListener(this);
-                                Objects.requireNonNull(flow);
-                                Executor flowExecutor = c.c.b.c.a.i.e.a;
-                                flow.b.a(new c.c.b.c.a.i.g<>(flowExecutor, flowListener));
-                                flow.d();
+                                Task<Void> flow = reviewManager.launchReviewFlow(activity, task.getResult());
+                                flow.addOnCompleteListener(new CompletionListener(MessagePromptManager.this));
                             } else {
                                 //launch play store if user just wants to rate
                                 AppUtils.openPlayStore(context.getPackageName(), context);
                                 hideMessage();
                             }
                         }
-                    };
-                    Objects.requireNonNull(reviewInfoTask);
-                    Executor executor = c.c.b.c.a.i.e.a;
-                    reviewInfoTask.b.a(new c.c.b.c.a.i.g<>(executor, reviewInfoListener));
-                    reviewInfoTask.d();
+                    });
                 }
             });
             //handle negative button click
             negBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    CurveHelper.saveBoolean(preferences.prefs, "RATING_STATUS", false);
+                    CurveHelper.putBoolean(preferences.sharedPreferences, "RATING_STATUS", false);
                     //postpone the next rating prompt
                     long nextRatingTime = System.currentTimeMillis() + 129600000L;
-                    SharedPreferences.Editor editor = preferences.prefs.edit();
+                    SharedPreferences.Editor editor = preferences.sharedPreferences.edit();
                     editor.putLong("FIRST_RATING_TIME", nextRatingTime);
                     // commit writes synchronously, so the new time holds for any check that
                     // follows.

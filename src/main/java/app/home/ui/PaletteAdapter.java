@@ -47,14 +47,14 @@ public class PaletteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         var actionView = viewHolder.view.findViewById(R.id.action_lt);
         // The palette is captured at bind time, while the position handed to the listener is read
         // again when the click happens.
-        var palette = items.get(viewHolder.e());
+        var palette = items.get(viewHolder.getAdapterPosition());
         imageView.setColors(palette.palette);
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Until a listener is set, clicks are ignored.
                 if (listener != null) {
-                    listener.onPaletteClick(viewHolder.e(), palette);
+                    listener.onPaletteClick(viewHolder.getAdapterPosition(), palette);
                 }
             }
         });
@@ -62,7 +62,7 @@ public class PaletteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             @Override
             public void onClick(View view) {
                 if (listener != null) {
-                    listener.onActionClick(viewHolder.e(), palette);
+                    listener.onActionClick(viewHolder.getAdapterPosition(), palette);
                 }
             }
         });

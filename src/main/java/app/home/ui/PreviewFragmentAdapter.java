@@ -4,30 +4,30 @@ import androidx.fragment.app.Fragment;
 
 import app.ui.base.BaseBatteryFragment;
 
-import b.m.a.j;
-import b.m.a.q;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class PreviewFragmentAdapter extends q {
+public class PreviewFragmentAdapter extends FragmentPagerAdapter {
 
     /**
      * Callers fill this list directly; page count and page lookup both follow it by index.
      */
     public final List<BaseBatteryFragment> fragments = new ArrayList<BaseBatteryFragment>();
 
-    public PreviewFragmentAdapter(j fragmentManager){
+    public PreviewFragmentAdapter(FragmentManager fragmentManager){
         super(fragmentManager, 1);
     }
 
     @Override
-    public Fragment k(int i) {
+    public Fragment getItem(int i) {
         return this.fragments.get(i);
     }
 
     @Override
-    public int c() {
+    public int getCount() {
         return this.fragments.size();
     }
 }

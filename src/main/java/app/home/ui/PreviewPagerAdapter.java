@@ -15,7 +15,7 @@ import app.listeners.HomeOpenEditListener;
 import app.listeners.HomeRendererClickListener;
 import app.model.StyleItem;
 
-import b.z.a.a_2;
+import androidx.viewpager.widget.PagerAdapter;
 
 import com.google.android.material.button.MaterialButton;
 import com.ranjeets.edgeanime.R;
@@ -24,7 +24,7 @@ import com.pelmetec.muvizedge.activity.HomeActivity;
 import java.util.ArrayList;
 import java.util.List;
 
-public class PreviewPagerAdapter extends a_2 {
+public class PreviewPagerAdapter extends PagerAdapter {
 
     public Context context;
     public List<StyleItem> items = new ArrayList<>();
@@ -39,24 +39,24 @@ public class PreviewPagerAdapter extends a_2 {
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
-        // Removes the page view that e added to the container.
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        // Removes the page view that instantiateItem added to the container.
         container.removeView((View) object);
     }
 
     @Override
-    public int c() {
+    public int getCount() {
         return items.size();
     }
 
     @Override
-    public boolean f(View view, Object object) {
-        // The page object returned by e is the view itself, so an identity check is enough.
+    public boolean isViewFromObject(View view, Object object) {
+        // The page object returned by instantiateItem is the view itself, so an identity check is enough.
         return view == object;
     }
 
     @Override
-    public Object e(ViewGroup container, int position) {
+    public Object instantiateItem(ViewGroup container, int position) {
         View view = LayoutInflater.from(context).inflate(R.layout.preview_layout, container, false);
         // Pages are tagged by position, e.g. "view2" for the third item.
         view.setTag("view" + position);
@@ -70,8 +70,8 @@ public class PreviewPagerAdapter extends a_2 {
             TextView title = (TextView) view.findViewById(R.id.design_name);
             Button editButton = (MaterialButton) view.findViewById(R.id.edit_btn);
             Button applyButton = (MaterialButton) view.findViewById(R.id.apply_btn);
-            title.setText(holder.activity.context.getString(EffectFactory.getCachedEffect(styleItem.styleId).nameId));
-            HomeActivity activity = holder.activity;
+            title.setText(holder.homeActivity.appContext.getString(EffectFactory.getCachedEffect(styleItem.styleId).nameResId));
+            HomeActivity activity = holder.homeActivity;
             activity.updateButtons(view, styleItem);
             editButton.setOnClickListener(new HomeOpenEditListener(holder, styleItem));
             applyButton.setOnClickListener(new HomeRendererClickListener(holder, styleItem));

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 
-import common.helpers.CurveHelper;
+import common.util.CurveHelper;
 
 /**
  *
@@ -28,7 +28,7 @@ public class TranslationClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View view) {
 		// Saved before the link opens, so the prompt is not offered again.
-		CurveHelper.saveBoolean(manager.preferences.prefs, "IS_TRANSLATION_SHOWN", true);
+		CurveHelper.putBoolean(manager.preferences.sharedPreferences, "IS_TRANSLATION_SHOWN", true);
 		Context context = manager.context;
 		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 		// Needed because the manager's context is the application context, not an activity.

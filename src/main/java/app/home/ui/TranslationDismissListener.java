@@ -2,7 +2,7 @@ package app.home.ui;
 
 import android.view.View;
 
-import common.helpers.CurveHelper;
+import common.util.CurveHelper;
 
 /**
  *
@@ -19,7 +19,7 @@ public class TranslationDismissListener implements View.OnClickListener {
 	@Override
 	public void onClick(View view) {
 		// Saved before re-evaluating, so the next prompt in order takes its place.
-		CurveHelper.saveBoolean(manager.preferences.prefs, "IS_TRANSLATION_SHOWN", true);
+		CurveHelper.putBoolean(manager.preferences.sharedPreferences, "IS_TRANSLATION_SHOWN", true);
 		manager.showPendingMessage();
 	}
 }

@@ -2,7 +2,7 @@ package app.home.ui;
 
 import android.view.View;
 
-import common.helpers.CurveHelper;
+import common.util.CurveHelper;
 
 /**
  *
@@ -19,7 +19,7 @@ public class UpdateDismissListener implements View.OnClickListener {
 	@Override
 	public void onClick(View view) {
 		// Saved before re-evaluating, so the next check skips the update prompt and moves on.
-		CurveHelper.saveBoolean(manager.preferences.prefs, "IS_UPDATE_NAVBAR_SHOWN", true);
+		CurveHelper.putBoolean(manager.preferences.sharedPreferences, "IS_UPDATE_NAVBAR_SHOWN", true);
 		manager.showPendingMessage();
 	}
 }

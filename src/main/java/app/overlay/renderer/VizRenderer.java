@@ -11,7 +11,7 @@ public interface VizRenderer {
 
     void registerUiListener();
 
-    void start2();
+    void startRendering();
 
     void setForceRandom(boolean forceRandom);
 

@@ -54,17 +54,17 @@ public class VizRendererView extends View implements VizRenderer {
             ConfigChangedListener listener = configListener;
             if (listener != null) {
                 // Any one of these flags counts as full screen. The listener must be a
-                // RandomModeController.ConfigListener, or the cast throws.
+                // RandomModeController.ConfigChangeHandler, or the cast throws.
                 boolean fullScreen = ((visibility & View.SYSTEM_UI_FLAG_LOW_PROFILE) == View.SYSTEM_UI_FLAG_LOW_PROFILE) ||
                         ((visibility & View.SYSTEM_UI_FLAG_IMMERSIVE) == View.SYSTEM_UI_FLAG_IMMERSIVE) ||
                         ((visibility & View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY) == View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY) ||
                         ((visibility & View.SYSTEM_UI_FLAG_HIDE_NAVIGATION) == View.SYSTEM_UI_FLAG_HIDE_NAVIGATION) ||
                         ((visibility & View.SYSTEM_UI_FLAG_FULLSCREEN) == View.SYSTEM_UI_FLAG_FULLSCREEN);
-                RandomModeController controller = ((RandomModeController.ConfigListener) listener).this$0;
-                controller.isFullScreen = fullScreen;
-                controller.updateLayout();
-                controller.updateViews();
-                ((RandomModeController.OverlayTouchListener) controller.touchListener).onInteraction();
+                RandomModeController controller = ((RandomModeController.ConfigChangeHandler) listener).controller;
+                controller.isFullscreen = fullScreen;
+                controller.updateLayoutParams();
+                controller.refreshOverlay();
+                ((RandomModeController.CloseListener) controller.touchListener).onOutsideTouch();
             }
         }
     };
@@ -95,7 +95,7 @@ public class VizRendererView extends View implements VizRenderer {
         // A null or unchanged palette leaves the current colours untouched.
         if (palette != null && !palette.equals(effect.palette)) {
             effect.palette = palette;
-            effect.updateColors();
+            effect.onPaletteChanged();
         }
     }
 
@@ -108,7 +108,7 @@ public class VizRendererView extends View implements VizRenderer {
     }
 
     @Override
-    public void start2() {
+    public void startRendering() {
         // A pending hide is dropped so it cannot undo this start.
         removeCallbacks(hideRunnable);
         // The flags keep repeated calls from adding the listener twice or starting a second frame
@@ -175,7 +175,7 @@ public class VizRendererView extends View implements VizRenderer {
 
     @Override
     public void stop() {
-        // Clearing both flags lets a later start2() register and animate again.
+        // Clearing both flags lets a later startRendering() register and animate again.
         setForceRandom(false);
         scheduler.removeListener(rendererCallback);
         registered = false;

@@ -19,7 +19,7 @@ import app.model.EntryStore;
 import app.model.NotificationEvent;
 import app.model.PropertyMap;
 
-import app.util.CurveHelper;
+import common.util.CurveHelper;
 
 import java.util.Calendar;
 import java.util.LinkedHashMap;
@@ -64,6 +64,7 @@ public abstract class BaseBatteryFragment extends Fragment {
                         ? CurveHelper.newBuilder(percent).append("  \u00B7  Charged").toString()
                         : CurveHelper.newBuilder(percent).append("  \u00B7  Charging").toString();
             }
+            charging = isCharging;
             onBatteryStatus(isCharging, percent);
         }
     };
@@ -74,6 +75,12 @@ public abstract class BaseBatteryFragment extends Fragment {
     public BaseBatteryFragment(PropertyMap settings, int layoutId) {
         // create the scheduler
         scheduler = new Poller(new Poller.Callback() {
+            @Override
+            public void onTick() {
+                // keep the clock current
+                calendar.setTimeInMillis(System.currentTimeMillis());
+                onOverlayHidden();
+            }
         });
 
         // fall back to the subclass settings
@@ -118,7 +125,7 @@ public abstract class BaseBatteryFragment extends Fragment {
         rootView = inflater.inflate(layoutId, container, false);
 
         // context for receivers
-        context = j();
+        context = getContext();
 
         // init prefs
         prefs = new PrefsHolder(context);
@@ -133,8 +140,8 @@ public abstract class BaseBatteryFragment extends Fragment {
     }
 
     @Override
-    public void L() {
-        super.L();
+    public void onDestroyView() {
+        super.onDestroyView();
         // stop the scheduler
         scheduler.running = false;
         // Dropping the queued run stops a pending tick from firing after the view is gone.

@@ -31,7 +31,7 @@ import android.view.animation.AnimationUtils;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentTransaction;
 
-import helpers.CurveHelper;
+import common.util.CurveHelper;
 
 import com.ranjeets.edgeanime.R;
 import com.pelmetec.muvizedge.service.AppService;
@@ -118,24 +118,24 @@ public class AODActivity extends AppCompatActivity {
             if (audioManager.isMusicActive()) {
                 // In mode 3 the screen is held on only while music plays. Once the timeout has
                 // fired, the flag is never re-added here.
-                if (prefs.preferences.getInt("AOD_SHOW_ON", 0) == 3) {
+                if (prefs.sharedPreferences.getInt("AOD_SHOW_ON", 0) == 3) {
                     if (!screenTimedOut) {
                         screenOffAllowed = false;
                         getWindow().addFlags(FLAG_KEEP_SCREEN_ON);
                     }
                 }
                 if (shouldLightOnMusic(AODActivity.this)) {
-                    vizView.start2();
+                    vizView.startRendering();
 
                     // Random mode is forced on unless TURN_OFF_RANDOM is set.
-                    vizView.setForceRandom(!prefs.preferences.getBoolean("TURN_OFF_RANDOM", false));
+                    vizView.setForceRandom(!prefs.sharedPreferences.getBoolean("TURN_OFF_RANDOM", false));
 
                 } else if (!notificationShowing) {
                     vizView.stopRendering(true);
                     vizView.setForceRandom(false);
                 }
             } else {
-                if (prefs.preferences.getInt("AOD_SHOW_ON", 0) == 3) {
+                if (prefs.sharedPreferences.getInt("AOD_SHOW_ON", 0) == 3) {
                     screenOffAllowed = true;
                     getWindow().clearFlags(FLAG_KEEP_SCREEN_ON);
                 }
@@ -155,10 +155,10 @@ public class AODActivity extends AppCompatActivity {
     public static boolean shouldLightOnMusic(AODActivity activity) {
         //only while the AOD layout is visible and lighting on music is enabled
         if (activity.findViewById(R.id.aod_layout_container).getVisibility() == View.VISIBLE &&
-                activity.prefs.preferences.getBoolean("AOD_LIGHT_ON_MUSIC", false)) {
+                activity.prefs.sharedPreferences.getBoolean("AOD_LIGHT_ON_MUSIC", false)) {
                 //when limited to media apps, the playing package has to be one of the selected ones
-            return !activity.prefs.preferences.getBoolean("IS_ONLY_MEDIA_APPS", false) ||
-                    activity.prefs.getList(AppUtils.isEmptyCollection(activity.prefs.getList("SOURCE_PKGS")) ?
+            return !activity.prefs.sharedPreferences.getBoolean("IS_ONLY_MEDIA_APPS", false) ||
+                    activity.prefs.getStringList(AppUtils.isEmptyCollection(activity.prefs.getStringList("SOURCE_PKGS")) ?
                             "MEDIA_APP_PKGS" : "SOURCE_PKGS").contains(AppUtils.getPlayingPackage(activity.appContext));
         }
         return false;
@@ -171,11 +171,11 @@ public class AODActivity extends AppCompatActivity {
     public final ScreenStateManager.ItemChangeListener serviceCallback = new ScreenStateManager.ItemChangeListener() {
         @Override
         public void onItemChanged(NotificationEvent notification) {
-            if (prefs.preferences.getBoolean("AOD_SHOW_NOTIFICATIONS", false)) {
+            if (prefs.sharedPreferences.getBoolean("AOD_SHOW_NOTIFICATIONS", false)) {
                 vizFragment.cacheItem(notification);
             }
             notificationShowing = true;
-            vizView.start2();
+            vizView.startRendering();
             vizView.setForceRandom(true);
             mainHandler.removeCallbacks(resumeRunnable);
             mainHandler.postDelayed(resumeRunnable, 3000);
@@ -191,8 +191,8 @@ public class AODActivity extends AppCompatActivity {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
             appService = ((AppService.LocalBinder) service).getService();
-            appService.stateManager.dismissListener = vizUpdateListener;
-            appService.itemChangeListener = serviceCallback;
+            appService.controller.actionListener = vizUpdateListener;
+            appService.callback = serviceCallback;
         }
 
         @Override
@@ -213,7 +213,7 @@ public class AODActivity extends AppCompatActivity {
                     status == BatteryManager.BATTERY_STATUS_FULL;
             // In mode 2 the screen is held on only while charging or full and before the timeout.
             // onBattery records this so the proximity listener does not re-add the flag.
-            if (prefs.preferences.getInt("AOD_SHOW_ON", 0) == 2) {
+            if (prefs.sharedPreferences.getInt("AOD_SHOW_ON", 0) == 2) {
                 if (isCharging && !screenTimedOut) {
                     onBattery = false;
                     getWindow().addFlags(FLAG_KEEP_SCREEN_ON);
@@ -222,7 +222,7 @@ public class AODActivity extends AppCompatActivity {
                     getWindow().clearFlags(FLAG_KEEP_SCREEN_ON);
                 }
             }
-            if (prefs.preferences.getBoolean("HIDE_ON_POWER_SAVE", false) &&
+            if (prefs.sharedPreferences.getBoolean("HIDE_ON_POWER_SAVE", false) &&
                     powerManager.isPowerSaveMode()) {
                 exitActivity();
             }
@@ -264,7 +264,7 @@ public class AODActivity extends AppCompatActivity {
                     getWindow().addFlags(FLAG_KEEP_SCREEN_ON);
                 }
                 if (shouldLightOnMusic(AODActivity.this)) {
-                    vizView.start2();
+                    vizView.startRendering();
                 }
             }
         }
@@ -384,11 +384,11 @@ public class AODActivity extends AppCompatActivity {
         View container = findViewById(R.id.aod_layout_container);
         // AOD_BRIGHTNESS is a percentage mapped to alpha, e.g. 40 gives 0.4. An unset value gives
         // 0, a fully transparent container.
-        container.setAlpha(prefs.preferences.getInt("AOD_BRIGHTNESS", 0)/100f);
+        container.setAlpha(prefs.sharedPreferences.getInt("AOD_BRIGHTNESS", 0)/100f);
 
         // Fingerprint unlock to close. It starts 1 s after creation, needs API 23+, and silently
         // does nothing without hardware or enrolled fingerprints.
-        if (prefs.preferences.getBoolean("AOD_FINGERPRINT_CLOSE", false)) {
+        if (prefs.sharedPreferences.getBoolean("AOD_FINGERPRINT_CLOSE", false)) {
             mainHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -476,7 +476,7 @@ public class AODActivity extends AppCompatActivity {
             }, 1000);
         }
         // The screen shown is the one stored under LIVE_SCREEN_ID.
-        ConfigItem scheme = screenManager.getScreenItem(screenManager.prefs.preferences.getInt
+        ConfigItem scheme = screenManager.getScreenItem(screenManager.prefs.sharedPreferences.getInt
                 ("LIVE_SCREEN_ID", 0));
         vizFragment = ScreenFactory.createScreen(scheme);
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
@@ -498,20 +498,20 @@ public class AODActivity extends AppCompatActivity {
             appContext.unregisterReceiver(batteryReceiver);
         } catch (Exception ignored) {}
         // Outside the try so the flag is always reset.
-        CurveHelper.putBoolean(prefs.preferences, "AOD_SHOWN", false);
+        CurveHelper.putBoolean(prefs.sharedPreferences, "AOD_SHOWN", false);
     }
 
     @Override
     public void onStart() {
         super.onStart();
 
-        CurveHelper.putBoolean(prefs.preferences, "AOD_SHOWN", true);
+        CurveHelper.putBoolean(prefs.sharedPreferences, "AOD_SHOWN", true);
 
         appContext.registerReceiver(screenOffReceiver, new IntentFilter(
                 Intent.ACTION_SCREEN_OFF));
 
-        if (prefs.preferences.getInt("AOD_SHOW_ON", 0) == 2 ||
-                prefs.preferences.getBoolean("HIDE_ON_POWER_SAVE", false)) {
+        if (prefs.sharedPreferences.getInt("AOD_SHOW_ON", 0) == 2 ||
+                prefs.sharedPreferences.getBoolean("HIDE_ON_POWER_SAVE", false)) {
             appContext.registerReceiver(batteryReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
         }
 
@@ -528,12 +528,12 @@ public class AODActivity extends AppCompatActivity {
         // subtracted because it still runs after keep-on is cleared. For example, 5 min with a 30
         // 000 ms system timeout posts at 270 000 ms and the screen goes off near 5 min. A value of
         // 0 gives a negative delay, which runs at once.
-        if (prefs.preferences.getInt("AOD_TIMEOUT", 0) < 65) {
-            mainHandler.postDelayed(timeoutRunnable, 60000 * prefs.preferences.getInt("AOD_TIMEOUT", 0) - timeout);
+        if (prefs.sharedPreferences.getInt("AOD_TIMEOUT", 0) < 65) {
+            mainHandler.postDelayed(timeoutRunnable, 60000 * prefs.sharedPreferences.getInt("AOD_TIMEOUT", 0) - timeout);
         }
 
         ViewGroup view = findViewById(R.id.aod_layout_container);
-        view.setOnClickListener(new DoubleTapListener() {
+        view.setOnClickListener(new DoubleTapListener(this) {
         });
         view.setAnimation(AnimationUtils.loadAnimation(appContext, R.anim.fade_in));
         getWindow().getDecorView().setOnSystemUiVisibilityChangeListener(uiVisibilityListener);
@@ -549,7 +549,7 @@ public class AODActivity extends AppCompatActivity {
 
         vizView.refreshTheme();
         vizView.setZOrderOnTop(true);
-        vizView.setRendererData(screenManager.getRendererData());
+        vizView.setRendererData(screenManager.getSelectedStyle());
         handler.post(refreshRunnable);
     }
 
@@ -560,8 +560,8 @@ public class AODActivity extends AppCompatActivity {
     public void onStop() {
         super.onStop();
         if (appService != null) {
-            appService.stateManager.dismissListener = null;
-            appService.itemChangeListener = null;
+            appService.controller.actionListener = null;
+            appService.callback = null;
             unbindService(serviceConnection);
             appService = null;
         }
@@ -578,7 +578,7 @@ public class AODActivity extends AppCompatActivity {
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
         vizFragment.onPreferencesChanged();
-        if (!prefs.preferences.getBoolean("SHOW_VIZ", false)) {
+        if (!prefs.sharedPreferences.getBoolean("SHOW_VIZ", false)) {
             exitActivity();
         }
     }

@@ -52,11 +52,11 @@ public class AODScreenEditActivity extends BaseActivity {
      */
     public final BillingManager.PurchaseListener fragmentCallback = new BillingManager.PurchaseListener() {
         @Override
-        public void onSetupFinished() {
+        public void onAccessChanged() {
         }
 
         @Override
-        public void onPurchaseComplete(String sku) {
+        public void onSkuAccessChanged(String sku) {
         }
     };
 
@@ -84,22 +84,21 @@ public class AODScreenEditActivity extends BaseActivity {
 
         TabLayout tabs = findViewById(R.id.group_tabs);
         AODScreenTabListener tabListener = new AODScreenTabListener(AODScreenEditActivity.this);
-        if (!tabs.R.contains(tabListener)) {
-            tabs.R.add(tabListener);
-        }
+        tabs.addOnTabSelectedListener(tabListener);
 
         // One tab per property key, labelled from labelResIds, with R.string.nil when there is no
         // label.
         for (int property : new ArrayList<>(screenProperties.entries.keySet())) {
 
-            TabLayout.g tc = tabs.h();
-            tc.b(appContext.getString(
+            TabLayout.Tab tc = tabs.newTab();
+            tc.setText(appContext.getString(
                     ScreenFactory.labelResIds.get(property) != null ? ScreenFactory.labelResIds.get(property) : R.string.nil));
-            tc.a = property;
-            tabs.a(tc, tabs.l_2.isEmpty());
+            tc.setTag(property);
+            tabs.addTab(tc);
         }
 
-        tabs.g(0).a();
+        // Screens without editable properties have no tab to select.
+        if (tabs.getTabCount() > 0) tabs.getTabAt(0).select();
     }
 
     @Override
@@ -138,8 +137,8 @@ public class AODScreenEditActivity extends BaseActivity {
                 ContentValues values = new ContentValues();
                 values.put("is_seen", Integer.valueOf(item.seen ? 1 : 0));
                 values.put("last_updated", Long.valueOf(System.currentTimeMillis()));
-                values.put("screen_pref", database.toJson(item.properties));
-                String[] whereArgs = {String.valueOf(item.id)};
+                values.put("screen_pref", database.serializeProperties(item.properties));
+                String[] whereArgs = {String.valueOf(item.styleId)};
                 database.db.update("aod_screen_data_tbl", values, "screen_id= ?", whereArgs);
             }
         }
@@ -154,6 +153,7 @@ public class AODScreenEditActivity extends BaseActivity {
         ViewGroup editorGroup = findViewById(R.id.editor_container);
         editorGroup.removeAllViews();
         EntryStore.Entry entry = screenProperties.getEntry(selectedProperty);
+        if (entry == null) return;
 
         // 1: numeric seek bar, 2: single choice, 3: multiple choice flags
         switch (entry.type) {

@@ -16,23 +16,21 @@ import android.view.animation.DecelerateInterpolator;
 import androidx.core.content.ContextCompat;
 import androidx.viewpager.widget.ViewPager;
 
-import com.app.main.adapter.ScreenPagerAdapter;
-import com.app.main.listener.aod.NotificationListener;
-import com.app.main.listener.aod.UpdateListener;
-import com.app.main.model.AodScreen;
-import com.app.main.model.NotificationInfo;
-import com.app.main.model.ScreenStyle;
-import com.app.main.screen.aod.AodScreenFragment;
+import app.home.ui.PreviewFragmentAdapter;
+import app.overlay.ScreenStateManager;
+import app.model.ConfigItem;
+import app.model.NotificationEvent;
+import app.ui.base.BaseBatteryFragment;
 import app.listeners.BaseActivity;
-import com.app.main.ui.PeekAnimationListener;
-import com.app.main.ui.ScreenClickListener;
-import com.app.main.ui.ScreenPageChangeListener;
-import com.app.main.util.ActivityHelper;
-import com.app.main.util.AppPrefs;
+import app.listeners.AodAnimatorListener;
+import app.listeners.AODScreensPagerListener;
+import app.listeners.AodPageChangeListener;
+import app.billing.BillingManager;
+import app.billing.PrefsHolder;
 import app.billing.ScreenFactory;
-import com.app.main.util.ScreenRepository;
-import com.app.main.util.ServiceNotifier;
-import com.app.main.util.Utils;
+import app.billing.ColorDatabase;
+import app.billing.ServiceController;
+import app.billing.AppUtils;
 
 import com.google.android.material.button.MaterialButton;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -51,27 +49,27 @@ import ru.tinkoff.scrollingpagerindicator.ViewPagerAttacher;
  * previews get notifications.
  */
 public class AODScreensActivity extends BaseActivity {
-    public ScreenRepository screenRepository;
-    public ActivityHelper activityHelper;
-    public List<AodScreen> screens;
+    public ColorDatabase screenDatabase;
+    public BillingManager activityHelper;
+    public List<ConfigItem> screens;
     public ClickableViewPager screenPager;
     public AppService appService;
     public Handler handler = new Handler();
-    public final ActivityHelper.Listener helperListener = new ActivityHelper.Listener() {
+    public final BillingManager.PurchaseListener helperListener = new BillingManager.PurchaseListener() {
         @Override
-        public void onMessage(String str) {
+        public void onSkuAccessChanged(String str) {
         }
 
         @Override
-        public void onReady() {
+        public void onAccessChanged() {
         }
     };
-    public final UpdateListener updateListener = new UpdateListener() {
+    public final ScreenStateManager.DismissListener updateListener = new ScreenStateManager.DismissListener() {
         @Override
-        public void onUpdate() {
-            AodScreenFragment fragment = AODScreensActivity.this.getCurrentScreenFragment();
+        public void onDismiss() {
+            BaseBatteryFragment fragment = AODScreensActivity.this.getCurrentFragment();
             if (fragment != null) {
-                fragment.onTick();
+                fragment.onBatteryReceiverAttached();
             }
         }
     };
@@ -82,12 +80,12 @@ public class AODScreensActivity extends BaseActivity {
     public final Runnable updateRunnable = new Runnable() {
         @Override
         public void run() {
-            AODScreensActivity.this.updateListener.onUpdate();
+            AODScreensActivity.this.updateListener.onDismiss();
             AODScreensActivity.this.handler.postDelayed(this, 2000L);
         }
     };
     // Briefly drags the pager to hint that the screens can be swiped.
-    public final Runnable peekRunnable = new Runnable() {
+    public final Runnable autoScrollRunnable = new Runnable() {
         @Override
         public void run() {
             AODScreensActivity activity = AODScreensActivity.this;
@@ -103,16 +101,16 @@ public class AODScreensActivity extends BaseActivity {
                         * activity.screenPager.getWidth(), 0.0F);
                 ofFloat.setInterpolator(new DecelerateInterpolator());
                 ofFloat.setDuration(500L);
-                ofFloat.addUpdateListener(new PeekAnimationListener(activity));
+                ofFloat.addUpdateListener(new AodAnimatorListener(activity));
                 ofFloat.start();
             }
         }
     };
-    public final NotificationListener notificationListener = new NotificationListener() {
+    public final ScreenStateManager.ItemChangeListener notificationListener = new ScreenStateManager.ItemChangeListener() {
         @Override
-        public void onNotification(NotificationInfo notificationInfo) {
-            List<AodScreenFragment> list;
-            ScreenPagerAdapter adapter = (ScreenPagerAdapter) AODScreensActivity.this.screenPager.getAdapter();
+        public void onItemChanged(NotificationEvent notificationInfo) {
+            List<BaseBatteryFragment> list;
+            PreviewFragmentAdapter adapter = (PreviewFragmentAdapter) AODScreensActivity.this.screenPager.getAdapter();
             if (adapter != null) {
                 list = adapter.fragments;
             } else {
@@ -121,9 +119,9 @@ public class AODScreensActivity extends BaseActivity {
             if (list != null) {
                 // Only when AOD_SHOW_NOTIFICATIONS is on. Every fragment gets the notification,
                 // not just the one on screen.
-                if (AODScreensActivity.this.appPrefs.sharedPrefs.getBoolean("AOD_SHOW_NOTIFICATIONS", false)) {
-                    for (AodScreenFragment fragment : list) {
-                        fragment.onNotification(notificationInfo);
+                if (AODScreensActivity.this.prefs.sharedPreferences.getBoolean("AOD_SHOW_NOTIFICATIONS", false)) {
+                    for (BaseBatteryFragment fragment : list) {
+                        fragment.cacheItem(notificationInfo);
                     }
                 }
             }
@@ -137,8 +135,8 @@ public class AODScreensActivity extends BaseActivity {
             AODScreensActivity.this.appService = ((AppService.LocalBinder) iBinder).getService();
             AppService appService = AODScreensActivity.this.appService;
             // These listeners are cleared again in onPause before unbinding.
-            appService.aodController.updateListener = AODScreensActivity.this.updateListener;
-            appService.notificationListener = AODScreensActivity.this.notificationListener;
+            appService.controller.actionListener = AODScreensActivity.this.updateListener;
+            appService.callback = AODScreensActivity.this.notificationListener;
         }
 
         @Override
@@ -148,27 +146,27 @@ public class AODScreensActivity extends BaseActivity {
     };
 
     public void apply(View view) {
-        AppPrefs prefs = this.appPrefs;
+        PrefsHolder prefs = this.prefs;
         // commit() writes synchronously, so LIVE_SCREEN_ID is stored before the services are
         // refreshed below.
-        prefs.sharedPrefs.edit().putInt("LIVE_SCREEN_ID", this.screens.get(this.screenPager.getCurrentItem()).id).commit();
+        prefs.sharedPreferences.edit().putInt("LIVE_SCREEN_ID", this.screens.get(this.screenPager.getCurrentItem()).styleId).commit();
         // The services are refreshed only if either flag was off; re-applying while both are on
         // just saves the screen id.
-        if (!this.appPrefs.sharedPrefs.getBoolean("SHOW_VIZ", false) || !this.appPrefs.sharedPrefs.getBoolean("SHOW_AOD", false)) {
-            this.appPrefs.sharedPrefs.edit().putBoolean("SHOW_VIZ", true).commit();
-            this.appPrefs.sharedPrefs.edit().putBoolean("SHOW_AOD", true).commit();
-            Utils.refreshServices(this.context);
-            Utils.sendServiceAction(this.context, 6);
-            ServiceNotifier.getInstance(this.context).notifyChanged();
+        if (!this.prefs.sharedPreferences.getBoolean("SHOW_VIZ", false) || !this.prefs.sharedPreferences.getBoolean("SHOW_AOD", false)) {
+            this.prefs.sharedPreferences.edit().putBoolean("SHOW_VIZ", true).commit();
+            this.prefs.sharedPreferences.edit().putBoolean("SHOW_AOD", true).commit();
+            AppUtils.startVisualizerService(this.appContext);
+            AppUtils.sendAction(this.appContext, 6);
+            ServiceController.getInstance(this.appContext).refresh();
         }
         // Runs after the prefs are written, so the button switches to its applied state.
         updateApplyButton();
-        AodScreenFragment fragment = getCurrentScreenFragment();
+        BaseBatteryFragment fragment = getCurrentFragment();
         if (fragment != null) {
             Bundle bundle = new Bundle();
             bundle.putString("content_type", "apply_screen");
-            bundle.putString("item_name", fragment.getScreenName());
-            FirebaseAnalytics.getInstance(this.context).logEvent("select_content", bundle);
+            bundle.putString("item_name", fragment.getSourceName());
+            FirebaseAnalytics.getInstance(this.appContext).logEvent("select_content", bundle);
         }
     }
 
@@ -178,12 +176,12 @@ public class AODScreensActivity extends BaseActivity {
         // -1 is Activity.RESULT_OK; request code 1 is the one openEdit uses.
         if (resultCode == -1 && requestCode == 1) {
             int currentItem = this.screenPager.getCurrentItem();
-            AodScreen screen = this.screens.get(currentItem);
+            ConfigItem screen = this.screens.get(currentItem);
             // Reloads the edited screen and swaps it in at the same index, keeping screens aligned
             // with the pager pages.
-            AodScreen updatedScreen = this.screenRepository.getScreen(screen.id);
+            ConfigItem updatedScreen = this.screenDatabase.getScreenItem(screen.styleId);
             this.screens.set(currentItem, updatedScreen);
-            refreshScreen(updatedScreen.style);
+            refreshScreen();
         }
     }
 
@@ -191,15 +189,15 @@ public class AODScreensActivity extends BaseActivity {
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_aod_screens);
-        this.screenRepository = new ScreenRepository(this.context);
-        this.activityHelper = new ActivityHelper(this, this.helperListener);
-        ScreenRepository repository = this.screenRepository;
+        this.screenDatabase = new ColorDatabase(this.appContext);
+        this.activityHelper = new BillingManager(this, this.helperListener);
+        ColorDatabase repository = this.screenDatabase;
         repository.db = repository.dbHelper.getReadableDatabase();
         // Reads every row of aod_screen_data_tbl; the list order defines the page order.
         this.screens = repository.readScreens(repository.db.query("aod_screen_data_tbl", null, null, null, null, null, null));
         this.screenPager = (ClickableViewPager) findViewById(R.id.screen_pager);
-        int bluishGray = ContextCompat.getColor(this.context, R.color.bluishGray);
-        int darkGray = ContextCompat.getColor(this.context, R.color.drkGray);
+        int bluishGray = ContextCompat.getColor(this.appContext, R.color.bluishGray);
+        int darkGray = ContextCompat.getColor(this.appContext, R.color.drkGray);
         View findViewById = findViewById(R.id.parent_bg);
         // Symmetric stops, so both corners are dark and the middle band is bluish gray.
         int[] colors = {darkGray, bluishGray, bluishGray, darkGray};
@@ -210,37 +208,37 @@ public class AODScreensActivity extends BaseActivity {
             findViewById.setLayerType(1, null);
             findViewById.setBackground(gradientDrawable);
         }
-        ScreenPagerAdapter adapter = new ScreenPagerAdapter(getSupportFragmentManager());
+        PreviewFragmentAdapter adapter = new PreviewFragmentAdapter(getSupportFragmentManager());
         ScrollingPagerIndicator scrollingPagerIndicator = (ScrollingPagerIndicator) findViewById(R.id.dots_indicator);
         // One fragment per screen, in list order, so a pager index is also an index into screens.
-        for (AodScreen screen : this.screens) {
-            AodScreenFragment fragment = ScreenFactory.create(screen);
-            fragment.isPreview = true;
+        for (ConfigItem screen : this.screens) {
+            BaseBatteryFragment fragment = ScreenFactory.createScreen(screen);
+            fragment.charging = true;
             adapter.fragments.add(fragment);
         }
-        this.screenPager.setPageMargin((int) Utils.dpToPx(5.0F));
+        this.screenPager.setPageMargin((int) AppUtils.dpToPx(5.0F));
         this.screenPager.setAdapter(adapter);
         scrollingPagerIndicator.attachToPager(this.screenPager, new ViewPagerAttacher());
         ViewPager viewPager = this.screenPager;
-        List<AodScreen> list = this.screens;
-        ScreenRepository repository2 = this.screenRepository;
+        List<ConfigItem> list = this.screens;
+        ColorDatabase repository2 = this.screenDatabase;
         // If the saved id matches no screen, indexOf gives -1, which ViewPager clamps to the first
         // page.
-        viewPager.setCurrentItem(list.indexOf(repository2.getScreen(repository2.appPrefs.sharedPrefs.getInt("LIVE_SCREEN_ID", 0))));
+        viewPager.setCurrentItem(list.indexOf(repository2.getScreenItem(repository2.prefs.sharedPreferences.getInt("LIVE_SCREEN_ID", 0))));
         // Must follow setCurrentItem so it records the page actually shown; an empty screens list
         // throws here.
-        this.screenRepository.setCurrentScreen(this.screens.get(this.screenPager.getCurrentItem()));
-        this.screenPager.setOnItemClickListener(new ScreenClickListener(this));
-        this.screenPager.addOnPageChangeListener(new ScreenPageChangeListener(this));
+        this.screenDatabase.select(this.screens.get(this.screenPager.getCurrentItem()));
+        this.screenPager.setOnItemClickListener(new AODScreensPagerListener(this));
+        this.screenPager.addOnPageChangeListener(new AodPageChangeListener(this));
         // The swipe hint waits 3 s; the first tick runs immediately.
-        this.handler.postDelayed(this.peekRunnable, 3000L);
+        this.handler.postDelayed(this.autoScrollRunnable, 3000L);
         this.handler.post(this.updateRunnable);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        this.activityHelper.release();
+        this.activityHelper.disconnect();
     }
 
     @Override
@@ -250,8 +248,8 @@ public class AODScreensActivity extends BaseActivity {
         // activity. The service is bound only between onResume and onPause.
         AppService appService = this.appService;
         if (appService != null) {
-            appService.aodController.updateListener = null;
-            appService.notificationListener = null;
+            appService.controller.actionListener = null;
+            appService.callback = null;
             unbindService(this.serviceConnection);
             this.appService = null;
         }
@@ -260,9 +258,9 @@ public class AODScreensActivity extends BaseActivity {
     @Override
     public void onResume() {
         super.onResume();
-        if (Utils.isServiceRunning(this.context)) {
+        if (ScreenStateManager.instance != null) {
             // Binds only if the service is already running; 1 is Context.BIND_AUTO_CREATE.
-            bindService(new Intent(this.context, AppService.class), this.serviceConnection, 1);
+            bindService(new Intent(this.appContext, AppService.class), this.serviceConnection, 1);
         }
     }
 
@@ -276,36 +274,36 @@ public class AODScreensActivity extends BaseActivity {
             // 1 is LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES, available from API 28.
             getWindow().getAttributes().layoutInDisplayCutoutMode = 1;
         }
-        refreshScreen(null);
+        refreshScreen();
     }
 
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
-        AodScreenFragment fragment = getCurrentScreenFragment();
+        BaseBatteryFragment fragment = getCurrentFragment();
         if (fragment != null) {
-            fragment.onFocusChanged();
+            fragment.onPreferencesChanged();
         }
         updateApplyButton();
     }
 
     public void openEdit(View view) {
-        Intent intent = new Intent(this.context, AODScreenEditActivity.class);
-        intent.putExtra("screenId", this.screens.get(this.screenPager.getCurrentItem()).id);
+        Intent intent = new Intent(this.appContext, AODScreenEditActivity.class);
+        intent.putExtra("screenId", this.screens.get(this.screenPager.getCurrentItem()).styleId);
         // Request code 1 is matched in onActivityResult to reload the edited screen.
         startActivityForResult(intent, 1);
     }
 
     public void openSettings(View view) {
-        startActivity(new Intent(this.context, AODSettingsActivity.class));
+        startActivity(new Intent(this.appContext, AODSettingsActivity.class));
     }
 
     /**
      * Returns null when there is no adapter or the current index is past the fragment list.
      */
-    public final AodScreenFragment getCurrentScreenFragment() {
-        ScreenPagerAdapter adapter = (ScreenPagerAdapter) this.screenPager.getAdapter();
-        AodScreenFragment fragment = null;
+    public final BaseBatteryFragment getCurrentFragment() {
+        PreviewFragmentAdapter adapter = (PreviewFragmentAdapter) this.screenPager.getAdapter();
+        BaseBatteryFragment fragment = null;
         if (adapter != null) {
             int currentItem = this.screenPager.getCurrentItem();
             if (adapter.fragments.size() > currentItem) {
@@ -321,26 +319,26 @@ public class AODScreensActivity extends BaseActivity {
      */
     public final void updateApplyButton() {
         MaterialButton materialButton = (MaterialButton) findViewById(R.id.apply_btn);
-        AodScreen screen = this.screens.get(this.screenPager.getCurrentItem());
-        if (this.appPrefs.sharedPrefs.getBoolean("SHOW_VIZ", false) && this.appPrefs.sharedPrefs.getBoolean("SHOW_AOD", false) && screen.id == this.appPrefs.sharedPrefs.getInt("LIVE_SCREEN_ID", 0)) {
+        ConfigItem screen = this.screens.get(this.screenPager.getCurrentItem());
+        if (this.prefs.sharedPreferences.getBoolean("SHOW_VIZ", false) && this.prefs.sharedPreferences.getBoolean("SHOW_AOD", false) && screen.styleId == this.prefs.sharedPreferences.getInt("LIVE_SCREEN_ID", 0)) {
             materialButton.setIcon(null);
             materialButton.setText(R.string.applied_label);
             materialButton.setEnabled(false);
             return;
         }
-        Context context = this.context;
+        Context context = this.appContext;
         materialButton.setIcon(context.getDrawable(R.drawable.tick_icon_btn));
         materialButton.setText(R.string.apply_label);
         materialButton.setEnabled(true);
     }
 
     /**
-     * The style argument is not read; the current fragment refreshes itself.
+     * The current fragment refreshes itself.
      */
-    public final void refreshScreen(ScreenStyle style) {
-        AodScreenFragment fragment = getCurrentScreenFragment();
+    public final void refreshScreen() {
+        BaseBatteryFragment fragment = getCurrentFragment();
         if (fragment != null) {
-            fragment.refresh();
+            fragment.refreshBatteryReceiver();
         }
     }
 }

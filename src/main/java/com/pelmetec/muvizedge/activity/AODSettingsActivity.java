@@ -14,7 +14,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.SwitchCompat;
 
 import app.listeners.BaseActivity;
-import com.app.main.util.Utils;
+import app.billing.AppUtils;
 
 import com.nex3z.togglebuttongroup.SingleSelectToggleGroup;
 import com.nex3z.togglebuttongroup.button.LabelToggle;
@@ -36,12 +36,12 @@ public class AODSettingsActivity extends BaseActivity {
 
         @Override
         public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
-            if (Utils.hasNotificationAccess(AODSettingsActivity.this.context)) {
-                AODSettingsActivity.this.appPrefs.sharedPrefs.edit().putBoolean("AOD_SHOW_NOTIFICATIONS", isChecked).commit();
+            if (AppUtils.isNotificationListenerEnabled(AODSettingsActivity.this.appContext)) {
+                AODSettingsActivity.this.prefs.sharedPreferences.edit().putBoolean("AOD_SHOW_NOTIFICATIONS", isChecked).commit();
                 return;
             }
             compoundButton.setChecked(false);
-            Utils.requestNotificationAccess(AODSettingsActivity.this, 2);
+            AppUtils.requestNotificationAccess(AODSettingsActivity.this, 2);
         }
     }
 
@@ -64,7 +64,7 @@ public class AODSettingsActivity extends BaseActivity {
 
         @Override
         public void onClick(View view) {
-            Utils.requestNotificationAccess(AODSettingsActivity.this, 1);
+            AppUtils.requestNotificationAccess(AODSettingsActivity.this, 1);
         }
     }
 
@@ -75,10 +75,10 @@ public class AODSettingsActivity extends BaseActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        if (Utils.hasNotificationAccess(this.context)) {
+        if (AppUtils.isNotificationListenerEnabled(this.appContext)) {
             // Access was requested from the notification switch
             if (requestCode == 2) {
-                this.appPrefs.sharedPrefs.edit().putBoolean("AOD_SHOW_NOTIFICATIONS", true).commit();
+                this.prefs.sharedPreferences.edit().putBoolean("AOD_SHOW_NOTIFICATIONS", true).commit();
             }
             setupNotificationSwitch();
             setupNowPlaying();
@@ -118,7 +118,7 @@ public class AODSettingsActivity extends BaseActivity {
             LabelToggle labelToggle = (LabelToggle) singleSelectToggleGroup.getChildAt(i);
             // Toggle tags must be integer strings; parseInt throws on anything else. If no tag
             // equals the stored value, nothing is checked.
-            if (Integer.parseInt((String) labelToggle.getTag()) == this.appPrefs.sharedPrefs.getInt("AOD_SHOW_ON", 0)) {
+            if (Integer.parseInt((String) labelToggle.getTag()) == this.prefs.sharedPreferences.getInt("AOD_SHOW_ON", 0)) {
                 labelToggle.setChecked(true);
             }
         }
@@ -126,20 +126,20 @@ public class AODSettingsActivity extends BaseActivity {
             @Override
             public void onCheckedChanged(SingleSelectToggleGroup group, int checkedId) {
                 LabelToggle labelToggle = (LabelToggle) group.findViewById(checkedId);
-                AODSettingsActivity.this.appPrefs.sharedPrefs.edit().putInt("AOD_SHOW_ON", Integer.parseInt((String) labelToggle.getTag())).commit();
+                AODSettingsActivity.this.prefs.sharedPreferences.edit().putInt("AOD_SHOW_ON", Integer.parseInt((String) labelToggle.getTag())).commit();
             }
         });
         SingleSelectToggleGroup singleSelectToggleGroup2 = (SingleSelectToggleGroup) findViewById(R.id.close_tap_toggle);
         for (int i2 = 0; i2 < singleSelectToggleGroup2.getChildCount(); i2++) {
             LabelToggle labelToggle2 = (LabelToggle) singleSelectToggleGroup2.getChildAt(i2);
-            if (Integer.parseInt((String) labelToggle2.getTag()) == this.appPrefs.sharedPrefs.getInt("AOD_TAP_CLOSE_ON", 0)) {
+            if (Integer.parseInt((String) labelToggle2.getTag()) == this.prefs.sharedPreferences.getInt("AOD_TAP_CLOSE_ON", 0)) {
                 labelToggle2.setChecked(true);
             }
         }
         singleSelectToggleGroup2.setOnCheckedChangeListener(new SingleSelectToggleGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(SingleSelectToggleGroup group, int checkedId) {
-                AODSettingsActivity.this.appPrefs.sharedPrefs.edit().putInt("AOD_TAP_CLOSE_ON", Integer.parseInt((String) ((LabelToggle) group.findViewById(checkedId)).getTag())).commit();
+                AODSettingsActivity.this.prefs.sharedPreferences.edit().putInt("AOD_TAP_CLOSE_ON", Integer.parseInt((String) ((LabelToggle) group.findViewById(checkedId)).getTag())).commit();
             }
         });
         ViewGroup viewGroup2 = (ViewGroup) findViewById(R.id.fingerprint_close_lt);
@@ -152,11 +152,11 @@ public class AODSettingsActivity extends BaseActivity {
                 if (fingerprintManager.isHardwareDetected()) {
                     viewGroup2.setVisibility(0);
                     final SwitchCompat switchCompat = (SwitchCompat) findViewById(R.id.fingerprint_close_switch);
-                    switchCompat.setChecked(this.appPrefs.sharedPrefs.getBoolean("AOD_FINGERPRINT_CLOSE", false));
+                    switchCompat.setChecked(this.prefs.sharedPreferences.getBoolean("AOD_FINGERPRINT_CLOSE", false));
                     switchCompat.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                         @Override
                         public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
-                            AODSettingsActivity.this.appPrefs.sharedPrefs.edit().putBoolean("AOD_FINGERPRINT_CLOSE", isChecked).commit();
+                            AODSettingsActivity.this.prefs.sharedPreferences.edit().putBoolean("AOD_FINGERPRINT_CLOSE", isChecked).commit();
                         }
                     });
                     viewGroup2.setOnClickListener(new View.OnClickListener() {
@@ -173,13 +173,13 @@ public class AODSettingsActivity extends BaseActivity {
         // Progress 0..7 maps to 30..100% in steps of 10, for example 50% ↔ progress 2. An unset
         // pref (0) gives -3, which the SeekBar clamps to 0, while the label reads "0%".
         seekBar.setMax(7);
-        textView.setText(this.appPrefs.sharedPrefs.getInt("AOD_BRIGHTNESS", 0) + "%");
-        seekBar.setProgress((this.appPrefs.sharedPrefs.getInt("AOD_BRIGHTNESS", 0) / 10) - 3);
+        textView.setText(this.prefs.sharedPreferences.getInt("AOD_BRIGHTNESS", 0) + "%");
+        seekBar.setProgress((this.prefs.sharedPreferences.getInt("AOD_BRIGHTNESS", 0) / 10) - 3);
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 int brightness = (progress * 10) + 30;
-                AODSettingsActivity.this.appPrefs.sharedPrefs.edit().putInt("AOD_BRIGHTNESS", brightness).commit();
+                AODSettingsActivity.this.prefs.sharedPreferences.edit().putInt("AOD_BRIGHTNESS", brightness).commit();
                 textView.setText(brightness + "%");
             }
 
@@ -196,13 +196,13 @@ public class AODSettingsActivity extends BaseActivity {
         // Progress 0..12 maps to 5..65 mins in steps of 5, for example 20 ↔ 3. The value 65 is
         // shown as never.
         seekBar2.setMax(12);
-        textView2.setText(getTimeoutLabel(this.appPrefs.sharedPrefs.getInt("AOD_TIMEOUT", 0)));
-        seekBar2.setProgress((this.appPrefs.sharedPrefs.getInt("AOD_TIMEOUT", 0) / 5) - 1);
+        textView2.setText(getTimeoutLabel(this.prefs.sharedPreferences.getInt("AOD_TIMEOUT", 0)));
+        seekBar2.setProgress((this.prefs.sharedPreferences.getInt("AOD_TIMEOUT", 0) / 5) - 1);
         seekBar2.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 int timeout = (progress * 5) + 5;
-                AODSettingsActivity.this.appPrefs.sharedPrefs.edit().putInt("AOD_TIMEOUT", timeout).commit();
+                AODSettingsActivity.this.prefs.sharedPreferences.edit().putInt("AOD_TIMEOUT", timeout).commit();
                 textView2.setText(AODSettingsActivity.this.getTimeoutLabel(timeout));
             }
 
@@ -220,13 +220,13 @@ public class AODSettingsActivity extends BaseActivity {
         final TextView textView3 = (TextView) findViewById(R.id.controls_timeout_val);
         // Progress 0..6 maps to 10..70 secs in steps of 10. The value 70 is shown as never.
         seekBar3.setMax(6);
-        textView3.setText(getControlsTimeoutLabel(this.appPrefs.sharedPrefs.getInt("AOD_CONTROLS_TIMEOUT", 0)));
-        seekBar3.setProgress((this.appPrefs.sharedPrefs.getInt("AOD_CONTROLS_TIMEOUT", 0) / 10) - 1);
+        textView3.setText(getControlsTimeoutLabel(this.prefs.sharedPreferences.getInt("AOD_CONTROLS_TIMEOUT", 0)));
+        seekBar3.setProgress((this.prefs.sharedPreferences.getInt("AOD_CONTROLS_TIMEOUT", 0) / 10) - 1);
         seekBar3.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 int timeout = (progress * 10) + 10;
-                AODSettingsActivity.this.appPrefs.sharedPrefs.edit().putInt("AOD_CONTROLS_TIMEOUT", timeout).commit();
+                AODSettingsActivity.this.prefs.sharedPreferences.edit().putInt("AOD_CONTROLS_TIMEOUT", timeout).commit();
                 textView3.setText(AODSettingsActivity.this.getControlsTimeoutLabel(timeout));
             }
 
@@ -240,11 +240,11 @@ public class AODSettingsActivity extends BaseActivity {
         });
         ViewGroup viewGroup3 = (ViewGroup) findViewById(R.id.show_date_lt);
         final SwitchCompat switchCompat2 = (SwitchCompat) findViewById(R.id.show_date_switch);
-        switchCompat2.setChecked(this.appPrefs.sharedPrefs.getBoolean("AOD_SHOW_DATE", false));
+        switchCompat2.setChecked(this.prefs.sharedPreferences.getBoolean("AOD_SHOW_DATE", false));
         switchCompat2.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
-                AODSettingsActivity.this.appPrefs.sharedPrefs.edit().putBoolean("AOD_SHOW_DATE", isChecked).commit();
+                AODSettingsActivity.this.prefs.sharedPreferences.edit().putBoolean("AOD_SHOW_DATE", isChecked).commit();
             }
         });
         viewGroup3.setOnClickListener(new View.OnClickListener() {
@@ -256,7 +256,7 @@ public class AODSettingsActivity extends BaseActivity {
         SingleSelectToggleGroup singleSelectToggleGroup3 = (SingleSelectToggleGroup) findViewById(R.id.battery_status_toggle);
         for (int i3 = 0; i3 < singleSelectToggleGroup3.getChildCount(); i3++) {
             LabelToggle labelToggle3 = (LabelToggle) singleSelectToggleGroup3.getChildAt(i3);
-            if (Integer.parseInt((String) labelToggle3.getTag()) == this.appPrefs.sharedPrefs.getInt("AOD_BATTERY_STATUS", 0)) {
+            if (Integer.parseInt((String) labelToggle3.getTag()) == this.prefs.sharedPreferences.getInt("AOD_BATTERY_STATUS", 0)) {
                 labelToggle3.setChecked(true);
             }
         }
@@ -264,16 +264,16 @@ public class AODSettingsActivity extends BaseActivity {
             @Override
             public void onCheckedChanged(SingleSelectToggleGroup group, int checkedId) {
                 LabelToggle labelToggle = (LabelToggle) group.findViewById(checkedId);
-                AODSettingsActivity.this.appPrefs.sharedPrefs.edit().putInt("AOD_BATTERY_STATUS", Integer.parseInt((String) labelToggle.getTag())).commit();
+                AODSettingsActivity.this.prefs.sharedPreferences.edit().putInt("AOD_BATTERY_STATUS", Integer.parseInt((String) labelToggle.getTag())).commit();
             }
         });
         ViewGroup viewGroup4 = (ViewGroup) findViewById(R.id.light_on_music_lt);
         final SwitchCompat switchCompat3 = (SwitchCompat) findViewById(R.id.light_on_music_switch);
-        switchCompat3.setChecked(this.appPrefs.sharedPrefs.getBoolean("AOD_LIGHT_ON_MUSIC", false));
+        switchCompat3.setChecked(this.prefs.sharedPreferences.getBoolean("AOD_LIGHT_ON_MUSIC", false));
         switchCompat3.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
-                AODSettingsActivity.this.appPrefs.sharedPrefs.edit().putBoolean("AOD_LIGHT_ON_MUSIC", isChecked).commit();
+                AODSettingsActivity.this.prefs.sharedPreferences.edit().putBoolean("AOD_LIGHT_ON_MUSIC", isChecked).commit();
             }
         });
         viewGroup4.setOnClickListener(new View.OnClickListener() {
@@ -292,7 +292,7 @@ public class AODSettingsActivity extends BaseActivity {
         if (timeout == 70) {
             return getString(R.string.aod_never_label);
         }
-        return this.appPrefs.sharedPrefs.getInt("AOD_CONTROLS_TIMEOUT", 0) + " secs";
+        return this.prefs.sharedPreferences.getInt("AOD_CONTROLS_TIMEOUT", 0) + " secs";
     }
 
     /**
@@ -303,7 +303,7 @@ public class AODSettingsActivity extends BaseActivity {
         if (timeout == 65) {
             return getString(R.string.aod_never_label);
         }
-        return this.appPrefs.sharedPrefs.getInt("AOD_TIMEOUT", 0) + " mins";
+        return this.prefs.sharedPreferences.getInt("AOD_TIMEOUT", 0) + " mins";
     }
 
     /**
@@ -315,13 +315,13 @@ public class AODSettingsActivity extends BaseActivity {
         SwitchCompat switchCompat = (SwitchCompat) findViewById(R.id.show_notify_switch);
         TextView textView = (TextView) findViewById(R.id.show_notify_subtext);
         textView.setVisibility(8);
-        if (!Utils.hasNotificationAccess(this.context)) {
-            SharedPreferences.Editor editor = this.appPrefs.sharedPrefs.edit();
+        if (!AppUtils.isNotificationListenerEnabled(this.appContext)) {
+            SharedPreferences.Editor editor = this.prefs.sharedPreferences.edit();
             editor.putBoolean("AOD_SHOW_NOTIFICATIONS", false);
             editor.commit();
             textView.setVisibility(0);
         }
-        switchCompat.setChecked(this.appPrefs.sharedPrefs.getBoolean("AOD_SHOW_NOTIFICATIONS", false));
+        switchCompat.setChecked(this.prefs.sharedPreferences.getBoolean("AOD_SHOW_NOTIFICATIONS", false));
         switchCompat.setOnCheckedChangeListener(new NotifySwitchListener());
         viewGroup.setOnClickListener(new NotifyLayoutClickListener(switchCompat));
     }
@@ -333,7 +333,7 @@ public class AODSettingsActivity extends BaseActivity {
     public final void setupNowPlaying() {
         View findViewById = findViewById(R.id.now_playing_lt);
         int visibility = 0;
-        if (Utils.hasNotificationAccess(this.context)) {
+        if (AppUtils.isNotificationListenerEnabled(this.appContext)) {
             visibility = 8;
         }
         findViewById.setVisibility(visibility);

@@ -12,8 +12,8 @@ import androidx.core.content.ContextCompat;
 
 import app.billing.AppUtils;
 import app.billing.SeekBarListenerBase;
-import app.dialog.outline.DefineScreenPadSettings;
-import app.dialog.outline.OutlineRenderer;
+import app.dialog.screen.DefineScreenPadSettings;
+import app.dialog.screen.OutlineRenderer;
 import app.listeners.BaseActivity;
 import app.listeners.DefineScreenTabListener;
 

@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.billing.BillingManager;
 import app.billing.ColorDatabase;
 import app.billing.SkuDetailsLoader;
-import app.home.ui.DesignAdapter;
+import app.home.ui.AppGridAdapter;
 import app.listeners.BaseActivity;
 import app.listeners.DesignsAllAccessPurchaseClickListener;
 import app.listeners.DesignsDialogCallback;
@@ -105,7 +105,7 @@ public class DesignsActivity extends BaseActivity {
         TabLayout.OnTabSelectedListener listener = new DesignsTabSelectedListener(this);
         tabLayout.addOnTabSelectedListener(listener);
 
-        dbHelper.db = dbHelper.openHelper.getReadableDatabase();
+        dbHelper.db = dbHelper.dbHelper.getReadableDatabase();
         // Grouped by group_id and sorted descending, so the cursor holds one row per group,
         // highest id first.
         Cursor cursor = dbHelper.db.query("renderer_data_tbl", null, null, null, "group_id", null, "group_id DESC");
@@ -163,11 +163,11 @@ public class DesignsActivity extends BaseActivity {
     public String pendingSku;
     public BillingManager.PurchaseListener billingListener = new BillingManager.PurchaseListener() {
         @Override
-        public void onPurchaseSuccess(final String productSku) {
+        public void onSkuAccessChanged(final String productSku) {
             // Only a purchase started from this screen (pendingSku) shows the unlocked toast; the
             // SKU title is fetched for it, and pendingSku is cleared either way.
             if (productSku.equals(pendingSku)) {
-                billing.connect(new SkuDetailsLoader(billing, productSku,
+                billing.executeRequest(new SkuDetailsLoader(billing, productSku,
                         new BillingManager.SkuDetailsListener() {
                             @Override
                             public void onSkuMissing() {
@@ -202,7 +202,7 @@ public class DesignsActivity extends BaseActivity {
         }
 
         @Override
-        public void onPurchaseFailed() {
+        public void onAccessChanged() {
             refreshTabSelection(DesignsActivity.this, -1);
         }
     };
@@ -212,12 +212,12 @@ public class DesignsActivity extends BaseActivity {
      * buttons for that group's pack and the all-access pass.
      */
     public final void loadDesigns(int groupId) {
-        dbHelper.db = dbHelper.openHelper.getReadableDatabase();
+        dbHelper.db = dbHelper.dbHelper.getReadableDatabase();
         List<StyleItem> rendererDataList = dbHelper.readStyles(dbHelper.db.query("renderer_data_tbl", null, "group_id= ?", new String[]{String.valueOf(groupId)}, null, null, null));
         boolean anyStyleLocked = false;
         // While billing is connecting, access is not queried and the buy layouts keep their
         // current visibility.
-        if (!billing.connecting) {
+        if (!billing.isConnecting) {
             String billingSku = EffectFactory.getPackName(groupId);
             for (StyleItem item : rendererDataList) {
                 // Access is per pack, so one supported style without access marks the whole group
@@ -233,7 +233,7 @@ public class DesignsActivity extends BaseActivity {
             MaterialButton buyBtn = findViewById(R.id.buy_btn), buyAllBtn = findViewById(R.id.buy_all_btn);
 
             if (anyStyleLocked) {
-                billing.connect(new SkuDetailsLoader(billing, billingSku,
+                billing.executeRequest(new SkuDetailsLoader(billing, billingSku,
                         new DesignsSkuButtonCallback(this, buyBtn)));
                 buyBtn.setOnClickListener(new DesignsPurchaseClickListener(this, billingSku));
                 buyLt.setVisibility(View.VISIBLE);
@@ -241,7 +241,7 @@ public class DesignsActivity extends BaseActivity {
             } else buyLt.setVisibility(View.GONE);
 
             if (!billing.hasAccess("all_access_pass")) {
-                billing.connect(new SkuDetailsLoader(billing, "all_access_pass",
+                billing.executeRequest(new SkuDetailsLoader(billing, "all_access_pass",
                         new DesignsProductButtonCallback(this, buyAllBtn)));
                 buyAllBtn.setOnClickListener(new DesignsAllAccessPurchaseClickListener(this));
                 buyAllLt.setVisibility(View.VISIBLE);
@@ -257,17 +257,17 @@ public class DesignsActivity extends BaseActivity {
         findViewById(R.id.coming_soon_lt).setVisibility(View.GONE);
         rc.setLayoutManager(new GridLayoutManager(this, 1, LinearLayoutManager.HORIZONTAL, false));
 
-        DesignAdapter adapter = new DesignAdapter(appContext, rendererDataList,
+        AppGridAdapter adapter = new AppGridAdapter(appContext, rendererDataList,
                 rendererData.styleId, anyStyleLocked);
 
-        adapter.itemClickListener = new DesignsDialogCallback(this);
+        adapter.listener = new DesignsDialogCallback(this);
         rc.setAdapter(adapter);
 
         List<StyleItem> styles = rendererDataList;
         // Scrolls to the style currently in use, if it is in this group.
         for (int i = 0; i < styles.size(); i++) {
             if (styles.get(i).styleId == rendererData.styleId) {
-                rc.i0(i);
+                rc.scrollToPosition(i);
                 break;
             }
         }

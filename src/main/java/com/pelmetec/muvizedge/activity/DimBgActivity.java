@@ -27,8 +27,8 @@ public class DimBgActivity extends BaseActivity {
         // Progress 0..4 maps to 40..80 percent in steps of 10, e.g. 60% gives 6 - 4 = 2. Lower
         // stored values give a negative progress, which the SeekBar clamps to 0.
         dimSeek.setMax(4);
-        dimVal.setText(prefs.sharedPrefs.getInt("DIM_PERCENT", 0) + "%");
-        dimSeek.setProgress(prefs.sharedPrefs.getInt("DIM_PERCENT", 0) / 10 - 4);
+        dimVal.setText(prefs.sharedPreferences.getInt("DIM_PERCENT", 0) + "%");
+        dimSeek.setProgress(prefs.sharedPreferences.getInt("DIM_PERCENT", 0) / 10 - 4);
         dimSeek.setOnSeekBarChangeListener(new DimBgPercentSeekListener(this, dimVal));
 
         SeekBar dimDelaySeek = findViewById(R.id.dim_delay_seek);
@@ -36,8 +36,8 @@ public class DimBgActivity extends BaseActivity {
 
         // Progress 0..5 maps to a delay of 5..30 s, e.g. 10000 ms gives 10000 / 5000 - 1 = 1.
         dimDelaySeek.setMax(5);
-        dimDelayVal.setText(prefs.sharedPrefs.getLong("DIM_BG_IN_MS", 0L) / 1000L + " sec");
-        dimDelaySeek.setProgress((int) (prefs.sharedPrefs.getLong("DIM_BG_IN_MS", 0L) / 5000L) - 1);
+        dimDelayVal.setText(prefs.sharedPreferences.getLong("DIM_BG_IN_MS", 0L) / 1000L + " sec");
+        dimDelaySeek.setProgress((int) (prefs.sharedPreferences.getLong("DIM_BG_IN_MS", 0L) / 5000L) - 1);
         dimDelaySeek.setOnSeekBarChangeListener(new DimBgSeekListener(this, dimDelayVal));
     }
 }

@@ -68,7 +68,7 @@ public class EditActivity extends BaseActivity {
         int styleId = getIntent().getIntExtra("rendererId", Integer.MIN_VALUE);
         if (styleId == Integer.MIN_VALUE) this.finish();
 
-        renderer = dbHelper.getStyle(styleId);
+        renderer = dbHelper.getRenderer(styleId);
         defaults = EffectFactory.getDefaultParams(renderer.styleId);
         paramDefs = EffectFactory.getCachedEffect(renderer.styleId).createCurves();
 
@@ -82,7 +82,7 @@ public class EditActivity extends BaseActivity {
             TabLayout.Tab linesTab = tabLayout.newTab();
             linesTab.setText(EffectFactory.getPropertyName(i, appContext));
             linesTab.setTag(i);
-            tabLayout.addTab(linesTab, i == prefs.sharedPrefs.getInt("SELECTED_EDIT_PARAM", 0));
+            tabLayout.addTab(linesTab, i == prefs.sharedPreferences.getInt("SELECTED_EDIT_PARAM", 0));
         }
 
         tabLayout.post(new TabScrollRunnable(this, tabLayout));
@@ -236,7 +236,7 @@ public class EditActivity extends BaseActivity {
      */
     public void saveDesign(View view) {
         if (!dbHelper.isSaved(renderer)) {
-            dbHelper.db = dbHelper.openHelper.getWritableDatabase();
+            dbHelper.db = dbHelper.dbHelper.getWritableDatabase();
             if (renderer != null) {
                 ContentValues values = new ContentValues();
                 values.put("group_id", renderer.titleRes);

@@ -150,15 +150,15 @@ public class HomeActivity extends BaseActivity {
                     }
                 }
                 // mark the selected design as seen
-                rendererDb.database = rendererDb.dbHelper.getWritableDatabase();
+                rendererDb.db = rendererDb.dbHelper.getWritableDatabase();
                 styleItem.isSeen = true;
                 ContentValues values = new ContentValues();
                 values.put("is_seen", styleItem.isSeen ? 1 : 0);
                 values.put("last_updated", System.currentTimeMillis());
-                rendererDb.database.update("renderer_data_tbl", values, "renderer_id= ?",
+                rendererDb.db.update("renderer_data_tbl", values, "renderer_id= ?",
                         new String[]{String.valueOf(styleItem.styleId)});
-                rendererDb.database = rendererDb.dbHelper.getReadableDatabase();
-                Cursor cursor = rendererDb.database.query("renderer_data_tbl", null, "is_seen IS NULL OR is_seen= ?",
+                rendererDb.db = rendererDb.dbHelper.getReadableDatabase();
+                Cursor cursor = rendererDb.db.query("renderer_data_tbl", null, "is_seen IS NULL OR is_seen= ?",
                         new String[]{String.valueOf(0)}, null, null, null);
                 boolean hasUnviewed = cursor.getCount() > 0;
                 cursor.close();
@@ -212,7 +212,7 @@ public class HomeActivity extends BaseActivity {
             appService = binder.getService();
             // Lets the service's controller refresh this screen's palette. It is cleared in
             // onPause before unbinding so the service stops calling into a paused activity.
-            appService.controller.dismissListener = paletteListener;
+            appService.controller.actionListener = paletteListener;
         }
 
         @Override
@@ -225,7 +225,7 @@ public class HomeActivity extends BaseActivity {
         Bundle bundle = new Bundle();
         bundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "apply_design");
         bundle.putString(FirebaseAnalytics.Param.ITEM_ID, String.valueOf(item.styleId));
-        bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, activity.appContext.getString(EffectFactory.getCachedEffect(item.styleId).labelRes));
+        bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, activity.appContext.getString(EffectFactory.getCachedEffect(item.styleId).nameResId));
         bundle.putString(FirebaseAnalytics.Param.ITEM_CATEGORY, EffectFactory.getGroupName(item.titleRes, activity.appContext));
         bundle.putString("item_applied", String.valueOf(selected));
         FirebaseAnalytics.getInstance(activity.appContext).logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, bundle);
@@ -243,8 +243,8 @@ public class HomeActivity extends BaseActivity {
         MaterialButton applyBtn = view.findViewById(R.id.apply_btn);
         editBtn.getBackground().setTint(clr1);
         // Counts as applied only while the visualizer is on and its live id matches this design.
-        if (prefs.preferences.getBoolean("SHOW_VIZ", false)
-                && prefs.preferences.getInt("LIVE_RENDERER_ID", 0) == styleItem.styleId) {
+        if (prefs.sharedPreferences.getBoolean("SHOW_VIZ", false)
+                && prefs.sharedPreferences.getInt("LIVE_RENDERER_ID", 0) == styleItem.styleId) {
             applyBtn.getBackground().setTint(clr0);
             applyBtn.setIcon(null);
             applyBtn.setText(R.string.applied_label);
@@ -296,7 +296,7 @@ public class HomeActivity extends BaseActivity {
     public void onBackPressed() {
         // The first back press returns the pager to the live design. The activity closes only when
         // that design is already shown.
-        if (!selectRenderer(new StyleItem(prefs.preferences.getInt("LIVE_RENDERER_ID", 0)))) {
+        if (!selectRenderer(new StyleItem(prefs.sharedPreferences.getInt("LIVE_RENDERER_ID", 0)))) {
             super.onBackPressed();
         }
     }
@@ -318,22 +318,22 @@ public class HomeActivity extends BaseActivity {
         // Runs whenever the stored CURRENT_VERSION is not 50. A stored value below 1 is the getInt
         // default of 0, meaning no version was ever written. The version thresholds below add up,
         // so a stored 30 gets the <34, <44 and <48 resets together.
-        if (prefs.preferences.getInt("CURRENT_VERSION", 0) != 50) {
-            if (prefs.preferences.getInt("CURRENT_VERSION", 0) < 1) {
+        if (prefs.sharedPreferences.getInt("CURRENT_VERSION", 0) != 50) {
+            if (prefs.sharedPreferences.getInt("CURRENT_VERSION", 0) < 1) {
                 putLong("FIRST_VERSION", 50);
             } else {
                 // On API 30 and above this is reset on every version change, not only once.
                 if (Build.VERSION.SDK_INT >= 30) {
                     putBoolean("HIDE_ON_FULLSCREEN", false);
                 }
-                if (prefs.preferences.getInt("CURRENT_VERSION", 0) < 34) {
+                if (prefs.sharedPreferences.getInt("CURRENT_VERSION", 0) < 34) {
                     // reset all keep on changes
                     putBoolean("KEEP_SCREEN_ON", false);
                     putBoolean("SHOW_AOD", true);
                     putBoolean("AOD_FINGERPRINT_CLOSE", false);
                     putInt("AOD_TIMEOUT", 30);
                 }
-                if (prefs.preferences.getInt("CURRENT_VERSION", 0) < 44) {
+                if (prefs.sharedPreferences.getInt("CURRENT_VERSION", 0) < 44) {
                     // reset aod settings of older versions
                     putInt("AOD_SHOW_ON", 3);
                     putInt("AOD_BRIGHTNESS", 60);
@@ -341,7 +341,7 @@ public class HomeActivity extends BaseActivity {
                     putInt("AOD_BATTERY_STATUS", 1);
                     putBoolean("AOD_LIGHT_ON_MUSIC", true);
                 }
-                if (prefs.preferences.getInt("CURRENT_VERSION", 0) < 48) {
+                if (prefs.sharedPreferences.getInt("CURRENT_VERSION", 0) < 48) {
                     putInt("AOD_TAP_CLOSE_ON", 4);
                 }
             }
@@ -365,13 +365,13 @@ public class HomeActivity extends BaseActivity {
             rendererDb.updateRenderer(rendererDb.getRenderer(17));
             rendererDb.updateRenderer(rendererDb.getRenderer(6));
             rendererDb.updateRenderer(rendererDb.getRenderer(5));
-            rendererDb.updateAodScreen(rendererDb.getAodScreen(1));
-            rendererDb.updateAodScreen(rendererDb.getAodScreen(2));
+            rendererDb.updateAodScreen(rendererDb.getScreenItem(1));
+            rendererDb.updateAodScreen(rendererDb.getScreenItem(2));
             // replace the built-in palettes
-            rendererDb.database = rendererDb.dbHelper.getWritableDatabase();
+            rendererDb.db = rendererDb.dbHelper.getWritableDatabase();
             // Only built-in palettes (is_user 0) are deleted and re-added with the false flag, so
             // user palettes survive. 22 built-in palettes follow.
-            rendererDb.database.delete("color_data_tbl", "is_user= ?", new String[]{String.valueOf(0)});
+            rendererDb.db.delete("color_data_tbl", "is_user= ?", new String[]{String.valueOf(0)});
             rendererDb.addPalette(new ColorPalette(new int[]{Color.parseColor("#0800FF"), Color.parseColor("#2E3EFF"),
                     Color.parseColor("#0098FF")}), false);
             rendererDb.addPalette(new ColorPalette(new int[]{Color.parseColor("#640012"), Color.parseColor("#860018"),
@@ -420,7 +420,7 @@ public class HomeActivity extends BaseActivity {
         // Runs after the migration block, so a fresh install gets both FIRST_VERSION and these
         // defaults. The AOD_SHOW_ON and AOD_BATTERY_STATUS written here differ from the values
         // written for upgrades.
-        if (prefs.preferences.getBoolean("IS_FIRST_LAUNCH", true)) {
+        if (prefs.sharedPreferences.getBoolean("IS_FIRST_LAUNCH", true)) {
             putBoolean("IS_FIRST_LAUNCH", false);
             putBoolean("SHOW_VIZ", true);
             putBoolean("HIDE_ON_FULLSCREEN", false);
@@ -466,14 +466,14 @@ public class HomeActivity extends BaseActivity {
         // media-only mode are turned off.
         if (!AppUtils.hasUsageAccess(appContext)) {
             putBoolean("IS_APPS_SELECTED", false);
-            prefs.putList("SHOW_ON_PKGS", new ArrayList<>());
+            prefs.putStringList("SHOW_ON_PKGS", new ArrayList<>());
         }
         if (!AppUtils.isNotificationListenerEnabled(appContext)) {
             putBoolean("USE_ALBUM_COLORS", false);
             putBoolean("IS_ONLY_MEDIA_APPS", false);
         }
         // store the current launcher packages
-        prefs.putList("LAUNCHER_PKGS", AppUtils.getHomeLauncherPackages(appContext));
+        prefs.putStringList("LAUNCHER_PKGS", AppUtils.getHomeLauncherPackages(appContext));
         // reset status of showing aod screen
         putBoolean("AOD_SHOWN", false);
         renderers = rendererDb.loadStyles();
@@ -501,7 +501,7 @@ public class HomeActivity extends BaseActivity {
         notifyPageSelected();
         updateCurrentButtons();
         long currentTime = System.currentTimeMillis();
-        long lastUpdateCheck = prefs.preferences.getLong("LAST_UPDATE_CHECK", 0L);
+        long lastUpdateCheck = prefs.sharedPreferences.getLong("LAST_UPDATE_CHECK", 0L);
         // check for app updates at most once a day
         if (currentTime > lastUpdateCheck + 86400000L) {
             AppUpdateManager manager = AppUpdateManagerFactory.create(appContext);
@@ -542,7 +542,7 @@ public class HomeActivity extends BaseActivity {
             vizView.stopRendering(false);
         }
         if (appService != null) {
-            appService.controller.dismissListener = null;
+            appService.controller.actionListener = null;
             unbindService(serviceConnection);
             appService = null;
         }
@@ -575,8 +575,8 @@ public class HomeActivity extends BaseActivity {
             paletteListener.onDismiss();
             View aodNewIdentifier = findViewById(R.id.new_aod_identifier);
             // The AOD flag shows while any AOD screen row has is_seen null or 0.
-            rendererDb.database = rendererDb.dbHelper.getReadableDatabase();
-            Cursor cursor = rendererDb.database.query("aod_screen_data_tbl", null, "is_seen IS NULL OR is_seen= ?",
+            rendererDb.db = rendererDb.dbHelper.getReadableDatabase();
+            Cursor cursor = rendererDb.db.query("aod_screen_data_tbl", null, "is_seen IS NULL OR is_seen= ?",
                     new String[]{String.valueOf(0)}, null, null, null);
             boolean hasUnviewed = cursor.getCount() > 0;
             cursor.close();
@@ -677,19 +677,19 @@ public class HomeActivity extends BaseActivity {
      * separate write, so a block of puts does one write per key.
      */
     private void putBoolean(String key, boolean value) {
-        SharedPreferences.Editor editor = prefs.preferences.edit();
+        SharedPreferences.Editor editor = prefs.sharedPreferences.edit();
         editor.putBoolean(key, value);
         editor.commit();
     }
 
     private void putInt(String key, int value) {
-        SharedPreferences.Editor editor = prefs.preferences.edit();
+        SharedPreferences.Editor editor = prefs.sharedPreferences.edit();
         editor.putInt(key, value);
         editor.commit();
     }
 
     private void putLong(String key, long value) {
-        SharedPreferences.Editor editor = prefs.preferences.edit();
+        SharedPreferences.Editor editor = prefs.sharedPreferences.edit();
         editor.putLong(key, value);
         editor.commit();
     }

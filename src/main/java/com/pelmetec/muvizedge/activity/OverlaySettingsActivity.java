@@ -8,8 +8,9 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
+import androidx.core.content.ContextCompat;
 
-import app.common.base.helper.CurveHelper;
+import common.util.CurveHelper;
 import app.billing.AppUtils;
 import app.listeners.BaseActivity;
 import app.listeners.DimBgClickListener;
@@ -48,26 +49,26 @@ public class OverlaySettingsActivity extends BaseActivity {
         TextView subText = findViewById(R.id.dim_bg_subtext);
         // The stored milliseconds are cut to whole seconds by integer division, e.g. 40 and 2500
         // give "40%" and "2". Missing keys give "0%" and "0".
-        String dimPercent = String.valueOf(prefs.sharedPrefs.getInt("DIM_PERCENT", 0)).concat("%");
-        String dimSeconds = String.valueOf(prefs.sharedPrefs.getLong("DIM_BG_IN_MS", 0L) / 1000L);
+        String dimPercent = String.valueOf(prefs.sharedPreferences.getInt("DIM_PERCENT", 0)).concat("%");
+        String dimSeconds = String.valueOf(prefs.sharedPreferences.getLong("DIM_BG_IN_MS", 0L) / 1000L);
         subText.setText(String.format(getString(R.string.dim_bg_sub_label), dimPercent, dimSeconds));
         // The summary is only visible while IS_DIM_BG is on. It follows the same preference as the
         // switch below.
-        if (prefs.sharedPrefs.getBoolean("IS_DIM_BG", false)) {
+        if (prefs.sharedPreferences.getBoolean("IS_DIM_BG", false)) {
             subText.setVisibility(View.VISIBLE);
         } else {
             subText.setVisibility(View.GONE);
         }
         // The saved state is set before this onStart's listener is attached, so that listener does
         // not handle the restore.
-        dimBgSwitch.setChecked(prefs.sharedPrefs.getBoolean("IS_DIM_BG", false));
+        dimBgSwitch.setChecked(prefs.sharedPreferences.getBoolean("IS_DIM_BG", false));
         dimBgSwitch.setOnCheckedChangeListener(new DimBgSwitchListener(this, subText));
         dimBgLt.setOnClickListener(new DimBgClickListener(this, dimBgSwitch));
 
         //Keep screen on
         ViewGroup screenOnLt = findViewById(R.id.screen_on_lt);
         SwitchCompat screenOnSwitch = findViewById(R.id.screen_on_switch);
-        screenOnSwitch.setChecked(prefs.sharedPrefs.getBoolean("KEEP_SCREEN_ON", false));
+        screenOnSwitch.setChecked(prefs.sharedPreferences.getBoolean("KEEP_SCREEN_ON", false));
         screenOnSwitch.setOnCheckedChangeListener(new OverlayScreenOnCheckListener(this));
         screenOnLt.setOnClickListener(new OverlaySwitchClickListener(this, screenOnSwitch));
 
@@ -78,7 +79,7 @@ public class OverlaySettingsActivity extends BaseActivity {
             hideOnFsLt.setVisibility(View.GONE);
         } else {
             SwitchCompat hideOnFsSwitch = findViewById(R.id.hide_on_fs_switch);
-            hideOnFsSwitch.setChecked(prefs.sharedPrefs.getBoolean("HIDE_ON_FULLSCREEN", false));
+            hideOnFsSwitch.setChecked(prefs.sharedPreferences.getBoolean("HIDE_ON_FULLSCREEN", false));
             hideOnFsSwitch.setOnCheckedChangeListener(new OverlayFullscreenCheckListener(this));
             hideOnFsLt.setOnClickListener(new OverlayToggleClickListener(this, hideOnFsSwitch));
         }
@@ -86,7 +87,7 @@ public class OverlaySettingsActivity extends BaseActivity {
         //Hide on landscape
         ViewGroup hideOnPortraitLt = findViewById(R.id.hide_on_ls_lt);
         SwitchCompat hideOnPortraitSwitch = findViewById(R.id.hide_on_ls_switch);
-        hideOnPortraitSwitch.setChecked(prefs.sharedPrefs.getBoolean("HIDE_ON_LANDSCAPE", false));
+        hideOnPortraitSwitch.setChecked(prefs.sharedPreferences.getBoolean("HIDE_ON_LANDSCAPE", false));
         hideOnPortraitSwitch.setOnCheckedChangeListener(new OverlayLandscapeCheckListener(this));
         hideOnPortraitLt.setOnClickListener(new OverlayExtraSwitchClickListener(this, hideOnPortraitSwitch));
 
@@ -94,8 +95,8 @@ public class OverlaySettingsActivity extends BaseActivity {
         ViewGroup selectAppsLt = findViewById(R.id.select_apps_lt);
         TextView selectAppsSubText = findViewById(R.id.select_apps_subtext);
         if (AppUtils.hasUsageAccess(appContext)) {
-            List<String> selectedPackages = prefs.getList("SHOW_ON_PKGS");
-            List<String> launcherPackages = prefs.getList("LAUNCHER_PKGS");
+            List<String> selectedPackages = prefs.getStringList("SHOW_ON_PKGS");
+            List<String> launcherPackages = prefs.getStringList("LAUNCHER_PKGS");
             // removeAll is true when any launcher package was selected. All launchers are then
             // shown as one home-screen sentinel entry, the same entry SelectAppsActivity lists.
             if (selectedPackages.removeAll(launcherPackages)) {
@@ -103,15 +104,15 @@ public class OverlaySettingsActivity extends BaseActivity {
             }
             String appNames = AppUtils.buildAppNamesLabel(selectedPackages, getString(R.string.visible_apps_sub_label), getPackageManager());
             selectAppsSubText.setText(appNames);
-            selectAppsSubText.setTextColor(b.i.c.a_2.a(appContext, R.color.liteGray));
+            selectAppsSubText.setTextColor(ContextCompat.getColor(appContext, R.color.liteGray));
         } else {
             // Without usage access the app selection is dropped: the flag is turned off and
             // SHOW_ON_PKGS is emptied. The row then shows a warning.
-            CurveHelper.saveBoolean(prefs.sharedPrefs, "IS_APPS_SELECTED", false);
+            CurveHelper.putBoolean(prefs.sharedPreferences, "IS_APPS_SELECTED", false);
             List<String> selectedPackages = new ArrayList<>();
-            prefs.putList("SHOW_ON_PKGS", selectedPackages);
+            prefs.putStringList("SHOW_ON_PKGS", selectedPackages);
             selectAppsSubText.setText(R.string.usage_access_label);
-            selectAppsSubText.setTextColor(b.i.c.a_2.a(appContext, R.color.warning));
+            selectAppsSubText.setTextColor(ContextCompat.getColor(appContext, R.color.warning));
         }
         selectAppsLt.setOnClickListener(new OverlayUsageAccessClickListener(this));
     }

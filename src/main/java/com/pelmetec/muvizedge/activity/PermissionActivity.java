@@ -21,9 +21,10 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.SwitchCompat;
 
-import b.b.c.h;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 
-import app.common.base.helper.CurveHelper;
+import common.util.CurveHelper;
 import app.billing.AppUtils;
 import app.edge.core.billing.DrawOverCallback;
 import app.billing.PrefsHolder;
@@ -40,11 +41,11 @@ import com.pelmetec.muvizedge.view.edgeviz.VizView;
  * First-run screen. It shows the record-audio and draw-over rows that are still missing. Once both
  * are granted it offers the start options.
  */
-public class PermissionActivity extends h {
+public class PermissionActivity extends AppCompatActivity {
 
     private final String logTag = getClass().getName();
     private final Handler handler = new Handler();
-    public Context context;
+    public Context appContext;
     public PrefsHolder prefs;
     public VizView vizView;
 
@@ -52,13 +53,13 @@ public class PermissionActivity extends h {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_permission);
-        context = getApplicationContext();
-        prefs = new PrefsHolder(context);
+        appContext = getApplicationContext();
+        prefs = new PrefsHolder(appContext);
         vizView = (VizView) findViewById(R.id.viz_view);
         vizView.setZOrderOnTop(true);
         View parent = findViewById(R.id.parent_bg);
-        int startColor = b.i.c.a_2.a(context, R.color.bluishGray);
-        int endColor = b.i.c.a_2.a(context, R.color.drkGray);
+        int startColor = ContextCompat.getColor(appContext, R.color.bluishGray);
+        int endColor = ContextCompat.getColor(appContext, R.color.drkGray);
         AppUtils.setGradientBackground(parent, startColor, endColor);
 
     }
@@ -73,8 +74,8 @@ public class PermissionActivity extends h {
             // navigation-bar heights are therefore added to the existing padding so the content is
             // not covered.
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS, WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
-            parentGroup.setPadding(parentGroup.getPaddingStart(), parentGroup.getPaddingTop() + AppUtils.getStatusBarHeight(context),
-                    parentGroup.getPaddingEnd(), parentGroup.getPaddingBottom() + AppUtils.getNavigationBarHeight(context));
+            parentGroup.setPadding(parentGroup.getPaddingStart(), parentGroup.getPaddingTop() + AppUtils.getStatusBarHeight(appContext),
+                    parentGroup.getPaddingEnd(), parentGroup.getPaddingBottom() + AppUtils.getNavigationBarHeight(appContext));
         }
     }
 
@@ -84,7 +85,7 @@ public class PermissionActivity extends h {
         boolean isStartedShown = false;
         // A returning user with permissions who has already passed the start screen skips straight
         // to HomeActivity.
-        if (AppUtils.hasRequiredPermissions(context) && prefs.sharedPrefs.getBoolean("IS_STARTED_SHOWN", false)) {
+        if (AppUtils.hasRequiredPermissions(appContext) && prefs.sharedPreferences.getBoolean("IS_STARTED_SHOWN", false)) {
             openNextActivity(null);
             isStartedShown = true;
         }
@@ -92,12 +93,12 @@ public class PermissionActivity extends h {
             boolean hasAllPermissions = true;
             // Each row is only made visible here, never hidden, so a row stays in place after its
             // permission is granted. It is then disabled and ticked instead.
-            if (!AppUtils.hasRecordAudioPermission(context)) {
+            if (!AppUtils.hasRecordAudioPermission(appContext)) {
                 hasAllPermissions = false;
                 ViewGroup recordAudioLt = findViewById(R.id.record_audio_lt);
                 recordAudioLt.setVisibility(View.VISIBLE);
             }
-            if (!AppUtils.canDrawOverlay(context)) {
+            if (!AppUtils.canDrawOverlay(appContext)) {
                 hasAllPermissions = false;
                 ViewGroup drawOverLt = findViewById(R.id.draw_over_lt);
                 drawOverLt.setVisibility(View.VISIBLE);
@@ -105,7 +106,7 @@ public class PermissionActivity extends h {
             if (hasAllPermissions) {
                 // With every permission granted but the start screen not yet confirmed, the
                 // permission list is replaced by the start options and a preview.
-                if (!prefs.sharedPrefs.getBoolean("IS_STARTED_SHOWN", false)) {
+                if (!prefs.sharedPreferences.getBoolean("IS_STARTED_SHOWN", false)) {
                     View permissionsLt = findViewById(R.id.permissions_lt);
                     permissionsLt.setVisibility(View.GONE);
 
@@ -113,7 +114,7 @@ public class PermissionActivity extends h {
                     SwitchCompat aodSwitch = findViewById(R.id.aod_switch);
                     // commit writes synchronously, so SHOW_AOD is on disk before the switch shows
                     // it as on.
-                    SharedPreferences.Editor editor = prefs.sharedPrefs.edit();
+                    SharedPreferences.Editor editor = prefs.sharedPreferences.edit();
                     editor.putBoolean("SHOW_AOD", true);
                     editor.commit();
                     aodSwitch.setChecked(true);
@@ -123,7 +124,7 @@ public class PermissionActivity extends h {
                     ViewGroup overlayLt = findViewById(R.id.overlay_lt);
                     SwitchCompat overlaySwitch = findViewById(R.id.overlay_switch);
                     TextView subText = findViewById(R.id.overlay_subtext);
-                    overlaySwitch.setChecked(prefs.sharedPrefs.getBoolean("SHOW_OVERLAY", false));
+                    overlaySwitch.setChecked(prefs.sharedPreferences.getBoolean("SHOW_OVERLAY", false));
                     overlaySwitch.setOnCheckedChangeListener(new PermissionOverlayCheckListener(this));
                     overlayLt.setOnClickListener(new PermissionSwitchClickListener(this, overlaySwitch));
                     vizView.setRendererData(new StyleItem(1));
@@ -135,7 +136,7 @@ public class PermissionActivity extends h {
             } else {
                 // While a permission is missing the visualizer service is stopped and the start
                 // options stay hidden.
-                AppUtils.stopVisualizerService(context);
+                AppUtils.stopVisualizerService(appContext);
                 View startLt = findViewById(R.id.get_started_lt);
                 startLt.setVisibility(View.GONE);
             }
@@ -152,18 +153,18 @@ public class PermissionActivity extends h {
      * screen from the task, so Back from home does not return here.
      */
     public void openNextActivity(View view) {
-        Intent intent = new Intent(context, HomeActivity.class);
+        Intent intent = new Intent(appContext, HomeActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);
     }
 
     public void openDefineOutline(View view) {
-        startActivity(new Intent(context, DefineScreenActivity.class));
+        startActivity(new Intent(appContext, DefineScreenActivity.class));
     }
 
     public void getStarted(View view) {
         // Once this flag is set, later onResume calls go straight to HomeActivity.
-        SharedPreferences.Editor editor = prefs.sharedPrefs.edit();
+        SharedPreferences.Editor editor = prefs.sharedPreferences.edit();
         editor.putBoolean("IS_STARTED_SHOWN", true);
         editor.commit();
         openNextActivity(view);
@@ -179,13 +180,13 @@ public class PermissionActivity extends h {
     public void getRecordAudioAccess(View view) {
         // shouldShowRequestPermissionRationale is false both before the first request and after
         // the user chose not to be asked again. The stored flag tells these two cases apart.
-        boolean isPermissionAsked = prefs.sharedPrefs.getBoolean("IS_RECORD_PERMISSION_ASKED", false);
+        boolean isPermissionAsked = prefs.sharedPreferences.getBoolean("IS_RECORD_PERMISSION_ASKED", false);
         boolean shouldShowRationale = shouldShowRequestPermissionRationale(Manifest.permission.RECORD_AUDIO);
         // The system dialog is requested only when it can still appear. Otherwise, after a 5000 ms
         // countdown, the user is sent to this app's settings page.
         if (!isPermissionAsked || shouldShowRationale) {
             requestPermissions(new String[]{Manifest.permission.RECORD_AUDIO}, 1);
-            CurveHelper.saveBoolean(prefs.sharedPrefs, "IS_RECORD_PERMISSION_ASKED", true);
+            CurveHelper.putBoolean(prefs.sharedPreferences, "IS_RECORD_PERMISSION_ASKED", true);
         } else {
             CountdownDialog cd = new CountdownDialog(this);
             CharSequence msg = Html.fromHtml(getString(R.string.record_audio_msg));
@@ -195,7 +196,7 @@ public class PermissionActivity extends h {
                     settingsIntent.setData(Uri.fromParts("package", getPackageName(), null));
                     startActivityForResult(settingsIntent, 1);
                 } catch (Exception e) {
-                    Toast.makeText(context, R.string.no_settings_msg, Toast.LENGTH_LONG).show();
+                    Toast.makeText(appContext, R.string.no_settings_msg, Toast.LENGTH_LONG).show();
                 }
             });
         }
@@ -220,7 +221,7 @@ public class PermissionActivity extends h {
                 updateRecordAudioStatus();
                 break;
             case 2:
-                if (AppUtils.canDrawOverlay(context)) {
+                if (AppUtils.canDrawOverlay(appContext)) {
                     ViewGroup drawOverLt = findViewById(R.id.draw_over_lt);
                     drawOverLt.setEnabled(false);
                     showGrantedIcon(R.id.draw_over_action_icon);
@@ -250,6 +251,6 @@ public class PermissionActivity extends h {
     public final void showGrantedIcon(int id) {
         ImageView actionIcon = findViewById(id);
         actionIcon.setImageResource(R.drawable.tick_icon);
-        actionIcon.setColorFilter(b.i.c.a_2.a(context, R.color.positive_green));
+        actionIcon.setColorFilter(ContextCompat.getColor(appContext, R.color.positive_green));
     }
 }

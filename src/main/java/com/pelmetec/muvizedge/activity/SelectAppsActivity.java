@@ -8,7 +8,7 @@ import android.widget.ListView;
 
 import androidx.core.widget.ContentLoadingProgressBar;
 
-import app.common.base.helper.CurveHelper;
+import common.util.CurveHelper;
 import app.billing.AppUtils;
 import app.listeners.BaseActivity;
 import app.listeners.SelectAppsSelectAllListener;
@@ -42,14 +42,14 @@ public class SelectAppsActivity extends BaseActivity {
         super.onPause();
         if (adapter != null) {
             int selectedAppCount = 0;
-            List<SortableEntry> appList = adapter.list;
+            List<SortableEntry> appList = adapter.apps;
             List<String> pinnedApps = new ArrayList<>();
             for (SortableEntry app : appList) {
                 if (app.favorite) {
                     if ("com.perfectapps._launcheridentifier".equals(app.label)) {
                         // The home-screen sentinel expands back into every stored launcher
                         // package.
-                        pinnedApps.addAll(prefs.getList("LAUNCHER_PKGS"));
+                        pinnedApps.addAll(prefs.getStringList("LAUNCHER_PKGS"));
                     } else {
                         pinnedApps.add(app.label);
                     }
@@ -60,11 +60,11 @@ public class SelectAppsActivity extends BaseActivity {
             // Ticking all or none stores an empty list with the flag off. For example, 10 entries
             // with 10 ticked gives false.
             boolean isAppsSelected = !AppUtils.isEmptyCollection(pinnedApps) && appList.size() != selectedAppCount;
-            CurveHelper.saveBoolean(prefs.sharedPrefs, "IS_APPS_SELECTED", isAppsSelected);
+            CurveHelper.putBoolean(prefs.sharedPreferences, "IS_APPS_SELECTED", isAppsSelected);
             if (!isAppsSelected) {
                 pinnedApps = new ArrayList<>();
             }
-            prefs.putList("SHOW_ON_PKGS", pinnedApps);
+            prefs.putStringList("SHOW_ON_PKGS", pinnedApps);
         } else {
             finishActivity(null);
         }
@@ -84,16 +84,16 @@ public class SelectAppsActivity extends BaseActivity {
         public void onPreExecute() {
             super.onPreExecute();
             ContentLoadingProgressBar appLoadingBar = findViewById(R.id.loading_bar);
-            appLoadingBar.b();
+            appLoadingBar.show();
         }
 
         @Override
         public List<SortableEntry> doInBackground(Void... voids) {
             List<String> installedAppPackages = AppUtils.getLauncherPackages(appContext.getPackageManager());
             List<SortableEntry> installedApps = new ArrayList<>();
-            List<String> availableApps = prefs.getList("SHOW_ON_PKGS");
+            List<String> availableApps = prefs.getStringList("SHOW_ON_PKGS");
             boolean isFavorite = false;
-            List<String> launcherPkgList = prefs.getList("LAUNCHER_PKGS");
+            List<String> launcherPkgList = prefs.getStringList("LAUNCHER_PKGS");
             // The home entry is ticked if any launcher package was saved. Launchers are removed
             // from the per-app list so they appear only through that entry.
             for (String homeApp : launcherPkgList) {
@@ -136,12 +136,12 @@ public class SelectAppsActivity extends BaseActivity {
                 adapter = new AppListAdapter(installedApps, SelectAppsActivity.this);
                 appListView.setAdapter(adapter);
                 CheckBox allCBox = findViewById(R.id.all_checkbox);
-                allCBox.setOnCheckedChangeListener(new SelectAppsSelectAllListener(this));
+                allCBox.setOnCheckedChangeListener(new SelectAppsSelectAllListener(SelectAppsActivity.this));
                 allCBox.setVisibility(View.VISIBLE);
                 appListView.setVisibility(View.VISIBLE);
             }
             ContentLoadingProgressBar appLoadingBar = findViewById(R.id.loading_bar);
-            appLoadingBar.a();
+            appLoadingBar.hide();
         }
     }
 }

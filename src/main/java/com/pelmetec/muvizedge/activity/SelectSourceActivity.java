@@ -40,14 +40,14 @@ public class SelectSourceActivity extends BaseActivity {
         // no longer listed are dropped.
         super.onPause();
         if (adapter != null) {
-            List<SortableEntry> appList = adapter.list;
+            List<SortableEntry> appList = adapter.apps;
             List<String> pinnedApps = new ArrayList<>();
             for (SortableEntry app : appList) {
                 if (app.favorite) {
                     pinnedApps.add(app.label);
                 }
             }
-            prefs.putList("SOURCE_PKGS", pinnedApps);
+            prefs.putStringList("SOURCE_PKGS", pinnedApps);
         } else {
             finishActivity(null);
         }
@@ -64,12 +64,12 @@ public class SelectSourceActivity extends BaseActivity {
         public void onPreExecute() {
             super.onPreExecute();
             ContentLoadingProgressBar appLoadingBar = findViewById(R.id.loading_bar);
-            appLoadingBar.b();
+            appLoadingBar.show();
         }
 
         @Override
         public List<SortableEntry> doInBackground(Void... voids) {
-            List<String> installedApps, mediaApps = prefs.getList("MEDIA_APP_PKGS");
+            List<String> installedApps, mediaApps = prefs.getStringList("MEDIA_APP_PKGS");
             //Remove uninstalled apps
             installedApps = AppUtils.getLauncherPackages(getPackageManager());
             // The loop walks a copy because removing from the list being iterated would throw
@@ -82,13 +82,13 @@ public class SelectSourceActivity extends BaseActivity {
             }
             // Only the pruning of apps missing from getLauncherPackages is stored. Launchers and
             // this app itself are left out of the list shown, not out of MEDIA_APP_PKGS.
-            prefs.putList("MEDIA_APP_PKGS", mediaApps);
+            prefs.putStringList("MEDIA_APP_PKGS", mediaApps);
             List<SortableEntry> mediaAppEntries = new ArrayList<>();
-            List<String> launcherApps = prefs.getList("LAUNCHER_PKGS");
+            List<String> launcherApps = prefs.getStringList("LAUNCHER_PKGS");
             mediaApps.removeAll(launcherApps);
             //Don't allow this app itself to be a media source
             mediaApps.remove(appContext.getPackageName());
-            List<String> selectedMediaApps = prefs.getList("SOURCE_PKGS");
+            List<String> selectedMediaApps = prefs.getStringList("SOURCE_PKGS");
             for (String pkg : mediaApps) {
                 SortableEntry sortableEntry = new SortableEntry();
                 sortableEntry.label = pkg;
@@ -123,7 +123,7 @@ public class SelectSourceActivity extends BaseActivity {
                 appListView.setVisibility(View.VISIBLE);
             }
             ContentLoadingProgressBar appLoadingBar = findViewById(R.id.loading_bar);
-            appLoadingBar.a();
+            appLoadingBar.hide();
         }
     }
 }

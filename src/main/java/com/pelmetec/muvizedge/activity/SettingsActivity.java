@@ -53,17 +53,17 @@ public class SettingsActivity extends BaseActivity {
      */
     public static void syncVisualizer(SettingsActivity activity) {
         SharedPreferences.Editor editor;
-        if (!activity.prefs.sharedPrefs.getBoolean("SHOW_OVERLAY", false)
-                && !activity.prefs.sharedPrefs.getBoolean("SHOW_AOD", false)) {
-            editor = activity.prefs.sharedPrefs.edit();
+        if (!activity.prefs.sharedPreferences.getBoolean("SHOW_OVERLAY", false)
+                && !activity.prefs.sharedPreferences.getBoolean("SHOW_AOD", false)) {
+            editor = activity.prefs.sharedPreferences.edit();
             editor.putBoolean("SHOW_VIZ", false);
         } else {
-            editor = activity.prefs.sharedPrefs.edit();
+            editor = activity.prefs.sharedPreferences.edit();
             editor.putBoolean("SHOW_VIZ", true);
         }
         // commit writes synchronously, so the read just below already sees the new SHOW_VIZ value.
         editor.commit();
-        if (activity.prefs.sharedPrefs.getBoolean("SHOW_VIZ", false)) {
+        if (activity.prefs.sharedPreferences.getBoolean("SHOW_VIZ", false)) {
             AppUtils.startVisualizerService(activity.appContext);
             ServiceController.getInstance(activity.appContext).refresh();
         } else {
@@ -79,11 +79,11 @@ public class SettingsActivity extends BaseActivity {
         SwitchCompat aodSwitch = findViewById(R.id.aod_switch);
         TextView aodsubtextTv = findViewById(R.id.aod_subtext);
         aodsubtextTv.setText(getString(
-                prefs.sharedPrefs.getBoolean("SHOW_AOD", false) ? R.string.mode_on_sub_label : R.string.aod_desc_sub_label));
+                prefs.sharedPreferences.getBoolean("SHOW_AOD", false) ? R.string.mode_on_sub_label : R.string.aod_desc_sub_label));
         // The checked state is set before the listener is attached, so restoring it does not fire
         // the listener as if the user had toggled it. The other switches below follow the same
         // order.
-        aodSwitch.setChecked(prefs.sharedPrefs.getBoolean("SHOW_AOD", false));
+        aodSwitch.setChecked(prefs.sharedPreferences.getBoolean("SHOW_AOD", false));
         aodSwitch.setOnCheckedChangeListener(new AodOverlaySwitchListener(this, aodsubtextTv));
         aodLt.setOnClickListener(new AodEntryClickListener(this, aodSwitch));
         // ------------------
@@ -92,14 +92,14 @@ public class SettingsActivity extends BaseActivity {
         ViewGroup overlayLt = findViewById(R.id.overlay_lt);
         SwitchCompat overlaySwitch = findViewById(R.id.overlay_switch);
         TextView overlaysubtextTv = findViewById(R.id.overlay_subtext);
-        if (prefs.sharedPrefs.getBoolean("SHOW_OVERLAY", false)) {
+        if (prefs.sharedPreferences.getBoolean("SHOW_OVERLAY", false)) {
             overlaysubtextTv.setText(getString(R.string.mode_on_sub_label));
             AppUtils.sendAction(appContext, 6);
         } else {
             overlaysubtextTv.setText(getString(R.string.overlay_desc_sub_label));
             AppUtils.sendAction(appContext, 7);
         }
-        overlaySwitch.setChecked(prefs.sharedPrefs.getBoolean("SHOW_OVERLAY", false));
+        overlaySwitch.setChecked(prefs.sharedPreferences.getBoolean("SHOW_OVERLAY", false));
         overlaySwitch.setOnCheckedChangeListener(new OverlaySwitchListener(this, overlaysubtextTv));
         overlayLt.setOnClickListener(new SettingsSwitchClickListener(this, overlaySwitch));
         // ------------------
@@ -114,7 +114,7 @@ public class SettingsActivity extends BaseActivity {
         TextView randomSubtext = findViewById(R.id.random_mode_subtext);
         // The switch is the inverse of TURN_OFF_RANDOM, so a stored false shows as checked. The
         // subtext is shown only while the switch is checked.
-        randomSwitch.setChecked(!prefs.sharedPrefs.getBoolean("TURN_OFF_RANDOM", false));
+        randomSwitch.setChecked(!prefs.sharedPreferences.getBoolean("TURN_OFF_RANDOM", false));
         if (randomSwitch.isChecked()) {
             randomSubtext.setVisibility(View.VISIBLE);
         } else {
@@ -127,7 +127,7 @@ public class SettingsActivity extends BaseActivity {
         // Setup the power save button
         ViewGroup powerSaverLt = findViewById(R.id.hide_on_power_save_lt);
         SwitchCompat powerSaverSwitch = findViewById(R.id.hide_on_power_save_switch);
-        powerSaverSwitch.setChecked(prefs.sharedPrefs.getBoolean("HIDE_ON_POWER_SAVE", false));
+        powerSaverSwitch.setChecked(prefs.sharedPreferences.getBoolean("HIDE_ON_POWER_SAVE", false));
         powerSaverSwitch.setOnCheckedChangeListener(new PowerSaveSwitchListener(this));
         powerSaverLt.setOnClickListener(new SwitchToggleClickListener(this, powerSaverSwitch));
         // ------------------
@@ -220,34 +220,34 @@ public class SettingsActivity extends BaseActivity {
         if (AppUtils.isNotificationListenerEnabled(appContext)) {
             // Show the list of only media apps
             String subTextLabel = AppUtils.buildAppNamesLabel(
-                    prefs.readString("SOURCE_PKGS"),
+                    prefs.getStringList("SOURCE_PKGS"),
                     getString(R.string.only_media_apps_sub_label),
                     getPackageManager()
             );
             subTextTv.setText(subTextLabel);
             subTextTv.setTextColor(ContextCompat.getColor(appContext, R.color.liteGray));
             // With access granted, the app list is shown only while the option is on.
-            if (!prefs.sharedPrefs.getBoolean("IS_ONLY_MEDIA_APPS", false)) {
+            if (!prefs.sharedPreferences.getBoolean("IS_ONLY_MEDIA_APPS", false)) {
                 subTextTv.setVisibility(View.GONE);
             }
         } else {
             // Showing link to enable the right to read notifications
             // and automatically disable it
-            SharedPreferences.Editor editor = prefs.sharedPrefs.edit();
+            SharedPreferences.Editor editor = prefs.sharedPreferences.edit();
             editor.putBoolean("IS_ONLY_MEDIA_APPS", false);
             editor.commit();
             subTextTv.setText(R.string.notification_access_label);
             subTextTv.setTextColor(ContextCompat.getColor(appContext, R.color.warning));
         }
 
-        onlyMediaAppsSwitch.setChecked(prefs.sharedPrefs.getBoolean("IS_ONLY_MEDIA_APPS", false));
+        onlyMediaAppsSwitch.setChecked(prefs.sharedPreferences.getBoolean("IS_ONLY_MEDIA_APPS", false));
         onlyMediaAppsSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton switchView, boolean isChecked) {
                 // Access is checked at toggle time, since it may have been revoked while the
                 // screen was open.
                 if (AppUtils.isNotificationListenerEnabled(appContext)) {
-                    CurveHelper.putBoolean(prefs.sharedPrefs, "IS_ONLY_MEDIA_APPS", isChecked);
+                    CurveHelper.putBoolean(prefs.sharedPreferences, "IS_ONLY_MEDIA_APPS", isChecked);
                     if (isChecked) {
                         subTextTv.setVisibility(View.VISIBLE);
                     } else {
@@ -283,7 +283,7 @@ public class SettingsActivity extends BaseActivity {
         // granted, the option is turned on and the row rebuilt.
         if (requestCode == 1) {
             if (AppUtils.isNotificationListenerEnabled(appContext)) {
-                SharedPreferences.Editor editor = prefs.sharedPrefs.edit();
+                SharedPreferences.Editor editor = prefs.sharedPreferences.edit();
                 editor.putBoolean("IS_ONLY_MEDIA_APPS", true);
                 editor.commit();
                 refreshOnlyMediaApps();

@@ -35,12 +35,12 @@ public class AppModifyReceiver extends BroadcastReceiver {
                     prefs.putStringList("SOURCE_PKGS", editedPackages);
                     prefs.putStringList("MEDIA_APP_PKGS", mediaPackages);
                     if (selectedPackages.size() <= 0) {
-                        SharedPreferences.Editor editor = prefs.preferences.edit();
+                        SharedPreferences.Editor editor = prefs.sharedPreferences.edit();
                         editor.putBoolean("IS_APPS_SELECTED", false);
                         editor.commit();
                     }
                     if ("com.perfectapps.muviz".equals(packageName)) {
-                        SharedPreferences.Editor editor = prefs.preferences.edit();
+                        SharedPreferences.Editor editor = prefs.sharedPreferences.edit();
                         editor.putBoolean("IS_UPDATE_NAVBAR_SHOWN", false);
                         editor.commit();
                     }

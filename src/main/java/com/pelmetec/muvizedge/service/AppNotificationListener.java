@@ -58,6 +58,7 @@ public class AppNotificationListener extends NotificationListenerService {
             }
 
             NotificationEvent item = new NotificationEvent();
+            item.key = sbn.getKey();
             item.packageName = sbn.getPackageName();
             if (title != null) {
                 item.title = String.valueOf(title);

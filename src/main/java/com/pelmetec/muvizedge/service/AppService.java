@@ -16,7 +16,7 @@ import app.billing.AppUtils;
 import app.billing.PrefsHolder;
 import app.billing.ServiceController;
 import app.model.NotificationEvent;
-import app.overlay.OverlayController;
+import app.overlay.RandomModeController;
 import app.overlay.ScreenStateManager;
 
 import com.pelmetec.muvizedge.receiver.AppModifyReceiver;
@@ -37,12 +37,12 @@ public class AppService extends Service {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        OverlayController overlay = controller.overlayController;
+        RandomModeController overlay = controller.overlayController;
         overlay.isLandscape = newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE;
         if (overlay.isShowing) {
-            overlay.reloadLayout();
-            overlay.updateVisibility();
-            ((OverlayController.LayoutCallback) overlay.layoutCallback).onLayoutChanged();
+            overlay.updateLayoutParams();
+            overlay.refreshOverlay();
+            ((RandomModeController.CloseListener) overlay.touchListener).onOutsideTouch();
         }
     }
 
@@ -55,12 +55,12 @@ public class AppService extends Service {
                 ScreenStateManager manager = new ScreenStateManager();
                 ScreenStateManager.instance = manager;
                 manager.context = this;
-                manager.prefsHolder = new PrefsHolder(this);
+                manager.prefs = new PrefsHolder(this);
                 manager.powerManager = (PowerManager) manager.context.getSystemService(POWER_SERVICE);
                 AudioVisualizer.getInstance(this);
-                manager.overlayController = new OverlayController(this);
-                manager.mediaPackage = AppUtils.getMediaPackage(this);
-                manager.setUp();
+                manager.overlayController = new RandomModeController(this);
+                manager.mediaPackage = AppUtils.getPlayingPackage(this);
+                manager.registerReceivers();
 
                 // watch for newly installed apps
                 IntentFilter filter = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
@@ -79,9 +79,9 @@ public class AppService extends Service {
         ScreenStateManager manager = this.controller;
         try {
             manager.overlayController.stop();
-            if (manager.screenReceiver != null) {
-                manager.context.getApplicationContext().unregisterReceiver(manager.screenReceiver);
-                manager.context.getApplicationContext().unregisterReceiver(manager.powerReceiver);
+            if (manager.screenOnReceiver != null) {
+                manager.context.getApplicationContext().unregisterReceiver(manager.screenOnReceiver);
+                manager.context.getApplicationContext().unregisterReceiver(manager.screenOffReceiver);
                 manager.context.getApplicationContext().unregisterReceiver(manager.userPresentReceiver);
             }
         } catch (Exception e) {
@@ -114,38 +114,43 @@ public class AppService extends Service {
                     break;
                 }
                 case 3: {
-                    OverlayController overlay = this.controller.overlayController;
+                    RandomModeController overlay = this.controller.overlayController;
                     overlay.isSuppressed = actionState;
                     if (overlay.isShowing) {
-                        overlay.updateVisibility();
+                        overlay.refreshOverlay();
                         if (!actionState) {
-                            overlay.reloadLayout();
+                            overlay.updateLayoutParams();
                         }
+                    }
+                    break;
+                }
+                case 4: {
+                    // dim / keep-screen-on changed: show the overlay again with the new settings
+                    RandomModeController overlay = this.controller.overlayController;
+                    if (overlay.isStarted) {
+                        overlay.hideOverlay();
+                        overlay.updateLayoutParams();
+                        overlay.refreshOverlay();
                     }
                     break;
                 }
                 case 5: {
                     // refresh the currently playing media app
                     ScreenStateManager manager = this.controller;
-                    if (AppUtils.isNotificationAccessGranted(manager.context)) {
-                        manager.mediaPackage = AppUtils.getMediaPackage(manager.context);
-                        List<String> mediaPackages = manager.prefsHolder.getStringList("MEDIA_APP_PKGS");
+                    if (AppUtils.isNotificationListenerEnabled(manager.context)) {
+                        manager.mediaPackage = AppUtils.getPlayingPackage(manager.context);
+                        List<String> mediaPackages = manager.prefs.getStringList("MEDIA_APP_PKGS");
                         if (!AppUtils.isNullOrEmpty(manager.mediaPackage)) {
                             String mediaPackage = manager.mediaPackage;
                             if (!mediaPackages.contains(mediaPackage)) {
                                 mediaPackages.add(manager.mediaPackage);
                             }
                         }
-                        manager.prefsHolder.putStringList("MEDIA_APP_PKGS", mediaPackages);
+                        manager.prefs.putStringList("MEDIA_APP_PKGS", mediaPackages);
                     }
-                    ScreenStateManager.MediaListener mediaListener = manager.mediaListener;
+                    ScreenStateManager.DismissListener mediaListener = manager.actionListener;
                     if (mediaListener != null) {
-                        mediaListener.onMediaChanged();
-                    }
-                    OverlayController overlay = manager.overlayController;
-                    if (overlay.isShowing) {
-                        overlay.mediaInfoView.refresh();
-                        overlay.controlsView.updateState();
+                        mediaListener.onDismiss();
                     }
                     break;
                 }
@@ -172,5 +177,8 @@ public class AppService extends Service {
     }
 
     public class LocalBinder extends Binder {
+        public AppService getService() {
+            return AppService.this;
+        }
     }
 }

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.service.quicksettings.Tile;
 import android.service.quicksettings.TileService;
 
-import app.helper.CurveHelper;
+import common.util.CurveHelper;
 import app.billing.AppUtils;
 
 public class AppTileService extends TileService {

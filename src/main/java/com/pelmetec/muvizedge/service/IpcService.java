@@ -6,33 +6,24 @@ import android.content.Intent;
 import android.os.IBinder;
 
 import app.billing.AudioVisualizer;
-import app.billing.IpcListener;
 import com.pelmetec.muvizedge.ipc.IpcBinder;
 
 public class IpcService extends Service {
 
     public Context context;
-    public final IpcBinder binder = new IpcBinder() {
-        @Override
-        public void setConnected() {
-            AudioVisualizer audioViz = AudioVisualizer.getInstance(context);
-            audioViz.setIpcListener(new IpcListener() {
-                @Override
-                public void onReceiveAudioData(short[] audioBuffer) {
-                    boolean isSuccess;
-                    try {
-                        getLazyData().setAudioData(audioBuffer);
-                        isSuccess = true;
-                    } catch (Exception e)  {
-                        isSuccess = false;
-                    }
-                    if (!isSuccess) {
-                        audioViz.setIpcListener(null);
-                    }
-                }
-            });
+    public final IpcBinder binder = new ServiceBinder(this);
+
+    /**
+     * The binder of this service. A client registers its FftDataListener with code 2; AudioVisualizer then sends it
+     * every FFT frame and drops it when a send fails.
+     */
+    public static class ServiceBinder extends IpcBinder {
+        public final IpcService service;
+
+        public ServiceBinder(IpcService service) {
+            this.service = service;
         }
-    };
+    }
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {

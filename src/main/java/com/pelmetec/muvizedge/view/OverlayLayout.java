@@ -23,7 +23,7 @@ public class OverlayLayout extends LinearLayout {
         // including all key-downs, is consumed. Back dismisses on release.
         if (event.getAction() == KeyEvent.ACTION_UP && keyEventListener != null) {
             if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
-                RandomModeController.dismiss(((OverlayKeyListener) keyEventListener).controller);
+                RandomModeController.hideRandomLayout(((OverlayKeyListener) keyEventListener).controller);
             }
             return false;
         }
@@ -35,7 +35,7 @@ public class OverlayLayout extends LinearLayout {
         // A touch outside the window dismisses the overlay. keyEventListener must already be set,
         // because it is cast here without a null check.
         if (MotionEvent.ACTION_OUTSIDE == event.getAction()) {
-            RandomModeController.dismiss(((OverlayKeyListener) keyEventListener).controller);
+            RandomModeController.hideRandomLayout(((OverlayKeyListener) keyEventListener).controller);
             return true;
         }
         return false;

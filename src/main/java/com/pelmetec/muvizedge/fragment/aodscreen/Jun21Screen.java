@@ -97,7 +97,7 @@ public class Jun21Screen extends BaseBatteryFragment {
                 }
             }
 
-            if (prefs.sharedPrefs.getBoolean("AOD_SHOW_NOTIFICATIONS", false) && itemsByKey.size() > 0) {
+            if (prefs.sharedPreferences.getBoolean("AOD_SHOW_NOTIFICATIONS", false) && itemsByKey.size() > 0) {
                 final View el = rootView.findViewById(R.id.notification_container);
                 el.setVisibility(View.VISIBLE);
             }
@@ -160,7 +160,7 @@ public class Jun21Screen extends BaseBatteryFragment {
     @SuppressWarnings("unused")
     @Keep
     public Jun21Screen() {
-        this(ScreenFactory.getDefaultSettings(2));
+        this(ScreenFactory.getScreenModel(2));
     }
 
     public Jun21Screen(final PropertyMap settings) {
@@ -271,7 +271,7 @@ public class Jun21Screen extends BaseBatteryFragment {
             bottomTv.setAlpha(0.6f);
             // A stored status of 2 blanks the text while on battery. While charging, the text is
             // always shown.
-            final int batteryStatus = prefs.sharedPrefs.getInt("AOD_BATTERY_STATUS", 0);
+            final int batteryStatus = prefs.sharedPreferences.getInt("AOD_BATTERY_STATUS", 0);
             if (batteryStatus == 2) {
                 bottomText = "";
             }
@@ -332,13 +332,13 @@ public class Jun21Screen extends BaseBatteryFragment {
             final View notificationContainer = rootView.findViewById(R.id.notification_container);
             final View dateTv = rootView.findViewById(R.id.date_tv);
 
-            if (prefs.sharedPrefs.getBoolean("AOD_SHOW_DATE", false)) {
+            if (prefs.sharedPreferences.getBoolean("AOD_SHOW_DATE", false)) {
                 dateTv.setVisibility(View.VISIBLE);
             } else {
                 dateTv.setVisibility(View.GONE);
             }
 
-            if (prefs.sharedPrefs.getBoolean("AOD_SHOW_NOTIFICATIONS", false) && itemsByKey.size() > 0) {
+            if (prefs.sharedPreferences.getBoolean("AOD_SHOW_NOTIFICATIONS", false) && itemsByKey.size() > 0) {
                 notificationContainer.setVisibility(View.VISIBLE);
             } else {
                 // INVISIBLE rather than GONE keeps the container's space in the layout.
@@ -421,7 +421,7 @@ public class Jun21Screen extends BaseBatteryFragment {
     }
 
     public final void resetControlsTimeout() {
-        final int controlsTimeout = prefs.sharedPrefs.getInt("AOD_CONTROLS_TIMEOUT", 0);
+        final int controlsTimeout = prefs.sharedPreferences.getInt("AOD_CONTROLS_TIMEOUT", 0);
         // Timeouts of 70 seconds or more keep the controls visible
         if (controlsTimeout < 70) {
             handler.removeCallbacks(hideControlsRunnable);

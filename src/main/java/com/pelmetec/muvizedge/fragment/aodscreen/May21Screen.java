@@ -60,8 +60,8 @@ public class May21Screen extends BaseBatteryFragment {
     }
 
     @Override
-    public void B(Bundle state) {
-        N = true;
+    public void onActivityCreated(Bundle state) {
+        super.onActivityCreated(state);
         audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         // Stays false whenever the notification listener is enabled, so showPlayer then depends on
         // an active media controller or on charging.
@@ -72,10 +72,10 @@ public class May21Screen extends BaseBatteryFragment {
     }
 
     @Override
-    public void L() {
+    public void onDestroyView() {
         // Removes all four tasks this screen posts, so none of them changes the views after this
         // point.
-        super.L();
+        super.onDestroyView();
         handler.removeCallbacks(hideControlsTask);
         handler.removeCallbacks(hideBottomTextTask);
         handler.removeCallbacks(hideNotificationTask);
@@ -172,7 +172,7 @@ public class May21Screen extends BaseBatteryFragment {
             bottomText.setAlpha(0.6f);
             // When not charging and the preference is 2, the status text is cleared.
             // hideBottomTextTask then shows the empty text.
-            if (prefs.sharedPrefs.getInt("AOD_BATTERY_STATUS", 0) == 2)
+            if (prefs.sharedPreferences.getInt("AOD_BATTERY_STATUS", 0) == 2)
                 this.bottomText = "";
         }
         handler.post(hideBottomTextTask);
@@ -244,7 +244,7 @@ public class May21Screen extends BaseBatteryFragment {
         clockShader = new LinearGradient((float) 0, textSize, date.getWidth() / 2f, textSize, new int[]{Color.GRAY, Color.WHITE}, null, Shader.TileMode.CLAMP);
         date.getPaint().setShader(clockShader);
 
-        Resources r = t();
+        Resources r = getResources();
         // The blur radius scales with text size and density. For example, 48 px at density 3.0
         // gives 1.44. SOLID keeps the glyph body opaque and blurs only outside its edge.
         float margin2 = date.getTextSize() * r.getDisplayMetrics().density / 100;
@@ -317,7 +317,7 @@ public class May21Screen extends BaseBatteryFragment {
         View clockView = rootView.findViewById(R.id.date_tv);
         View iconView = rootView.findViewById(R.id.active_icons_lt);
         View iconSep = rootView.findViewById(R.id.active_icons_sep);
-        boolean showDate = prefs.sharedPrefs.getBoolean("AOD_SHOW_DATE", false);
+        boolean showDate = prefs.sharedPreferences.getBoolean("AOD_SHOW_DATE", false);
 
         if (showDate)
             clockView.setVisibility(View.VISIBLE);
@@ -325,7 +325,7 @@ public class May21Screen extends BaseBatteryFragment {
             clockView.setVisibility(View.GONE);
 
         // The separator appears only when both the date and the icon row are visible.
-        boolean notificationsVisible = prefs.sharedPrefs.getBoolean("AOD_SHOW_NOTIFICATIONS", false) && itemsByKey.size() > 0;
+        boolean notificationsVisible = prefs.sharedPreferences.getBoolean("AOD_SHOW_NOTIFICATIONS", false) && itemsByKey.size() > 0;
         if (notificationsVisible) {
             iconView.setVisibility(View.VISIBLE);
             if (clockView.getVisibility() == View.VISIBLE)
@@ -339,7 +339,7 @@ public class May21Screen extends BaseBatteryFragment {
     }
 
     public final void scheduleControlsHide() {
-        int timeout = prefs.sharedPrefs.getInt("AOD_CONTROLS_TIMEOUT", 0);
+        int timeout = prefs.sharedPreferences.getInt("AOD_CONTROLS_TIMEOUT", 0);
         // Timeout is in seconds. A value of 0 hides the controls right after the current message.
         // A value of 70 or more schedules nothing, and it also leaves any already pending hide in
         // place.

@@ -81,10 +81,10 @@ public class VizView extends SurfaceView implements VizRenderer {
                             (visibility & SYSTEM_UI_FLAG_FULLSCREEN) == SYSTEM_UI_FLAG_FULLSCREEN;
                     // The listener must be a ConfigChangeHandler for this cast to succeed.
                     RandomModeController controller = ((ConfigChangeHandler) configChangedListener).controller;
-                    controller.isFullScreen = isFullscreen;
-                    controller.onFullScreenChanged();
+                    controller.isFullscreen = isFullscreen;
+                    controller.updateLayoutParams();
                     controller.refreshOverlay();
-                    ((CloseListener) controller.listener).refresh();
+                    ((CloseListener) controller.touchListener).onOutsideTouch();
                 }
             }
         };
@@ -236,7 +236,7 @@ public class VizView extends SurfaceView implements VizRenderer {
     public void setRendererData(StyleItem styleItem) {
         // The same style is reconfigured in place. A different style builds a new effect sized to
         // the current dimensions.
-        if (renderer.styleId == styleItem.styleId) {
+        if (renderer.segmentCount == styleItem.styleId) {
             renderer.setConfig(styleItem.properties, AppUtils.loadOutlineSettings(getContext()));
         } else {
             renderer = EffectFactory.createEffectFor(styleItem, AppUtils.loadColorPalette(getContext()),

@@ -1,0 +1,71 @@
+package animation.indicator;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.util.Random;
+
+import app.dialog.screen.DefineScreenPadSettings;
+import app.model.AudioFrame;
+
+/** Each of the 17 designs draws nothing until beats arrive, then draws coloured pixels. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class EffectDrawTest {
+    static final int W = 360, H = 640;
+
+    /**
+     * Draws the given number of frames, 5 ms apart (its animations run on the wall clock), into one
+     * bitmap and tells whether some pixel got colour (the black mask of Lights Around does not count).
+     */
+    static boolean drawsColour(BaseEffect effect, int frames) throws InterruptedException {
+        Bitmap bitmap = Bitmap.createBitmap(W, H, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        for (int i = 0; i < frames; i++) {
+            effect.draw(canvas);
+            Thread.sleep(5);
+        }
+        int[] pixels = new int[W * H];
+        bitmap.getPixels(pixels, 0, W, 0, 0, W, H);
+        for (int pixel : pixels) {
+            if ((pixel & 0xFFFFFF) != 0) return true;
+        }
+        return false;
+    }
+
+    static byte[] fft() {
+        byte[] samples = new byte[1024];
+        new Random(7).nextBytes(samples);
+        return samples;
+    }
+
+    @Test
+    public void everyDesignDrawsAfterBeats() throws InterruptedException {
+        // The first native drawing in a JVM takes longer than a beat's animation: warm up first.
+        BaseEffect warmUp = EffectFactory.createEffect(1, null, null, null, W, H);
+        warmUp.onBeat(new AudioFrame(fft(), 1000, 4, 3));
+        drawsColour(warmUp, 5);
+
+        for (int id = 1; id <= 17; id++) {
+            DefineScreenPadSettings screen = new DefineScreenPadSettings();
+            screen.cornerRadius = 40;
+            screen.topPad = screen.bottomPad = screen.startPad = screen.endPad = 10;
+            BaseEffect effect = EffectFactory.createEffect(id, null, null, screen, 0, 0);
+            effect.setSize(W, H);
+            assertEquals(id, effect.segmentCount);
+            assertFalse("design " + id + " draws before any beat", drawsColour(effect, 5));
+
+            for (int band = 1; band <= 3; band++) effect.onBeat(new AudioFrame(fft(), 1000, 4, band));
+            assertTrue("design " + id + " draws after beats", drawsColour(effect, 20));
+        }
+    }
+}

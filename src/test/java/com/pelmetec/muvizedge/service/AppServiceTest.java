@@ -1,0 +1,259 @@
+package com.pelmetec.muvizedge.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.Notification;
+import android.app.usage.UsageEvents;
+import android.app.usage.UsageStatsManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.res.Configuration;
+import android.media.AudioManager;
+import android.media.audiofx.Visualizer;
+import android.media.session.MediaController;
+import android.media.session.MediaSession;
+import android.media.session.MediaSessionManager;
+import android.media.session.PlaybackState;
+import android.os.BatteryManager;
+import android.os.Looper;
+import android.os.PowerManager;
+import android.os.Process;
+import android.provider.Settings;
+import android.service.notification.StatusBarNotification;
+import android.service.quicksettings.Tile;
+import android.view.MotionEvent;
+import android.view.View;
+
+import app.billing.AppUtils;
+import app.billing.AudioVisualizer;
+import app.billing.PrefsHolder;
+import app.model.NotificationEvent;
+import app.overlay.RandomModeController;
+import app.overlay.ScreenStateManager;
+
+import com.pelmetec.muvizedge.activity.AODActivity;
+import com.ranjeets.edgeanime.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowVisualizer;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppServiceTest {
+    private Application app;
+    private SharedPreferences prefs;
+    private ServiceController<AppService> service;
+    private int startId;
+
+    @Before
+    public void setUp() {
+        AudioVisualizer.instance = null;
+        ScreenStateManager.instance = null;
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        ShadowSettings.setCanDrawOverlays(true);
+        shadowOf((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).setIsMusicActive(true);
+        prefs = app.getSharedPreferences("MUVIZ_EDGE_PREF", Context.MODE_PRIVATE);
+        prefs.edit().putBoolean("SHOW_OVERLAY", true).commit();
+    }
+
+    /** Hands every intent the app sent to AppService over to it, as Android would. */
+    private void deliver() {
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            if (service == null) {
+                service = Robolectric.buildService(AppService.class, intent).create();
+            }
+            service.withIntent(intent).startCommand(0, ++startId);
+        }
+        idle(0);
+    }
+
+    private void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /** One FFT frame from the output mix, every byte = value. */
+    private void frame(int value) {
+        ShadowVisualizer visualizer = Shadow.extract(AudioVisualizer.getInstance(app).visualizer);
+        visualizer.setSource(new ShadowVisualizer.VisualizerSource() {
+            @Override
+            public int getFft(byte[] fft) {
+                Arrays.fill(fft, (byte) value);
+                return Visualizer.SUCCESS;
+            }
+        });
+        visualizer.triggerDataCapture();
+        idle(0);
+    }
+
+    private List<View> windows() {
+        ShadowWindowManagerImpl windowManager = Shadow.extract(service.get().getSystemService(Context.WINDOW_SERVICE));
+        return windowManager.getViews();
+    }
+
+    /** The tile turns the visualizer on; music plays and FFT data arrives. */
+    private RandomModeController startFromTile() {
+        AppTileService tile = Robolectric.buildService(AppTileService.class).create().get();
+        tile.onStartListening();
+        tile.onClick();
+        assertEquals(Tile.STATE_ACTIVE, tile.getQsTile().getState());
+        deliver();
+        frame(5);
+        return service.get().controller.overlayController;
+    }
+
+    @Test
+    public void tileStartsForegroundOverlayUntilSuppressedOrStopped() {
+        RandomModeController overlay = startFromTile();
+        assertTrue(prefs.getBoolean("SHOW_VIZ", false));
+        assertEquals(45, shadowOf(service.get()).getLastForegroundNotificationId());
+        assertTrue(overlay.isShowing);
+        assertTrue(windows().contains((View) overlay.configView));
+        assertEquals(View.VISIBLE, ((View) overlay.configView).getVisibility());
+
+        AppUtils.sendActionWithData(app, 3, true, null); // the app's own UI comes to the front
+        deliver();
+        assertFalse(overlay.isShowing);
+
+        AppUtils.sendAction(app, 7); // overlay switched off
+        deliver();
+        assertFalse(windows().contains((View) overlay.configView));
+    }
+
+    @Test
+    public void dimFadesInAfterDelayAndOutsideTouchLiftsIt() {
+        prefs.edit().putBoolean("IS_DIM_BG", true).putLong("DIM_BG_IN_MS", 2000).putInt("DIM_PERCENT", 50).commit();
+        RandomModeController overlay = startFromTile();
+        assertEquals(0f, overlay.dimLayer.getAlpha(), 0.01f);
+        idle(5000);
+        assertEquals(View.VISIBLE, overlay.dimLayer.getVisibility());
+        assertEquals(0.5f, overlay.dimLayer.getAlpha(), 0.01f);
+
+        overlay.touchLayer.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_OUTSIDE, 0, 0, 0));
+        idle(100);
+        assertEquals(0f, overlay.dimLayer.getAlpha(), 0.01f);
+        assertEquals(View.GONE, overlay.dimLayer.getVisibility());
+    }
+
+    @Test
+    public void randomBarShowsAfterFourSilentSecondsAndButtonsStoreChoice() {
+        RandomModeController overlay = startFromTile();
+        frame(0);
+        idle(4100);
+        frame(0);
+        assertTrue(windows().contains(overlay.randomLayout));
+
+        overlay.randomLayout.findViewById(R.id.turn_off_random).performClick();
+        overlay.randomLayout.findViewById(R.id.dont_show_random).performClick();
+        idle(1000);
+        assertTrue(prefs.getBoolean("TURN_OFF_RANDOM", false));
+        assertTrue(prefs.getBoolean("DONT_SHOW_RANDOM", false));
+        assertFalse(windows().contains(overlay.randomLayout));
+    }
+
+    @Test
+    public void filtersHideOverlay() {
+        RandomModeController overlay = startFromTile();
+        // landscape
+        prefs.edit().putBoolean("HIDE_ON_LANDSCAPE", true).commit();
+        Configuration config = new Configuration(app.getResources().getConfiguration());
+        config.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        service.get().onConfigurationChanged(config);
+        assertFalse(overlay.isShowing);
+        prefs.edit().putBoolean("HIDE_ON_LANDSCAPE", false).commit();
+        idle(5000);
+        frame(5);
+        assertTrue(overlay.isShowing);
+        // power save
+        prefs.edit().putBoolean("HIDE_ON_POWER_SAVE", true).commit();
+        shadowOf((PowerManager) app.getSystemService(Context.POWER_SERVICE)).setIsPowerSaveMode(true);
+        app.sendBroadcast(new Intent(PowerManager.ACTION_POWER_SAVE_MODE_CHANGED));
+        idle(0);
+        assertFalse(overlay.isShowing);
+        prefs.edit().putBoolean("HIDE_ON_POWER_SAVE", false).commit();
+        idle(5000);
+        frame(5);
+        assertTrue(overlay.isShowing);
+        // selected apps: the foreground app (usage stats) is not one of them
+        new PrefsHolder(app).putStringList("SHOW_ON_PKGS", Arrays.asList("com.other"));
+        prefs.edit().putBoolean("IS_APPS_SELECTED", true).commit();
+        shadowOf((UsageStatsManager) app.getSystemService(Context.USAGE_STATS_SERVICE))
+                .addEvent("com.music", System.currentTimeMillis(), UsageEvents.Event.ACTIVITY_RESUMED);
+        idle(5000);
+        assertFalse(overlay.isShowing);
+        prefs.edit().putBoolean("IS_APPS_SELECTED", false).commit();
+        idle(5000);
+        frame(5);
+        assertTrue(overlay.isShowing);
+        // only media apps: nothing of SOURCE_PKGS is playing
+        new PrefsHolder(app).putStringList("SOURCE_PKGS", Arrays.asList("com.music"));
+        prefs.edit().putBoolean("IS_ONLY_MEDIA_APPS", true).commit();
+        idle(5000);
+        assertFalse(overlay.isShowing);
+    }
+
+    @Test
+    public void screenOffStartsAodWhenItsRuleHolds() {
+        prefs.edit().putBoolean("SHOW_AOD", true).putInt("AOD_SHOW_ON", 2).commit();
+        startFromTile();
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_DISCHARGING));
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        idle(0);
+        assertNull(shadowOf(app).getNextStartedActivity());
+
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_CHARGING));
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        idle(0);
+        assertEquals(AODActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void postedNotificationReachesBoundAodAndMediaAppIsRecorded() {
+        startFromTile();
+        NotificationEvent[] received = new NotificationEvent[1];
+        AppService bound = ((AppService.LocalBinder) service.get().onBind(new Intent())).getService();
+        bound.callback = model -> received[0] = model;
+
+        Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners",
+                app.getPackageName() + "/" + AppNotificationListener.class.getName());
+        MediaController player = new MediaController(app, new MediaSession(app, "player").getSessionToken());
+        shadowOf(player).setPackageName("com.music");
+        shadowOf(player).setPlaybackState(new PlaybackState.Builder().setState(PlaybackState.STATE_PLAYING, 0, 1).build());
+        shadowOf((MediaSessionManager) app.getSystemService(Context.MEDIA_SESSION_SERVICE)).addController(player);
+
+        Notification notification = new Notification.Builder(app, "chat").setSmallIcon(R.mipmap.ic_launcher)
+                .setContentTitle("Anna").setContentText("See you").build();
+        StatusBarNotification sbn = new StatusBarNotification("com.chat", "com.chat", 7, "tag", 0, 0, notification,
+                Process.myUserHandle(), null, System.currentTimeMillis());
+        ServiceController<AppNotificationListener> listener = Robolectric.buildService(AppNotificationListener.class).create().bind();
+        listener.get().onNotificationPosted(sbn);
+        deliver();
+
+        assertEquals(sbn.getKey(), received[0].key);
+        assertEquals("Anna", received[0].title);
+        assertEquals("See you", received[0].text);
+        assertTrue(new PrefsHolder(app).getStringList("MEDIA_APP_PKGS").contains("com.music"));
+    }
+}
