@@ -173,7 +173,7 @@ public class DesignsEditTest {
         SingleSelectToggleGroup choices = edit.findViewById(R.id.toggle_btn_group);
         int other = edit.paramDefs.getEntry(edit.selectedParam).values[0] == edit.renderer.properties.getValue(edit.selectedParam)
                 ? edit.paramDefs.getEntry(edit.selectedParam).values[1] : edit.paramDefs.getEntry(edit.selectedParam).values[0];
-        choices.check(Math.abs(other));
+        choices.findViewById(Math.abs(other)).performClick();
         assertEquals(other, edit.renderer.properties.getValue(edit.selectedParam));
 
         edit.findViewById(R.id.save_btn).performClick();

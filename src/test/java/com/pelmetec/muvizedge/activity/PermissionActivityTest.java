@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -63,6 +64,9 @@ public class PermissionActivityTest {
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, details.intent.getAction());
         assertEquals("package:" + app.getPackageName(), details.intent.getDataString());
         assertEquals(1, details.requestCode);
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        shadow.receiveResult(details.intent, Activity.RESULT_OK, null);
+        assertFalse(activity.findViewById(R.id.record_audio_lt).isEnabled());
 
         activity.findViewById(R.id.draw_over_lt).performClick();
         countdown(4);
