@@ -27,7 +27,7 @@ public class EffectDrawTest {
      * Draws the given number of frames, 5 ms apart (its animations run on the wall clock), into one
      * bitmap and tells whether some pixel got colour (the black mask of Lights Around does not count).
      */
-    static boolean drawsColour(BaseEffect effect, int frames) throws InterruptedException {
+    public static boolean drawsColour(BaseEffect effect, int frames) throws InterruptedException {
         Bitmap bitmap = Bitmap.createBitmap(W, H, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         for (int i = 0; i < frames; i++) {

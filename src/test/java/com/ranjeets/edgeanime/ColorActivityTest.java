@@ -6,6 +6,8 @@ import android.app.WallpaperManager;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -32,6 +34,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -93,6 +98,7 @@ public class ColorActivityTest {
         // remove, then Undo: it comes back and its row stays
         saved.getChildAt(0).findViewById(R.id.action_lt).performClick();
         assertEquals(1, count(saved));
+        ShadowLooper.idleMainLooper();
         color.findViewById(com.google.android.material.R.id.snackbar_action).performClick();
         shadowOf(color.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertEquals(2, count(saved));
@@ -104,13 +110,24 @@ public class ColorActivityTest {
         assertEquals(1, new app.billing.ColorDatabase(color).getPalettes(true).size());
     }
 
+    /** Robolectric's ShadowWallpaperManager cannot load on SDK 35 (it names the SDK 36 WallpaperDescription): this one holds the set wallpaper. */
+    @Implements(WallpaperManager.class)
+    public static class Wallpaper {
+        static Bitmap bitmap;
+
+        @Implementation
+        protected Drawable getDrawable() {
+            return new BitmapDrawable(RuntimeEnvironment.getApplication().getResources(), bitmap);
+        }
+    }
+
     @Test
-    public void wallpaperTabPromptsThenListsWallpaperPalettes() throws Exception {
+    @Config(shadows = Wallpaper.class)
+    public void wallpaperTabPromptsThenListsWallpaperPalettes() {
         Application app = RuntimeEnvironment.getApplication();
-        Bitmap wallpaper = Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888);
+        Wallpaper.bitmap = Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888);
         int[] colors = {Color.RED, Color.BLUE, Color.YELLOW, Color.GREEN, Color.MAGENTA, Color.WHITE};
-        for (int x = 0; x < 60; x++) for (int y = 0; y < 60; y++) wallpaper.setPixel(x, y, colors[x / 10]);
-        WallpaperManager.getInstance(app).setBitmap(wallpaper);
+        for (int x = 0; x < 60; x++) for (int y = 0; y < 60; y++) Wallpaper.bitmap.setPixel(x, y, colors[x / 10]);
         ColorActivity color = openColor();
         grid(color, 2);
         View prompt = ((BasePaletteFragment) color.pagerAdapter.getFragment(2)).rootView.findViewById(R.id.fetch_color_lt);

@@ -174,6 +174,7 @@ public class DesignsEditTest {
         int other = edit.paramDefs.getEntry(edit.selectedParam).values[0] == edit.renderer.properties.getValue(edit.selectedParam)
                 ? edit.paramDefs.getEntry(edit.selectedParam).values[1] : edit.paramDefs.getEntry(edit.selectedParam).values[0];
         choices.findViewById(Math.abs(other)).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(other, edit.renderer.properties.getValue(edit.selectedParam));
 
         edit.findViewById(R.id.save_btn).performClick();

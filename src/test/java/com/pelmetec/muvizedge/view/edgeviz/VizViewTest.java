@@ -1,13 +1,12 @@
 package com.pelmetec.muvizedge.view.edgeviz;
 
+import static animation.indicator.EffectDrawTest.drawsColour;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,9 +14,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowSystemClock;
-
-import java.time.Duration;
 
 import app.billing.AudioVisualizer;
 import app.billing.ShadowVisualizerRange;
@@ -38,18 +34,6 @@ public class VizViewTest {
         return view;
     }
 
-    static boolean drawsColour(VizView view) throws InterruptedException {
-        view.renderer.draw(new Canvas(Bitmap.createBitmap(360, 640, Bitmap.Config.ARGB_8888)));
-        Thread.sleep(30);
-        ShadowSystemClock.advanceBy(Duration.ofMillis(30));
-        Bitmap bitmap = Bitmap.createBitmap(360, 640, Bitmap.Config.ARGB_8888);
-        view.renderer.draw(new Canvas(bitmap));
-        int[] pixels = new int[360 * 640];
-        bitmap.getPixels(pixels, 0, 360, 0, 0, 360, 640);
-        for (int pixel : pixels) if (pixel != 0) return true;
-        return false;
-    }
-
     @Test
     public void drawsTheDesignFromVisualizerFftAndCannedFramesWhenSilent() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -59,14 +43,14 @@ public class VizViewTest {
         for (int i = 0; i < 10; i++) ShadowVisualizerRange.capture(view.vizManager.visualizer, ShadowVisualizerRange.frame(2, 0, 0));
         ShadowVisualizerRange.capture(view.vizManager.visualizer, ShadowVisualizerRange.frame(2, 3, 14));
         view.stopRendering(false);
-        assertTrue(drawsColour(view));
+        assertTrue(drawsColour(view.renderer, 20));
 
         view = start(activity);
         for (int i = 0; i < 30; i++) ShadowVisualizerRange.capture(view.vizManager.visualizer, new byte[1024]);
-        assertFalse(drawsColour(view));
+        assertFalse(drawsColour(view.renderer, 20));
         view.setForceRandom(true);
         for (int i = 0; i < 30; i++) ShadowVisualizerRange.capture(view.vizManager.visualizer, new byte[1024]);
         view.stopRendering(false);
-        assertTrue(drawsColour(view));
+        assertTrue(drawsColour(view.renderer, 20));
     }
 }
