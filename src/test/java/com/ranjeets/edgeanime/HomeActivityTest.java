@@ -260,4 +260,12 @@ public class HomeActivityTest {
         controller.destroy();
         assertTrue(serviceActions().contains("3:false"));
     }
+
+    @Test
+    public void withoutPermissionsHomeHandsOverToPermissionScreen() {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        assertEquals(null, home.findViewById(R.id.design_pager));
+        assertEquals(PermissionActivity.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+    }
 }

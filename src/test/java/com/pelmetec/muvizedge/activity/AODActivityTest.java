@@ -113,6 +113,7 @@ public class AODActivityTest {
                 new ComponentName(app, AppService.class), service.onBind(null));
         AODActivity activity = startAod("LIVE_SCREEN_ID", 1, "AOD_SHOW_NOTIFICATIONS", true);
 
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.clock_layout).getVisibility());
         NotificationEvent event = new NotificationEvent();
         event.key = "chat";
         event.title = "Ann";
@@ -128,6 +129,17 @@ public class AODActivityTest {
         ViewGroup icons = activity.findViewById(R.id.active_icons_lt);
         assertEquals(View.VISIBLE, icons.getVisibility());
         assertEquals(1, icons.getChildCount());
+    }
+
+    @Test
+    public void chargingModeKeepsTheScreenOnOnlyOnTheChargerAndHidesBatteryTextOffIt() {
+        AODActivity activity = startAod("AOD_SHOW_ON", 2, "AOD_BATTERY_STATUS", 2, "LIVE_SCREEN_ID", 2);
+        assertEquals(0, activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        assertEquals("", text(activity, R.id.bottom_tv));
+        app.sendBroadcast(battery(100, BatteryManager.BATTERY_STATUS_FULL));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
+        assertEquals("100%  \u00B7  Charged", text(activity, R.id.bottom_tv));
     }
 
     @Test
