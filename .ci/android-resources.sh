@@ -1,5 +1,5 @@
 #!/usr/bin/env bash
-# Build step run by pom.xml (generate-sources): puts the unpacked AARs' classes on the class path,
+# Build step run by pom.xml (generate-sources): puts the unpacked AARs' classes on the class path (test-libs for the tests),
 # makes R for the app and every library package with Debian's aapt, the compiled resources for Robolectric,
 # and Robolectric's test_config.properties. Args: the build directory, framework-res.apk.
 set -euo pipefail
@@ -10,10 +10,10 @@ for aar in $(find "$build/aar-files" -name '*.aar'); do
   dir=$aars/${aar#$build/aar-files/}
   [ -d "$dir" ] || { mkdir -p "$dir" && unzip -qo "$aar" -d "$dir"; }
 done
-mkdir -p "$build/classes" "$build/test-classes/com/android/tools" "$build/generated-sources/r"
+mkdir -p "$build/classes" "$build/test-libs" "$build/test-classes/com/android/tools" "$build/generated-sources/r"
 res_args=(); packages=()
 for dir in $(find "$aars" -name AndroidManifest.xml -printf '%h\n' | sort); do
-  if [[ $dir == */androidx/test/* ]]; then dest=$build/test-classes; else dest=$build/classes; fi
+  if [[ $dir == */androidx/test/* ]]; then dest=$build/test-libs; else dest=$build/classes; fi
   for jar in "$dir/classes.jar" "$dir"/libs/*.jar; do
     [ -f "$jar" ] && unzip -qo "$jar" -d "$dest"
   done

@@ -39,6 +39,8 @@ public class SettingsActivityTest {
     public void grant() {
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
         ShadowSettings.setCanDrawOverlays(true);
+        // NotificationManagerCompat keeps the last listener list it read while the setting is unset
+        Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners", "");
     }
 
     /** actionType of every AppService start so far. */
