@@ -17,8 +17,12 @@ public class HideOverlayAnimationListener implements Animation.AnimationListener
     @Override
     public void onAnimationEnd(Animation animation) {
         // The window is removed only after the slide-out finishes, so the animation stays visible.
-        // It is removed immediately rather than queued.
-        controller.windowManager.removeViewImmediate(controller.randomLayout);
+        // It is removed immediately rather than queued; a switch that was never shown is ignored,
+        // as the controller's other window removals do.
+        try {
+            controller.windowManager.removeViewImmediate(controller.randomLayout);
+        } catch (Exception ignored) {
+        }
     }
 
     @Override

@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
-import android.media.audiofx.Visualizer;
 import android.net.Uri;
 import android.os.IBinder;
 import android.os.Looper;
@@ -21,6 +20,7 @@ import android.os.Parcel;
 
 import app.billing.AudioVisualizer;
 import app.billing.PrefsHolder;
+import app.billing.ShadowVisualizerRange;
 
 import com.pelmetec.muvizedge.ipc.FftDataListener;
 import com.pelmetec.muvizedge.service.IpcService;
@@ -31,13 +31,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadow.api.Shadow;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSettings;
-import org.robolectric.shadows.ShadowVisualizer;
 
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowVisualizerRange.class)
 public class ReceiversAndIpcTest {
     private static final String IPC = "com.pelmetec.muvizedge.service.v1.IpcInterface";
     private Application app;
@@ -132,15 +132,7 @@ public class ReceiversAndIpcTest {
         data.writeStrongBinder(client);
         binder.transact(2, data, Parcel.obtain(), 0);
 
-        ShadowVisualizer visualizer = Shadow.extract(AudioVisualizer.getInstance(app).visualizer);
-        visualizer.setSource(new ShadowVisualizer.VisualizerSource() {
-            @Override
-            public int getFft(byte[] fft) {
-                Arrays.fill(fft, (byte) 9);
-                return Visualizer.SUCCESS;
-            }
-        });
-        visualizer.triggerDataCapture();
+        ShadowVisualizerRange.capture(AudioVisualizer.getInstance(app).visualizer, ShadowVisualizerRange.frame(9, 0, 0));
         byte[] expected = new byte[client.received.length];
         Arrays.fill(expected, (byte) 9);
         assertArrayEquals(expected, client.received);

@@ -21,7 +21,6 @@ import android.media.session.MediaController;
 import android.media.session.MediaSession;
 import android.media.session.MediaSessionManager;
 import android.media.session.PlaybackState;
-import android.os.BatteryManager;
 import android.os.Looper;
 import android.os.PowerManager;
 import android.os.Process;
@@ -34,6 +33,7 @@ import android.view.View;
 import app.billing.AppUtils;
 import app.billing.AudioVisualizer;
 import app.billing.PrefsHolder;
+import app.billing.ShadowVisualizerRange;
 import app.model.NotificationEvent;
 import app.overlay.RandomModeController;
 import app.overlay.ScreenStateManager;
@@ -47,10 +47,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowSettings;
-import org.robolectric.shadows.ShadowVisualizer;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.time.Duration;
@@ -58,6 +59,8 @@ import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
+// AudioVisualizer times the silence with System.currentTimeMillis: instrumented, it follows the looper clock
+@Config(shadows = ShadowVisualizerRange.class, instrumentedPackages = "app.billing.AudioVisualizer")
 public class AppServiceTest {
     private Application app;
     private SharedPreferences prefs;
@@ -68,12 +71,16 @@ public class AppServiceTest {
     public void setUp() {
         AudioVisualizer.instance = null;
         ScreenStateManager.instance = null;
+        ShadowChoreographer.setPaused(true); // animation frames follow the looper clock
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(50));
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
         ShadowSettings.setCanDrawOverlays(true);
         shadowOf((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).setIsMusicActive(true);
         prefs = app.getSharedPreferences("MUVIZ_EDGE_PREF", Context.MODE_PRIVATE);
-        prefs.edit().putBoolean("SHOW_OVERLAY", true).commit();
+        // first-launch defaults as Home writes them
+        prefs.edit().putBoolean("SHOW_OVERLAY", true).putInt("DIM_PERCENT", 60).putLong("DIM_BG_IN_MS", 10000).commit();
+        idle(1000); // the beat statistics start after the first second
     }
 
     /** Hands every intent the app sent to AppService over to it, as Android would. */
@@ -84,25 +91,26 @@ public class AppServiceTest {
                 service = Robolectric.buildService(AppService.class, intent).create();
             }
             service.withIntent(intent).startCommand(0, ++startId);
+            frame(5); // music plays: the capture delivers frames between commands
         }
         idle(0);
     }
 
+    /** Lets ms of time pass, in 100 ms steps so animation frames keep up. */
     private void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+        for (long t = 0; t < ms; t += 100) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(100, ms - t)));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** One FFT frame from the output mix, every byte = value. */
     private void frame(int value) {
-        ShadowVisualizer visualizer = Shadow.extract(AudioVisualizer.getInstance(app).visualizer);
-        visualizer.setSource(new ShadowVisualizer.VisualizerSource() {
-            @Override
-            public int getFft(byte[] fft) {
-                Arrays.fill(fft, (byte) value);
-                return Visualizer.SUCCESS;
-            }
-        });
-        visualizer.triggerDataCapture();
+        Visualizer visualizer = AudioVisualizer.getInstance(app).visualizer;
+        if (visualizer == null || !visualizer.getEnabled()) {
+            return;
+        }
+        ShadowVisualizerRange.capture(visualizer, ShadowVisualizerRange.frame(value, 0, 0));
         idle(0);
     }
 
@@ -150,7 +158,7 @@ public class AppServiceTest {
         assertEquals(0.5f, overlay.dimLayer.getAlpha(), 0.01f);
 
         overlay.touchLayer.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_OUTSIDE, 0, 0, 0));
-        idle(100);
+        idle(300);
         assertEquals(0f, overlay.dimLayer.getAlpha(), 0.01f);
         assertEquals(View.GONE, overlay.dimLayer.getVisibility());
     }
@@ -188,7 +196,7 @@ public class AppServiceTest {
         prefs.edit().putBoolean("HIDE_ON_POWER_SAVE", true).commit();
         shadowOf((PowerManager) app.getSystemService(Context.POWER_SERVICE)).setIsPowerSaveMode(true);
         app.sendBroadcast(new Intent(PowerManager.ACTION_POWER_SAVE_MODE_CHANGED));
-        idle(0);
+        idle(500);
         assertFalse(overlay.isShowing);
         prefs.edit().putBoolean("HIDE_ON_POWER_SAVE", false).commit();
         idle(5000);
@@ -214,19 +222,16 @@ public class AppServiceTest {
 
     @Test
     public void screenOffStartsAodWhenItsRuleHolds() {
-        prefs.edit().putBoolean("SHOW_AOD", true).putInt("AOD_SHOW_ON", 2).commit();
+        prefs.edit().putBoolean("SHOW_AOD", true).putInt("AOD_SHOW_ON", 3).commit(); // only while audio plays
         startFromTile();
-        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
-                .putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_DISCHARGING));
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
-        idle(0);
-        assertNull(shadowOf(app).getNextStartedActivity());
-
-        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
-                .putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_CHARGING));
-        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
-        idle(0);
+        idle(500);
         assertEquals(AODActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+        shadowOf((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).setIsMusicActive(false);
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        idle(500);
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test
