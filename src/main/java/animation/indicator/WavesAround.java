@@ -237,7 +237,7 @@ public class WavesAround extends BaseEffect {
     }
 
     private void updatePaths() {
-        Path path2 = OutlineRenderer.outlinePath(width, height, 2f, screen, false);
+        Path path2 = OutlineRenderer.buildFullOutline(width, height, 2f, screen);
         // A higher value gives slower beats. For example, min 40, max 50 and value 45 give (50 −
         // 45 + 40) × 100 = 4500.
         duration = (curves.getEntry(4).end -

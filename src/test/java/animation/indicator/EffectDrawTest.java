@@ -48,17 +48,25 @@ public class EffectDrawTest {
         return samples;
     }
 
-    @Test
-    public void everyDesignDrawsAfterBeats() throws InterruptedException {
-        // The first native drawing in a JVM takes longer than a beat's animation: warm up first.
+    /** The first native drawing in a JVM takes longer than a beat's animation: warm up first. */
+    static void warmUp() throws InterruptedException {
         BaseEffect warmUp = EffectFactory.createEffect(1, null, null, null, W, H);
         warmUp.onBeat(new AudioFrame(fft(), 1000, 4, 3));
         drawsColour(warmUp, 5);
+    }
 
+    static DefineScreenPadSettings screen() {
+        DefineScreenPadSettings screen = new DefineScreenPadSettings();
+        screen.cornerRadius = 40;
+        screen.topPad = screen.bottomPad = screen.startPad = screen.endPad = 10;
+        return screen;
+    }
+
+    @Test
+    public void everyDesignDrawsAfterBeats() throws InterruptedException {
+        warmUp();
         for (int id = 1; id <= 17; id++) {
-            DefineScreenPadSettings screen = new DefineScreenPadSettings();
-            screen.cornerRadius = 40;
-            screen.topPad = screen.bottomPad = screen.startPad = screen.endPad = 10;
+            DefineScreenPadSettings screen = screen();
             BaseEffect effect = EffectFactory.createEffect(id, null, null, screen, 0, 0);
             effect.setSize(W, H);
             assertEquals(id, effect.segmentCount);
@@ -66,6 +74,27 @@ public class EffectDrawTest {
 
             for (int band = 1; band <= 3; band++) effect.onBeat(new AudioFrame(fft(), 1000, 4, band));
             assertTrue("design " + id + " draws after beats", drawsColour(effect, 20));
+        }
+    }
+
+    @Test
+    public void wavesAroundPaintsAlongTheEdgesAndLeavesTheMiddleClear() throws InterruptedException {
+        warmUp();
+        int w = 720, h = 1280;
+        BaseEffect effect = EffectFactory.createEffect(15, null, null, screen(), w, h);
+        for (int band = 1; band <= 3; band++) effect.onBeat(new AudioFrame(fft(), 1000, 4, band));
+        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        for (int i = 0; i < 20; i++) {
+            effect.draw(canvas);
+            Thread.sleep(5);
+        }
+        int[] middle = new int[w / 2 * h / 2];
+        bitmap.getPixels(middle, 0, w / 2, w / 4, h / 4, w / 2, h / 2);
+        for (int pixel : middle) assertEquals(0, pixel & 0xFFFFFF);
+        int[][] edges = {{w / 2, 4}, {w / 2, h - 5}, {4, h / 2}, {w - 5, h / 2}};
+        for (int[] edge : edges) {
+            assertTrue("edge at " + edge[0] + "," + edge[1], (bitmap.getPixel(edge[0], edge[1]) & 0xFFFFFF) != 0);
         }
     }
 }

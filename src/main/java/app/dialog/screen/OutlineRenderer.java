@@ -56,6 +56,29 @@ public class OutlineRenderer {
         float l = box.startPad, t = box.topPad, r = w - box.endPad, b = h - box.bottomPad, cr = box.cornerRadius;
         Path path = new Path();
         path.moveTo(l + cr, t);
+        loop(path, l, t, r, b, cr);
+        path.close();
+        return clockwise ? path : mirror(path, -1, 1, (l + r) / 2, 0);
+    }
+
+    /**
+     * The anticlockwise outline traced twice as one contour, from the top-right corner, so that
+     * half of it is one whole loop from any start within the first loop.
+     */
+    public static Path buildFullOutline(int w, int h, float d, DefineScreenPadSettings screen) {
+        DefineScreenPadSettings box = inset(screen, d);
+        float l = box.startPad, t = box.topPad, r = w - box.endPad, b = h - box.bottomPad, cr = box.cornerRadius;
+        Path path = new Path();
+        path.moveTo(l + cr, t);
+        loop(path, l, t, r, b, cr);
+        loop(path, l, t, r, b, cr);
+        return mirror(path, -1, 1, (l + r) / 2, 0);
+    }
+
+    /**
+     * One clockwise loop from the current point, where the top edge leaves the top-left corner.
+     */
+    static void loop(Path path, float l, float t, float r, float b, float cr) {
         path.lineTo(r - cr, t);
         corner(path, r - cr, t, r, t, r, t + cr);
         path.lineTo(r, b - cr);
@@ -64,8 +87,6 @@ public class OutlineRenderer {
         corner(path, l + cr, b, l, b, l, b - cr);
         path.lineTo(l, t + cr);
         corner(path, l, t + cr, l, t, l + cr, t);
-        path.close();
-        return clockwise ? path : mirror(path, -1, 1, (l + r) / 2, 0);
     }
 
     /**
