@@ -225,7 +225,6 @@ public class AudioVisualizer {
     }
 
     public final void startCapture(boolean retry) {
-        this.stalled = true;
         if (AppUtils.hasRecordAudioPermission(this.context)) {
             try {
                 if (this.visualizer == null || retry) {

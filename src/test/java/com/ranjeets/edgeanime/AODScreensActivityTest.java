@@ -10,10 +10,18 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.graphics.Rect;
+import android.media.MediaMetadata;
+import android.media.session.MediaController;
+import android.media.session.MediaSession;
+import android.media.session.MediaSessionManager;
+import android.os.BatteryManager;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import com.google.android.material.button.MaterialButton;
+import com.pelmetec.muvizedge.activity.AODActivity;
 import com.pelmetec.muvizedge.activity.AODScreenEditActivity;
 import com.pelmetec.muvizedge.activity.AODScreensActivity;
 import com.pelmetec.muvizedge.activity.AODSettingsActivity;
@@ -80,5 +88,43 @@ public class AODScreensActivityTest {
 
         screens.openSettings(null);
         assertEquals(AODSettingsActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
+    }
+
+    static Rect bounds(View page, int id) {
+        View view = page.findViewById(id);
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return new Rect(at[0], at[1], at[0] + view.getWidth(), at[1] + view.getHeight());
+    }
+
+    @Test
+    public void may21ScreenKeepsClockAndPlayerApartInTheGalleryAndShowsAllLinesFullScreen() {
+        Application app = RuntimeEnvironment.getApplication();
+        MediaController controller = new MediaController(app, new MediaSession(app, "player").getSessionToken());
+        shadowOf(controller).setMetadata(new MediaMetadata.Builder()
+                .putString(MediaMetadata.METADATA_KEY_TITLE, "Song").putString(MediaMetadata.METADATA_KEY_ARTIST, "Band").build());
+        shadowOf(app.getSystemService(MediaSessionManager.class)).addController(controller);
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 80)
+                .putExtra(BatteryManager.EXTRA_SCALE, 100).putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_CHARGING));
+        HomeActivity home = HomeActivityTest.startHome().get();
+        home.openAODScreens(null);
+        AODScreensActivity screens = Robolectric.buildActivity(AODScreensActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        screens.screenPager.setCurrentItem(0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        View page = screens.getCurrentFragment().getView();
+        assertTrue(page.getHeight() < screens.getWindow().getDecorView().getHeight());
+        assertEquals("Song", ((TextView) page.findViewById(R.id.title_tv)).getText().toString());
+        assertFalse(Rect.intersects(bounds(page, R.id.mins_tv), bounds(page, R.id.title_tv)));
+
+        app.getSharedPreferences("MUVIZ_EDGE_PREF", 0).edit().putInt("LIVE_SCREEN_ID", 1).putBoolean("AOD_SHOW_DATE", true).commit();
+        AODActivity aod = Robolectric.buildActivity(AODActivity.class, new Intent(app, AODActivity.class)).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        View full = aod.vizFragment.getView();
+        for (int id : new int[]{R.id.hrs_tv, R.id.mins_tv, R.id.date_tv, R.id.title_tv, R.id.bottom_tv}) {
+            TextView line = full.findViewById(id);
+            assertTrue(line.isShown() && line.getHeight() >= line.getLineHeight() && line.getText().length() > 0);
+        }
+        assertFalse(Rect.intersects(bounds(full, R.id.date_tv), bounds(full, R.id.title_tv)));
     }
 }

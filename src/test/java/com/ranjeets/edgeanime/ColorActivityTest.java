@@ -10,6 +10,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -162,6 +163,30 @@ public class ColorActivityTest {
         assertEquals(1, count(saved));
         assertEquals(new ColorPalette(new int[]{Color.parseColor("#112233"), Color.parseColor("#44AA66"), Color.parseColor("#FF8800")}),
                 ((PaletteAdapter) saved.getAdapter()).items.get(0));
+    }
+
+    @Test
+    public void addControlOfTheColourScreenAddsPaletteOnTopOfSaved() {
+        ColorActivity color = openColor();
+        RecyclerView presets = grid(color, 0);
+        presets.getChildAt(0).findViewById(R.id.action_lt).performClick();
+        presets.getChildAt(1).findViewById(R.id.action_lt).performClick();
+        assertEquals(2, count(grid(color, 1)));
+        ViewGroup screen = color.findViewById(R.id.parent_layout);
+        for (int i = 0; i < screen.getChildCount(); i++) {
+            View child = screen.getChildAt(i);
+            if (child instanceof TextView && ((TextView) child).getText().toString().equals(color.getString(R.string.add_colors_label))) {
+                child.performClick();
+            }
+        }
+        ShadowActivity.IntentForResult open = shadowOf(color).getNextStartedActivityForResult();
+        AddColorActivity editor = Robolectric.buildActivity(AddColorActivity.class, open.intent).setup().get();
+        ((EditText) editor.findViewById(R.id.color_code_1)).setText("#123456");
+        editor.findViewById(R.id.save_btn).performClick();
+        shadowOf(color).receiveResult(open.intent, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+        RecyclerView saved = grid(color, 1);
+        assertEquals(3, count(saved));
+        assertEquals(Color.parseColor("#123456"), ((PaletteAdapter) saved.getAdapter()).items.get(0).palette[0]);
     }
 
     @Test

@@ -234,6 +234,38 @@ public class HomeActivityTest {
     }
 
     @Test
+    public void translationPromptAndSettingsRowOpenTheTranslationPage() {
+        Application app = RuntimeEnvironment.getApplication();
+        SharedPreferences prefs = app.getSharedPreferences("MUVIZ_EDGE_PREF", 0);
+        prefs.edit().putBoolean("IS_FIRST_LAUNCH", false).putBoolean("SHOW_VIZ", true).putBoolean("IS_FEEDBACK_SHOWN", true)
+                .putLong("FIRST_INSTALL_TIME", System.currentTimeMillis() - 2 * 3600000L).commit();
+        String url = app.getString(R.string.translation_url);
+        String prompt = app.getString(R.string.support_translation_msg).replaceAll("<[^>]*>", "");
+        HomeActivity home = startHome().get();
+        AudioVisualizer.getInstance(app).stalled = false;
+        ViewGroup strip = home.findViewById(R.id.msg_container_lt);
+        for (int button : new int[]{R.id.pos_btn_tv, R.id.neg_btn_tv}) {
+            prefs.edit().putBoolean("IS_TRANSLATION_SHOWN", false).commit();
+            home.statusUpdater.showPendingMessage();
+            assertEquals(prompt, ((TextView) strip.findViewById(R.id.msg_view)).getText().toString());
+            strip.findViewById(button).performClick();
+            assertTrue(prefs.getBoolean("IS_TRANSLATION_SHOWN", false));
+        }
+        // "Ok sure" opened the page; "Not really" went on to the next message
+        Intent page = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, page.getAction());
+        assertEquals(url, page.getDataString());
+        assertFalse(prompt.equals(((TextView) strip.findViewById(R.id.msg_view)).getText().toString()));
+
+        home.openSettings(null);
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        View row = settings.findViewById(R.id.translation_lt);
+        assertEquals(View.VISIBLE, row.getVisibility());
+        row.performClick();
+        assertEquals(url, shadowOf(app).getNextStartedActivity().getDataString());
+    }
+
+    @Test
     public void updateCheckStartsFlexibleFlowAndCompletesDownloadedUpdate() {
         HomeActivity home = startHome().get();
         FakeAppUpdateManager manager = new FakeAppUpdateManager(home);

@@ -40,7 +40,7 @@ public class MuvizEdgeAppTest {
         app.getSharedPreferences("MUVIZ_EDGE_PREF", 0).edit().putBoolean("SHOW_VIZ", true).commit();
 
         ActivityController<SettingsActivity> settings = Robolectric.buildActivity(SettingsActivity.class).setup();
-        assertEquals(List.of(true), suppressCommands());
+        assertEquals(List.of(true, true), suppressCommands()); // the app's start, and ahead of Settings' overlay command
         settings.pause().stop();
         assertEquals(List.of(false), suppressCommands());
     }

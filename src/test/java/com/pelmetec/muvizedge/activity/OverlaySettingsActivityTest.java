@@ -59,10 +59,11 @@ public class OverlaySettingsActivityTest {
         activity.findViewById(R.id.dim_bg_lt).performClick();
         assertTrue(prefs.getBoolean("IS_DIM_BG", false));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.dim_bg_subtext).getVisibility());
-        assertEquals(Arrays.asList(4), serviceActions(app));
+        // with the app's screen in front, a command comes after an action 3 that keeps the overlay suppressed
+        assertEquals(Arrays.asList(3, 4), serviceActions(app));
         activity.findViewById(R.id.screen_on_lt).performClick();
         assertTrue(prefs.getBoolean("KEEP_SCREEN_ON", false));
-        assertEquals(Arrays.asList(4), serviceActions(app));
+        assertEquals(Arrays.asList(3, 4), serviceActions(app));
         assertEquals(View.GONE, activity.findViewById(R.id.hide_on_fs_lt).getVisibility());
         activity.findViewById(R.id.hide_on_ls_lt).performClick();
         assertTrue(prefs.getBoolean("HIDE_ON_LANDSCAPE", false));

@@ -8,13 +8,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.Activity;
 import android.app.Notification;
 import android.app.usage.UsageEvents;
 import android.app.usage.UsageStatsManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
+import android.content.res.TypedArray;
 import android.media.AudioManager;
 import android.media.audiofx.Visualizer;
 import android.media.session.MediaController;
@@ -30,15 +33,22 @@ import android.service.quicksettings.Tile;
 import android.view.MotionEvent;
 import android.view.View;
 
+import androidx.viewpager.widget.ViewPager;
+
 import app.billing.AppUtils;
 import app.billing.AudioVisualizer;
 import app.billing.PrefsHolder;
 import app.billing.ShadowVisualizerRange;
 import app.model.NotificationEvent;
+import app.model.StyleItem;
 import app.overlay.RandomModeController;
 import app.overlay.ScreenStateManager;
+import app.overlay.renderer.VizRendererView;
 
 import com.pelmetec.muvizedge.activity.AODActivity;
+import com.pelmetec.muvizedge.activity.HomeActivity;
+import com.pelmetec.muvizedge.activity.PermissionActivity;
+import com.pelmetec.muvizedge.receiver.ChangeStatusReceiver;
 import com.ranjeets.edgeanime.R;
 
 import org.junit.Before;
@@ -48,6 +58,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowChoreographer;
@@ -83,7 +94,7 @@ public class AppServiceTest {
         idle(1000); // the beat statistics start after the first second
     }
 
-    /** Hands every intent the app sent to AppService over to it, as Android would. */
+    /** Hands every intent the app sent to AppService over to it, as Android would; a service that stopped itself is destroyed. */
     private void deliver() {
         Intent intent;
         while ((intent = shadowOf(app).getNextStartedService()) != null) {
@@ -91,9 +102,21 @@ public class AppServiceTest {
                 service = Robolectric.buildService(AppService.class, intent).create();
             }
             service.withIntent(intent).startCommand(0, ++startId);
-            frame(5); // music plays: the capture delivers frames between commands
+            if (shadowOf(service.get()).isStoppedBySelf()) {
+                service.destroy();
+                service = null;
+            }
         }
         idle(0);
+    }
+
+    /** Delivers the commands sent, then music plays for ms: a frame every 100 ms and the overlay's polls. */
+    private void play(long ms) {
+        deliver();
+        for (long t = 0; t < ms; t += 100) {
+            frame(5);
+            idle(100);
+        }
     }
 
     /** Lets ms of time pass, in 100 ms steps so animation frames keep up. */
@@ -260,5 +283,114 @@ public class AppServiceTest {
         assertEquals("Anna", received[0].title);
         assertEquals("See you", received[0].text);
         assertTrue(new PrefsHolder(app).getStringList("MEDIA_APP_PKGS").contains("com.music"));
+    }
+
+    @Test
+    public void tileOffAndOnAgainShowsTheLiveDesignWhileFramesArrive() {
+        prefs.edit().putBoolean("SHOW_VIZ", true).putInt("LIVE_RENDERER_ID", 8).commit();
+        AppTileService tile = Robolectric.buildService(AppTileService.class).create().get();
+        tile.onStartListening();
+        tile.onClick(); // off
+        deliver();
+        tile.onClick(); // on again
+        deliver();
+        idle(1000); // the overlay's first poll comes before the first frame
+        play(10000);
+        RandomModeController overlay = service.get().controller.overlayController;
+        assertTrue(overlay.isShowing);
+        assertTrue(windows().contains((View) overlay.configView));
+        assertEquals(8, ((VizRendererView) overlay.configView).renderer.segmentCount);
+
+        // a partner app turns it off and on again
+        for (boolean status : new boolean[]{false, true}) {
+            app.sendBroadcast(new Intent(app, ChangeStatusReceiver.class).putExtra("appName", "partner").putExtra("status", status));
+            idle(0);
+        }
+        play(10000);
+        assertTrue(service.get().controller.overlayController.isShowing);
+    }
+
+    @Test
+    public void overlayTurnedOnFromTheAppsOwnScreensWaitsUntilTheAppLeaves() {
+        prefs.edit().putBoolean("SHOW_OVERLAY", false).commit(); // SHOW_VIZ is off
+        ActivityController<PermissionActivity> start = Robolectric.buildActivity(PermissionActivity.class).setup();
+        start.get().findViewById(R.id.overlay_lt).performClick();
+        play(6000);
+        assertFalse(service.get().controller.overlayController.isShowing);
+        start.pause().stop(); // the app's last screen stops
+        play(6000);
+        assertTrue(service.get().controller.overlayController.isShowing);
+
+        // turned off; Home, bound to the service, applies a free design
+        prefs.edit().putBoolean("SHOW_VIZ", false).putBoolean("IS_FIRST_LAUNCH", false).commit();
+        AppUtils.stopVisualizerService(app);
+        deliver();
+        AppService bound = Robolectric.buildService(AppService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AppService.class), bound.onBind(null));
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+        ViewPager pager = home.get().findViewById(R.id.design_pager);
+        pager.setCurrentItem(home.get().renderers.indexOf(new StyleItem(3)));
+        idle(100);
+        pager.findViewWithTag("view" + pager.getCurrentItem()).findViewById(R.id.apply_btn).performClick();
+        play(6000);
+        RandomModeController overlay = service.get().controller.overlayController;
+        assertFalse(overlay.isShowing);
+        home.pause().stop();
+        play(6000);
+        assertTrue(overlay.isShowing);
+        home.restart().start().resume(); // the app returns
+        deliver();
+        assertFalse(overlay.isShowing);
+    }
+
+    private static boolean translucent(Activity activity) {
+        TypedArray a = activity.getTheme().obtainStyledAttributes(new int[]{android.R.attr.windowIsTranslucent});
+        boolean translucent = a.getBoolean(0, false);
+        a.recycle();
+        return translucent;
+    }
+
+    /** Opens the activity the screen below asked for; as on Android, the one below stops only under an opaque one. */
+    private ActivityController<Activity> open(ActivityController<? extends Activity> below, Intent intent) throws Exception {
+        ActivityController<Activity> top = Robolectric.buildActivity((Class<Activity>) Class.forName(intent.getComponent().getClassName()), intent);
+        below.pause();
+        top.setup();
+        if (!translucent(top.get())) below.stop();
+        return top;
+    }
+
+    @Test
+    public void sheetsOverTheAppKeepTheOverlaySuppressed() throws Exception {
+        prefs.edit().putBoolean("SHOW_VIZ", true).commit();
+        AppUtils.startVisualizerService(app);
+        deliver();
+        RandomModeController overlay = service.get().controller.overlayController;
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AppService.class), service.get().onBind(null));
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+        idle(100);
+        ViewPager pager = home.get().findViewById(R.id.design_pager);
+        pager.findViewWithTag("view" + pager.getCurrentItem()).findViewById(R.id.edit_btn).performClick();
+        ActivityController<Activity> edit = open(home, shadowOf(home.get()).getNextStartedActivity());
+        assertTrue(translucent(edit.get()));
+        play(6000);
+        assertFalse(overlay.isShowing);
+        edit.pause().stop().destroy();
+        home.resume();
+
+        home.get().openDesigns(null);
+        ActivityController<Activity> designs = open(home, shadowOf(home.get()).getNextStartedActivity());
+        assertTrue(translucent(designs.get()));
+        play(6000);
+        assertFalse(overlay.isShowing);
+        designs.pause().stop().destroy();
+        home.resume();
+
+        home.get().openColor(null);
+        ActivityController<Activity> colors = open(home, shadowOf(home.get()).getNextStartedActivity());
+        colors.get().findViewById(R.id.color_buy_btn).performClick();
+        ActivityController<Activity> buy = open(colors, shadowOf(colors.get()).getNextStartedActivity());
+        assertTrue(translucent(buy.get()));
+        play(6000);
+        assertFalse(overlay.isShowing);
     }
 }
