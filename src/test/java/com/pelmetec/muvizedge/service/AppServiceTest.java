@@ -359,38 +359,35 @@ public class AppServiceTest {
         return top;
     }
 
+    /** Opens the sheet the screen below asked for: it is translucent, and with music playing no overlay shows. */
+    private ActivityController<Activity> openSheet(ActivityController<? extends Activity> below) throws Exception {
+        ActivityController<Activity> sheet = open(below, shadowOf(below.get()).getNextStartedActivity());
+        assertTrue(translucent(sheet.get()));
+        play(6000);
+        assertFalse(service.get().controller.overlayController.isShowing);
+        return sheet;
+    }
+
     @Test
     public void sheetsOverTheAppKeepTheOverlaySuppressed() throws Exception {
         prefs.edit().putBoolean("SHOW_VIZ", true).commit();
         AppUtils.startVisualizerService(app);
         deliver();
-        RandomModeController overlay = service.get().controller.overlayController;
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AppService.class), service.get().onBind(null));
         ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
         idle(100);
         ViewPager pager = home.get().findViewById(R.id.design_pager);
         pager.findViewWithTag("view" + pager.getCurrentItem()).findViewById(R.id.edit_btn).performClick();
-        ActivityController<Activity> edit = open(home, shadowOf(home.get()).getNextStartedActivity());
-        assertTrue(translucent(edit.get()));
-        play(6000);
-        assertFalse(overlay.isShowing);
-        edit.pause().stop().destroy();
+        openSheet(home).pause().stop().destroy();
         home.resume();
 
         home.get().openDesigns(null);
-        ActivityController<Activity> designs = open(home, shadowOf(home.get()).getNextStartedActivity());
-        assertTrue(translucent(designs.get()));
-        play(6000);
-        assertFalse(overlay.isShowing);
-        designs.pause().stop().destroy();
+        openSheet(home).pause().stop().destroy();
         home.resume();
 
         home.get().openColor(null);
         ActivityController<Activity> colors = open(home, shadowOf(home.get()).getNextStartedActivity());
         colors.get().findViewById(R.id.color_buy_btn).performClick();
-        ActivityController<Activity> buy = open(colors, shadowOf(colors.get()).getNextStartedActivity());
-        assertTrue(translucent(buy.get()));
-        play(6000);
-        assertFalse(overlay.isShowing);
+        openSheet(colors);
     }
 }
