@@ -112,6 +112,7 @@ public class AODActivityTest {
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(app, AppService.class), service.onBind(null));
         AODActivity activity = startAod("LIVE_SCREEN_ID", 1, "AOD_SHOW_NOTIFICATIONS", true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // a minute turning between the first ticks lays the clock out again
 
         assertEquals(View.VISIBLE, activity.findViewById(R.id.clock_layout).getVisibility());
         NotificationEvent event = new NotificationEvent();
