@@ -127,7 +127,7 @@ public class BarsAround extends BaseEffect {
         double currentLength = drawer.get(0).getCurrentValue(3);
         // Only retrigger when the new pulse differs from the current first value of property 3 by
         // more than 30% of it.
-        if (sumTotal > 0.5 && Math.abs(currentLength - sumTotal) > currentLength * 0.3) {
+        if (sumTotal > 0.5 && this.segmentCount2 > 0 && Math.abs(currentLength - sumTotal) > currentLength * 0.3) {
             // Start from the lengths on screen now so a new pulse continues from mid-animation;
             // with no running values use the resting lengths.
             double values[] = drawer.get(0).getValues(2);
@@ -142,6 +142,8 @@ public class BarsAround extends BaseEffect {
             // Samples averaged per bar, e.g. 1024 samples and 17 bars gives 61.
             int sampleLimit = beatData.samples.length / this.segmentCount2 + 1;
             double[] barLengths = new double[this.segmentCount2];
+            // Bars that no sample range reaches (the outermost) stay at the resting length.
+            Arrays.fill(barLengths, 1);
             double bar = 0;
             double count = 0;
             int direction = 1;
@@ -260,7 +262,7 @@ public class BarsAround extends BaseEffect {
                 this.params.getValue(4) + this.curves.getEntry(4).start);
 
         // Bars per side. E.g. half-outline 4000 px and 30 px spacing gives 33, so 132 in all. It
-        // is 0 when the spacing is too wide, and onBeat divides by it.
+        // is 0 when the spacing is too wide (or the size is 0), and onBeat then skips the beat.
         this.segmentCount2 = (int) (this.pathLength / (distance * 4));
         this.lengths = new double[this.segmentCount2 * 4];
         // Resting length 1 matches the +1 floor used for silent bars.

@@ -197,13 +197,13 @@ public class ChaseAround extends BaseEffect {
         else
             path = OutlineRenderer.outlinePath(this.width, this.height, this.strokeRadius / 2, this.screen, false);
 
-        // uses the path length of the previous layout
-        this.drawer.configure(path);
         PathMeasure measure = new PathMeasure();
         Path testPath = new Path(path);
 
         measure.setPath(testPath, true);
         pathLength = measure.getLength() / 2;
+        // uses the path length of this layout
+        this.drawer.configure(path);
 
         // E.g. 1080×2400 with a half-outline of 3480 gives 3480 / 24000 + 0.3 ≈ 0.445.
         this.speed = (pathLength / (10 * Math.max(this.width, this.height))) + 0.3f;

@@ -200,11 +200,12 @@ public class LightsAroundEffect extends BaseEffect {
 
     @Override
     public void draw(Canvas canvas) {
-        // The black mask is drawn first so the additive bands land only inside the outline.
-        canvas.drawPath(outlinePath, fillPaint);
         highRenderer.draw(canvas, strokePaint);
         midRenderer.draw(canvas, strokePaint);
         lowRenderer.draw(canvas, strokePaint);
+        // The black mask is drawn last so it covers the part of the additive bands outside the
+        // outline.
+        canvas.drawPath(outlinePath, fillPaint);
     }
 
     public final void applyPalette() {

@@ -97,4 +97,19 @@ public class EffectDrawTest {
             assertTrue("edge at " + edge[0] + "," + edge[1], (bitmap.getPixel(edge[0], edge[1]) & 0xFFFFFF) != 0);
         }
     }
+
+    @Test
+    public void chaseAroundPlacesItsFlashesFromTheFirstLayout() {
+        ChaseAround first = (ChaseAround) EffectFactory.createEffect(1, null, null, screen(), W, H);
+        ChaseAround relaid = (ChaseAround) EffectFactory.createEffect(1, null, null, screen(), W, H);
+        relaid.setSize(W, H);
+        assertEquals(relaid.drawer.offsetA, first.drawer.offsetA, 0.01f);
+    }
+
+    @Test
+    public void barsAroundTakesABeatBeforeItHasASize() {
+        BarsAround effect = (BarsAround) EffectFactory.createEffect(17, null, null, null, 0, 0);
+        effect.onBeat(new AudioFrame(fft(), 1000, 4, 3));
+        assertTrue(effect.firstBar.animators.isEmpty());
+    }
 }
