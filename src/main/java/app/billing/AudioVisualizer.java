@@ -228,6 +228,10 @@ public class AudioVisualizer {
         if (AppUtils.hasRecordAudioPermission(this.context)) {
             try {
                 if (this.visualizer == null || retry) {
+                    // A retry releases the visualizer that failed, so its audio effect is freed.
+                    if (this.visualizer != null) {
+                        this.visualizer.release();
+                    }
                     this.visualizer = new Visualizer(0);
                 }
                 this.visualizer.setEnabled(false);

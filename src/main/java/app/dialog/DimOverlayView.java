@@ -48,8 +48,10 @@ public class DimOverlayView extends View {
         fadeOutAnimator.setDuration(10);
         if (!quick) {
             float alpha = (prefs.sharedPreferences.getInt("DIM_PERCENT", 0)) / 100.0f;
-            // Example: DIM_PERCENT 50 gives alpha 0.5 and 600 / 0.5 = 1200 ms.
-            fadeOutAnimator.setDuration((long) (600 / alpha));
+            // Example: DIM_PERCENT 50 gives alpha 0.5 and 600 / 0.5 = 1200 ms. An unset
+            // DIM_PERCENT (0) never dimmed the view, so it keeps the 10 ms.
+            if (alpha > 0)
+                fadeOutAnimator.setDuration((long) (600 / alpha));
         }
         fadeOutAnimator.addListener(new AnimatorListenerAdapter() {
             @Override

@@ -6,7 +6,7 @@ import java.util.Map;
 
 public class EntryStore implements Serializable {
 
-    public static class Entry {
+    public static class Entry implements Serializable {
         public int type;
         public int start, end;
         public int values[];

@@ -198,10 +198,12 @@ public class RandomModeController {
                     dimView.fadeOutAnimator.cancel();
                 }
                 // Alpha is DIM_PERCENT / 100, and the fade time is 1000 / alpha ms. For example,
-                // 40 gives alpha 0.4 over 2500 ms, and 100 gives 1.0 over 1000 ms.
+                // 40 gives alpha 0.4 over 2500 ms, and 100 gives 1.0 over 1000 ms. An unset
+                // DIM_PERCENT (0) keeps the animator's default duration.
                 float alpha = dimView.prefs.sharedPreferences.getInt("DIM_PERCENT", 0) / 100.0F;
                 dimView.fadeInAnimator = ObjectAnimator.ofFloat(dimView, "alpha", alpha);
-                dimView.fadeInAnimator.setDuration((long) (1000.0F / alpha));
+                if (alpha > 0)
+                    dimView.fadeInAnimator.setDuration((long) (1000.0F / alpha));
                 dimView.fadeInAnimator.addListener(new VisibilityOnStartListener(dimView));
                 dimView.fadeInAnimator.start();
             } else {
@@ -364,6 +366,10 @@ public class RandomModeController {
         }
         try {
             windowManager.removeView(touchLayer);
+        } catch (Exception ignored) {
+        }
+        try {
+            windowManager.removeView(randomLayout);
         } catch (Exception ignored) {
         }
         try {

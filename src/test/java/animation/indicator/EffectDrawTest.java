@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.view.animation.LinearInterpolator;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,6 +17,7 @@ import java.util.Random;
 
 import app.dialog.screen.DefineScreenPadSettings;
 import app.model.AudioFrame;
+import app.model.anim.PropertyAnimator;
 
 /** Each of the 17 designs draws nothing until beats arrive, then draws coloured pixels. */
 @RunWith(RobolectricTestRunner.class)
@@ -96,5 +98,30 @@ public class EffectDrawTest {
         for (int[] edge : edges) {
             assertTrue("edge at " + edge[0] + "," + edge[1], (bitmap.getPixel(edge[0], edge[1]) & 0xFFFFFF) != 0);
         }
+    }
+
+    /** 150 ms in, segments of 100 and 200 ms are a quarter into the second: 100 to 200 gives 125. */
+    @Test
+    public void aLaterSegmentRunsFromItsOwnStart() {
+        PropertyAnimator animator = new PropertyAnimator(300, new LinearInterpolator());
+        animator.addTimedKeyframe(1, 0, 100, 100);
+        animator.addTimedKeyframe(1, 100, 200, 200);
+        animator.addArrayKeyframe(2, new double[]{0}, new double[]{100}, 100);
+        animator.addArrayKeyframe(2, new double[]{100}, new double[]{200}, 200);
+        animator.startTime = System.currentTimeMillis() - 150;
+        assertTrue(animator.update());
+        assertEquals(125, animator.getCurrentValue(1), 10);
+        assertEquals(125, animator.getValues(2)[0], 10);
+    }
+
+    /** The update past the duration still draws the end values; only the next one reports the end. */
+    @Test
+    public void theLastUpdateReachesTheEndValues() {
+        PropertyAnimator animator = new PropertyAnimator(100, new LinearInterpolator());
+        animator.addKeyframe(1, 0, 100);
+        animator.startTime = System.currentTimeMillis() - 200;
+        assertTrue(animator.update());
+        assertEquals(100, animator.getCurrentValue(1), 0);
+        assertFalse(animator.update());
     }
 }

@@ -30,6 +30,10 @@ public class PropertyAnimator {
      * Zero means not started; the first update() call sets it, and it is never reset.
      */
     public long startTime = 0;
+    /**
+     * Set by the update that evaluates the end of the duration; every later update returns false.
+     */
+    public boolean ended;
 
     /**
      * A PropertyAnimator instance with default parameters will use a default duration
@@ -170,26 +174,29 @@ public class PropertyAnimator {
 
     /**
      * Updates the current values of all key frames added to the animator.
-     * @return {@code false} once the animator's duration has elapsed, otherwise {@code true}.
+     * @return {@code false} after the update that evaluated the end of the animator's duration,
+     * otherwise {@code true}.
      */
     public boolean update() {
         if (startTime <= 0) {
             startTime = System.currentTimeMillis();
         }
-        // Time is measured from the first update() call, not from when keyframes were added.
-        var elapsedTime = System.currentTimeMillis() - startTime;
-        if (elapsedTime >= duration) {
+        // Time is measured from the first update() call, not from when keyframes were added. It is
+        // held at the duration, so the update that reaches it evaluates the end values.
+        var elapsedTime = Math.min(System.currentTimeMillis() - startTime, duration);
+        if (ended) {
             return false;
         }
+        ended = elapsedTime == duration;
         //update curve values
         for (var track: curves.values()) {
             long time = 0;
             CurveTrack.CurveSegment c = null;
-            // Picks the first segment whose cumulative end lies after the elapsed time, e.g.
+            // Picks the first segment whose cumulative end lies at or after the elapsed time, e.g.
             // segments of 100 and 200 ms at 150 ms elapsed select the second, ending at 300.
             for (CurveTrack.CurveSegment tmp: track.segments) {
                 time += tmp.duration;
-                if (elapsedTime < time) {
+                if (elapsedTime <= time) {
                     c = tmp;
                     track.duration = time;
                     break;
@@ -198,9 +205,9 @@ public class PropertyAnimator {
             // Once every segment has passed, no segment is found and the track keeps its last
             // value.
             if (c != null) {
-                // The ratio is elapsed time over the segment's cumulative end, both measured from
-                // the animation start: in the example above it is 150 / 300 = 0.5.
-                float ratio = elapsedTime / (float) track.duration;
+                // The ratio is the time since the segment's start over its duration: in the example
+                // above it is (150 - 100) / 200 = 0.25.
+                float ratio = (elapsedTime - (track.duration - c.duration)) / (float) c.duration;
                 double frameValue = c.interpolator.getInterpolation(ratio);
                 double v = ((frameValue * (c.end - c.start)) + c.start);
                 track.value = v;
@@ -212,7 +219,7 @@ public class PropertyAnimator {
             AnimationTrack.Keyframe c = null;
             for (AnimationTrack.Keyframe tmp: track.keyframes) {
                 time += tmp.duration;
-                if (elapsedTime < time) {
+                if (elapsedTime <= time) {
                     c = tmp;
                     track.duration = time;
                     break;
@@ -224,7 +231,7 @@ public class PropertyAnimator {
                 int len = Math.max(c.startValues.length, c.endValues.length);
                 double[] frameValues = new double[len];
                 for (int i = 0; i < frameValues.length; i++) {
-                    float ratio = elapsedTime / (float) track.duration;
+                    float ratio = (elapsedTime - (track.duration - c.duration)) / (float) c.duration;
                     double frameValue = c.interpolator.getInterpolation(ratio);
                     double v = ((frameValue * (c.endValues[i] - c.startValues[i])) + c.startValues[i]);
                     frameValues[i] = v;

@@ -146,6 +146,11 @@ public abstract class BaseBatteryFragment extends Fragment {
         scheduler.running = false;
         // Dropping the queued run stops a pending tick from firing after the view is gone.
         scheduler.handler.removeCallbacks(scheduler.task);
+        // The battery updates go with the view; a new view registers them again.
+        try {
+            context.unregisterReceiver(batteryReceiver);
+        } catch (Exception ignored) {
+        }
     }
 
     /**

@@ -2,10 +2,12 @@ package com.pelmetec.muvizedge.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -34,6 +36,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowSettings;
 
 import app.model.NotificationEvent;
@@ -45,6 +49,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class AODActivityTest {
     final Context app = RuntimeEnvironment.getApplication();
+    ActivityController<AODActivity> aod;
 
     /** Starts the AOD as ScreenStateManager does, with the given int prefs (pairs of key, value). */
     AODActivity startAod(Object... prefs) {
@@ -58,7 +63,8 @@ public class AODActivityTest {
         // as on a phone, the battery state is a sticky broadcast
         app.sendStickyBroadcast(battery(80, BatteryManager.BATTERY_STATUS_DISCHARGING));
         Intent intent = new Intent(app, AODActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        AODActivity activity = Robolectric.buildActivity(AODActivity.class, intent).setup().get();
+        aod = Robolectric.buildActivity(AODActivity.class, intent).setup();
+        AODActivity activity = aod.get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         return activity;
     }
@@ -159,5 +165,14 @@ public class AODActivityTest {
         assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
         assertEquals(0, activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+    }
+
+    @Test
+    public void closingTheAodReleasesTheScreensBatteryReceiver() {
+        BroadcastReceiver receiver = startAod("LIVE_SCREEN_ID", 2).vizFragment.batteryReceiver;
+        aod.pause().stop().destroy();
+        for (ShadowApplication.Wrapper registered : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+            assertNotSame(receiver, registered.broadcastReceiver);
+        }
     }
 }

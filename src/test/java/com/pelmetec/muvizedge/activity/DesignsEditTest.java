@@ -33,6 +33,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSettings;
 
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectOutputStream;
 import java.time.Duration;
 import java.util.Collections;
 
@@ -194,5 +196,10 @@ public class DesignsEditTest {
             assertEquals(defaults.getValue(key), edit.renderer.properties.getValue(key));
             assertEquals(defaults.getValue(key), edit.vizView.renderer.params.getValue(key));
         }
+    }
+
+    @Test
+    public void theEditorsParameterDefinitionsSerialize() throws Exception {
+        new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(EffectFactory.getCachedEffect(1).createCurves());
     }
 }

@@ -187,6 +187,17 @@ public class AppServiceTest {
     }
 
     @Test
+    public void dimWithNoPercentSetEndsItsFadeOut() {
+        prefs.edit().remove("DIM_PERCENT").commit();
+        RandomModeController overlay = startFromTile();
+        AppUtils.sendActionWithData(app, 3, true, null); // the app's own UI comes to the front
+        deliver();
+        idle(300);
+        assertFalse(overlay.dimLayer.fadeOutAnimator.isRunning());
+        assertEquals(View.GONE, overlay.dimLayer.getVisibility());
+    }
+
+    @Test
     public void randomBarShowsAfterFourSilentSecondsAndButtonsStoreChoice() {
         RandomModeController overlay = startFromTile();
         frame(0);
@@ -199,6 +210,19 @@ public class AppServiceTest {
         idle(1000);
         assertTrue(prefs.getBoolean("TURN_OFF_RANDOM", false));
         assertTrue(prefs.getBoolean("DONT_SHOW_RANDOM", false));
+        assertFalse(windows().contains(overlay.randomLayout));
+    }
+
+    @Test
+    public void overlaySwitchedOffTakesTheRandomBarAway() {
+        RandomModeController overlay = startFromTile();
+        frame(0);
+        idle(4100);
+        frame(0);
+        assertTrue(windows().contains(overlay.randomLayout));
+
+        AppUtils.sendAction(app, 7); // overlay switched off
+        deliver();
         assertFalse(windows().contains(overlay.randomLayout));
     }
 
