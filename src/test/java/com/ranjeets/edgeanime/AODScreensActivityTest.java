@@ -18,6 +18,7 @@ import android.media.session.MediaSessionManager;
 import android.os.BatteryManager;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.android.material.button.MaterialButton;
@@ -34,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
@@ -88,6 +90,27 @@ public class AODScreensActivityTest {
 
         screens.openSettings(null);
         assertEquals(AODSettingsActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void editorStartedWithoutAScreenIdOnlyFinishes() {
+        HomeActivityTest.startHome();
+        AODScreenEditActivity editor = Robolectric.buildActivity(AODScreenEditActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), AODScreenEditActivity.class)).setup().get();
+        assertTrue(editor.isFinishing());
+        assertEquals(0, ((ViewGroup) editor.findViewById(R.id.fragment_container)).getChildCount());
+    }
+
+    @Test
+    public void closingTheGalleryStopsItsTicks() {
+        HomeActivity home = HomeActivityTest.startHome().get();
+        home.openAODScreens(null);
+        ActivityController<AODScreensActivity> controller = Robolectric.buildActivity(AODScreensActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup();
+        AODScreensActivity screens = controller.get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        controller.pause().stop().destroy();
+        assertFalse(screens.handler.hasCallbacks(screens.updateRunnable));
     }
 
     static Rect bounds(View page, int id) {

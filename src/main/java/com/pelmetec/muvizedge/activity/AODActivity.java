@@ -98,6 +98,7 @@ public class AODActivity extends AppCompatActivity {
     public Cipher cipher;
 
     public AppService appService;
+    public boolean serviceBound;
     public boolean notificationShowing;
     public boolean screenTimedOut;
     public boolean onBattery = false;
@@ -117,11 +118,13 @@ public class AODActivity extends AppCompatActivity {
             vizView.refreshTheme();
             if (audioManager.isMusicActive()) {
                 // In mode 3 the screen is held on only while music plays. Once the timeout has
-                // fired, the flag is never re-added here.
+                // fired, or while the proximity sensor hides the layout, the flag is not re-added
+                // here.
                 if (prefs.sharedPreferences.getInt("AOD_SHOW_ON", 0) == 3) {
                     if (!screenTimedOut) {
                         screenOffAllowed = false;
-                        getWindow().addFlags(FLAG_KEEP_SCREEN_ON);
+                        if (findViewById(R.id.aod_layout_container).getVisibility() == View.VISIBLE)
+                            getWindow().addFlags(FLAG_KEEP_SCREEN_ON);
                     }
                 }
                 if (shouldLightOnMusic(AODActivity.this)) {
@@ -211,12 +214,14 @@ public class AODActivity extends AppCompatActivity {
             int status = batteryStatus.getIntExtra(BatteryManager.EXTRA_STATUS, -1);
             boolean isCharging = status == BatteryManager.BATTERY_STATUS_CHARGING ||
                     status == BatteryManager.BATTERY_STATUS_FULL;
-            // In mode 2 the screen is held on only while charging or full and before the timeout.
-            // onBattery records this so the proximity listener does not re-add the flag.
+            // In mode 2 the screen is held on only while charging or full and before the timeout,
+            // and not while the proximity sensor hides the layout. onBattery records this so the
+            // proximity listener does not re-add the flag.
             if (prefs.sharedPreferences.getInt("AOD_SHOW_ON", 0) == 2) {
                 if (isCharging && !screenTimedOut) {
                     onBattery = false;
-                    getWindow().addFlags(FLAG_KEEP_SCREEN_ON);
+                    if (findViewById(R.id.aod_layout_container).getVisibility() == View.VISIBLE)
+                        getWindow().addFlags(FLAG_KEEP_SCREEN_ON);
                 } else {
                     onBattery = true;
                     getWindow().clearFlags(FLAG_KEEP_SCREEN_ON);
@@ -494,6 +499,7 @@ public class AODActivity extends AppCompatActivity {
             getWindow().getDecorView().setOnSystemUiVisibilityChangeListener(null);
             mainHandler.removeCallbacks(immersiveRunnable);
             mainHandler.removeCallbacks(timeoutRunnable);
+            mainHandler.removeCallbacks(resumeRunnable);
             cancelSignal.cancel();
             appContext.unregisterReceiver(batteryReceiver);
         } catch (Exception ignored) {}
@@ -542,6 +548,7 @@ public class AODActivity extends AppCompatActivity {
         if (AppUtils.hasRequiredPermissions(appContext)) {
             Intent it = new Intent(appContext, AppService.class);
             bindService(it, serviceConnection, BIND_AUTO_CREATE);
+            serviceBound = true;
         }
 
         // Paired with the false call in onStop.
@@ -562,8 +569,11 @@ public class AODActivity extends AppCompatActivity {
         if (appService != null) {
             appService.controller.actionListener = null;
             appService.callback = null;
-            unbindService(serviceConnection);
             appService = null;
+        }
+        if (serviceBound) {
+            unbindService(serviceConnection);
+            serviceBound = false;
         }
 
         AppUtils.sendActionWithData(appContext, 3, false, null);

@@ -71,7 +71,10 @@ public class AODScreenEditActivity extends BaseActivity {
         // A missing screenId extra, marked by the Integer.MIN_VALUE default, finishes the
         // activity.
         int screenId = getIntent().getIntExtra("screenId", Integer.MIN_VALUE);
-        if (screenId == Integer.MIN_VALUE) finish();
+        if (screenId == Integer.MIN_VALUE) {
+            finish();
+            return;
+        }
 
         screenData = screenDatabase.getScreenItem(screenId);
 

@@ -54,6 +54,7 @@ public class AODScreensActivity extends BaseActivity {
     public List<ConfigItem> screens;
     public ClickableViewPager screenPager;
     public AppService appService;
+    public boolean serviceBound;
     public Handler handler = new Handler();
     public final BillingManager.PurchaseListener helperListener = new BillingManager.PurchaseListener() {
         @Override
@@ -94,10 +95,9 @@ public class AODScreensActivity extends BaseActivity {
             boolean started = activity.screenPager.beginFakeDrag();
             if (started) {
                 // Animates the drag offset 0 → 2% of the pager width → 0; on a 1080 px pager that
-                // is 21.6 px. The sign flips when the current index equals the pager's child count
-                // minus one.
+                // is 21.6 px. The sign flips on the last page.
                 ValueAnimator ofFloat = ValueAnimator.ofFloat(0.0F,
-                        (activity.screenPager.getCurrentItem() == activity.screenPager.getChildCount() - 1 ? 0.02F : -0.02F)
+                        (activity.screenPager.getCurrentItem() == activity.screenPager.getAdapter().getCount() - 1 ? 0.02F : -0.02F)
                         * activity.screenPager.getWidth(), 0.0F);
                 ofFloat.setInterpolator(new DecelerateInterpolator());
                 ofFloat.setDuration(500L);
@@ -238,6 +238,7 @@ public class AODScreensActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        this.handler.removeCallbacksAndMessages(null);
         this.activityHelper.disconnect();
     }
 
@@ -250,8 +251,11 @@ public class AODScreensActivity extends BaseActivity {
         if (appService != null) {
             appService.controller.actionListener = null;
             appService.callback = null;
-            unbindService(this.serviceConnection);
             this.appService = null;
+        }
+        if (this.serviceBound) {
+            unbindService(this.serviceConnection);
+            this.serviceBound = false;
         }
     }
 
@@ -261,6 +265,7 @@ public class AODScreensActivity extends BaseActivity {
         if (ScreenStateManager.instance != null) {
             // Binds only if the service is already running; 1 is Context.BIND_AUTO_CREATE.
             bindService(new Intent(this.appContext, AppService.class), this.serviceConnection, 1);
+            this.serviceBound = true;
         }
     }
 

@@ -67,6 +67,7 @@ public class HomeActivity extends BaseActivity {
     public ColorPalette currentPalette;
     public List<StyleItem> renderers;
     public AppService appService;
+    public boolean serviceBound;
     public BillingManager rendererManager;
     public MessagePromptManager statusUpdater;
     public AdManager settingsState;
@@ -543,8 +544,11 @@ public class HomeActivity extends BaseActivity {
         }
         if (appService != null) {
             appService.controller.actionListener = null;
-            unbindService(serviceConnection);
             appService = null;
+        }
+        if (serviceBound) {
+            unbindService(serviceConnection);
+            serviceBound = false;
         }
     }
 
@@ -560,6 +564,7 @@ public class HomeActivity extends BaseActivity {
         if (AppUtils.hasRequiredPermissions(appContext)) {
             Intent service = new Intent(appContext, AppService.class);
             bindService(service, serviceConnection, Context.BIND_AUTO_CREATE);
+            serviceBound = true;
         }
         notifyPageSelected();
         AppUtils.sendActionWithData(appContext, 3, true, null);

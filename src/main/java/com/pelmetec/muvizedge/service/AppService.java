@@ -28,6 +28,7 @@ public class AppService extends Service {
     public ScreenStateManager controller;
 
     public ScreenStateManager.ItemChangeListener callback;
+    public final AppModifyReceiver appModifyReceiver = new AppModifyReceiver();
 
     @Override
     public IBinder onBind(Intent i) {
@@ -65,7 +66,7 @@ public class AppService extends Service {
                 // watch for newly installed apps
                 IntentFilter filter = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
                 filter.addDataScheme("package");
-                manager.context.getApplicationContext().registerReceiver(new AppModifyReceiver(), filter);
+                manager.context.getApplicationContext().registerReceiver(appModifyReceiver, filter);
                 manager.overlayController.start();
             }
             controller = ScreenStateManager.instance;
@@ -84,6 +85,7 @@ public class AppService extends Service {
                 manager.context.getApplicationContext().unregisterReceiver(manager.screenOffReceiver);
                 manager.context.getApplicationContext().unregisterReceiver(manager.userPresentReceiver);
             }
+            getApplicationContext().unregisterReceiver(appModifyReceiver);
         } catch (Exception e) {
         }
         ScreenStateManager.instance = null;
