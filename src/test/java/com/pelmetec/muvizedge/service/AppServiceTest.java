@@ -197,13 +197,19 @@ public class AppServiceTest {
         assertEquals(View.GONE, overlay.dimLayer.getVisibility());
     }
 
-    @Test
-    public void randomBarShowsAfterFourSilentSecondsAndButtonsStoreChoice() {
+    /** Starts the overlay from the tile and lets four silent seconds pass, so the random bar shows. */
+    RandomModeController showRandomBar() {
         RandomModeController overlay = startFromTile();
         frame(0);
         idle(4100);
         frame(0);
         assertTrue(windows().contains(overlay.randomLayout));
+        return overlay;
+    }
+
+    @Test
+    public void randomBarShowsAfterFourSilentSecondsAndButtonsStoreChoice() {
+        RandomModeController overlay = showRandomBar();
 
         overlay.randomLayout.findViewById(R.id.turn_off_random).performClick();
         overlay.randomLayout.findViewById(R.id.dont_show_random).performClick();
@@ -215,11 +221,7 @@ public class AppServiceTest {
 
     @Test
     public void overlaySwitchedOffTakesTheRandomBarAway() {
-        RandomModeController overlay = startFromTile();
-        frame(0);
-        idle(4100);
-        frame(0);
-        assertTrue(windows().contains(overlay.randomLayout));
+        RandomModeController overlay = showRandomBar();
 
         AppUtils.sendAction(app, 7); // overlay switched off
         deliver();
