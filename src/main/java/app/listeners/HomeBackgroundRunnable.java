@@ -15,16 +15,16 @@ import app.billing.AppUtils;
  */
 public class HomeBackgroundRunnable implements Runnable {
     public final View view;
-    public final int offsetY;
-    public final int offsetX;
+    public final int endColor;
+    public final int startColor;
     public final HomeActivity homeActivity;
 
-    public HomeBackgroundRunnable(HomeActivity homeActivity, View view, int offsetX, int offsetY) {
+    public HomeBackgroundRunnable(HomeActivity homeActivity, View view, int startColor, int endColor) {
 
         this.homeActivity = homeActivity;
         this.view = view;
-        this.offsetX = offsetX;
-        this.offsetY = offsetY;
+        this.startColor = startColor;
+        this.endColor = endColor;
 
     }
 
@@ -35,7 +35,7 @@ public class HomeBackgroundRunnable implements Runnable {
             public void onAnimationStart(Animator animation) {
                 // Set at animation start so the revealed view shows the new gradient from the
                 // first frame.
-                AppUtils.setGradientBackground(view, offsetX, offsetY);
+                AppUtils.setGradientBackground(view, startColor, endColor);
             }
 
             @Override
@@ -43,7 +43,7 @@ public class HomeBackgroundRunnable implements Runnable {
                 // The back view may not exist; then only the front view changes.
                 View backView = homeActivity.findViewById(R.id.parent_bg_back);
                 if (backView != null)
-                    AppUtils.setGradientBackground(backView, offsetX, offsetY);
+                    AppUtils.setGradientBackground(backView, startColor, endColor);
             }
         });
     }
