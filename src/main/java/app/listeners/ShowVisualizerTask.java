@@ -18,9 +18,9 @@ public class ShowVisualizerTask extends AdListener {
     public final HomeActivity homeActivity;
     public final StyleItem renderer;
 
-    public ShowVisualizerTask(HomeActivity publicHomeActivity, StyleItem renderer) {
+    public ShowVisualizerTask(HomeActivity homeActivity, StyleItem renderer) {
 
-        this.homeActivity = publicHomeActivity;
+        this.homeActivity = homeActivity;
         this.renderer = renderer;
     }
 
