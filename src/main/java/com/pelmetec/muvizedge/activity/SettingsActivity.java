@@ -24,7 +24,7 @@ import app.listeners.PowerSaveSwitchListener;
 import app.listeners.RandomToggleListener;
 import app.listeners.SettingsOpenIntentListener;
 import app.listeners.SettingsSwitchClickListener;
-import app.listeners.SettingsSwitchClickListener2;
+import app.listeners.RandomModeRowClickListener;
 import app.listeners.SwitchToggleClickListener;
 import app.listeners.UrlOpenListener;
 
@@ -121,7 +121,7 @@ public class SettingsActivity extends BaseActivity {
             randomSubtext.setVisibility(View.GONE);
         }
         randomSwitch.setOnCheckedChangeListener(new RandomToggleListener(this, randomSubtext));
-        randomLt.setOnClickListener(new SettingsSwitchClickListener2(this, randomSwitch));
+        randomLt.setOnClickListener(new RandomModeRowClickListener(this, randomSwitch));
         // ------------------
 
         // Setup the power save button

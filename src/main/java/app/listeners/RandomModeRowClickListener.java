@@ -9,11 +9,11 @@ import com.pelmetec.muvizedge.activity.SettingsActivity;
 /**
  * Toggles a switch when its parent container is clicked.
  */
-public class SettingsSwitchClickListener2 implements View.OnClickListener {
+public class RandomModeRowClickListener implements View.OnClickListener {
 
     public final SwitchCompat switchCompat;
 
-    public SettingsSwitchClickListener2(SettingsActivity activity, SwitchCompat switchCompat) {
+    public RandomModeRowClickListener(SettingsActivity activity, SwitchCompat switchCompat) {
         this.switchCompat = switchCompat;
     }
 
