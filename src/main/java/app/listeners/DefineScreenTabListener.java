@@ -77,8 +77,8 @@ public class DefineScreenTabListener implements TabLayout.OnTabSelectedListener 
                 padBar.setProgress((int) activity.outlineStyle.topPad);
                 padBar.setOnSeekBarChangeListener(new DefineScreenSeekBarListener(activity));
                 View advancedLabel = activity.findViewById(R.id.advanced_btn_lt);
-                View toggle = activity.findViewById(R.id.expand_icon);
-                advancedLabel.setOnClickListener(new DefineScreenToggleClickListener(activity, toggle));
+                View expandIcon = activity.findViewById(R.id.expand_icon);
+                advancedLabel.setOnClickListener(new DefineScreenToggleClickListener(activity, expandIcon));
                 break;
 
         }
