@@ -41,15 +41,15 @@ public class PaletteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int p) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         ItemViewHolder viewHolder = (ItemViewHolder) holder;
-        var imageView = (PaletteView) viewHolder.view.findViewById(R.id.palette);
+        var paletteView = (PaletteView) viewHolder.view.findViewById(R.id.palette);
         var actionView = viewHolder.view.findViewById(R.id.action_lt);
         // The palette is captured at bind time, while the position handed to the listener is read
         // again when the click happens.
         var palette = items.get(viewHolder.getAdapterPosition());
-        imageView.setColors(palette.palette);
-        imageView.setOnClickListener(new View.OnClickListener() {
+        paletteView.setColors(palette.palette);
+        paletteView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Until a listener is set, clicks are ignored.
@@ -73,13 +73,13 @@ public class PaletteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      * reordered.
      */
     @Override
-    public long getItemId(int p) {
-        return items.get(p).id;
+    public long getItemId(int position) {
+        return items.get(position).id;
     }
 
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int p) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         var viewHolder = new ItemViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.palette_layout, parent, false));
         // Every holder uses the same layout, so in removable mode all action icons become remove
         // icons.
