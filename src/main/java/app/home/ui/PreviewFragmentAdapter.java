@@ -18,7 +18,7 @@ public class PreviewFragmentAdapter extends FragmentPagerAdapter {
     public final List<BaseBatteryFragment> fragments = new ArrayList<BaseBatteryFragment>();
 
     public PreviewFragmentAdapter(FragmentManager fragmentManager){
-        super(fragmentManager, 1);
+        super(fragmentManager, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
     }
 
     @Override
