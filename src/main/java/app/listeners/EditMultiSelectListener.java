@@ -21,7 +21,7 @@ public class EditMultiSelectListener implements MultiSelectToggleGroup.OnChecked
 
         if (AppUtils.isEmptyCollection(group.getCheckedIds())) {
             // Always keep at least one selected
-            LabelToggle toggle = (LabelToggle) group.findViewById(checkedId);
+            LabelToggle toggle = group.findViewById(checkedId);
             // Unchecking the last toggle is undone; the value becomes that toggle's tag alone.
             toggle.setChecked(true);
             editActivity.renderer.properties.setValue(
@@ -30,7 +30,7 @@ public class EditMultiSelectListener implements MultiSelectToggleGroup.OnChecked
             // Rebuilt from 0 as the bitwise OR of all checked tags, e.g. tags 1 and 4 give 5.
             editActivity.renderer.properties.setValue(editActivity.selectedParam, 0);
             for (Integer id : group.getCheckedIds()) {
-                LabelToggle toggle = (LabelToggle) group.findViewById(id);
+                LabelToggle toggle = group.findViewById(id);
                 // Ids with no matching view add nothing to the mask.
                 if (toggle != null) {
                     int toggleValue = (Integer) toggle.getTag();

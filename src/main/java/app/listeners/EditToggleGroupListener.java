@@ -14,7 +14,7 @@ public class EditToggleGroupListener implements SingleSelectToggleGroup.OnChecke
 
     @Override
     public void onCheckedChanged(SingleSelectToggleGroup group, int checkedId) {
-        LabelToggle toggle = (LabelToggle) group.findViewById(checkedId);
+        LabelToggle toggle = group.findViewById(checkedId);
         // null when checkedId matches no child view; then the value stays unchanged and nothing is
         // redrawn.
         if (toggle != null) {
