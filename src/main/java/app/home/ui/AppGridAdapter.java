@@ -50,7 +50,7 @@ public class AppGridAdapter extends RecyclerView.Adapter {
         View v = holder.view;
         View star = v.findViewById(R.id.star_icon);
         View newIndc = v.findViewById(R.id.new_identifier);
-        ImageView preview = (ImageView) v.findViewById(R.id.preview_img);
+        ImageView preview = v.findViewById(R.id.preview_img);
         // Each bind reads the item again, so a recycled holder always shows the current style.
         final StyleItem style = items.get(holder.getAdapterPosition());
         preview.setImageResource(EffectFactory.getCachedEffect(style.styleId).iconResId);

@@ -78,9 +78,9 @@ public class AppListAdapter extends BaseAdapter {
             v = inflater.inflate(R.layout.app_list_row_layout, null);
         }
         SortableEntry app = apps.get(position);
-        CheckBox cb = (CheckBox) v.findViewById(R.id.app_checkbox);
-        ImageView iv = (ImageView) v.findViewById(R.id.app_icon);
-        TextView tv = (TextView) v.findViewById(R.id.app_name);
+        CheckBox cb = v.findViewById(R.id.app_checkbox);
+        ImageView iv = v.findViewById(R.id.app_icon);
+        TextView tv = v.findViewById(R.id.app_name);
         // The checkbox is set from the entry first, so a recycled row does not keep the previous
         // entry's state.
         cb.setChecked(app.favorite);

@@ -17,7 +17,6 @@ import app.model.StyleItem;
 
 import androidx.viewpager.widget.PagerAdapter;
 
-import com.google.android.material.button.MaterialButton;
 import com.ranjeets.edgeanime.R;
 import com.pelmetec.muvizedge.activity.HomeActivity;
 
@@ -67,9 +66,9 @@ public class PreviewPagerAdapter extends PagerAdapter {
             // The listener must be a HomeActivityHolder; any other implementation throws
             // ClassCastException here.
             HomeActivityHolder holder = (HomeActivityHolder) listener;
-            TextView title = (TextView) view.findViewById(R.id.design_name);
-            Button editButton = (MaterialButton) view.findViewById(R.id.edit_btn);
-            Button applyButton = (MaterialButton) view.findViewById(R.id.apply_btn);
+            TextView title = view.findViewById(R.id.design_name);
+            Button editButton = view.findViewById(R.id.edit_btn);
+            Button applyButton = view.findViewById(R.id.apply_btn);
             title.setText(holder.homeActivity.appContext.getString(EffectFactory.getCachedEffect(styleItem.styleId).nameResId));
             HomeActivity activity = holder.homeActivity;
             activity.updateButtons(view, styleItem);
