@@ -18,7 +18,6 @@ import app.model.StyleItem;
 import androidx.viewpager.widget.PagerAdapter;
 
 import com.ranjeets.edgeanime.R;
-import com.pelmetec.muvizedge.activity.HomeActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -70,8 +69,7 @@ public class PreviewPagerAdapter extends PagerAdapter {
             Button editButton = view.findViewById(R.id.edit_btn);
             Button applyButton = view.findViewById(R.id.apply_btn);
             title.setText(holder.homeActivity.appContext.getString(EffectFactory.getCachedEffect(styleItem.styleId).nameResId));
-            HomeActivity activity = holder.homeActivity;
-            activity.updateButtons(view, styleItem);
+            holder.homeActivity.updateButtons(view, styleItem);
             editButton.setOnClickListener(new HomeOpenEditListener(holder, styleItem));
             applyButton.setOnClickListener(new HomeRendererClickListener(holder, styleItem));
         }
