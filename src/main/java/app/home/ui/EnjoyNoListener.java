@@ -26,9 +26,9 @@ public class EnjoyNoListener implements View.OnClickListener {
 		ViewGroup container = manager.prepareContainer();
 		manager.activity.getLayoutInflater().inflate(R.layout.action_msg_layout,
 				container, true);
-		TextView msgView = (TextView) container.findViewById(R.id.msg_view);
-		TextView negBtn = (TextView) container.findViewById(R.id.neg_btn_tv);
-		TextView posBtn = (TextView) container.findViewById(R.id.pos_btn_tv);
+		TextView msgView = container.findViewById(R.id.msg_view);
+		TextView negBtn = container.findViewById(R.id.neg_btn_tv);
+		TextView posBtn = container.findViewById(R.id.pos_btn_tv);
 		msgView.setText(R.string.give_fb_msg);
 		posBtn.setText(manager.context.getString(R.string.ok_sure_label) + " →");
 		negBtn.setText(R.string.not_really_label);

@@ -89,9 +89,9 @@ public class MessagePromptManager {
                 ViewGroup container = prepareContainer();
                 activity.getLayoutInflater().inflate(R.layout.action_msg_layout,
                         container, true);
-                TextView msgView = (TextView) container.findViewById(R.id.msg_view);
-                TextView negBtn = (TextView) container.findViewById(R.id.neg_btn_tv);
-                TextView posBtn = (TextView) container.findViewById(R.id.pos_btn_tv);
+                TextView msgView = container.findViewById(R.id.msg_view);
+                TextView negBtn = container.findViewById(R.id.neg_btn_tv);
+                TextView posBtn = container.findViewById(R.id.pos_btn_tv);
                 msgView.setText(Html.fromHtml(context.getString(R.string.app_conflict_msg)));
                 posBtn.setText(context.getString(R.string.update_app_label) + " →");
                 negBtn.setText(R.string.dont_show_again_label);
@@ -110,9 +110,9 @@ public class MessagePromptManager {
             ViewGroup container = prepareContainer();
             activity.getLayoutInflater().inflate(R.layout.action_msg_layout,
                     container, true);
-            TextView msgView = (TextView) container.findViewById(R.id.msg_view);
-            TextView negBtn = (TextView) container.findViewById(R.id.neg_btn_tv);
-            TextView posBtn = (TextView) container.findViewById(R.id.pos_btn_tv);
+            TextView msgView = container.findViewById(R.id.msg_view);
+            TextView negBtn = container.findViewById(R.id.neg_btn_tv);
+            TextView posBtn = container.findViewById(R.id.pos_btn_tv);
             msgView.setText(R.string.enjoy_app_msg);
             posBtn.setText(R.string.yes_label);
             negBtn.setText(R.string.not_really_label);
@@ -137,9 +137,9 @@ public class MessagePromptManager {
             ViewGroup container = prepareContainer();
             activity.getLayoutInflater().inflate(R.layout.action_msg_layout,
                     container, true);
-            TextView msgView = (TextView) container.findViewById(R.id.msg_view);
-            TextView negBtn = (TextView) container.findViewById(R.id.neg_btn_tv);
-            TextView posBtn = (TextView) container.findViewById(R.id.pos_btn_tv);
+            TextView msgView = container.findViewById(R.id.msg_view);
+            TextView negBtn = container.findViewById(R.id.neg_btn_tv);
+            TextView posBtn = container.findViewById(R.id.pos_btn_tv);
             msgView.setText(Html.fromHtml(context.getString(R.string.support_translation_msg)));
             posBtn.setText(context.getString(R.string.ok_sure_label) + " →");
             negBtn.setText(R.string.not_really_label);
@@ -181,7 +181,7 @@ public class MessagePromptManager {
                 ViewGroup container = prepareContainer();
                 activity.getLayoutInflater().inflate(R.layout.simple_msg_layout,
                         container, true);
-                TextView msgView = (TextView) container.findViewById(R.id.msg_view);
+                TextView msgView = container.findViewById(R.id.msg_view);
                 msgView.setText(message);
                 showMessage(type, container);
                 return;
@@ -202,7 +202,7 @@ public class MessagePromptManager {
             if (mInstance.stalled) {
                 ViewGroup container = prepareContainer();
                 activity.getLayoutInflater().inflate(R.layout.simple_msg_layout, container, true);
-                TextView tv = (TextView) container.findViewById(R.id.msg_view);
+                TextView tv = container.findViewById(R.id.msg_view);
                 tv.setTextColor(
                         ContextCompat.getColor(context,R.color.negative));
                 tv.setText(Html.fromHtml(context.getString(R.string.no_data_access_msg)));
@@ -218,7 +218,7 @@ public class MessagePromptManager {
      * Removes the previous prompt, so only one message is ever in the container.
      */
     public final ViewGroup prepareContainer() {
-        ViewGroup container = (ViewGroup) activity.findViewById(R.id.msg_container_lt);
+        ViewGroup container = activity.findViewById(R.id.msg_container_lt);
         container.removeAllViews();
         return container;
     }
@@ -253,9 +253,9 @@ public class MessagePromptManager {
             ViewGroup container = prepareContainer();
             activity.getLayoutInflater().inflate(R.layout.action_msg_layout,
                     container, true);
-            TextView msgView = (TextView) container.findViewById(R.id.msg_view);
-            TextView negBtn = (TextView) container.findViewById(R.id.neg_btn_tv);
-            TextView posBtn = (TextView) container.findViewById(R.id.pos_btn_tv);
+            TextView msgView = container.findViewById(R.id.msg_view);
+            TextView negBtn = container.findViewById(R.id.neg_btn_tv);
+            TextView posBtn = container.findViewById(R.id.pos_btn_tv);
             msgView.setText(R.string.rate_on_msg);
             posBtn.setText(context.getString(R.string.ok_sure_label) + " →");
             negBtn.setText(R.string.not_now_label);
