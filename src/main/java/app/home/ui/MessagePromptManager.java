@@ -198,8 +198,7 @@ public class MessagePromptManager {
     public Runnable noDataRunnable = new Runnable() {
         @Override
         public void run() {
-            AudioVisualizer mInstance = AudioVisualizer.getInstance(context);
-            if (mInstance.stalled) {
+            if (AudioVisualizer.getInstance(context).stalled) {
                 ViewGroup container = prepareContainer();
                 activity.getLayoutInflater().inflate(R.layout.simple_msg_layout, container, true);
                 TextView tv = container.findViewById(R.id.msg_view);
