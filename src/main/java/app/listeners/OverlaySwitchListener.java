@@ -1,6 +1,5 @@
 package app.listeners;
 
-import android.content.Context;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
@@ -29,20 +28,17 @@ public class OverlaySwitchListener implements CompoundButton.OnCheckedChangeList
         CurveHelper.putBoolean(activity.prefs.sharedPreferences, "SHOW_OVERLAY", isChecked);
         SettingsActivity.syncVisualizer(activity);
 
-        Context context;
         int action;
         if (isChecked) {
             valueHint.setText(activity.getString(R.string.mode_on_sub_label));
-            context = activity.appContext;
             // Enabling sends action 6 and disabling sends action 7 through AppUtils.sendAction,
             // each time after the label is updated.
             action = 6;
         } else {
             valueHint.setText(activity.getString(R.string.overlay_desc_sub_label));
-            context = activity.appContext;
             action = 7;
         }
-        AppUtils.sendAction(context, action);
+        AppUtils.sendAction(activity.appContext, action);
         // Logged on both transitions, after the preference is saved and the action sent.
         AppUtils.logModeSelection(activity.appContext);
     }
