@@ -16,9 +16,8 @@ public class FlexibleUpdateListener implements InstallStateUpdatedListener {
 
     @Override
     public void onStateUpdate(InstallState state) {
-        int installStatus = state.installStatus();
         // 11: the update has been downloaded
-        if (installStatus == InstallStatus.DOWNLOADED) {
+        if (state.installStatus() == InstallStatus.DOWNLOADED) {
             // Goes through the owner, so it uses the same manager that started the flow.
             owner.updateManager.completeUpdate();
         }
