@@ -39,7 +39,6 @@ public class ColorTabSelectedListener extends TabLayout.ViewPagerOnTabSelectedLi
     @Override
     public void onTabSelected(TabLayout.Tab tab) {
         super.onTabSelected(tab);
-        int tabPos = tab.getPosition();
-        CurveHelper.putInt(activity.prefs.sharedPreferences, "SELECTED_COLOR_TAB", tabPos);
+        CurveHelper.putInt(activity.prefs.sharedPreferences, "SELECTED_COLOR_TAB", tab.getPosition());
     }
 }
