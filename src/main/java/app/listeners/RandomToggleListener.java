@@ -13,11 +13,11 @@ import com.pelmetec.muvizedge.activity.SettingsActivity;
 public class RandomToggleListener implements CompoundButton.OnCheckedChangeListener {
 
     public final SettingsActivity activity;
-    public final TextView subContainer;
+    public final TextView subtext;
 
-    public RandomToggleListener(SettingsActivity activity, TextView subContainer) {
+    public RandomToggleListener(SettingsActivity activity, TextView subtext) {
         this.activity = activity;
-        this.subContainer = subContainer;
+        this.subtext = subtext;
     }
 
     @Override
@@ -27,6 +27,6 @@ public class RandomToggleListener implements CompoundButton.OnCheckedChangeListe
         // Stored inverted: checked means TURN_OFF_RANDOM is false; the text view shows only while
         // checked.
         CurveHelper.putBoolean(activity.prefs.sharedPreferences, "TURN_OFF_RANDOM", !isChecked);
-        subContainer.setVisibility(isChecked ? View.VISIBLE : View.GONE);
+        subtext.setVisibility(isChecked ? View.VISIBLE : View.GONE);
     }
 }
