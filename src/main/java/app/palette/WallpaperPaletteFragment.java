@@ -193,19 +193,19 @@ public class WallpaperPaletteFragment extends BasePaletteFragment {
             // Fallback for fewer than 3 distinct colors. Each getter takes the previous result as
             // its argument, and OR with 0xff000000 forces alpha to 255.
             if (AppUtils.isEmptyCollection(wallpaperPalettes)) { //still empty
-                int v4 = palette.getLightVibrantColor(0);
-                v4 = palette.getDarkVibrantColor(v4);
-                v4 = palette.getMutedColor(v4) | 0xff000000;
+                int mutedColor = palette.getLightVibrantColor(0);
+                mutedColor = palette.getDarkVibrantColor(mutedColor);
+                mutedColor = palette.getMutedColor(mutedColor) | 0xff000000;
                 
-                int v5 = palette.getLightVibrantColor(0);
-                v5 = palette.getDarkVibrantColor(v5);
-                v5 = palette.getVibrantColor(v5) | 0xff000000;
+                int vibrantColor = palette.getLightVibrantColor(0);
+                vibrantColor = palette.getDarkVibrantColor(vibrantColor);
+                vibrantColor = palette.getVibrantColor(vibrantColor) | 0xff000000;
                 
-                int v6 = palette.getLightVibrantColor(0);
-                v6 = palette.getDominantColor(v6);
-                v6 = palette.getDarkMutedColor(v6) | 0xff000000;
-                // Colors are stored in the order v4, v6, v5.
-                ColorPalette paletteColor = new ColorPalette(new int[]{v4, v6, v5});
+                int darkMutedColor = palette.getLightVibrantColor(0);
+                darkMutedColor = palette.getDominantColor(darkMutedColor);
+                darkMutedColor = palette.getDarkMutedColor(darkMutedColor) | 0xff000000;
+                // Colors are stored in the order muted, dark muted, vibrant.
+                ColorPalette paletteColor = new ColorPalette(new int[]{mutedColor, darkMutedColor, vibrantColor});
                 wallpaperPalettes.add(paletteColor);
             }
         }
