@@ -54,14 +54,14 @@ public class WallpaperPaletteFragment extends BasePaletteFragment {
         super.onResume();
         // Access is checked every time onResume runs. Once readable, the prompt is hidden and colors
         // load.
-        View fetchColorLYT = rootView.findViewById(R.id.fetch_color_lt);
+        View fetchColorLayout = rootView.findViewById(R.id.fetch_color_lt);
         if (AppUtils.canReadStorage(context)) {
             loadWallpaperColors();
-            fetchColorLYT.setVisibility(View.GONE);
+            fetchColorLayout.setVisibility(View.GONE);
         } else {
-            fetchColorLYT.setVisibility(View.VISIBLE);
+            fetchColorLayout.setVisibility(View.VISIBLE);
             // check for permission
-            fetchColorLYT.setOnClickListener(new PermissionButtonListener(this));
+            fetchColorLayout.setOnClickListener(new PermissionButtonListener(this));
         }
     }
     
@@ -103,8 +103,8 @@ public class WallpaperPaletteFragment extends BasePaletteFragment {
         recyclerView.setLayoutManager(mLayoutManager);
         
         //get the palette from a wallpaper bitmap
-        ArrayList<ColorPalette> palette = getWallpaperPalette(context);
-        PaletteAdapter adapter = new PaletteAdapter(context, palette, false);
+        ArrayList<ColorPalette> palettes = getWallpaperPalette(context);
+        PaletteAdapter adapter = new PaletteAdapter(context, palettes, false);
         // Same behaviour as PresetColorListener. The activity must be a ColorActivity.
         adapter.listener = new PaletteAdapter.OnPaletteClickListener() {
             @Override
@@ -125,22 +125,22 @@ public class WallpaperPaletteFragment extends BasePaletteFragment {
         recyclerView.setAdapter(adapter);
         
         RecyclerView colorGrid = rootView.findViewById(R.id.color_grid);
-        View addLT = rootView.findViewById(R.id.add_btn);
+        View addButton = rootView.findViewById(R.id.add_btn);
         
         // Same empty-state rule as SavedPaletteFragment.updateEmptyState. The add button's params
         // must be LinearLayout params.
         if (adapter.getItemCount() <= 0) {
             colorGrid.setVisibility(View.GONE);
-            addLT.setVisibility(View.VISIBLE);
+            addButton.setVisibility(View.VISIBLE);
             if (AppUtils.isNotificationListenerEnabled(context)) {
                 LinearLayout.LayoutParams params = (LinearLayout.LayoutParams)
-                        addLT.getLayoutParams();
+                        addButton.getLayoutParams();
                 params.topMargin = -(int) AppUtils.dpToPx(100.0F);
-                addLT.setLayoutParams(params);
+                addButton.setLayoutParams(params);
             }
         } else {
             colorGrid.setVisibility(View.VISIBLE);
-            addLT.setVisibility(View.GONE);
+            addButton.setVisibility(View.GONE);
         }
     }
     
@@ -176,14 +176,14 @@ public class WallpaperPaletteFragment extends BasePaletteFragment {
             // Every unordered triple of distinct colors, in HashSet iteration order. n colors give
             // n(n-1)(n-2)/6 palettes, e.g. 5 → 10 and 7 → 35. Fewer than 3 give none.
             List<Integer> listColor = new ArrayList<>(colors);
-            int sz = listColor.size(), i_cursor, j_cursor, k_cursor;
-            for (i_cursor = 0; i_cursor < sz; i_cursor++) {
-                for (j_cursor = i_cursor + 1; j_cursor < sz; j_cursor++) {
-                    for (k_cursor = j_cursor + 1; k_cursor < sz; k_cursor++) {
-                        int i = listColor.get(i_cursor);
-                        int j = listColor.get(j_cursor);
-                        int k = listColor.get(k_cursor);
-                        ColorPalette paletteColor = new ColorPalette(new int[]{i, j, k});
+            int sz = listColor.size(), i, j, k;
+            for (i = 0; i < sz; i++) {
+                for (j = i + 1; j < sz; j++) {
+                    for (k = j + 1; k < sz; k++) {
+                        int first = listColor.get(i);
+                        int second = listColor.get(j);
+                        int third = listColor.get(k);
+                        ColorPalette paletteColor = new ColorPalette(new int[]{first, second, third});
                         wallpaperPalettes.add(paletteColor);
                     }
                 }
