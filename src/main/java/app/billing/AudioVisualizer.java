@@ -30,23 +30,23 @@ public class AudioVisualizer {
     public final Visualizer.OnDataCaptureListener captureListener = new Visualizer.OnDataCaptureListener() {
 
         @Override
-        public void onWaveFormDataCapture(Visualizer visualizer, byte[] bytes, int i) {
+        public void onWaveFormDataCapture(Visualizer visualizer, byte[] bytes, int samplingRate) {
         }
 
         @Override
         public void onFftDataCapture(Visualizer visualizer, byte[] bytes, int samplingRate) {
-            byte[] d = bytes;
+            byte[] fft = bytes;
             AudioVisualizer.this.stalled = false;
-            int i = 0;
+            int sum = 0;
             for (byte b : bytes) {
-                i += b;
+                sum += b;
             }
             if (AudioVisualizer.this.visualizer != null) {
-                if (i == 0 && AudioVisualizer.this.useRandomFallback) {
-                    d = bufferPool.get(AudioVisualizer.this.random.nextInt(bufferPool.size()));
+                if (sum == 0 && AudioVisualizer.this.useRandomFallback) {
+                    fft = bufferPool.get(AudioVisualizer.this.random.nextInt(bufferPool.size()));
                 }
                 double halfCaptureSize = AudioVisualizer.this.visualizer.getCaptureSize() / 2.0;
-                int l = AudioVisualizer.this.visualizer.getSamplingRate() / 2000;
+                int maxFrequency = AudioVisualizer.this.visualizer.getSamplingRate() / 2000;
                 if (System.currentTimeMillis() - AudioVisualizer.this.lastSampleTime > 1000) {
                     AudioVisualizer.this.rollingAverages[0].add(AudioVisualizer.this.beatCounts[0]);
                     AudioVisualizer.this.rollingAverages[1].add(AudioVisualizer.this.beatCounts[1]);
@@ -54,51 +54,51 @@ public class AudioVisualizer {
                     AudioVisualizer.this.beatCounts[0] = AudioVisualizer.this.beatCounts[1] = AudioVisualizer.this.beatCounts[2] = 0;
                     AudioVisualizer.this.lastSampleTime = System.currentTimeMillis();
                 }
-                float bass = 0.0f;
+                float bassCount = 0.0f;
                 double bassAmp = 0.0d;
-                float mid = 0.0f;
+                float midCount = 0.0f;
                 double midAmp = 0.0d;
-                float treble = 0.0f;
+                float trebleCount = 0.0f;
                 double trebleAmp = 0.0d;
                 double freq = 0.0d;
-                for (int i2 = 1; freq < ((double) AudioVisualizer.trebleRange[1]) && i2 < d.length; i2++) {
-                    freq = (i2 * l) / (halfCaptureSize * 2.0);
+                for (int i = 1; freq < ((double) AudioVisualizer.trebleRange[1]) && i < fft.length; i++) {
+                    freq = (i * maxFrequency) / (halfCaptureSize * 2.0);
                     if (freq <= ((double) AudioVisualizer.bassRange[0]) || freq >= ((double) AudioVisualizer.bassRange[1])) {
                         if (freq <= ((double) AudioVisualizer.midRange[0]) || freq >= ((double) AudioVisualizer.midRange[1])) {
                             if (freq > ((double) AudioVisualizer.trebleRange[0]) && freq < ((double) AudioVisualizer.trebleRange[1])) {
-                                trebleAmp += AudioVisualizer.this.computePower(d, i2);
-                                treble += 1.0f;
+                                trebleAmp += AudioVisualizer.this.computePower(fft, i);
+                                trebleCount += 1.0f;
                             }
                         } else {
-                            midAmp += AudioVisualizer.this.computePower(d, i2);
-                            mid += 1.0f;
+                            midAmp += AudioVisualizer.this.computePower(fft, i);
+                            midCount += 1.0f;
                         }
                     } else {
-                        bassAmp += AudioVisualizer.this.computePower(d, i2);
-                        bass += 1.0f;
+                        bassAmp += AudioVisualizer.this.computePower(fft, i);
+                        bassCount += 1.0f;
                     }
                 }
-                double bassAvg = bassAmp / ((double) bass);
+                double bassAvg = bassAmp / ((double) bassCount);
                 if (AudioVisualizer.this.thresholds[0].exceeds(bassAvg)) {
-                    AudioVisualizer.this.notifyBeat(new AudioFrame(d, bassAvg, AudioVisualizer.this.rollingAverages[0].average(), 1));
+                    AudioVisualizer.this.notifyBeat(new AudioFrame(fft, bassAvg, AudioVisualizer.this.rollingAverages[0].average(), 1));
                     AudioVisualizer.this.beatCounts[0] = AudioVisualizer.this.beatCounts[0] + 1;
                 }
                 AudioVisualizer.this.thresholds[0].add(Double.valueOf(bassAvg));
-                double midAvg = midAmp / ((double) mid);
+                double midAvg = midAmp / ((double) midCount);
                 if (AudioVisualizer.this.thresholds[1].exceeds(midAvg)) {
-                    AudioVisualizer.this.notifyBeat(new AudioFrame(d, midAvg, AudioVisualizer.this.rollingAverages[1].average(), 2));
+                    AudioVisualizer.this.notifyBeat(new AudioFrame(fft, midAvg, AudioVisualizer.this.rollingAverages[1].average(), 2));
                     AudioVisualizer.this.beatCounts[1] = AudioVisualizer.this.beatCounts[1] + 1;
                 }
                 AudioVisualizer.this.thresholds[1].add(Double.valueOf(midAvg));
-                double trebleAvg = trebleAmp / ((double) treble);
+                double trebleAvg = trebleAmp / ((double) trebleCount);
                 if (AudioVisualizer.this.thresholds[2].exceeds(trebleAvg)) {
-                    AudioVisualizer.this.notifyBeat(new AudioFrame(d, trebleAvg * 12.182493960703d, AudioVisualizer.this.rollingAverages[2].average(), 3));
+                    AudioVisualizer.this.notifyBeat(new AudioFrame(fft, trebleAvg * 12.182493960703d, AudioVisualizer.this.rollingAverages[2].average(), 3));
                     AudioVisualizer.this.beatCounts[2] = AudioVisualizer.this.beatCounts[2] + 1;
                 }
                 AudioVisualizer.this.thresholds[2].add(Double.valueOf(trebleAvg));
             }
             if (AudioVisualizer.this.stateListener != null) {
-                if (i == 0 && AppUtils.isAudioActive(AudioVisualizer.this.context)) {
+                if (sum == 0 && AppUtils.isAudioActive(AudioVisualizer.this.context)) {
                     if (AudioVisualizer.this.state == 1) {
                         AudioVisualizer.this.lastHighTime = System.currentTimeMillis();
                         AudioVisualizer.this.stateListener.onStateChanged(3);
@@ -218,8 +218,8 @@ public class AudioVisualizer {
     public final void notifyBeat(AudioFrame frame) {
         Set<BeatListener> set = this.beatListeners;
         if (set != null) {
-            for (BeatListener BeatListener : set) {
-                BeatListener.onBeat(frame);
+            for (BeatListener listener : set) {
+                listener.onBeat(frame);
             }
         }
     }
@@ -253,18 +253,18 @@ public class AudioVisualizer {
         MediaPlayer mediaPlayer = this.silentPlayer;
         if (mediaPlayer == null) {
             ClassLoader cl = this.context.getClassLoader();
-            boolean starting;
+            boolean tunnelDecode;
             try {
-                Class<?> SystemProperties = cl.loadClass("android.os.SystemProperties");
-                Method getBoolean = SystemProperties.getMethod("getBoolean", String.class, Boolean.TYPE);
-                starting = ((Boolean) getBoolean.invoke(SystemProperties, "tunnel.decode", false)).booleanValue();
+                Class<?> systemProperties = cl.loadClass("android.os.SystemProperties");
+                Method getBoolean = systemProperties.getMethod("getBoolean", String.class, Boolean.TYPE);
+                tunnelDecode = ((Boolean) getBoolean.invoke(systemProperties, "tunnel.decode", false)).booleanValue();
             } catch (IllegalArgumentException iae) {
                 throw iae;
             } catch (Exception e) {
-                starting = false;
+                tunnelDecode = false;
                 Log.e("SystemPropertiesProxy", "getBoolean(context, key: tunnel.decode, def:false)", e);
             }
-            if (starting) {
+            if (tunnelDecode) {
                 // A silent player keeps the output active so the visualizer gets data when tunnel decoding is on.
                 MediaPlayer player = null;
                 boolean created = false;
@@ -301,11 +301,11 @@ public class AudioVisualizer {
         }
     }
 
-    public void setKeepAlive(boolean keepRuning, BeatListener beatListener) {
+    public void setKeepAlive(boolean keepAlive, BeatListener beatListener) {
         if (this.keepAliveListeners == null) {
             this.keepAliveListeners = new HashSet<>();
         }
-        if (keepRuning) {
+        if (keepAlive) {
             this.keepAliveListeners.add(beatListener);
         } else {
             this.keepAliveListeners.remove(beatListener);
@@ -330,13 +330,13 @@ public class AudioVisualizer {
         }
     }
 
-    public void setStateListener(StateListener newState) {
-        this.stateListener = newState == null ? new StateListener() {
+    public void setStateListener(StateListener listener) {
+        this.stateListener = listener == null ? new StateListener() {
 
             @Override
             public void onStateChanged(int state) {
             }
-        } : newState;
+        } : listener;
     }
 
     public interface BeatListener {
