@@ -61,11 +61,11 @@ public class AudioVisualizer {
                 float trebleCount = 0.0f;
                 double trebleAmp = 0.0d;
                 double freq = 0.0d;
-                for (int i = 1; freq < ((double) AudioVisualizer.trebleRange[1]) && i < fft.length; i++) {
+                for (int i = 1; freq < AudioVisualizer.trebleRange[1] && i < fft.length; i++) {
                     freq = (i * maxFrequency) / (halfCaptureSize * 2.0);
-                    if (freq <= ((double) AudioVisualizer.bassRange[0]) || freq >= ((double) AudioVisualizer.bassRange[1])) {
-                        if (freq <= ((double) AudioVisualizer.midRange[0]) || freq >= ((double) AudioVisualizer.midRange[1])) {
-                            if (freq > ((double) AudioVisualizer.trebleRange[0]) && freq < ((double) AudioVisualizer.trebleRange[1])) {
+                    if (freq <= AudioVisualizer.bassRange[0] || freq >= AudioVisualizer.bassRange[1]) {
+                        if (freq <= AudioVisualizer.midRange[0] || freq >= AudioVisualizer.midRange[1]) {
+                            if (freq > AudioVisualizer.trebleRange[0] && freq < AudioVisualizer.trebleRange[1]) {
                                 trebleAmp += AudioVisualizer.this.computePower(fft, i);
                                 trebleCount += 1.0f;
                             }
@@ -78,19 +78,19 @@ public class AudioVisualizer {
                         bassCount += 1.0f;
                     }
                 }
-                double bassAvg = bassAmp / ((double) bassCount);
+                double bassAvg = bassAmp / bassCount;
                 if (AudioVisualizer.this.thresholds[0].exceeds(bassAvg)) {
                     AudioVisualizer.this.notifyBeat(new AudioFrame(fft, bassAvg, AudioVisualizer.this.rollingAverages[0].average(), 1));
                     AudioVisualizer.this.beatCounts[0] = AudioVisualizer.this.beatCounts[0] + 1;
                 }
                 AudioVisualizer.this.thresholds[0].add(Double.valueOf(bassAvg));
-                double midAvg = midAmp / ((double) midCount);
+                double midAvg = midAmp / midCount;
                 if (AudioVisualizer.this.thresholds[1].exceeds(midAvg)) {
                     AudioVisualizer.this.notifyBeat(new AudioFrame(fft, midAvg, AudioVisualizer.this.rollingAverages[1].average(), 2));
                     AudioVisualizer.this.beatCounts[1] = AudioVisualizer.this.beatCounts[1] + 1;
                 }
                 AudioVisualizer.this.thresholds[1].add(Double.valueOf(midAvg));
-                double trebleAvg = trebleAmp / ((double) trebleCount);
+                double trebleAvg = trebleAmp / trebleCount;
                 if (AudioVisualizer.this.thresholds[2].exceeds(trebleAvg)) {
                     AudioVisualizer.this.notifyBeat(new AudioFrame(fft, trebleAvg * 12.182493960703d, AudioVisualizer.this.rollingAverages[2].average(), 3));
                     AudioVisualizer.this.beatCounts[2] = AudioVisualizer.this.beatCounts[2] + 1;
@@ -212,7 +212,7 @@ public class AudioVisualizer {
     }
 
     public final double computePower(byte[] amp, int index) {
-        return (double) ((amp[index] * amp[index]) + (amp[index + 1] * amp[index + 1]));
+        return (amp[index] * amp[index]) + (amp[index + 1] * amp[index + 1]);
     }
 
     public final void notifyBeat(AudioFrame frame) {
@@ -250,8 +250,7 @@ public class AudioVisualizer {
     }
 
     public final void ensureStarted() {
-        MediaPlayer mediaPlayer = this.silentPlayer;
-        if (mediaPlayer == null) {
+        if (this.silentPlayer == null) {
             ClassLoader cl = this.context.getClassLoader();
             boolean tunnelDecode;
             try {
