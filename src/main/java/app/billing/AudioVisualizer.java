@@ -1,6 +1,7 @@
 package app.billing;
 
 import android.content.Context;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.audiofx.Visualizer;
 import android.os.RemoteException;
@@ -269,7 +270,7 @@ public class AudioVisualizer {
                 boolean created = false;
                 try {
                     player = MediaPlayer.create(this.context, R.raw.workaround_1min);
-                    player.setAudioStreamType(3);
+                    player.setAudioStreamType(AudioManager.STREAM_MUSIC);
                     created = true;
                 } catch (RuntimeException e) {
                     Log.e("TunnelPlayerWorkaround", "createSilentMediaPlayer()", e);
