@@ -2,7 +2,7 @@ package app.billing;
 
 import java.util.LinkedList;
 
-public class RollingAverage<E> extends LinkedList<Integer> {
+public class RollingAverage extends LinkedList<Integer> {
     public final int capacity;
     public int sum = 0;
 
