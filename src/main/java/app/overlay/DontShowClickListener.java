@@ -13,7 +13,7 @@ public class DontShowClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        // Once saved, state 2 in keyListener hides the switch instead of showing it. Unlike
+        // Once saved, state 2 in stateListener hides the switch instead of showing it. Unlike
         // turn-off, this leaves the renderer unchanged.
         CurveHelper.putBoolean(controller.prefs.sharedPreferences, "DONT_SHOW_RANDOM", true);
         RandomModeController.hideRandomLayout(controller);

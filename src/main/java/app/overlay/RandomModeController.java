@@ -56,10 +56,10 @@ import java.util.ArrayList;
  */
 public class RandomModeController {
 
-    public final AudioVisualizer settings;
+    public final AudioVisualizer visualizer;
     public final Handler handler = new Handler();
 
-    public final VizRenderer configView;
+    public final VizRenderer vizView;
     public final PrefsHolder prefs;
     public final Context context;
     /**
@@ -85,7 +85,7 @@ public class RandomModeController {
      */
     public final WindowManager.LayoutParams randomParams = new WindowManager.LayoutParams(MATCH_PARENT, WRAP_CONTENT, AppUtils.getOverlayWindowType(), FLAG_HARDWARE_ACCELERATED | FLAG_WATCH_OUTSIDE_TOUCH | FLAG_LAYOUT_NO_LIMITS | FLAG_NOT_TOUCH_MODAL, PixelFormat.TRANSLUCENT);
 
-    public final AudioVisualizer.StateListener keyListener = new AudioVisualizer.StateListener() {
+    public final AudioVisualizer.StateListener stateListener = new AudioVisualizer.StateListener() {
         @Override
         public void onStateChanged(int newState) {
             // State 2 shows the switch, and states 1 and 3 hide it. When DONT_SHOW_RANDOM is set,
@@ -147,11 +147,11 @@ public class RandomModeController {
         // With IS_APPS_SELECTED off, every app passes. This app's own package always passes.
         boolean isShowForCurrentApp = !prefs.sharedPreferences.getBoolean("IS_APPS_SELECTED", false) || ((ArrayList) prefs.getStringList("SHOW_ON_PKGS")).contains(currentApp) || context.getPackageName().equals(currentApp);
 
-        boolean shouldCliShow = isShowOverlay && !settings.stalled && AppUtils.isInCall(context) && isShowForCurrentApp;
+        boolean showInCall = isShowOverlay && !visualizer.stalled && AppUtils.isInCall(context) && isShowForCurrentApp;
         // IS_ONLY_MEDIA_APPS checks the playing package against SOURCE_PKGS, or against
         // MEDIA_APP_PKGS when that list is empty.
-        boolean shouldMuvShow = powerManager.isInteractive() && !settings.stalled && isShowOverlay && AppUtils.isAudioActive(context) && !(prefs.sharedPreferences.getBoolean("HIDE_ON_FULLSCREEN", false) && isFullscreen) && !(prefs.sharedPreferences.getBoolean("HIDE_ON_LANDSCAPE", false) && isLandscape) && !(prefs.sharedPreferences.getBoolean("IS_ONLY_MEDIA_APPS", false) && !((ArrayList<String>) prefs.getStringList(AppUtils.isEmptyCollection(prefs.getStringList("SOURCE_PKGS")) ? "MEDIA_APP_PKGS" : "SOURCE_PKGS")).contains(AppUtils.getPlayingPackage(context))) && isShowForCurrentApp;
-        return !isSuppressed && (shouldCliShow || shouldMuvShow);
+        boolean showWithAudio = powerManager.isInteractive() && !visualizer.stalled && isShowOverlay && AppUtils.isAudioActive(context) && !(prefs.sharedPreferences.getBoolean("HIDE_ON_FULLSCREEN", false) && isFullscreen) && !(prefs.sharedPreferences.getBoolean("HIDE_ON_LANDSCAPE", false) && isLandscape) && !(prefs.sharedPreferences.getBoolean("IS_ONLY_MEDIA_APPS", false) && !((ArrayList<String>) prefs.getStringList(AppUtils.isEmptyCollection(prefs.getStringList("SOURCE_PKGS")) ? "MEDIA_APP_PKGS" : "SOURCE_PKGS")).contains(AppUtils.getPlayingPackage(context))) && isShowForCurrentApp;
+        return !isSuppressed && (showInCall || showWithAudio);
     }
 
     public final ConfigChangedListener configListener = new ConfigChangeHandler();
@@ -188,7 +188,7 @@ public class RandomModeController {
         @Override
         public void run() {
             // dim background visualizer
-            if (!isLandscape && !isFullscreen && !AppUtils.isInCall(context) && prefs.sharedPreferences.getBoolean("IS_DIM_BG", false) && settings.state == 1 && shouldShowOverlay()) {
+            if (!isLandscape && !isFullscreen && !AppUtils.isInCall(context) && prefs.sharedPreferences.getBoolean("IS_DIM_BG", false) && visualizer.state == 1 && shouldShowOverlay()) {
                 DimOverlayView dimView = dimLayer;
                 // Both animators are cancelled so a running fade cannot fight the new one.
                 if (dimView.fadeInAnimator != null) {
@@ -233,11 +233,11 @@ public class RandomModeController {
     public RandomModeController(Context context) {
         this.context = context;
         prefs = new PrefsHolder(this.context);
-        settings = AudioVisualizer.getInstance(this.context);
+        visualizer = AudioVisualizer.getInstance(this.context);
         powerManager = (PowerManager) this.context.getSystemService(Context.POWER_SERVICE);
         windowManager = (WindowManager) this.context.getSystemService(Context.WINDOW_SERVICE);
         // Either renderer is also cast to View when added or removed, so both types must be Views.
-        configView = Build.VERSION.SDK_INT > 30 ? new VizRendererView(context) : new VizView(context, null, 0);
+        vizView = Build.VERSION.SDK_INT > 30 ? new VizRendererView(context) : new VizView(context, null, 0);
     }
 
     /**
@@ -259,7 +259,7 @@ public class RandomModeController {
      * the DIM_BG_IN_MS delay.
      */
     public final void showDimOverlay() {
-        configView.startRendering();
+        vizView.startRendering();
         if (prefs.sharedPreferences.getBoolean("IS_DIM_BG", false)) {
             touchLayer.setVisibility(View.VISIBLE);
             handler.postDelayed(dimRunnable, prefs.sharedPreferences.getLong("DIM_BG_IN_MS", 0));
@@ -293,7 +293,7 @@ public class RandomModeController {
      */
     public final void hideOverlay() {
         try {
-            configView.stop();
+            vizView.stop();
             touchLayer.setVisibility(View.GONE);
             handler.removeCallbacks(dimRunnable);
             dimLayer.fadeOut(false);
@@ -313,7 +313,7 @@ public class RandomModeController {
                 // dimLayer must exist before updateLayoutParams, which adds it to the window
                 // manager.
                 dimLayer = new DimOverlayView(context);
-                configView.setOnConfigChangedListener(configListener);
+                vizView.setOnConfigChangedListener(configListener);
                 updateLayoutParams();
                 touchLayer = new BackKeyLayout(context);
                 touchLayer.setBackgroundColor(android.graphics.Color.TRANSPARENT);
@@ -330,7 +330,7 @@ public class RandomModeController {
                 randomLayout.setCustomKeyEventListener(new OverlayKeyListener(this));
                 randomLayout.findViewById(R.id.dont_show_random).setOnClickListener(new DontShowClickListener(this));
                 randomLayout.findViewById(R.id.turn_off_random).setOnClickListener(new TurnOffRandomClickListener(this));
-                settings.setStateListener(keyListener);
+                visualizer.setStateListener(stateListener);
 
                 IntentFilter intentFilter = new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
                 (context.getApplicationContext()).registerReceiver(closeDialogReceiver, intentFilter);
@@ -352,12 +352,12 @@ public class RandomModeController {
      */
     public void stop() {
         isStarted = false;
-        if (configView != null) {
+        if (vizView != null) {
             hideOverlay();
-            configView.setOnConfigChangedListener(null);
+            vizView.setOnConfigChangedListener(null);
         }
         try {
-            windowManager.removeView((View) configView);
+            windowManager.removeView((View) vizView);
         } catch (Exception ignored) {
         }
         try {
@@ -380,7 +380,7 @@ public class RandomModeController {
             context.getApplicationContext().unregisterReceiver(powerSaveReceiver);
         } catch (Exception ignored) {
         }
-        settings.setStateListener(null);
+        visualizer.setStateListener(null);
         handler.removeCallbacks(pollRunnable);
     }
 
@@ -391,12 +391,12 @@ public class RandomModeController {
     public final void updateRenderer() {
         try {
             ColorDatabase colorDatabase = new ColorDatabase(context);
-            configView.setRendererData(colorDatabase.getSelectedStyle());
+            vizView.setRendererData(colorDatabase.getSelectedStyle());
             if (!isSuppressed) {
-                configView.setForceRandom(!prefs.sharedPreferences.getBoolean("TURN_OFF_RANDOM", false));
+                vizView.setForceRandom(!prefs.sharedPreferences.getBoolean("TURN_OFF_RANDOM", false));
             }
             if (isStarted) {
-                configView.refreshTheme();
+                vizView.refreshTheme();
                 dimLayer.updatePaletteColor();
             }
         } catch (Exception ignored) {
@@ -409,8 +409,8 @@ public class RandomModeController {
      * again.
      */
     public final void updateOverlayView(View overlayLayout, WindowManager.LayoutParams windowParams) {
-        if (configView != null) {
-            if (((View) configView).getParent() != null) {
+        if (vizView != null) {
+            if (((View) vizView).getParent() != null) {
                 windowManager.updateViewLayout(overlayLayout, windowParams);
             } else {
                 try {
@@ -448,15 +448,15 @@ public class RandomModeController {
         boolean isFrameless = false;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             Resources resources = context.getResources();
-            int status_height = 0;
+            int navigationBarHeight = 0;
             @SuppressLint("InternalInsetResource") int id = resources.getIdentifier("navigation_bar_height", "dimen", "android");
             if (id > 0) {
-                status_height = resources.getDimensionPixelSize(id);
+                navigationBarHeight = resources.getDimensionPixelSize(id);
             }
             float density = Resources.getSystem().getDisplayMetrics().density;
             // This converts px to dp. For example, 42 px at density 2.625 is 16 dp, which marks
             // the display as frameless.
-            int dp = (int) (status_height / density);
+            int dp = (int) (navigationBarHeight / density);
             if (dp == 16) {
                 isFrameless = true;
             }
@@ -479,9 +479,9 @@ public class RandomModeController {
         if (prefs.sharedPreferences.getBoolean("KEEP_SCREEN_ON", false)) {
             overlayParams.flags |= FLAG_KEEP_SCREEN_ON;
         }
-        updateOverlayView((View) configView, overlayParams);
+        updateOverlayView((View) vizView, overlayParams);
         updateRenderer();
-        configView.registerUiListener();
+        vizView.registerUiListener();
     }
 
     /**

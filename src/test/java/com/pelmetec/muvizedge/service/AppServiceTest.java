@@ -159,8 +159,8 @@ public class AppServiceTest {
         assertTrue(prefs.getBoolean("SHOW_VIZ", false));
         assertEquals(45, shadowOf(service.get()).getLastForegroundNotificationId());
         assertTrue(overlay.isShowing);
-        assertTrue(windows().contains((View) overlay.configView));
-        assertEquals(View.VISIBLE, ((View) overlay.configView).getVisibility());
+        assertTrue(windows().contains((View) overlay.vizView));
+        assertEquals(View.VISIBLE, ((View) overlay.vizView).getVisibility());
 
         AppUtils.sendActionWithData(app, 3, true, null); // the app's own UI comes to the front
         deliver();
@@ -168,7 +168,7 @@ public class AppServiceTest {
 
         AppUtils.sendAction(app, 7); // overlay switched off
         deliver();
-        assertFalse(windows().contains((View) overlay.configView));
+        assertFalse(windows().contains((View) overlay.vizView));
     }
 
     @Test
@@ -324,8 +324,8 @@ public class AppServiceTest {
         play(10000);
         RandomModeController overlay = service.get().controller.overlayController;
         assertTrue(overlay.isShowing);
-        assertTrue(windows().contains((View) overlay.configView));
-        assertEquals(8, ((VizRendererView) overlay.configView).renderer.segmentCount);
+        assertTrue(windows().contains((View) overlay.vizView));
+        assertEquals(8, ((VizRendererView) overlay.vizView).renderer.segmentCount);
 
         // a partner app turns it off and on again
         for (boolean status : new boolean[]{false, true}) {
