@@ -49,8 +49,6 @@ import com.ranjeets.edgeanime.R;
 import com.pelmetec.muvizedge.view.OverlayLayout;
 import com.pelmetec.muvizedge.view.edgeviz.VizView;
 
-import java.util.ArrayList;
-
 /**
  * Manages the visualizer overlay windows, the dim layer and the random mode switch.
  */
@@ -145,12 +143,12 @@ public class RandomModeController {
             }
         }
         // With IS_APPS_SELECTED off, every app passes. This app's own package always passes.
-        boolean isShowForCurrentApp = !prefs.sharedPreferences.getBoolean("IS_APPS_SELECTED", false) || ((ArrayList) prefs.getStringList("SHOW_ON_PKGS")).contains(currentApp) || context.getPackageName().equals(currentApp);
+        boolean isShowForCurrentApp = !prefs.sharedPreferences.getBoolean("IS_APPS_SELECTED", false) || prefs.getStringList("SHOW_ON_PKGS").contains(currentApp) || context.getPackageName().equals(currentApp);
 
         boolean showInCall = isShowOverlay && !visualizer.stalled && AppUtils.isInCall(context) && isShowForCurrentApp;
         // IS_ONLY_MEDIA_APPS checks the playing package against SOURCE_PKGS, or against
         // MEDIA_APP_PKGS when that list is empty.
-        boolean showWithAudio = powerManager.isInteractive() && !visualizer.stalled && isShowOverlay && AppUtils.isAudioActive(context) && !(prefs.sharedPreferences.getBoolean("HIDE_ON_FULLSCREEN", false) && isFullscreen) && !(prefs.sharedPreferences.getBoolean("HIDE_ON_LANDSCAPE", false) && isLandscape) && !(prefs.sharedPreferences.getBoolean("IS_ONLY_MEDIA_APPS", false) && !((ArrayList<String>) prefs.getStringList(AppUtils.isEmptyCollection(prefs.getStringList("SOURCE_PKGS")) ? "MEDIA_APP_PKGS" : "SOURCE_PKGS")).contains(AppUtils.getPlayingPackage(context))) && isShowForCurrentApp;
+        boolean showWithAudio = powerManager.isInteractive() && !visualizer.stalled && isShowOverlay && AppUtils.isAudioActive(context) && !(prefs.sharedPreferences.getBoolean("HIDE_ON_FULLSCREEN", false) && isFullscreen) && !(prefs.sharedPreferences.getBoolean("HIDE_ON_LANDSCAPE", false) && isLandscape) && !(prefs.sharedPreferences.getBoolean("IS_ONLY_MEDIA_APPS", false) && !prefs.getStringList(AppUtils.isEmptyCollection(prefs.getStringList("SOURCE_PKGS")) ? "MEDIA_APP_PKGS" : "SOURCE_PKGS").contains(AppUtils.getPlayingPackage(context))) && isShowForCurrentApp;
         return !isSuppressed && (showInCall || showWithAudio);
     }
 
