@@ -235,7 +235,7 @@ public class RandomModeController {
         powerManager = (PowerManager) this.context.getSystemService(Context.POWER_SERVICE);
         windowManager = (WindowManager) this.context.getSystemService(Context.WINDOW_SERVICE);
         // Either renderer is also cast to View when added or removed, so both types must be Views.
-        vizView = Build.VERSION.SDK_INT > 30 ? new VizRendererView(context) : new VizView(context, null, 0);
+        vizView = Build.VERSION.SDK_INT > Build.VERSION_CODES.R ? new VizRendererView(context) : new VizView(context, null, 0);
     }
 
     /**
@@ -438,7 +438,7 @@ public class RandomModeController {
         // the renderer window can carry it.
         overlayParams.flags &= ~FLAG_KEEP_SCREEN_ON;
 
-        if (Build.VERSION.SDK_INT > 30) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.R) {
             overlayParams.alpha = 0.8f;
         }
 
@@ -466,7 +466,7 @@ public class RandomModeController {
                     overlayParams.gravity = Gravity.START;
                     // Landscape pins the overlay to the start side, or to the end side when
                     // rotated 270 degrees.
-                    if ((Build.VERSION.SDK_INT > 25) && (windowManager.getDefaultDisplay().getRotation() == Surface.ROTATION_270)) {
+                    if ((Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) && (windowManager.getDefaultDisplay().getRotation() == Surface.ROTATION_270)) {
                         overlayParams.gravity = Gravity.END;
                     }
                 }
