@@ -17,7 +17,7 @@ public interface VizRenderer {
 
     void setOnConfigChangedListener(ConfigChangedListener listener);
 
-    void setRendererData(StyleItem d);
+    void setRendererData(StyleItem style);
 
     void stop();
 }

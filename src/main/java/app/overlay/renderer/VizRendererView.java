@@ -68,7 +68,7 @@ public class VizRendererView extends View implements VizRenderer {
             }
         }
     };
-    public AudioVisualizer scheduler;
+    public AudioVisualizer visualizer;
     public AudioVisualizer.BeatListener rendererCallback;
     public boolean registered, animating;
     public BaseEffect renderer;
@@ -78,12 +78,12 @@ public class VizRendererView extends View implements VizRenderer {
         super(context, null, 0);
         setLayerType(LAYER_TYPE_SOFTWARE, null);
         setBackgroundColor(Color.TRANSPARENT);
-        scheduler = AudioVisualizer.getInstance(getContext());
-        StyleItem renD = EffectFactory.createDefaultSpec();
+        visualizer = AudioVisualizer.getInstance(getContext());
+        StyleItem defaultStyle = EffectFactory.createDefaultSpec();
 
         // The view has no layout yet, so width and height here are 0. onSizeChanged supplies the
         // real size later.
-        renderer = EffectFactory.createEffectFor(renD, AppUtils.loadColorPalette(getContext()), AppUtils.loadOutlineSettings(getContext()), getWidth(), getHeight());
+        renderer = EffectFactory.createEffectFor(defaultStyle, AppUtils.loadColorPalette(getContext()), AppUtils.loadOutlineSettings(getContext()), getWidth(), getHeight());
 
         rendererCallback = new RendererFrameListener(this);
     }
@@ -114,7 +114,7 @@ public class VizRendererView extends View implements VizRenderer {
         // The flags keep repeated calls from adding the listener twice or starting a second frame
         // loop.
         if (!registered) {
-            scheduler.addListener(rendererCallback);
+            visualizer.addListener(rendererCallback);
             registered = true;
         }
         if (!animating) {
@@ -155,7 +155,7 @@ public class VizRendererView extends View implements VizRenderer {
 
     @Override
     public void setForceRandom(boolean forceRandom) {
-        scheduler.setKeepAlive(forceRandom, rendererCallback);
+        visualizer.setKeepAlive(forceRandom, rendererCallback);
     }
 
     @Override
@@ -164,20 +164,20 @@ public class VizRendererView extends View implements VizRenderer {
     }
 
     @Override
-    public void setRendererData(StyleItem d) {
+    public void setRendererData(StyleItem style) {
         // A differing style id rebuilds the effect at the current size; otherwise the existing
         // effect is reconfigured in place.
-        if (renderer.segmentCount != d.styleId)
-            renderer = EffectFactory.createEffectFor(d, AppUtils.loadColorPalette(getContext()), AppUtils.loadOutlineSettings(getContext()), getWidth(), getHeight());
+        if (renderer.segmentCount != style.styleId)
+            renderer = EffectFactory.createEffectFor(style, AppUtils.loadColorPalette(getContext()), AppUtils.loadOutlineSettings(getContext()), getWidth(), getHeight());
         else
-            renderer.setConfig(d.properties, AppUtils.loadOutlineSettings(getContext()));
+            renderer.setConfig(style.properties, AppUtils.loadOutlineSettings(getContext()));
     }
 
     @Override
     public void stop() {
         // Clearing both flags lets a later startRendering() register and animate again.
         setForceRandom(false);
-        scheduler.removeListener(rendererCallback);
+        visualizer.removeListener(rendererCallback);
         registered = false;
         animating = false;
         removeCallbacks(frameRunnable);
