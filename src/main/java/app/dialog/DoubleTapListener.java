@@ -33,7 +33,7 @@ public abstract class DoubleTapListener implements View.OnClickListener {
             if (preferences.getInt("AOD_TAP_CLOSE_ON", 0) == 5)
                 activity.exitActivity();
             else {
-                activity.vizFragment.onOverlayShown();
+                activity.vizFragment.onScreenTap();
                 View decorView = activity.getWindow().getDecorView();
                 // hide the system bars in sticky immersive mode
                 decorView.setSystemUiVisibility(5895);

@@ -79,7 +79,7 @@ public abstract class BaseBatteryFragment extends Fragment {
             public void onTick() {
                 // keep the clock current
                 calendar.setTimeInMillis(System.currentTimeMillis());
-                onOverlayHidden();
+                onClockTick();
             }
         });
 
@@ -163,13 +163,13 @@ public abstract class BaseBatteryFragment extends Fragment {
         itemsByKey.put(model.key, model);
     }
 
-    public void onOverlayShown() {
+    public void onScreenTap() {
     }
 
-    public void onOverlayHidden() {
+    public void onClockTick() {
     }
 
-    public void onStatusShown() {
+    public void onBackPressed() {
     }
 
     public void onBatteryReceiverAttached() {

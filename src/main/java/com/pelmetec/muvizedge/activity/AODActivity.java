@@ -315,7 +315,7 @@ public class AODActivity extends AppCompatActivity {
      */
     @Override
     public void onBackPressed() {
-        vizFragment.onStatusShown();
+        vizFragment.onBackPressed();
     }
 
     public final View.OnSystemUiVisibilityChangeListener uiVisibilityListener = new View.OnSystemUiVisibilityChangeListener() {

@@ -37,7 +37,7 @@ public class ClickableViewPager extends ViewPager {
                 AODScreensActivity activity = ((AODScreensPagerListener) ClickableViewPager.this.itemClickListener).activity;
                 BaseBatteryFragment fragment = activity.getCurrentFragment();
                 if (fragment != null) {
-                    fragment.onOverlayShown();
+                    fragment.onScreenTap();
                 }
             }
             // A confirmed tap is consumed even when no listener is set.

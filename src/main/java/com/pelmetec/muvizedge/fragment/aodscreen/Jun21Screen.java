@@ -257,7 +257,7 @@ public class Jun21Screen extends BaseBatteryFragment {
     }
 
     @Override
-    public void onStatusShown() {
+    public void onBackPressed() {
         showWakeHelp();
     }
 
@@ -295,12 +295,12 @@ public class Jun21Screen extends BaseBatteryFragment {
     }
 
     @Override
-    public void onOverlayShown() {
+    public void onScreenTap() {
         updateControls(true);
     }
 
     @Override
-    public void onOverlayHidden() {
+    public void onClockTick() {
         final TextView hrTv = rootView.findViewById(R.id.hrs_tv);
         final TextView minTv = rootView.findViewById(R.id.mins_tv);
         final TextView dateTv = rootView.findViewById(R.id.date_tv);

@@ -158,7 +158,7 @@ public class May21Screen extends BaseBatteryFragment {
     }
 
     @Override
-    public void onStatusShown() {
+    public void onBackPressed() {
         showWakeHelp();
     }
 
@@ -192,12 +192,12 @@ public class May21Screen extends BaseBatteryFragment {
     }
 
     @Override
-    public void onOverlayShown() {
+    public void onScreenTap() {
         showPlayer(true);
     }
 
     @Override
-    public void onOverlayHidden() {
+    public void onClockTick() {
         TextView hrs = rootView.findViewById(R.id.hrs_tv);
         TextView mins = rootView.findViewById(R.id.mins_tv);
         TextView date = rootView.findViewById(R.id.date_tv);
