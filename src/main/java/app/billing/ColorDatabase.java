@@ -120,7 +120,7 @@ public class ColorDatabase {
      * Inserts the design when it has no row yet and returns true; returns false when it is
      * already stored (the caller updates the row then).
      */
-    public boolean isSaved(StyleItem item) {
+    public boolean insertRenderer(StyleItem item) {
         return insertNew("renderer_data_tbl", "renderer_id", item.styleId, rendererValues(item));
     }
 
@@ -128,7 +128,7 @@ public class ColorDatabase {
      * Writes the design's row, inserting it when new.
      */
     public void updateRenderer(StyleItem item) {
-        if (!isSaved(item)) {
+        if (!insertRenderer(item)) {
             db.update("renderer_data_tbl", rendererValues(item), "renderer_id= ?",
                     new String[]{String.valueOf(item.styleId)});
         }

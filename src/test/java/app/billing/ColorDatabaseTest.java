@@ -24,8 +24,8 @@ public class ColorDatabaseTest {
         ColorDatabase store = new ColorDatabase(RuntimeEnvironment.getApplication());
         StyleItem item = store.getRenderer(13);
         assertFalse(item.isSeen);
-        assertTrue(store.isSaved(item));
-        assertFalse(store.isSaved(item));
+        assertTrue(store.insertRenderer(item));
+        assertFalse(store.insertRenderer(item));
 
         item.isSeen = true;
         item.properties.setValue(1, 11);

@@ -232,10 +232,10 @@ public class EditActivity extends BaseActivity {
 
     /**
      * Writes the group, seen flag, timestamp and serialized properties back to this style's row
-     * only when isSaved reports false. RESULT_OK is returned either way.
+     * only when insertRenderer reports false. RESULT_OK is returned either way.
      */
     public void saveDesign(View view) {
-        if (!dbHelper.isSaved(renderer)) {
+        if (!dbHelper.insertRenderer(renderer)) {
             dbHelper.db = dbHelper.dbHelper.getWritableDatabase();
             if (renderer != null) {
                 ContentValues values = new ContentValues();
