@@ -6,8 +6,8 @@ import app.model.anim.ColorPalette;
 import com.google.android.material.snackbar.Snackbar;
 
 /**
- * Deletes the palette's row when the snackbar finishes with any event other than 1, so the removal
- * becomes permanent.
+ * Deletes the palette's row when the snackbar finishes with any event other than the undo action,
+ * so the removal becomes permanent.
  */
 public class UndoSnackbarCallback extends Snackbar.Callback {
     public final SavedPaletteFragment fragment;
@@ -21,7 +21,7 @@ public class UndoSnackbarCallback extends Snackbar.Callback {
     @Override
     public void onDismissed(Snackbar transientBottomBar, int event) {
         // delete for good unless dismissed through the undo action
-        if (event != 1) {
+        if (event != DISMISS_EVENT_ACTION) {
             ColorDatabase database = fragment.database;
             // A writable database is fetched before every delete.
             database.db = database.dbHelper.getWritableDatabase();
