@@ -36,7 +36,13 @@ public abstract class DoubleTapListener implements View.OnClickListener {
                 activity.vizFragment.onScreenTap();
                 View decorView = activity.getWindow().getDecorView();
                 // hide the system bars in sticky immersive mode
-                decorView.setSystemUiVisibility(5895);
+                decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
+                        | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                        | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+                        | View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                        | View.SYSTEM_UI_FLAG_FULLSCREEN
+                        | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                        | View.SYSTEM_UI_FLAG_LOW_PROFILE);
             }
         }
         // This is updated even after a close, so a third quick tap also counts as a double tap.
