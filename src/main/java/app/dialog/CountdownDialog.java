@@ -6,7 +6,6 @@ import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.animation.DecelerateInterpolator;
@@ -31,10 +30,9 @@ public class CountdownDialog extends AlertDialog {
 
 	@SuppressLint("ClickableViewAccessibility")
 	public void showCountdown(CharSequence message, int delay, CompletionCallback callback) {
-		LayoutInflater mInflater = getLayoutInflater();
-		View dialogLayout = mInflater.inflate(R.layout.launch_dialog_layout, null);
-		TextView titleTv = dialogLayout.findViewById(R.id.msg_tv);
-		titleTv.setText(message);
+		View dialogLayout = getLayoutInflater().inflate(R.layout.launch_dialog_layout, null);
+		TextView messageTv = dialogLayout.findViewById(R.id.msg_tv);
+		messageTv.setText(message);
 		setView(dialogLayout);
 
 
