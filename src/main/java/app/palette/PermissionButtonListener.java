@@ -21,11 +21,11 @@ public class PermissionButtonListener implements View.OnClickListener {
     
     @Override
     public void onClick(View v) {
-        boolean isPermissionFirstTime = fragment.preferences.sharedPreferences
+        boolean askedBefore = fragment.preferences.sharedPreferences
                 .getBoolean("IS_STORAGE_PERMISSION_ASKED", false);
-        boolean shouldShowStorage = fragment.shouldShowRequestPermissionRationale(
+        boolean showRationale = fragment.shouldShowRequestPermissionRationale(
                 Manifest.permission.READ_EXTERNAL_STORAGE);
-        if (isPermissionFirstTime && !shouldShowStorage) {
+        if (askedBefore && !showRationale) {
             Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
             intent.setData(Uri.fromParts("package", fragment.context.getPackageName(), null));
             // Request code 1 matches the checks in WallpaperPaletteFragment's result callbacks.
