@@ -71,11 +71,11 @@ public class ScreenStateManager {
                     }
                 }
                 if (showRequired) {
-                    Intent i = new Intent(context, AODActivity.class);
+                    Intent aodIntent = new Intent(context, AODActivity.class);
                     // NEW_TASK is required to start an activity from a non-activity context.
                     // CLEAR_TASK replaces any existing task.
-                    i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                    ScreenStateManager.this.context.startActivity(i);
+                    aodIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    ScreenStateManager.this.context.startActivity(aodIntent);
                 } else {
                     // The flag is reset here, so the next screen-off can show AOD again.
                     CurveHelper.putBoolean(prefs.sharedPreferences, "AOD_SHOWN", false);
