@@ -5,28 +5,28 @@ import com.google.android.gms.ads.FullScreenContentCallback;
 
 public class InterstitialCallback extends FullScreenContentCallback {
     public final AdManager adManager;
-    public final AdListener ad;
+    public final AdListener adListener;
 
-    public InterstitialCallback(AdManager adManager, AdListener ad) {
+    public InterstitialCallback(AdManager adManager, AdListener adListener) {
         super();
         this.adManager = adManager;
-        this.ad = ad;
+        this.adListener = adListener;
     }
 
     @Override
     public void onAdDismissedFullScreenContent() {
-        AdListener ad = this.ad;
-        if (ad != null) {
-            ad.onAdClosed();
+        AdListener adListener = this.adListener;
+        if (adListener != null) {
+            adListener.onAdClosed();
         }
         this.adManager.loadInterstitialAd();
     }
 
     @Override
     public void onAdShowedFullScreenContent() {
-        AdListener ad = this.ad;
-        if (ad != null) {
-            ad.onAdOpened();
+        AdListener adListener = this.adListener;
+        if (adListener != null) {
+            adListener.onAdOpened();
         }
         this.adManager.interstitialAd = null;
     }
