@@ -20,11 +20,11 @@ public abstract class AnimationRenderer {
         }
     }
 
-    public void add(PropertyAnimator a) {
+    public void add(PropertyAnimator animator) {
         try {
             // At most 30 animators run at once; further adds are dropped silently.
             if (animators.size() < 30) {
-                animators.add(a);
+                animators.add(animator);
             }
         } catch (Exception e) {
         }

@@ -119,8 +119,8 @@ public class PropertyAnimator {
             arrays.put(key, keyTrack);
         }
 
-        var track = new AnimationTrack.Keyframe(startValues, endValues, duration, interpolator);
-        keyTrack.keyframes.add(track);
+        var keyframe = new AnimationTrack.Keyframe(startValues, endValues, duration, interpolator);
+        keyTrack.keyframes.add(keyframe);
     }
 
 
@@ -191,50 +191,48 @@ public class PropertyAnimator {
         //update curve values
         for (var track: curves.values()) {
             long time = 0;
-            CurveTrack.CurveSegment c = null;
+            CurveTrack.CurveSegment current = null;
             // Picks the first segment whose cumulative end lies at or after the elapsed time, e.g.
             // segments of 100 and 200 ms at 150 ms elapsed select the second, ending at 300.
-            for (CurveTrack.CurveSegment tmp: track.segments) {
-                time += tmp.duration;
+            for (CurveTrack.CurveSegment segment: track.segments) {
+                time += segment.duration;
                 if (elapsedTime <= time) {
-                    c = tmp;
+                    current = segment;
                     track.duration = time;
                     break;
                 }
             }
             // Once every segment has passed, no segment is found and the track keeps its last
             // value.
-            if (c != null) {
+            if (current != null) {
                 // The ratio is the time since the segment's start over its duration: in the example
                 // above it is (150 - 100) / 200 = 0.25.
-                float ratio = (elapsedTime - (track.duration - c.duration)) / (float) c.duration;
-                double frameValue = c.interpolator.getInterpolation(ratio);
-                double v = ((frameValue * (c.end - c.start)) + c.start);
-                track.value = v;
+                float ratio = (elapsedTime - (track.duration - current.duration)) / (float) current.duration;
+                double frameValue = current.interpolator.getInterpolation(ratio);
+                track.value = (frameValue * (current.end - current.start)) + current.start;
             }
         }
         
         for (var track: arrays.values()) {
             long time = 0;
-            AnimationTrack.Keyframe c = null;
-            for (AnimationTrack.Keyframe tmp: track.keyframes) {
-                time += tmp.duration;
+            AnimationTrack.Keyframe current = null;
+            for (AnimationTrack.Keyframe keyframe: track.keyframes) {
+                time += keyframe.duration;
                 if (elapsedTime <= time) {
-                    c = tmp;
+                    current = keyframe;
                     track.duration = time;
                     break;
                 }
             }
-            if (c != null) {
+            if (current != null) {
                 // The loop indexes both arrays up to the longer length, so start and end arrays
                 // must be the same length.
-                int len = Math.max(c.startValues.length, c.endValues.length);
+                int len = Math.max(current.startValues.length, current.endValues.length);
                 double[] frameValues = new double[len];
                 for (int i = 0; i < frameValues.length; i++) {
-                    float ratio = (elapsedTime - (track.duration - c.duration)) / (float) c.duration;
-                    double frameValue = c.interpolator.getInterpolation(ratio);
-                    double v = ((frameValue * (c.endValues[i] - c.startValues[i])) + c.startValues[i]);
-                    frameValues[i] = v;
+                    float ratio = (elapsedTime - (track.duration - current.duration)) / (float) current.duration;
+                    double frameValue = current.interpolator.getInterpolation(ratio);
+                    frameValues[i] = (frameValue * (current.endValues[i] - current.startValues[i])) + current.startValues[i];
                 }
                 // A new array is stored on each update, so arrays already returned by getValues
                 // keep their old contents.
