@@ -58,7 +58,7 @@ public abstract class BaseBatteryFragment extends Fragment {
                                     || status == BatteryManager.BATTERY_STATUS_FULL);
             // The int cast truncates rather than rounds. For example, level 2 of scale 3 gives
             // 66.66, which shows as "66%".
-            String percent = (int) ((float) (level * 100) / (float) scale) + "%";
+            String percent = (int) ((float) (level * 100) / scale) + "%";
             if (isCharging) {
                 percent = (level == scale)
                         ? CurveHelper.newBuilder(percent).append("  \u00B7  Charged").toString()
