@@ -58,7 +58,7 @@ public abstract class BaseBatteryFragment extends Fragment {
                                     || status == BatteryManager.BATTERY_STATUS_FULL);
             // The int cast truncates rather than rounds. For example, level 2 of scale 3 gives
             // 66.66, which shows as "66%".
-            String percent = (int) ((float) (level * 100) / (float) scale) + "%";
+            String percent = (int) ((float) (level * 100) / scale) + "%";
             if (isCharging) {
                 percent = (level == scale)
                         ? CurveHelper.newBuilder(percent).append("  \u00B7  Charged").toString()
@@ -79,7 +79,7 @@ public abstract class BaseBatteryFragment extends Fragment {
             public void onTick() {
                 // keep the clock current
                 calendar.setTimeInMillis(System.currentTimeMillis());
-                onOverlayHidden();
+                onClockTick();
             }
         });
 
@@ -163,13 +163,13 @@ public abstract class BaseBatteryFragment extends Fragment {
         itemsByKey.put(model.key, model);
     }
 
-    public void onOverlayShown() {
+    public void onScreenTap() {
     }
 
-    public void onOverlayHidden() {
+    public void onClockTick() {
     }
 
-    public void onStatusShown() {
+    public void onBackPressed() {
     }
 
     public void onBatteryReceiverAttached() {
