@@ -18,10 +18,10 @@ public class AppModifyReceiver extends BroadcastReceiver {
             PrefsHolder prefs = new PrefsHolder(context);
             List<String> launcherPackages = prefs.getStringList("LAUNCHER_PKGS");
             List<String> selectedPackages = prefs.getStringList("SHOW_ON_PKGS");
-            List<String> editedPackages = prefs.getStringList("SOURCE_PKGS");
+            List<String> sourcePackages = prefs.getStringList("SOURCE_PKGS");
             List<String> mediaPackages = prefs.getStringList("MEDIA_APP_PKGS");
 
-            List<String> tempList = AppUtils.getHomeLauncherPackages(context);
+            List<String> currentLauncherPackages = AppUtils.getHomeLauncherPackages(context);
 
             String packageName = intent.getData().getSchemeSpecificPart();
 
@@ -29,10 +29,10 @@ public class AppModifyReceiver extends BroadcastReceiver {
             if (!intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)) {
                 if (Intent.ACTION_PACKAGE_FULLY_REMOVED.equals(intent.getAction())) {
                     selectedPackages.remove(packageName);
-                    editedPackages.remove(packageName);
+                    sourcePackages.remove(packageName);
                     mediaPackages.remove(packageName);
                     prefs.putStringList("SHOW_ON_PKGS", selectedPackages);
-                    prefs.putStringList("SOURCE_PKGS", editedPackages);
+                    prefs.putStringList("SOURCE_PKGS", sourcePackages);
                     prefs.putStringList("MEDIA_APP_PKGS", mediaPackages);
                     if (selectedPackages.size() <= 0) {
                         SharedPreferences.Editor editor = prefs.sharedPreferences.edit();
@@ -45,7 +45,7 @@ public class AppModifyReceiver extends BroadcastReceiver {
                         editor.commit();
                     }
                 } else if (Intent.ACTION_PACKAGE_ADDED.equals(intent.getAction())) {
-                    if (launcherPackages.size() != tempList.size() && launcherPackages.size() > 0) {
+                    if (launcherPackages.size() != currentLauncherPackages.size() && launcherPackages.size() > 0) {
                         String launcherPkg = launcherPackages.get(0);
                         if (selectedPackages.contains(launcherPkg)) {
                             selectedPackages.add(packageName);
@@ -53,7 +53,7 @@ public class AppModifyReceiver extends BroadcastReceiver {
                         }
                     }
                 }
-                prefs.putStringList("LAUNCHER_PKGS", tempList);
+                prefs.putStringList("LAUNCHER_PKGS", currentLauncherPackages);
             }
         } catch (Exception e) {
         }
