@@ -44,7 +44,7 @@ public abstract class IpcBinder extends Binder implements IInterface {
             AudioVisualizer.getInstance(((IpcService.ServiceBinder) this).service.context).setIpcListener(fftDataListener);
             reply.writeNoException();
             return true;
-        } else if (code != 1598968902) {
+        } else if (code != IBinder.INTERFACE_TRANSACTION) {
             return super.onTransact(code, data, reply, flags);
         } else {
             reply.writeString("com.pelmetec.muvizedge.service.v1.IpcInterface");
