@@ -8,8 +8,6 @@ import android.os.RemoteException;
 
 public interface FftDataListener extends IInterface {
     abstract class Stub extends Binder implements FftDataListener {
-        public static final int FALLBACK_CODE = 0;
-
         public static class Proxy implements FftDataListener {
             public IBinder remote;
 
@@ -29,10 +27,7 @@ public interface FftDataListener extends IInterface {
                 try {
                     _data.writeInterfaceToken("com.pelmetec.muvizedge.service.v1.IpcFftDataListener");
                     _data.writeByteArray(data);
-                    if (!this.remote.transact(1, _data, _reply, 0)) {
-                        // The value is not used; the reply is read either way.
-                        int fallbackCode = Stub.FALLBACK_CODE;
-                    }
+                    this.remote.transact(1, _data, _reply, 0);
                     _reply.readException();
                 } finally {
                     _reply.recycle();
