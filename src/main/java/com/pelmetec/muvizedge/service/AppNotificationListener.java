@@ -3,13 +3,11 @@ package com.pelmetec.muvizedge.service;
 import android.app.Notification;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.graphics.drawable.Icon;
 import android.os.Build;
 import android.os.IBinder;
 import android.service.notification.NotificationListenerService;
@@ -45,12 +43,10 @@ public class AppNotificationListener extends NotificationListenerService {
 
             Drawable smallIcon = null;
             if (Build.VERSION.SDK_INT >= 23) {
-                Icon sIcon = sbn.getNotification().getSmallIcon();
-                smallIcon = sIcon.loadDrawable(context);
+                smallIcon = sbn.getNotification().getSmallIcon().loadDrawable(context);
             } else {
                 try {
-                    PackageManager packageManager = getPackageManager();
-                    Resources resources = packageManager.getResourcesForApplication(sbn.getPackageName());
+                    Resources resources = getPackageManager().getResourcesForApplication(sbn.getPackageName());
                     smallIcon = resources.getDrawable(sbn.getNotification().extras.getInt(Notification.EXTRA_SMALL_ICON), null);
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -143,8 +143,7 @@ public class AppService extends Service {
                         manager.mediaPackage = AppUtils.getPlayingPackage(manager.context);
                         List<String> mediaPackages = manager.prefs.getStringList("MEDIA_APP_PKGS");
                         if (!AppUtils.isNullOrEmpty(manager.mediaPackage)) {
-                            String mediaPackage = manager.mediaPackage;
-                            if (!mediaPackages.contains(mediaPackage)) {
+                            if (!mediaPackages.contains(manager.mediaPackage)) {
                                 mediaPackages.add(manager.mediaPackage);
                             }
                         }
