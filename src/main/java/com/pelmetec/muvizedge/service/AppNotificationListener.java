@@ -42,7 +42,7 @@ public class AppNotificationListener extends NotificationListenerService {
             String appLabel = AppUtils.getAppLabel(getPackageManager(), sbn.getPackageName());
 
             Drawable smallIcon = null;
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 smallIcon = sbn.getNotification().getSmallIcon().loadDrawable(context);
             } else {
                 try {
