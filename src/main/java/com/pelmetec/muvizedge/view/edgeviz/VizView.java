@@ -52,7 +52,7 @@ public class VizView extends SurfaceView implements VizRenderer {
         super(context, attr, defStyle);
         getClass().getName();
         handler = new Handler();
-        // This is the deferred form of the non-drag stop. stopRendering(true) posts it, and
+        // This is the deferred form of the immediate stop. stopRendering(true) posts it, and
         // startRendering cancels it.
         hideRunnable = new Runnable() {
             @Override
@@ -181,13 +181,13 @@ public class VizView extends SurfaceView implements VizRenderer {
         setVisibility(View.VISIBLE);
     }
 
-    public void stopRendering(boolean drag) {
+    public void stopRendering(boolean delayHide) {
         setForceRandom(false);
         vizManager.removeListener(rendererCallback);
         rendererAttached = false;
-        // On drag, audio updates stop at once. The thread keeps running and the view stays shown
+        // With delayHide, audio updates stop at once. The thread keeps running and the view stays shown
         // for 2000 ms before the hide.
-        if (drag)
+        if (delayHide)
             handler.postDelayed(hideRunnable, 2000L);
         else {
             running = false;
