@@ -54,10 +54,10 @@ public class PaletteView extends View {
         float radius = dotDia / 2.0f;
         // Centres sit 0.8 diameters apart, so neighbouring dots overlap by 0.2 diameter.
         float centerSpacing = 0.8f * dotDia;
-        float slotSpacing = (getWidth() + centerSpacing);
+        float widthPlusSpacing = (getWidth() + centerSpacing);
         // This centres the row. With width 100, diameter 20 (spacing 16) and 5 colors: (116 - 80)
         // / 2 = 18, so the centres run from 18 to 82 around 50.
-        float startX = (slotSpacing - colors.length * centerSpacing) / 2;
+        float startX = (widthPlusSpacing - colors.length * centerSpacing) / 2;
         for(int color : colors) {
             fillPaint.setColor(color);
             canvas.drawCircle(startX, (getHeight() / 2.0f), radius, fillPaint);
