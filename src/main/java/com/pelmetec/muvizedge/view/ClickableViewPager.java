@@ -31,7 +31,6 @@ public class ClickableViewPager extends ViewPager {
         @Override
         public boolean onSingleTapConfirmed(MotionEvent motionEvent) {
             if (ClickableViewPager.this.itemClickListener != null) {
-                ClickableViewPager.this.getCurrentItem();
                 // The listener must be an AODScreensPagerListener; any other OnItemClickListener
                 // makes this cast throw ClassCastException.
                 AODScreensActivity activity = ((AODScreensPagerListener) ClickableViewPager.this.itemClickListener).activity;

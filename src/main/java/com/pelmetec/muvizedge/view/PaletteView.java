@@ -24,7 +24,6 @@ public class PaletteView extends View {
 
     public PaletteView(Context context, AttributeSet attrs) {
         super(context, attrs,0);
-        getClass().getName();
         // The software layer makes the CLEAR stroke erase to transparent pixels within this view's
         // own layer.
         setLayerType(LAYER_TYPE_SOFTWARE, null);

@@ -50,7 +50,6 @@ public class VizView extends SurfaceView implements VizRenderer {
 
     public VizView(final Context context, final AttributeSet attr, final int defStyle) {
         super(context, attr, defStyle);
-        getClass().getName();
         handler = new Handler();
         // This is the deferred form of the immediate stop. stopRendering(true) posts it, and
         // startRendering cancels it.
