@@ -98,8 +98,7 @@ public class Jun21Screen extends BaseBatteryFragment {
             }
 
             if (prefs.sharedPreferences.getBoolean("AOD_SHOW_NOTIFICATIONS", false) && itemsByKey.size() > 0) {
-                final View el = rootView.findViewById(R.id.notification_container);
-                el.setVisibility(View.VISIBLE);
+                rootView.findViewById(R.id.notification_container).setVisibility(View.VISIBLE);
             }
             final View notificationLt = rootView.findViewById(R.id.notification_lt);
             final View activeIconsLt = rootView.findViewById(R.id.active_icons_lt);
@@ -142,13 +141,12 @@ public class Jun21Screen extends BaseBatteryFragment {
             }
 
             final View notificationLt = rootView.findViewById(R.id.notification_lt);
-            final View activeIconsLt2 = rootView.findViewById(R.id.active_icons_lt);
             // The fade and banner swap happen only while the icon row is hidden, as
             // showNotificationRunnable leaves it.
-            if (activeIconsLt2.getVisibility() != View.VISIBLE) {
+            if (activeIconsLt.getVisibility() != View.VISIBLE) {
                 final Animation anim = AnimationUtils.loadAnimation(context, R.anim.fade_in);
-                activeIconsLt2.setAnimation(anim);
-                activeIconsLt2.setVisibility(View.VISIBLE);
+                activeIconsLt.setAnimation(anim);
+                activeIconsLt.setVisibility(View.VISIBLE);
                 notificationLt.setVisibility(View.GONE);
             }
         }
