@@ -326,7 +326,7 @@ public class Jun21Screen extends BaseBatteryFragment {
             final View nextBtn = rootView.findViewById(R.id.next_btn);
             final View prevBtn = rootView.findViewById(R.id.prev_btn);
             final View playPauseBtn = rootView.findViewById(R.id.play_pause_btn);
-            final View notificationsIv = rootView.findViewById(R.id.active_icons_lt);
+            final View activeIconsLt = rootView.findViewById(R.id.active_icons_lt);
             final View notificationContainer = rootView.findViewById(R.id.notification_container);
             final View dateTv = rootView.findViewById(R.id.date_tv);
 
@@ -407,7 +407,7 @@ public class Jun21Screen extends BaseBatteryFragment {
                     }
                 }
             });
-            notificationsIv.setOnClickListener(new View.OnClickListener() {
+            activeIconsLt.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(final View v) {
                     handler.post(showNotificationRunnable);
@@ -446,22 +446,22 @@ public class Jun21Screen extends BaseBatteryFragment {
      * case.
      */
     public final void updateControls(final boolean showWakeHelp) {
-        boolean visibility = false;
+        boolean justShown = false;
         final MediaController activeCtrl = AppUtils.getActiveMediaController(context);
         if (activeCtrl != null && activeCtrl.getMetadata() != null ||
                 musicActive || charging) {
             final View playerContainer = rootView.findViewById(R.id.player_container);
             if (playerContainer.getVisibility() != View.VISIBLE) {
-                visibility = true;
+                justShown = true;
                 playerContainer.setVisibility(View.VISIBLE);
                 final Animation anim = AnimationUtils.loadAnimation(context, android.R.anim.fade_in);
                 playerContainer.setAnimation(anim);
             }
             resetControlsTimeout();
         }
-        // visibility is true only when the controls were just made visible. The wake hint is shown
+        // justShown is true only when the controls were just made visible. The wake hint is shown
         // only when asked for and the controls did not just appear.
-        if (!visibility && showWakeHelp) {
+        if (!justShown && showWakeHelp) {
             showWakeHelp();
         }
     }
