@@ -105,7 +105,7 @@ public class May21Screen extends BaseBatteryFragment {
         if (controller != null && controller.getMetadata() != null) {
             String title = controller.getMetadata().getString(MediaMetadata.METADATA_KEY_TITLE);
             String artist = controller.getMetadata().getString(MediaMetadata.METADATA_KEY_ARTIST);
-            PlaybackState info = controller.getPlaybackState();
+            PlaybackState playbackState = controller.getPlaybackState();
             if (AppUtils.isNullOrEmpty(artist))
                 artist = AppUtils.getAppLabel(context.getPackageManager(), controller.getPackageName());
 
@@ -117,17 +117,17 @@ public class May21Screen extends BaseBatteryFragment {
                 lastTitle = title;
                 lastArtist = artist;
                 TextView titleTv = rootView.findViewById(R.id.title_tv);
-                TextView albumTv = rootView.findViewById(R.id.artist_tv);
+                TextView artistTv = rootView.findViewById(R.id.artist_tv);
                 titleTv.setText(lastTitle);
-                albumTv.setText(lastArtist);
-                Animation anim1 = AnimationUtils.loadAnimation(context, R.anim.slide_in_from_bottom);
-                anim1.setStartOffset(400);
-                titleTv.setAnimation(anim1);
-                Animation anim2 = AnimationUtils.loadAnimation(context, R.anim.slide_in_from_bottom);
-                anim2.setStartOffset(500);
-                albumTv.setAnimation(anim2);
+                artistTv.setText(lastArtist);
+                Animation titleAnim = AnimationUtils.loadAnimation(context, R.anim.slide_in_from_bottom);
+                titleAnim.setStartOffset(400);
+                titleTv.setAnimation(titleAnim);
+                Animation artistAnim = AnimationUtils.loadAnimation(context, R.anim.slide_in_from_bottom);
+                artistAnim.setStartOffset(500);
+                artistTv.setAnimation(artistAnim);
                 showPlayer(false);
-            } else if (info != null && rootView.findViewById(R.id.player_layout).getVisibility() == View.VISIBLE) {
+            } else if (playbackState != null && rootView.findViewById(R.id.player_layout).getVisibility() == View.VISIBLE) {
                 int newPos = (int) controller.getPlaybackState().getPosition() / 1000;
                 int duration = (int) controller.getMetadata().getLong(MediaMetadata.METADATA_KEY_DURATION) / 1000;
 
@@ -148,12 +148,12 @@ public class May21Screen extends BaseBatteryFragment {
         int diff = 2000;
         if (lastTouchTime + diff > System.currentTimeMillis())
             return;
-        ImageView playPauseBtn = rootView.findViewById(R.id.play_pause_iv);
+        ImageView playPauseIv = rootView.findViewById(R.id.play_pause_iv);
         int drawableId = (audioManager.isMusicActive() ? R.drawable.pause_outline_btn : R.drawable.play_outline_btn);
-        playPauseBtn.setImageResource(drawableId);
+        playPauseIv.setImageResource(drawableId);
         // The tag mirrors the shown drawable, so the play/pause click handler flips from what is
         // on screen.
-        playPauseBtn.setTag(drawableId);
+        playPauseIv.setTag(drawableId);
 
     }
 
@@ -164,12 +164,12 @@ public class May21Screen extends BaseBatteryFragment {
 
     @Override
     public void onBatteryStatus(boolean charging, String status) {
-        TextView bottomText = rootView.findViewById(R.id.bottom_tv);
+        TextView bottomTv = rootView.findViewById(R.id.bottom_tv);
         this.bottomText = status;
         if (charging)
-            bottomText.setAlpha(0.8f);
+            bottomTv.setAlpha(0.8f);
         else {
-            bottomText.setAlpha(0.6f);
+            bottomTv.setAlpha(0.6f);
             // When not charging and the preference is 2, the status text is cleared.
             // hideBottomTextTask then shows the empty text.
             if (prefs.sharedPreferences.getInt("AOD_BATTERY_STATUS", 0) == 2)
@@ -179,13 +179,13 @@ public class May21Screen extends BaseBatteryFragment {
     }
 
     @Override
-    public void cacheItem(NotificationEvent itm) {
+    public void cacheItem(NotificationEvent item) {
         // Removing first re-inserts the key rather than overwriting it in place. This only matters
         // if the map keeps insertion order.
-        itemsByKey.remove(itm.key);
-        itemsByKey.put(itm.key, itm);
+        itemsByKey.remove(item.key);
+        itemsByKey.put(item.key, item);
 
-        notification = itm;
+        notification = item;
         // Debounces bursts of events. Several arriving within 500 ms show only the last one.
         handler.removeCallbacks(showNotificationTask);
         handler.postDelayed(showNotificationTask, 500);
@@ -247,8 +247,8 @@ public class May21Screen extends BaseBatteryFragment {
         Resources r = getResources();
         // The blur radius scales with text size and density. For example, 48 px at density 3.0
         // gives 1.44. SOLID keeps the glyph body opaque and blurs only outside its edge.
-        float margin2 = date.getTextSize() * r.getDisplayMetrics().density / 100;
-        BlurMaskFilter filter = new BlurMaskFilter(margin2, BlurMaskFilter.Blur.SOLID);
+        float blurRadius = date.getTextSize() * r.getDisplayMetrics().density / 100;
+        BlurMaskFilter filter = new BlurMaskFilter(blurRadius, BlurMaskFilter.Blur.SOLID);
         hrs.getPaint().setMaskFilter(filter);
         mins.getPaint().setMaskFilter(filter);
 
@@ -290,15 +290,15 @@ public class May21Screen extends BaseBatteryFragment {
                 lastTouchTime = System.currentTimeMillis();
                 scheduleControlsHide();
                 AppUtils.togglePlayPause(context);
-                ImageView playPauseBtn = rootView.findViewById(R.id.play_pause_iv);
+                ImageView playPauseIv = rootView.findViewById(R.id.play_pause_iv);
                 // The tag is unset if onBatteryReceiverAttached has not yet drawn the icon. It is
                 // seeded from the audio state before being flipped.
-                if (playPauseBtn.getTag() == null)
-                    playPauseBtn.setTag(audioManager.isMusicActive() ? R.drawable.pause_outline_btn : R.drawable.play_outline_btn);
+                if (playPauseIv.getTag() == null)
+                    playPauseIv.setTag(audioManager.isMusicActive() ? R.drawable.pause_outline_btn : R.drawable.play_outline_btn);
 
-                playPauseBtn.setTag(((int) playPauseBtn.getTag()) == R.drawable.pause_outline_btn ? R.drawable.play_outline_btn : R.drawable.pause_outline_btn);
-                int drawableId = (int) playPauseBtn.getTag();
-                playPauseBtn.setImageResource(drawableId);
+                playPauseIv.setTag(((int) playPauseIv.getTag()) == R.drawable.pause_outline_btn ? R.drawable.play_outline_btn : R.drawable.pause_outline_btn);
+                int drawableId = (int) playPauseIv.getTag();
+                playPauseIv.setImageResource(drawableId);
 
             }
         });
@@ -314,21 +314,21 @@ public class May21Screen extends BaseBatteryFragment {
     }
 
     public final void updateNotificationVisibility() {
-        View clockView = rootView.findViewById(R.id.date_tv);
+        View dateView = rootView.findViewById(R.id.date_tv);
         View iconView = rootView.findViewById(R.id.active_icons_lt);
         View iconSep = rootView.findViewById(R.id.active_icons_sep);
         boolean showDate = prefs.sharedPreferences.getBoolean("AOD_SHOW_DATE", false);
 
         if (showDate)
-            clockView.setVisibility(View.VISIBLE);
+            dateView.setVisibility(View.VISIBLE);
         else
-            clockView.setVisibility(View.GONE);
+            dateView.setVisibility(View.GONE);
 
         // The separator appears only when both the date and the icon row are visible.
         boolean notificationsVisible = prefs.sharedPreferences.getBoolean("AOD_SHOW_NOTIFICATIONS", false) && itemsByKey.size() > 0;
         if (notificationsVisible) {
             iconView.setVisibility(View.VISIBLE);
-            if (clockView.getVisibility() == View.VISIBLE)
+            if (dateView.getVisibility() == View.VISIBLE)
                 iconSep.setVisibility(View.VISIBLE);
             else
                 iconSep.setVisibility(View.GONE);
@@ -350,12 +350,12 @@ public class May21Screen extends BaseBatteryFragment {
     }
 
     public final void showWakeHelp() {
-        TextView bottomText = rootView.findViewById(R.id.bottom_tv);
+        TextView bottomTv = rootView.findViewById(R.id.bottom_tv);
         // Cancels an earlier restore so it does not cut this 5 s message short. The restore then
         // brings back the battery text.
         handler.removeCallbacks(hideBottomTextTask);
-        bottomText.setText(R.string.wake_help_label);
-        bottomText.setAnimation(AnimationUtils.loadAnimation(context, android.R.anim.fade_in));
+        bottomTv.setText(R.string.wake_help_label);
+        bottomTv.setAnimation(AnimationUtils.loadAnimation(context, android.R.anim.fade_in));
         handler.postDelayed(hideBottomTextTask, 5000);
     }
 
@@ -391,12 +391,12 @@ public class May21Screen extends BaseBatteryFragment {
     public final Runnable hideBottomTextTask = new Runnable() {
         @Override
         public void run() {
-            TextView bottomText = rootView.findViewById(R.id.bottom_tv);
+            TextView bottomTv = rootView.findViewById(R.id.bottom_tv);
             // Fades only when the length changes. New text of the same length swaps in without
             // animation.
-            if (bottomText.getText().length() != May21Screen.this.bottomText.length())
-                bottomText.setAnimation(AnimationUtils.loadAnimation(context, android.R.anim.fade_in));
-            bottomText.setText(May21Screen.this.bottomText);
+            if (bottomTv.getText().length() != bottomText.length())
+                bottomTv.setAnimation(AnimationUtils.loadAnimation(context, android.R.anim.fade_in));
+            bottomTv.setText(bottomText);
         }
     };
 
@@ -428,9 +428,9 @@ public class May21Screen extends BaseBatteryFragment {
             }
 
             View notificationLayout = rootView.findViewById(R.id.notification_lt);
-            View clockView = rootView.findViewById(R.id.date_active_lt);
+            View dateRow = rootView.findViewById(R.id.date_active_lt);
             notificationLayout.setAnimation(AnimationUtils.loadAnimation(context, R.anim.slide_in_from_top));
-            clockView.setVisibility(View.INVISIBLE);
+            dateRow.setVisibility(View.INVISIBLE);
             notificationLayout.setVisibility(View.VISIBLE);
 
             // Each show restarts the 5 s window.
@@ -461,11 +461,11 @@ public class May21Screen extends BaseBatteryFragment {
             }
 
             View notificationLayout = rootView.findViewById(R.id.notification_lt);
-            View clockView = rootView.findViewById(R.id.date_active_lt);
-            // The clock is restored only if a notification hid it. A second run does nothing here.
-            if (clockView.getVisibility() != View.VISIBLE) {
-                clockView.setAnimation(AnimationUtils.loadAnimation(context, android.R.anim.fade_in));
-                clockView.setVisibility(View.VISIBLE);
+            View dateRow = rootView.findViewById(R.id.date_active_lt);
+            // The date row is restored only if a notification hid it. A second run does nothing here.
+            if (dateRow.getVisibility() != View.VISIBLE) {
+                dateRow.setAnimation(AnimationUtils.loadAnimation(context, android.R.anim.fade_in));
+                dateRow.setVisibility(View.VISIBLE);
                 notificationLayout.setVisibility(View.INVISIBLE);
             }
         }
