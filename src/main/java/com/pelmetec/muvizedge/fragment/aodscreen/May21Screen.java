@@ -77,7 +77,7 @@ public class May21Screen extends BaseBatteryFragment {
         // point.
         super.onDestroyView();
         handler.removeCallbacks(hideControlsTask);
-        handler.removeCallbacks(hideBottomTextTask);
+        handler.removeCallbacks(updateBottomTextTask);
         handler.removeCallbacks(hideNotificationTask);
         handler.removeCallbacks(showNotificationTask);
     }
@@ -171,11 +171,11 @@ public class May21Screen extends BaseBatteryFragment {
         else {
             bottomTv.setAlpha(0.6f);
             // When not charging and the preference is 2, the status text is cleared.
-            // hideBottomTextTask then shows the empty text.
+            // updateBottomTextTask then shows the empty text.
             if (prefs.sharedPreferences.getInt("AOD_BATTERY_STATUS", 0) == 2)
                 this.bottomText = "";
         }
-        handler.post(hideBottomTextTask);
+        handler.post(updateBottomTextTask);
     }
 
     @Override
@@ -353,10 +353,10 @@ public class May21Screen extends BaseBatteryFragment {
         TextView bottomTv = rootView.findViewById(R.id.bottom_tv);
         // Cancels an earlier restore so it does not cut this 5 s message short. The restore then
         // brings back the battery text.
-        handler.removeCallbacks(hideBottomTextTask);
+        handler.removeCallbacks(updateBottomTextTask);
         bottomTv.setText(R.string.wake_help_label);
         bottomTv.setAnimation(AnimationUtils.loadAnimation(context, android.R.anim.fade_in));
-        handler.postDelayed(hideBottomTextTask, 5000);
+        handler.postDelayed(updateBottomTextTask, 5000);
     }
 
     public final void showPlayer(boolean showHelp) {
@@ -388,7 +388,7 @@ public class May21Screen extends BaseBatteryFragment {
         }
     };
 
-    public final Runnable hideBottomTextTask = new Runnable() {
+    public final Runnable updateBottomTextTask = new Runnable() {
         @Override
         public void run() {
             TextView bottomTv = rootView.findViewById(R.id.bottom_tv);
