@@ -1,7 +1,6 @@
 package com.pelmetec.muvizedge.fragment.aodscreen;
 
 import android.content.Context;
-import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BlurMaskFilter;
 import android.graphics.Color;
@@ -145,8 +144,7 @@ public class May21Screen extends BaseBatteryFragment {
         }
 
         // Leave the play/pause icon alone shortly after the user tapped it
-        int diff = 2000;
-        if (lastTouchTime + diff > System.currentTimeMillis())
+        if (lastTouchTime + 2000 > System.currentTimeMillis())
             return;
         ImageView playPauseIv = rootView.findViewById(R.id.play_pause_iv);
         int drawableId = (audioManager.isMusicActive() ? R.drawable.pause_outline_btn : R.drawable.play_outline_btn);
@@ -241,13 +239,12 @@ public class May21Screen extends BaseBatteryFragment {
         mins.getPaint().setShader(clockShader);
 
         textSize = date.getTextSize() / 2;
-        clockShader = new LinearGradient((float) 0, textSize, date.getWidth() / 2f, textSize, new int[]{Color.GRAY, Color.WHITE}, null, Shader.TileMode.CLAMP);
+        clockShader = new LinearGradient(0, textSize, date.getWidth() / 2f, textSize, new int[]{Color.GRAY, Color.WHITE}, null, Shader.TileMode.CLAMP);
         date.getPaint().setShader(clockShader);
 
-        Resources r = getResources();
         // The blur radius scales with text size and density. For example, 48 px at density 3.0
         // gives 1.44. SOLID keeps the glyph body opaque and blurs only outside its edge.
-        float blurRadius = date.getTextSize() * r.getDisplayMetrics().density / 100;
+        float blurRadius = date.getTextSize() * getResources().getDisplayMetrics().density / 100;
         BlurMaskFilter filter = new BlurMaskFilter(blurRadius, BlurMaskFilter.Blur.SOLID);
         hrs.getPaint().setMaskFilter(filter);
         mins.getPaint().setMaskFilter(filter);
