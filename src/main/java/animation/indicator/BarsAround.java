@@ -51,7 +51,7 @@ public class BarsAround extends BaseEffect {
         this.priority = 1;
         this.nameResId = R.string.design_bars_around;
         this.iconResId = R.drawable.design_bars_around;
-        this.segmentCount = 17;
+        this.styleId = 17;
 
         this.paint = new Paint();
         this.paint.setColor(Color.WHITE);

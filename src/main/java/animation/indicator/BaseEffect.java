@@ -20,7 +20,7 @@ public abstract class BaseEffect {
     public ColorPalette palette;
     public EntryStore curves;
     public DefineScreenPadSettings screen;
-    public int segmentCount;
+    public int styleId;
     public int width;
     public int height;
     public int priority;

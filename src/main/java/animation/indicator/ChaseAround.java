@@ -45,7 +45,7 @@ public class ChaseAround extends BaseEffect {
     public ChaseAround(PropertyMap params, ColorPalette palette, DefineScreenPadSettings screen, int width, int height) {
         super(params, palette, screen, width, height);
 
-        this.segmentCount = 1;
+        this.styleId = 1;
         this.priority = 1;
         this.nameResId = R.string.design_chase_around;
         this.iconResId = R.drawable.design_chase_around;

@@ -46,7 +46,7 @@ public class CornerOut extends BaseEffect {
     public CornerOut(PropertyMap params, ColorPalette palette, DefineScreenPadSettings screen, int width, int height) {
         super(params, palette, screen, width, height);
 
-        this.segmentCount = 3;
+        this.styleId = 3;
         this.priority = 1;
         this.nameResId = R.string.design_corner_out;
         this.iconResId = R.drawable.design_corner_out;

@@ -72,7 +72,7 @@ public class FireDanceAnimation extends BaseEffect {
 
     public FireDanceAnimation(PropertyMap initialParams, ColorPalette palette, DefineScreenPadSettings screen, int width, int height) {
         super(initialParams, palette, screen, width, height);
-        this.segmentCount = 4;
+        this.styleId = 4;
         this.priority = 1;
         this.nameResId = R.string.design_fire_dance;
         this.iconResId = R.drawable.design_fire_dance;

@@ -66,7 +66,7 @@ public class FlatBarsAnimation extends BaseEffect {
 
     public FlatBarsAnimation(PropertyMap initialParams, ColorPalette palette, DefineScreenPadSettings screen, int width, int height) {
         super(initialParams, palette, screen, width, height);
-        this.segmentCount = 7;
+        this.styleId = 7;
         this.priority = 1;
         this.nameResId = R.string.design_flat_bars;
         this.iconResId = R.drawable.design_flat_bars;

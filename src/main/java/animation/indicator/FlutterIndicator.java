@@ -43,7 +43,7 @@ public class FlutterIndicator extends BaseEffect {
         DefineScreenPadSettings screenInfo, int backbufferWidth, int backbufferHeight) {
         super(propertyMap, colorPalette, screenInfo, backbufferWidth,
             backbufferHeight);
-        this.segmentCount = 11;
+        this.styleId = 11;
         this.priority = 2;
         this.nameResId = R.string.design_side_flutter;
         this.iconResId = R.drawable.design_side_flutter;

@@ -43,7 +43,7 @@ public class FlutterLoaderView extends BaseEffect {
     public FlutterLoaderView(PropertyMap config, ColorPalette palette, DefineScreenPadSettings insets, int width, int height) {
         super(config, palette, insets, width, height);
         // 設定
-        segmentCount = 12;
+        styleId = 12;
         priority = 2;
         nameResId = R.string.design_flat_flutter;
         iconResId = R.drawable.design_flat_flutter;

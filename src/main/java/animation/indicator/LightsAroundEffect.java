@@ -54,7 +54,7 @@ public class LightsAroundEffect extends BaseEffect {
     public LightsAroundEffect(PropertyMap propertyMap, ColorPalette colorPalette, DefineScreenPadSettings settings, int width, int height) {
         super(propertyMap, colorPalette, settings, width, height);
 
-        this.segmentCount = 16;
+        this.styleId = 16;
         priority = 3;
         nameResId = R.string.design_lights_around;
         iconResId = R.drawable.design_lights_around;

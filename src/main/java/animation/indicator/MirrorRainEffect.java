@@ -47,7 +47,7 @@ public class MirrorRainEffect extends BaseEffect {
     public MirrorRainEffect(PropertyMap propertyMap, ColorPalette colorPalette, DefineScreenPadSettings config, int width, int height) {
         super(propertyMap, colorPalette, config, width, height);
 
-        this.segmentCount = 2;
+        this.styleId = 2;
         this.priority = 1;
         nameResId = R.string.design_mirror_lines;
         iconResId = R.drawable.design_mirror_rain;

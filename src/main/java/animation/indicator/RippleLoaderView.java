@@ -51,7 +51,7 @@ public class RippleLoaderView extends BaseEffect {
     public RippleLoaderView(PropertyMap config, ColorPalette palette, DefineScreenPadSettings insets, int width, int height) {
         super(config, palette, insets, width, height);
         // 設定
-        segmentCount = 6;
+        styleId = 6;
         priority = 1;
         nameResId = R.string.design_flat_ripples;
         iconResId = R.drawable.design_flat_ripples;

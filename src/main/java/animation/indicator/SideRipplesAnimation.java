@@ -47,7 +47,7 @@ public class SideRipplesAnimation extends BaseEffect {
 
     public SideRipplesAnimation(PropertyMap defaultParams, ColorPalette palette, DefineScreenPadSettings padding, int width, int height) {
         super(defaultParams, palette, padding, width, height);
-        segmentCount = 5;
+        styleId = 5;
         priority = 1;
         nameResId = R.string.design_side_ripples;
         iconResId = R.drawable.design_side_ripples;

@@ -47,7 +47,7 @@ public class SideStreaksAnimation extends BaseEffect {
 
     public SideStreaksAnimation(PropertyMap defaultParams, ColorPalette palette, DefineScreenPadSettings padding, int width, int height) {
         super(defaultParams, palette, padding, width, height);
-        segmentCount = 10;
+        styleId = 10;
         priority = 1;
         nameResId = R.string.design_side_streaks;
         iconResId = R.drawable.design_side_streaks;

@@ -50,7 +50,7 @@ public class SideWaves extends BaseEffect {
 
     public SideWaves(PropertyMap propertyMap, ColorPalette colorPalette, DefineScreenPadSettings displayUtils, int w, int h) {
         super(propertyMap, colorPalette, displayUtils, w, h);
-        this.segmentCount = 14;
+        this.styleId = 14;
         this.priority = 2;
         this.nameResId = R.string.design_side_waves;
         this.iconResId = R.drawable.design_side_waves;

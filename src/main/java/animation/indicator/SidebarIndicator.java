@@ -45,7 +45,7 @@ public class SidebarIndicator extends BaseEffect {
         DefineScreenPadSettings screenInfo, int backbufferWidth, int backbufferHeight) {
         super(propertyMap, colorPalette, screenInfo, backbufferWidth,
             backbufferHeight);
-        this.segmentCount = 8;
+        this.styleId = 8;
         this.priority = 1;
         this.nameResId = R.string.design_side_bars;
         this.iconResId = R.drawable.design_side_bars;

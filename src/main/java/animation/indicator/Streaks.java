@@ -56,7 +56,7 @@ public class Streaks extends BaseEffect {
     public Streaks(PropertyMap params, ColorPalette palette, DefineScreenPadSettings screen, int width, int height) {
         super(params, palette, screen, width, height);
 
-        segmentCount = 9;
+        styleId = 9;
         priority     = 1;
 
         nameResId    = R.string.design_flat_streaks;

@@ -56,7 +56,7 @@ public class Waves extends BaseEffect {
     public Waves(PropertyMap params, ColorPalette palette, DefineScreenPadSettings screen, int width, int height) {
         super(params, palette, screen, width, height);
 
-        segmentCount = 13;
+        styleId = 13;
         priority     = 2;
 
         nameResId = R.string.design_flat_waves;

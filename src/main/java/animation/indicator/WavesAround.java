@@ -49,7 +49,7 @@ public class WavesAround extends BaseEffect {
 
     public WavesAround(PropertyMap propertyMap, ColorPalette colorPalette, DefineScreenPadSettings displayUtils, int w, int h) {
         super(propertyMap, colorPalette, displayUtils, w, h);
-        this.segmentCount = 15;
+        this.styleId = 15;
         this.priority = 2;
         this.nameResId = R.string.design_waves_around;
         this.iconResId = R.drawable.design_waves_around;

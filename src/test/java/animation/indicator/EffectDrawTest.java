@@ -71,7 +71,7 @@ public class EffectDrawTest {
             DefineScreenPadSettings screen = screen();
             BaseEffect effect = EffectFactory.createEffect(id, null, null, screen, 0, 0);
             effect.setSize(W, H);
-            assertEquals(id, effect.segmentCount);
+            assertEquals(id, effect.styleId);
             assertFalse("design " + id + " draws before any beat", drawsColour(effect, 5));
 
             for (int band = 1; band <= 3; band++) effect.onBeat(new AudioFrame(fft(), 1000, 4, band));

@@ -167,7 +167,7 @@ public class VizRendererView extends View implements VizRenderer {
     public void setRendererData(StyleItem style) {
         // A differing style id rebuilds the effect at the current size; otherwise the existing
         // effect is reconfigured in place.
-        if (renderer.segmentCount != style.styleId)
+        if (renderer.styleId != style.styleId)
             renderer = EffectFactory.createEffectFor(style, AppUtils.loadColorPalette(getContext()), AppUtils.loadOutlineSettings(getContext()), getWidth(), getHeight());
         else
             renderer.setConfig(style.properties, AppUtils.loadOutlineSettings(getContext()));

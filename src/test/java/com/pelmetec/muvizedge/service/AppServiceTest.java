@@ -325,7 +325,7 @@ public class AppServiceTest {
         RandomModeController overlay = service.get().controller.overlayController;
         assertTrue(overlay.isShowing);
         assertTrue(windows().contains((View) overlay.vizView));
-        assertEquals(8, ((VizRendererView) overlay.vizView).renderer.segmentCount);
+        assertEquals(8, ((VizRendererView) overlay.vizView).renderer.styleId);
 
         // a partner app turns it off and on again
         for (boolean status : new boolean[]{false, true}) {

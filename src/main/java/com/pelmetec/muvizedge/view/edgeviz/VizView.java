@@ -235,7 +235,7 @@ public class VizView extends SurfaceView implements VizRenderer {
     public void setRendererData(StyleItem styleItem) {
         // The same style is reconfigured in place. A different style builds a new effect sized to
         // the current dimensions.
-        if (renderer.segmentCount == styleItem.styleId) {
+        if (renderer.styleId == styleItem.styleId) {
             renderer.setConfig(styleItem.properties, AppUtils.loadOutlineSettings(getContext()));
         } else {
             renderer = EffectFactory.createEffectFor(styleItem, AppUtils.loadColorPalette(getContext()),
