@@ -29,7 +29,6 @@ public abstract class BaseEffect {
     public int iconResId;
 
     public BaseEffect(PropertyMap propertyMap, ColorPalette colorPalette, DefineScreenPadSettings screenSettings, int width, int height) {
-        getClass().getName();
         nameResId = R.string.nil;
         iconResId = R.drawable.notification_icon;
 
