@@ -39,7 +39,7 @@ public class BarsAround extends BaseEffect {
     public double[] lengths; // resting length of every bar
     public float pathLength;
     public int logScale; // scales the log of each sample's magnitude
-    public int segmentCount2;
+    public int barsPerSide;
     public int duration;
     public int primaryColor;
     public int secondaryColor;
@@ -122,12 +122,12 @@ public class BarsAround extends BaseEffect {
 
         // A level of 0 gives -Infinity, which fails the 0.5 test below; 0.5 needs a level above
         // about 3.16.
-        double sumTotal = Math.log10(Math.abs(beatData.level));
+        double logLevel = Math.log10(Math.abs(beatData.level));
 
         double currentLength = drawer.get(0).getCurrentValue(3);
         // Only retrigger when the new pulse differs from the current first value of property 3 by
         // more than 30% of it.
-        if (sumTotal > 0.5 && this.segmentCount2 > 0 && Math.abs(currentLength - sumTotal) > currentLength * 0.3) {
+        if (logLevel > 0.5 && this.barsPerSide > 0 && Math.abs(currentLength - logLevel) > currentLength * 0.3) {
             // Start from the lengths on screen now so a new pulse continues from mid-animation;
             // with no running values use the resting lengths.
             double values[] = drawer.get(0).getValues(2);
@@ -138,13 +138,13 @@ public class BarsAround extends BaseEffect {
             PropertyAnimator animator = new PropertyAnimator(timespan, new FastOutSlowInInterpolator());
 
             // bars are filled from the middle outwards, alternating sides
-            int insertPoint = this.segmentCount2 / 2;
+            int insertPoint = this.barsPerSide / 2;
             // Samples averaged per bar, e.g. 1024 samples and 17 bars gives 61.
-            int sampleLimit = beatData.samples.length / this.segmentCount2 + 1;
-            double[] barLengths = new double[this.segmentCount2];
+            int sampleLimit = beatData.samples.length / this.barsPerSide + 1;
+            double[] barLengths = new double[this.barsPerSide];
             // Bars that no sample range reaches (the outermost) stay at the resting length.
             Arrays.fill(barLengths, 1);
-            double bar = 0;
+            double barSum = 0;
             double count = 0;
             int direction = 1;
             int step = 0;
@@ -159,27 +159,27 @@ public class BarsAround extends BaseEffect {
                 if (Double.isNaN(value) || Double.isInfinite(value))
                     value = 0;
 
-                bar += value;
+                barSum += value;
                 count += 1;
                 // i = 0 closes a bar from a single sample, then one bar closes every sampleLimit
                 // samples.
                 if (i % sampleLimit == 0) {
                     // The +1 keeps a silent bar at the resting length of 1.
-                    barLengths[insertPoint] = (bar / count) + 1;
-                    // With segmentCount2 = 5 the writes land at 2, 2, 1, 3, 0, 4, so the middle
+                    barLengths[insertPoint] = (barSum / count) + 1;
+                    // With barsPerSide = 5 the writes land at 2, 2, 1, 3, 0, 4, so the middle
                     // slot is written twice.
                     insertPoint += direction * step;
                     direction *= -1;
                     step++;
-                    bar = 0;
+                    barSum = 0;
                     count = 0;
                 }
             }
 
             // the same bar lengths are repeated on all four sides
-            double[] currentLengths = new double[this.segmentCount2 * 4];
+            double[] currentLengths = new double[this.barsPerSide * 4];
             for (int i = 0; i < 4; i++)
-                System.arraycopy(barLengths, 0, currentLengths, i * this.segmentCount2, this.segmentCount2);
+                System.arraycopy(barLengths, 0, currentLengths, i * this.barsPerSide, this.barsPerSide);
 
             // Rise to the new lengths in 30% of the span, then fall back to rest in the remaining
             // 70%.
@@ -253,7 +253,7 @@ public class BarsAround extends BaseEffect {
         measure.setPath(path, false);
         pathLength = measure.getLength() / 2;
 
-        float width = AppUtils.dpToPx(this.params.getValue(1) / 2f);
+        float strokeWidth = AppUtils.dpToPx(this.params.getValue(1) / 2f);
         this.logScale = (int) AppUtils.dpToPx(this.params.getValue(3));
         int distance = (int) AppUtils.dpToPx(this.params.getValue(2));
         // The slider is mirrored within its curve (end + start - v), so a higher speed gives a
@@ -263,14 +263,14 @@ public class BarsAround extends BaseEffect {
 
         // Bars per side. E.g. half-outline 4000 px and 30 px spacing gives 33, so 132 in all. It
         // is 0 when the spacing is too wide (or the size is 0), and onBeat then skips the beat.
-        this.segmentCount2 = (int) (this.pathLength / (distance * 4));
-        this.lengths = new double[this.segmentCount2 * 4];
+        this.barsPerSide = (int) (this.pathLength / (distance * 4));
+        this.lengths = new double[this.barsPerSide * 4];
         // Resting length 1 matches the +1 floor used for silent bars.
         Arrays.fill(this.lengths, 1);
 
-        this.firstBar.configure(width, path);
-        this.secondBar.configure(width, path);
-        this.thirdBar.configure(width, path);
+        this.firstBar.configure(strokeWidth, path);
+        this.secondBar.configure(strokeWidth, path);
+        this.thirdBar.configure(strokeWidth, path);
     }
 
     /**
