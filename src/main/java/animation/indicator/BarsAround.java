@@ -117,7 +117,7 @@ public class BarsAround extends BaseEffect {
             color = this.tertiaryColor;
             drawer = this.thirdBar;
         } else {
-            color = -1;
+            color = Color.WHITE;
         }
 
         // A level of 0 gives -Infinity, which fails the 0.5 test below; 0.5 needs a level above

@@ -100,7 +100,7 @@ public class ChaseAround extends BaseEffect {
     public void onBeat(AudioFrame beatData) {
         double sumTotal = Math.log10(Math.abs(beatData.level));
 
-        int color = -1;
+        int color = Color.WHITE;
         if (beatData.index == 3) {
             color = this.primaryColor;
         } else if (beatData.index == 2) {

@@ -104,7 +104,7 @@ public class CornerOut extends BaseEffect {
     public void onBeat(AudioFrame beatData) {
         double sumTotal = Math.log10(Math.abs(beatData.level));
 
-        int color = -1;
+        int color = Color.WHITE;
         if (beatData.index == 3) {
             color = this.primaryColor;
         } else if (beatData.index == 2) {

@@ -1,6 +1,7 @@
 package animation.indicator;
 
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.PathMeasure;
@@ -135,8 +136,8 @@ public class FireDanceAnimation extends BaseEffect {
         } else if (index == 1) {
             clr = this.bottomColor;
         } else {
-            // −1 is opaque white in ARGB and is used for any band other than 1 to 3.
-            clr = -1;
+            // White is used for any band other than 1 to 3.
+            clr = Color.WHITE;
         }
         // only react to loud beats that differ enough from the previous one
         if (!(v > 1.5d && Math.abs(this.lastLog - v) > this.lastLog * this.sensitivity)) {
@@ -193,16 +194,16 @@ public class FireDanceAnimation extends BaseEffect {
         float luminance = (float) ColorUtils.calculateLuminance(this.topColor);
         if (luminance < 0.25d) {
             // A top colour below 0.25 luminance is blended toward white by the shortfall, e.g. 0.1
-            // blends 0.15 of the way. −16777216 is opaque black.
-            this.topColor = ColorUtils.blendARGB(this.topColor, -1, 0.25f - luminance);
+            // blends 0.15 of the way.
+            this.topColor = ColorUtils.blendARGB(this.topColor, Color.WHITE, 0.25f - luminance);
         }
         float luminance2 = (float) ColorUtils.calculateLuminance(this.midColor);
         if (luminance2 > 0.25d) {
-            this.midColor = ColorUtils.blendARGB(this.midColor, -16777216, luminance2 - 0.25f);
+            this.midColor = ColorUtils.blendARGB(this.midColor, Color.BLACK, luminance2 - 0.25f);
         }
         float luminance3 = (float) ColorUtils.calculateLuminance(this.bottomColor);
         if (luminance3 > 0.25d) {
-            this.bottomColor = ColorUtils.blendARGB(this.bottomColor, -16777216, luminance3 - 0.25f);
+            this.bottomColor = ColorUtils.blendARGB(this.bottomColor, Color.BLACK, luminance3 - 0.25f);
         }
     }
 

@@ -1,6 +1,7 @@
 package animation.indicator;
 
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
@@ -132,8 +133,7 @@ public class FlatBarsAnimation extends BaseEffect {
             clr = this.bottomColor;
             drawer = this.bottomBar;
         } else {
-            // −1 is opaque white in ARGB.
-            clr = -1;
+            clr = Color.WHITE;
         }
         if (v > this.minLog) {
             // Louder beats run shorter. With duration 1000, v = 2 gives 500.
@@ -240,19 +240,19 @@ public class FlatBarsAnimation extends BaseEffect {
         // This keeps the top colour between 0.25 and 0.5 luminance; e.g. 0.7 blends 0.2 of the way
         // toward black.
         if (luminance < 0.25d) {
-            this.topColor = ColorUtils.blendARGB(this.topColor, -1, 0.25f - luminance);
+            this.topColor = ColorUtils.blendARGB(this.topColor, Color.WHITE, 0.25f - luminance);
         } else if (luminance > 0.5d) {
-            this.topColor = ColorUtils.blendARGB(this.topColor, -16777216, luminance - 0.5f);
+            this.topColor = ColorUtils.blendARGB(this.topColor, Color.BLACK, luminance - 0.5f);
         }
         float luminance2 = (float) ColorUtils.calculateLuminance(this.midColor);
         // A colour under 0.05 luminance is lifted toward white by 0.1 minus its luminance, e.g.
         // 0.02 blends 0.08 of the way.
         if (luminance2 < 0.05d) {
-            this.midColor = ColorUtils.blendARGB(this.midColor, -1, 0.1f - luminance2);
+            this.midColor = ColorUtils.blendARGB(this.midColor, Color.WHITE, 0.1f - luminance2);
         }
         float luminance3 = (float) ColorUtils.calculateLuminance(this.bottomColor);
         if (luminance3 < 0.05d) {
-            this.bottomColor = ColorUtils.blendARGB(this.bottomColor, -1, 0.1f - luminance3);
+            this.bottomColor = ColorUtils.blendARGB(this.bottomColor, Color.WHITE, 0.1f - luminance3);
         }
     }
 

@@ -1,6 +1,7 @@
 package animation.indicator;
 
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.PorterDuff;
@@ -48,7 +49,7 @@ public class FlutterIndicator extends BaseEffect {
         this.nameResId = R.string.design_side_flutter;
         this.iconResId = R.drawable.design_side_flutter;
         this.paint = new Paint();
-        this.paint.setColor(-1);
+        this.paint.setColor(Color.WHITE);
         // The waves are filled shapes closed back to the edge, not strokes.
         this.paint.setStyle(Paint.Style.FILL);
         this.paint.setAntiAlias(true);
@@ -98,7 +99,7 @@ public class FlutterIndicator extends BaseEffect {
         // Indices other than 1, 2 and 3 animate this throwaway drawer in white, and it is never
         // drawn.
         WaveDrawer drawer = new WaveDrawerSmall();
-        int color = -1;
+        int color = Color.WHITE;
         double level = Math.log10(Math.abs(clip.level));
         if (clip.index == 3) {
             color = mainColor;
@@ -176,17 +177,17 @@ public class FlutterIndicator extends BaseEffect {
         // keep the colours visible: lighten dark ones, darken the main colour when too bright
         float luminance = (float) ColorUtils.calculateLuminance(this.mainColor);
         if ((double) luminance < 0.25D) {
-            this.mainColor = ColorUtils.blendARGB(this.mainColor, -1, 0.25F - luminance);
+            this.mainColor = ColorUtils.blendARGB(this.mainColor, Color.WHITE, 0.25F - luminance);
         } else if ((double) luminance > 0.5D) {
-            this.mainColor = ColorUtils.blendARGB(this.mainColor, -16777216, luminance - 0.5F);
+            this.mainColor = ColorUtils.blendARGB(this.mainColor, Color.BLACK, luminance - 0.5F);
         }
         luminance = (float) ColorUtils.calculateLuminance(this.midColor);
         if ((double) luminance < 0.050000000000000003D) {
-            this.midColor = ColorUtils.blendARGB(this.midColor, -1, 0.1F - luminance);
+            this.midColor = ColorUtils.blendARGB(this.midColor, Color.WHITE, 0.1F - luminance);
         }
         luminance = (float) ColorUtils.calculateLuminance(this.lowColor);
         if ((double) luminance < 0.050000000000000003D) {
-            this.lowColor = ColorUtils.blendARGB(this.lowColor, -1, 0.1F - luminance);
+            this.lowColor = ColorUtils.blendARGB(this.lowColor, Color.WHITE, 0.1F - luminance);
         }
     }
 

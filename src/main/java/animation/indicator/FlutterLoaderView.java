@@ -103,7 +103,7 @@ public class FlutterLoaderView extends BaseEffect {
         // means only |level| above about 31.6 starts a wave.
         double log = Math.log10(Math.abs(frame.level));
 
-        int drawColor = 0xFFFFFFFF;
+        int drawColor = Color.WHITE;
         if(frame.index == 3) {
             drawColor = primaryColor;
             updateTarget = leftWave;

@@ -110,7 +110,7 @@ public class LightsAroundEffect extends BaseEffect {
 
     @Override
     public void onBeat(AudioFrame beat) {
-        int color = 0xFFFFFFFF;
+        int color = Color.WHITE;
         // For an index other than 1 to 3, this fresh renderer receives the animation, but draw
         // never visits it, so nothing shows.
         GradientRenderer renderer = new GradientRenderer();

@@ -106,7 +106,7 @@ public class MirrorRainEffect extends BaseEffect {
 
     @Override
     public void onBeat(AudioFrame beat) {
-        int color = 0xFFFFFFFF;
+        int color = Color.WHITE;
         double correctedLevel = Math.log10(Math.abs(beat.level));
 
         if (beat.index == 3)

@@ -105,7 +105,7 @@ public class RippleLoaderView extends BaseEffect {
     public void onBeat(AudioFrame frame) {
         double log = Math.log10(Math.abs(frame.level));
 
-        int drawColor = 0xFFFFFFFF;
+        int drawColor = Color.WHITE;
         if(frame.index == 3) drawColor = primaryColor;
         else if(frame.index == 2) drawColor = secondaryColor;
         else if(frame.index == 1) drawColor = tertiaryColor;

@@ -101,8 +101,8 @@ public class SideRipplesAnimation extends BaseEffect {
         // below needs about 31.6. A level of 0 gives negative infinity and never passes the
         // threshold.
         double level = Math.log10(Math.abs(chunk.level));
-        // Indexes other than 1, 2 or 3 keep -1, which as an ARGB int is opaque white.
-        int color = -1;
+        // Indexes other than 1, 2 or 3 keep opaque white.
+        int color = Color.WHITE;
 
         if (chunk.index == 3) {
             color = highColor;

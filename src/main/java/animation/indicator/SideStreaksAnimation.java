@@ -100,7 +100,7 @@ public class SideStreaksAnimation extends BaseEffect {
         // or 3.
         StreakDrawer activeDrawer = new StreakDrawer();
         double level = Math.log10(Math.abs(chunk.level));
-        int color = -1;
+        int color = Color.WHITE;
 
         if (chunk.index == 3) {
             color = primaryColor;

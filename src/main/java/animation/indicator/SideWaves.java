@@ -56,7 +56,7 @@ public class SideWaves extends BaseEffect {
         this.iconResId = R.drawable.design_side_waves;
 
         wavePaint = new Paint();
-        wavePaint.setColor(-1);
+        wavePaint.setColor(Color.WHITE);
         wavePaint.setStyle(Paint.Style.FILL);
         wavePaint.setAntiAlias(true);
         wavePaint.setPathEffect(new CornerPathEffect(20));
@@ -118,7 +118,7 @@ public class SideWaves extends BaseEffect {
         // Only channels 3, 2 and 1 reach a drawn layer. Any other index animates this throwaway
         // layer, which draw never reaches.
         WaveLayer currentLayer = new WaveLayer();
-        int currentColor = -1;
+        int currentColor = Color.WHITE;
         if (frame.index == 3) {
             currentLayer = firstLayer;
             currentColor = leftColor;

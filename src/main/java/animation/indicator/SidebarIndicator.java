@@ -1,6 +1,7 @@
 package animation.indicator;
 
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
@@ -104,10 +105,10 @@ public class SidebarIndicator extends BaseEffect {
 
     @Override
     public void onBeat(AudioFrame clip) {
-        // Indices other than 1, 2 and 3 write into this throwaway drawer in white (-1), so nothing
+        // Indices other than 1, 2 and 3 write into this throwaway drawer in white, so nothing
         // is shown.
         SidebarBarDrawer drawer = new SidebarBarDrawer();
-        int color = -1;
+        int color = Color.WHITE;
         // Only frames whose absolute level is above 10^1.5 (about 31.6) animate. A zero level
         // gives negative infinity, so it is skipped.
         double level = Math.log10(Math.abs(clip.level));
@@ -227,19 +228,19 @@ public class SidebarIndicator extends BaseEffect {
         float luminance = (float) ColorUtils.calculateLuminance(this.mainColor);
         if ((double) luminance < 0.25D) {
             // A main luminance of 0.1 blends 15% towards white, and 0.8 blends 30% towards opaque
-            // black (-16777216).
-            this.mainColor = ColorUtils.blendARGB(this.mainColor, -1, 0.25F - luminance);
+            // black.
+            this.mainColor = ColorUtils.blendARGB(this.mainColor, Color.WHITE, 0.25F - luminance);
         } else if ((double) luminance > 0.5D) {
-            this.mainColor = ColorUtils.blendARGB(this.mainColor, -16777216, luminance - 0.5F);
+            this.mainColor = ColorUtils.blendARGB(this.mainColor, Color.BLACK, luminance - 0.5F);
         }
         luminance = (float) ColorUtils.calculateLuminance(this.midColor);
         if ((double) luminance < 0.050000000000000003D) {
             // A luminance of 0.02 blends 8% towards white.
-            this.midColor = ColorUtils.blendARGB(this.midColor, -1, 0.1F - luminance);
+            this.midColor = ColorUtils.blendARGB(this.midColor, Color.WHITE, 0.1F - luminance);
         }
         luminance = (float) ColorUtils.calculateLuminance(this.lowColor);
         if ((double) luminance < 0.050000000000000003D) {
-            this.lowColor = ColorUtils.blendARGB(this.lowColor, -1, 0.1F - luminance);
+            this.lowColor = ColorUtils.blendARGB(this.lowColor, Color.WHITE, 0.1F - luminance);
         }
     }
 

@@ -55,7 +55,7 @@ public class WavesAround extends BaseEffect {
         this.iconResId = R.drawable.design_waves_around;
 
         wavePaint = new Paint();
-        wavePaint.setColor(-1);
+        wavePaint.setColor(Color.WHITE);
         wavePaint.setStyle(Paint.Style.FILL);
         wavePaint.setAntiAlias(true);
         wavePaint.setPathEffect(new CornerPathEffect(20));
@@ -116,7 +116,7 @@ public class WavesAround extends BaseEffect {
         // Only channels 3, 2 and 1 reach a drawn layer. Other indices animate this throwaway
         // layer.
         WaveLayer currentLayer = new WaveLayer();
-        int currentColor = -1;
+        int currentColor = Color.WHITE;
         if (frame.index == 3) {
             currentLayer = firstLayer;
             currentColor = leftColor;
