@@ -65,9 +65,9 @@ public class ChaseAround extends BaseEffect {
     public PropertyMap createDefaults() {
         if (this.defaultParams == null) {
             this.defaultParams = new PropertyMap();
-            // Compared against 0xFFFFFFFF in updatePaths to choose the rounded outline; the other
+            // Compared against -1 in updatePaths to choose the clockwise outline; the other
             // choice is listed in curve 6.
-            this.defaultParams.setValue(6, 0xFFFFFFFF); // rounded outline
+            this.defaultParams.setValue(6, -1); // clockwise outline
             this.defaultParams.setValue(1, 4); // stroke width
             this.defaultParams.setValue(3, 6); // flash length
             this.defaultParams.setValue(4, 15); // speed
@@ -81,7 +81,7 @@ public class ChaseAround extends BaseEffect {
     public EntryStore createCurves() {
         if (this.curves == null) {
             this.curves = new EntryStore();
-            this.curves.putEntry(6, new EntryStore.Entry(new int[]{0xFFFFFFFF, 0xFFFFFFFE}, 2));
+            this.curves.putEntry(6, new EntryStore.Entry(new int[]{-1, -2}, 2));
             CurveHelper.addRange(2, 8, this.curves, 1);
             CurveHelper.addRange(4, 10, this.curves, 3);
             CurveHelper.addRange(10, 20, this.curves, 4);
@@ -189,10 +189,10 @@ public class ChaseAround extends BaseEffect {
 
     public final void updatePaths() {
         this.strokeRadius = AppUtils.dpToPx(this.params.getValue(1) / 2f);
-        boolean rounded = (this.params.getValue(6) == 0xFFFFFFFF);
+        boolean clockwise = (this.params.getValue(6) == -1);
         Path path;
 
-        if (rounded)
+        if (clockwise)
             path = OutlineRenderer.outlinePath(this.width, this.height, this.strokeRadius / 2, this.screen, true);
         else
             path = OutlineRenderer.outlinePath(this.width, this.height, this.strokeRadius / 2, this.screen, false);

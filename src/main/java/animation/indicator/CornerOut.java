@@ -66,12 +66,12 @@ public class CornerOut extends BaseEffect {
     public PropertyMap createDefaults() {
         if (this.defaultParams == null) {
             this.defaultParams = new PropertyMap();
-            // Compared against 0xFFFFFFFC in updatePaths to flip direction.
-            this.defaultParams.setValue(6, 0xFFFFFFFD); // direction
+            // Compared against -4 in updatePaths to flip direction.
+            this.defaultParams.setValue(6, -3); // direction
             this.defaultParams.setValue(1, 4); // stroke width
-            // 0xFFFFFFF5 is -11, inside curve 2's -15..-7. updatePaths divides it by 100, so it
-            // lowers speed by 0.11.
-            this.defaultParams.setValue(2, 0xFFFFFFF5); // speed
+            // -11 is inside curve 2's -15..-7. updatePaths divides it by 100, so it lowers speed
+            // by 0.11.
+            this.defaultParams.setValue(2, -11); // speed
             this.defaultParams.setValue(3, 5); // length of flashes
             this.defaultParams.setValue(4, 15); // duration
             this.defaultParams.setValue(5, 25); // beat sensitivity
@@ -84,7 +84,7 @@ public class CornerOut extends BaseEffect {
     public EntryStore createCurves() {
         if (this.curves == null) {
             this.curves = new EntryStore();
-            this.curves.putEntry(6, new EntryStore.Entry(new int[]{0xFFFFFFFD, 0xFFFFFFFC}, 2));
+            this.curves.putEntry(6, new EntryStore.Entry(new int[]{-3, -4}, 2));
             CurveHelper.addRange(2, 8, this.curves, 1);
             CurveHelper.addRange(-15, -7, this.curves, 2);
             CurveHelper.addRange(2, 8, this.curves, 3);
@@ -192,7 +192,7 @@ public class CornerOut extends BaseEffect {
         this.strokeRadius = AppUtils.dpToPx(this.params.getValue(1) / 2f);
         // The edge and corner-arc paths get the opposite flag from the vertical and trace paths,
         // so inverting swaps all four.
-        boolean inverted = (this.params.getValue(6) == 0xFFFFFFFC);
+        boolean inverted = (this.params.getValue(6) == -4);
         Path horizontalLine;
         Path verticalLine;
         Path cornerTrace;
