@@ -32,7 +32,7 @@ public class ChaseAround extends BaseEffect {
     public float pathLength;
     public float speed;
     public float baseDuration;
-    public int phaseScale;
+    public int lengthScale;
     public float threshold;
     public float strokeRadius;
     public int primaryColor;
@@ -98,7 +98,7 @@ public class ChaseAround extends BaseEffect {
 
     @Override
     public void onBeat(AudioFrame beatData) {
-        double sumTotal = Math.log10(Math.abs(beatData.level));
+        double logLevel = Math.log10(Math.abs(beatData.level));
 
         int color = Color.WHITE;
         if (beatData.index == 3) {
@@ -112,24 +112,24 @@ public class ChaseAround extends BaseEffect {
         // Needs a level above about 31.6, and a change from the last accepted value larger than
         // threshold times that value. lastLogValue starts at 0, so the first loud beat always
         // passes.
-        if (sumTotal > 1.5 && Math.abs(lastLogValue - sumTotal) > (lastLogValue * threshold)) {
-            this.lastLogValue = sumTotal;
+        if (logLevel > 1.5 && Math.abs(lastLogValue - logLevel) > (lastLogValue * threshold)) {
+            this.lastLogValue = logLevel;
 
-            // Louder beats run faster, e.g. sumTotal 3 takes a third of baseDuration.
-            long timespan = (long) (this.baseDuration / sumTotal);
+            // Louder beats run faster, e.g. logLevel 3 takes a third of baseDuration.
+            long timespan = (long) (this.baseDuration / logLevel);
             PropertyAnimator animator = new PropertyAnimator(timespan, new FastOutSlowInInterpolator());
 
             // segment end runs ahead
-            animator.addTimedKeyframe(2, 0, this.phaseScale * sumTotal, (long) (timespan * 0.4));
+            animator.addTimedKeyframe(2, 0, this.lengthScale * logLevel, (long) (timespan * 0.4));
 
             // segment start holds, then follows
             animator.addTimedKeyframe(1, 0, 0, (long) (timespan * 0.6));
             // The start waits 60% then reaches the end's final value, so the segment grows, then
             // shrinks to nothing.
-            animator.addTimedKeyframe(1, 0, this.phaseScale * sumTotal, (long) (timespan * 0.4));
+            animator.addTimedKeyframe(1, 0, this.lengthScale * logLevel, (long) (timespan * 0.4));
 
             // position along the outline
-            animator.addKeyframe(3, speed * sumTotal, speed * (sumTotal * 2));
+            animator.addKeyframe(3, speed * logLevel, speed * (logLevel * 2));
 
             // stroke thickness
             animator.addTimedKeyframe(5, this.strokeRadius, this.strokeRadius, (long) (timespan * 0.7));
@@ -213,8 +213,8 @@ public class ChaseAround extends BaseEffect {
                 + this.curves.getEntry(4).start) / 15f;
         this.baseDuration = this.baseDuration * span;
 
-        // Default 6 gives a segment length of 60 times sumTotal.
-        this.phaseScale = this.params.getValue(3) * 10;
+        // Default 6 gives a segment length of 60 times logLevel.
+        this.lengthScale = this.params.getValue(3) * 10;
         // Mirrored sensitivity, e.g. 25 on 10..30 gives 0.15. A higher setting needs a smaller
         // change to fire.
         this.threshold = (this.curves.getEntry(5).end -
