@@ -25,14 +25,14 @@ import app.billing.AppUtils;
 import androidx.interpolator.view.animation.FastOutSlowInInterpolator;
 
 /**
- * Each loud beat sends the same flash along four paths at once: edge, corner arc, other edge and
- * corner trace.
+ * Each loud beat sends the same flash along four paths at once: the top, bottom, left and right
+ * edges.
  */
 public class CornerOut extends BaseEffect {
     public float pathLength;
     public float speed;
     public float baseDuration;
-    public int offsetScale;
+    public int lengthScale;
     public float threshold;
     public float minStrokeRadius;
     public float strokeRadius;
@@ -102,7 +102,7 @@ public class CornerOut extends BaseEffect {
 
     @Override
     public void onBeat(AudioFrame beatData) {
-        double sumTotal = Math.log10(Math.abs(beatData.level));
+        double logLevel = Math.log10(Math.abs(beatData.level));
 
         int color = Color.WHITE;
         if (beatData.index == 3) {
@@ -115,20 +115,20 @@ public class CornerOut extends BaseEffect {
 
         // Same gate as the other effects: a level above about 31.6 and a relative change over
         // threshold. The first loud beat always passes.
-        if (sumTotal > 1.5 && Math.abs(lastLogValue - sumTotal) > (lastLogValue * threshold)) {
-            this.lastLogValue = sumTotal;
+        if (logLevel > 1.5 && Math.abs(lastLogValue - logLevel) > (lastLogValue * threshold)) {
+            this.lastLogValue = logLevel;
 
-            long timespan = (long) (this.baseDuration / sumTotal);
+            long timespan = (long) (this.baseDuration / logLevel);
             PropertyAnimator animator = new PropertyAnimator(timespan, new FastOutSlowInInterpolator());
 
             // flash grows
-            animator.addTimedKeyframe(2, 0, this.offsetScale * sumTotal, (long) (timespan * 0.4));
+            animator.addTimedKeyframe(2, 0, this.lengthScale * logLevel, (long) (timespan * 0.4));
 
             // flash shrinks
-            animator.addTimedKeyframe(2, this.offsetScale * sumTotal, 0, (long) (timespan * 0.6));
+            animator.addTimedKeyframe(2, this.lengthScale * logLevel, 0, (long) (timespan * 0.6));
 
             // position along the edges
-            animator.addKeyframe(1, 0, speed * sumTotal);
+            animator.addKeyframe(1, 0, speed * logLevel);
 
             // stroke thickness
             animator.addTimedKeyframe(4, this.strokeRadius, this.strokeRadius, (long) (timespan * 0.7));
@@ -190,20 +190,20 @@ public class CornerOut extends BaseEffect {
 
     public final void updatePaths() {
         this.strokeRadius = AppUtils.dpToPx(this.params.getValue(1) / 2f);
-        // The edge and corner-arc paths get the opposite flag from the vertical and trace paths,
-        // so inverting swaps all four.
+        // The top and bottom edges get the opposite flag from the left and right edges, so
+        // inverting swaps all four.
         boolean inverted = (this.params.getValue(6) == -4);
-        Path horizontalLine;
-        Path verticalLine;
-        Path cornerTrace;
-        Path cornerLine;
+        Path topEdge;
+        Path leftEdge;
+        Path rightEdge;
+        Path bottomEdge;
 
-        horizontalLine = OutlineRenderer.createTopEdge(this.width, this.strokeRadius / 2, this.screen, !inverted);
-        cornerLine = OutlineRenderer.createBottomEdge(this.width, this.height, this.strokeRadius / 2, this.screen, !inverted);
-        verticalLine = OutlineRenderer.createLeftEdge(this.height, this.strokeRadius / 2, this.screen, inverted);
-        cornerTrace = OutlineRenderer.createRightEdge(this.width, this.height, this.strokeRadius / 2, this.screen, inverted);
+        topEdge = OutlineRenderer.createTopEdge(this.width, this.strokeRadius / 2, this.screen, !inverted);
+        bottomEdge = OutlineRenderer.createBottomEdge(this.width, this.height, this.strokeRadius / 2, this.screen, !inverted);
+        leftEdge = OutlineRenderer.createLeftEdge(this.height, this.strokeRadius / 2, this.screen, inverted);
+        rightEdge = OutlineRenderer.createRightEdge(this.width, this.height, this.strokeRadius / 2, this.screen, inverted);
 
-        this.drawer.configure(horizontalLine, cornerLine, verticalLine, cornerTrace);
+        this.drawer.configure(topEdge, bottomEdge, leftEdge, rightEdge);
         PathMeasure measure = new PathMeasure();
 
         // The full outline is measured only to scale speed and duration; the flashes themselves
@@ -219,7 +219,7 @@ public class CornerOut extends BaseEffect {
                 + this.curves.getEntry(4).start) / 10f;
         this.baseDuration = this.baseDuration * span;
 
-        this.offsetScale = this.params.getValue(3) * 10;
+        this.lengthScale = this.params.getValue(3) * 10;
         this.threshold = (this.curves.getEntry(5).end -
                 this.params.getValue(5) + this.curves.getEntry(5).start) / 100f;
 
@@ -230,17 +230,17 @@ public class CornerOut extends BaseEffect {
     public class CornerDrawer extends AnimationRenderer {
         public float cornerOffset;
         public Paint drawPaint;
-        public PathMeasure measureA;
-        public PathMeasure measureB;
-        public PathMeasure measureC;
-        public PathMeasure measureD;
+        public PathMeasure topMeasure;
+        public PathMeasure bottomMeasure;
+        public PathMeasure leftMeasure;
+        public PathMeasure rightMeasure;
 
         public CornerDrawer() {
             this.drawPaint = new Paint(CornerOut.this.paint);
-            this.measureA = new PathMeasure();
-            this.measureB = new PathMeasure();
-            this.measureC = new PathMeasure();
-            this.measureD = new PathMeasure();
+            this.topMeasure = new PathMeasure();
+            this.bottomMeasure = new PathMeasure();
+            this.leftMeasure = new PathMeasure();
+            this.rightMeasure = new PathMeasure();
         }
 
         @Override
@@ -254,10 +254,10 @@ public class CornerOut extends BaseEffect {
 
             // The same start and length on all four paths keeps the flashes in step; each begins
             // its own contour.
-            this.measureA.getSegment(offset, offset + (float) animator.getCurrentValue(2), path, true);
-            this.measureB.getSegment(offset, offset + (float) animator.getCurrentValue(2), path, true);
-            this.measureC.getSegment(offset, offset + (float) animator.getCurrentValue(2), path, true);
-            this.measureD.getSegment(offset, offset + (float) animator.getCurrentValue(2), path, true);
+            this.topMeasure.getSegment(offset, offset + (float) animator.getCurrentValue(2), path, true);
+            this.bottomMeasure.getSegment(offset, offset + (float) animator.getCurrentValue(2), path, true);
+            this.leftMeasure.getSegment(offset, offset + (float) animator.getCurrentValue(2), path, true);
+            this.rightMeasure.getSegment(offset, offset + (float) animator.getCurrentValue(2), path, true);
 
             canvas.drawPath(path, this.drawPaint);
         }
@@ -265,16 +265,16 @@ public class CornerOut extends BaseEffect {
         /**
          * Fresh measures each call, so none keeps a path from the previous layout.
          */
-        void configure(Path horizontal, Path cornerLine, Path vertical, Path cornerTrace) {
-            this.measureA = new PathMeasure();
-            this.measureB = new PathMeasure();
-            this.measureC = new PathMeasure();
-            this.measureD = new PathMeasure();
+        void configure(Path top, Path bottom, Path left, Path right) {
+            this.topMeasure = new PathMeasure();
+            this.bottomMeasure = new PathMeasure();
+            this.leftMeasure = new PathMeasure();
+            this.rightMeasure = new PathMeasure();
 
-            this.measureA.setPath(horizontal, false);
-            this.measureB.setPath(cornerLine, false);
-            this.measureC.setPath(vertical, false);
-            this.measureD.setPath(cornerTrace, false);
+            this.topMeasure.setPath(top, false);
+            this.bottomMeasure.setPath(bottom, false);
+            this.leftMeasure.setPath(left, false);
+            this.rightMeasure.setPath(right, false);
 
             this.cornerOffset = 0.55f * CornerOut.this.screen.cornerRadius;
         }
