@@ -32,11 +32,11 @@ public class MirrorRainEffect extends BaseEffect {
     public RainRenderer rainRenderer;
     public float speed;
     public float halfLength;
-    public float dashSpacing;
-    public int density;
+    public float baseDuration;
+    public int lengthScale;
     public double lastLogValue;
-    public float fadeRate;
-    public float tailLength;
+    public float threshold;
+    public float tailWidth;
     public float strokeWidth;
 
     public int colorHigh;
@@ -117,25 +117,25 @@ public class MirrorRainEffect extends BaseEffect {
             color = colorLow;
 
         // Only loud beats that differ enough from the previous one start a drop
-        if (correctedLevel > 1.5 && Math.abs(lastLogValue - correctedLevel) > lastLogValue * fadeRate) {
+        if (correctedLevel > 1.5 && Math.abs(lastLogValue - correctedLevel) > lastLogValue * threshold) {
             // lastLogValue starts at 0, so the first beat above 1.5 always passes. With mass 25
-            // over a range of 10 to 30, fadeRate is 0.15, so later beats must differ by more than
+            // over a range of 10 to 30, threshold is 0.15, so later beats must differ by more than
             // 15%.
             lastLogValue = correctedLevel;
 
-            // Louder beats fall faster. A dashSpacing of 1288 at log 2 gives 644 ms.
-            long duration = (long) (dashSpacing / correctedLevel);
+            // Louder beats fall faster. A baseDuration of 1288 at log 2 gives 644 ms.
+            long duration = (long) (baseDuration / correctedLevel);
             PropertyAnimator anim = new PropertyAnimator(duration, new FastOutSlowInInterpolator());
 
             // The dash length peaks at 40% of the duration. The default length of 6 gives a
-            // density of 60, so at log 2 the peak is 120 px.
-            anim.addTimedKeyframe(2, 0, correctedLevel * density, (long) (duration * 0.4));
-            anim.addTimedKeyframe(2, correctedLevel * density, 0, (long) (duration * 0.6));
+            // lengthScale of 60, so at log 2 the peak is 120 px.
+            anim.addTimedKeyframe(2, 0, correctedLevel * lengthScale, (long) (duration * 0.4));
+            anim.addTimedKeyframe(2, correctedLevel * lengthScale, 0, (long) (duration * 0.6));
             // Channel 1 is the position. It is scaled by a fifth of halfLength when drawn.
             anim.addKeyframe(1, 0, correctedLevel * speed);
-            // The width holds for 70% of the duration, then moves to tailLength over the next 20%.
+            // The width holds for 70% of the duration, then moves to tailWidth over the next 20%.
             anim.addTimedKeyframe(4, this.strokeWidth, this.strokeWidth, (long) (0.7 * duration));
-            anim.addTimedKeyframe(4, this.strokeWidth, tailLength, (long) (0.2 * duration));
+            anim.addTimedKeyframe(4, this.strokeWidth, tailWidth, (long) (0.2 * duration));
             anim.setConstant(3, color);
 
             // Drops are added rather than replaced, so several can run at once.
@@ -211,13 +211,13 @@ public class MirrorRainEffect extends BaseEffect {
 
         float cycleInterval = 2 * halfLength * speed;
         // Entry 4 reverses speed. With a range of 10 to 20 and a value of 15, the factor is 15 /
-        // 15 = 1, so dashSpacing is about 2 × 3480 × 0.185 ≈ 1288.
-        dashSpacing = ((curves.getEntry(4).end - params.getValue(4) + curves.getEntry(4).start)) / 15f * cycleInterval;
+        // 15 = 1, so baseDuration is about 2 × 3480 × 0.185 ≈ 1288.
+        baseDuration = ((curves.getEntry(4).end - params.getValue(4) + curves.getEntry(4).start)) / 15f * cycleInterval;
 
-        density = (params.getValue(3) * 10);
-        fadeRate = ((curves.getEntry(5).end - params.getValue(5) + curves.getEntry(5).start)) / 100f;
+        lengthScale = (params.getValue(3) * 10);
+        threshold = ((curves.getEntry(5).end - params.getValue(5) + curves.getEntry(5).start)) / 100f;
         // The tail narrows to the minimum of the thickness range, not to the current setting.
-        tailLength = AppUtils.dpToPx(curves.getEntry(1).start / 2.0f);
+        tailWidth = AppUtils.dpToPx(curves.getEntry(1).start / 2.0f);
     }
 
     public class RainRenderer extends AnimationRenderer {
