@@ -34,7 +34,7 @@ public class SideRipplesAnimation extends BaseEffect {
     public int midColor;
     public int highColor;
     public float sensitivity;
-    public int rippleSpacing;
+    public int lengthScale;
     public float edgeRadius;
     public float cycleLength;
     public float strokeRadius;
@@ -45,8 +45,8 @@ public class SideRipplesAnimation extends BaseEffect {
     public float startOffset;
     public float endOffset;
 
-    public SideRipplesAnimation(PropertyMap defaultParams, ColorPalette palette, DefineScreenPadSettings padding, int width, int height) {
-        super(defaultParams, palette, padding, width, height);
+    public SideRipplesAnimation(PropertyMap params, ColorPalette palette, DefineScreenPadSettings padding, int width, int height) {
+        super(params, palette, padding, width, height);
         styleId = 5;
         priority = 1;
         nameResId = R.string.design_side_ripples;
@@ -124,8 +124,8 @@ public class SideRipplesAnimation extends BaseEffect {
                 PropertyAnimator anim = new PropertyAnimator(duration, new FastOutSlowInInterpolator());
                 // Key 2 is the segment length. It grows over the first 40% of the duration and
                 // shrinks back to 0 over the remaining 60%.
-                anim.addTimedKeyframe(2, 0, (rippleSpacing * level), (long) (duration * 0.4));
-                anim.addTimedKeyframe(2, rippleSpacing * level, 0, (long) (duration * 0.6));
+                anim.addTimedKeyframe(2, 0, (lengthScale * level), (long) (duration * 0.4));
+                anim.addTimedKeyframe(2, lengthScale * level, 0, (long) (duration * 0.6));
 
 
                 // Key 1 is the position along the paths. drawAnimator multiplies it by a fifth of
@@ -196,19 +196,19 @@ public class SideRipplesAnimation extends BaseEffect {
         screen.cornerRadius = 0;
         strokeRadius = AppUtils.dpToPx((float) params.getValue(1) / 2);
 
-        Path path1 = OutlineRenderer.createLeftEdge(height, strokeRadius / 2, screen, false);
-        Path path2 = OutlineRenderer.createLeftEdge(height, strokeRadius / 2, screen, true);
-        Path path3 = OutlineRenderer.createRightEdge(width, height, strokeRadius / 2, screen, false);
-        Path path4 = OutlineRenderer.createRightEdge(width, height, strokeRadius / 2, screen, true);
+        Path leftPath = OutlineRenderer.createLeftEdge(height, strokeRadius / 2, screen, false);
+        Path leftClockwisePath = OutlineRenderer.createLeftEdge(height, strokeRadius / 2, screen, true);
+        Path rightPath = OutlineRenderer.createRightEdge(width, height, strokeRadius / 2, screen, false);
+        Path rightClockwisePath = OutlineRenderer.createRightEdge(width, height, strokeRadius / 2, screen, true);
         // New measures replace the ones built for the previous size.
-        rippleDrawer.measureOne = new PathMeasure();
-        rippleDrawer.measureTwo = new PathMeasure();
-        rippleDrawer.measureThree = new PathMeasure();
-        rippleDrawer.measureFour = new PathMeasure();
-        rippleDrawer.measureOne.setPath(path1, false);
-        rippleDrawer.measureTwo.setPath(path2, false);
-        rippleDrawer.measureThree.setPath(path3, false);
-        rippleDrawer.measureFour.setPath(path4, false);
+        rippleDrawer.leftMeasure = new PathMeasure();
+        rippleDrawer.leftClockwiseMeasure = new PathMeasure();
+        rippleDrawer.rightMeasure = new PathMeasure();
+        rippleDrawer.rightClockwiseMeasure = new PathMeasure();
+        rippleDrawer.leftMeasure.setPath(leftPath, false);
+        rippleDrawer.leftClockwiseMeasure.setPath(leftClockwisePath, false);
+        rippleDrawer.rightMeasure.setPath(rightPath, false);
+        rippleDrawer.rightClockwiseMeasure.setPath(rightClockwisePath, false);
 
         PathMeasure pathMeasure = new PathMeasure();
         Path path = OutlineRenderer.createLeftEdge(height, strokeRadius / 2, screen, false);
@@ -224,7 +224,7 @@ public class SideRipplesAnimation extends BaseEffect {
         // and faster ripples.
         cycleLength = (float) (curves.getEntry(4).end - params.getValue(4) + curves.getEntry(4).start)
                 / curves.getEntry(4).start * (pathLength * endOffset);
-        rippleSpacing = params.getValue(3) * 10;
+        lengthScale = params.getValue(3) * 10;
         // This is inverted the same way, so a larger parameter 5 gives a smaller fraction and
         // ripples fire on smaller level changes.
         sensitivity = (float) (curves.getEntry(5).end - params.getValue(5) + curves.getEntry(5).start) / 100;
@@ -235,19 +235,19 @@ public class SideRipplesAnimation extends BaseEffect {
 
     public class RippleDrawer extends AnimationRenderer {
         public Paint paint;
-        public PathMeasure measureOne;
-        public PathMeasure measureTwo;
-        public PathMeasure measureThree;
-        public PathMeasure measureFour;
+        public PathMeasure leftMeasure;
+        public PathMeasure leftClockwiseMeasure;
+        public PathMeasure rightMeasure;
+        public PathMeasure rightClockwiseMeasure;
 
         RippleDrawer() {
             // This is a copy, so setting width and color per animator leaves ripplePaint
             // unchanged.
             paint = new Paint(ripplePaint);
-            measureOne = new PathMeasure();
-            measureTwo = new PathMeasure();
-            measureThree = new PathMeasure();
-            measureFour = new PathMeasure();
+            leftMeasure = new PathMeasure();
+            leftClockwiseMeasure = new PathMeasure();
+            rightMeasure = new PathMeasure();
+            rightClockwiseMeasure = new PathMeasure();
         }
 
         @Override
@@ -260,10 +260,10 @@ public class SideRipplesAnimation extends BaseEffect {
 
             // All four segments are appended to one path, so a single drawPath strokes them with
             // the same width and color. PathMeasure clamps distances to the path length.
-            measureOne.getSegment(offset, offset + (float) animator.getCurrentValue(2), segment, true);
-            measureTwo.getSegment(offset, offset + (float) animator.getCurrentValue(2), segment, true);
-            measureThree.getSegment(offset, offset + (float) animator.getCurrentValue(2), segment, true);
-            measureFour.getSegment(offset, offset + (float) animator.getCurrentValue(2), segment, true);
+            leftMeasure.getSegment(offset, offset + (float) animator.getCurrentValue(2), segment, true);
+            leftClockwiseMeasure.getSegment(offset, offset + (float) animator.getCurrentValue(2), segment, true);
+            rightMeasure.getSegment(offset, offset + (float) animator.getCurrentValue(2), segment, true);
+            rightClockwiseMeasure.getSegment(offset, offset + (float) animator.getCurrentValue(2), segment, true);
             canvas.drawPath(segment, paint);
         }
     }
