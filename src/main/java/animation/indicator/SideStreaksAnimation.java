@@ -45,8 +45,8 @@ public class SideStreaksAnimation extends BaseEffect {
     public boolean flipped;
     public float lastOffset;
 
-    public SideStreaksAnimation(PropertyMap defaultParams, ColorPalette palette, DefineScreenPadSettings padding, int width, int height) {
-        super(defaultParams, palette, padding, width, height);
+    public SideStreaksAnimation(PropertyMap params, ColorPalette palette, DefineScreenPadSettings padding, int width, int height) {
+        super(params, palette, padding, width, height);
         styleId = 10;
         priority = 1;
         nameResId = R.string.design_side_streaks;
