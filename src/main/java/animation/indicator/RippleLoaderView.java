@@ -31,12 +31,12 @@ public class RippleLoaderView extends BaseEffect {
     public Paint strokePaint;
     public float strokeWidth;
 
-    public float strokeOffset;
+    public float startOffset;
     public float pathLength;
-    public float rippleRate;
-    public float ringRadius;
-    public int ringDelay;
-    public float fadeRate;
+    public float endOffset;
+    public float baseDuration;
+    public int lengthScale;
+    public float threshold;
     public float minRadius;
 
     /**
@@ -50,7 +50,6 @@ public class RippleLoaderView extends BaseEffect {
 
     public RippleLoaderView(PropertyMap config, ColorPalette palette, DefineScreenPadSettings insets, int width, int height) {
         super(config, palette, insets, width, height);
-        // 設定
         styleId = 6;
         priority = 1;
         nameResId = R.string.design_flat_ripples;
@@ -66,7 +65,6 @@ public class RippleLoaderView extends BaseEffect {
         updateGeometry();
     }
 
-    // override method
     @Override
     public PropertyMap createDefaults() {
         if(defaultParams == null) {
@@ -112,22 +110,22 @@ public class RippleLoaderView extends BaseEffect {
 
         if(log > 1.5) {
             // A beat is skipped unless its log level differs from the last accepted one by more
-            // than fadeRate times that value.
-            if(Math.abs(lastLog - log) > lastLog * fadeRate) {
+            // than threshold times that value.
+            if(Math.abs(lastLog - log) > lastLog * threshold) {
                 lastLog = log;
 
-                // Louder beats give shorter ripples. For example, ringRadius 3000 at log 2 lasts
+                // Louder beats give shorter ripples. For example, baseDuration 3000 at log 2 lasts
                 // 1500 ms.
-                long duration = (long)(ringRadius / log);
+                long duration = (long)(baseDuration / log);
                 PropertyAnimator rippleAnim = new PropertyAnimator(duration, new FastOutSlowInInterpolator());
 
-                // Property 2 is the segment length. It grows to ringDelay * log over 40% of the
+                // Property 2 is the segment length. It grows to lengthScale * log over 40% of the
                 // duration and returns to 0 over 60%.
-                rippleAnim.addTimedKeyframe(2, 0, ringDelay * log, (long)(0.4*duration));
-                rippleAnim.addTimedKeyframe(2, ringDelay * log, 0, (long)(0.6*duration));
+                rippleAnim.addTimedKeyframe(2, 0, lengthScale * log, (long)(0.4*duration));
+                rippleAnim.addTimedKeyframe(2, lengthScale * log, 0, (long)(0.6*duration));
 
                 // Property 1 is the start position, measured in fifths of pathLength.
-                rippleAnim.addKeyframe(1, strokeOffset * log, rippleRate * log);
+                rippleAnim.addKeyframe(1, startOffset * log, endOffset * log);
 
                 rippleAnim.addTimedKeyframe(4, minRadius, strokeWidth, (long)(0.1*duration));
                 rippleAnim.addTimedKeyframe(4, strokeWidth, strokeWidth, (long)(0.4*duration));
@@ -194,21 +192,21 @@ public class RippleLoaderView extends BaseEffect {
         float dpStrokeWidth = params.getValue(1)/2f;
 
         strokeWidth = AppUtils.dpToPx(dpStrokeWidth);
-        Path bottomEdge = new Path();
         Path topEdge = new Path();
-        Path leftTopEdge = new Path();
-        Path leftBottomEdge = new Path();
+        Path topEdgeClockwise = new Path();
+        Path bottomEdge = new Path();
+        Path bottomEdgeClockwise = new Path();
 
         // Disabled paths stay empty, so their measures have zero length and add no segment when
         // drawn.
         if((params.getValue(7) & 0x64) == 100) {
             // The half-stroke inset keeps the stroke from being clipped past the edge.
-            bottomEdge = OutlineRenderer.createTopEdge(width, strokeWidth / 2, screen, false);
-            topEdge = OutlineRenderer.createTopEdge(width, strokeWidth / 2, screen, true);
+            topEdge = OutlineRenderer.createTopEdge(width, strokeWidth / 2, screen, false);
+            topEdgeClockwise = OutlineRenderer.createTopEdge(width, strokeWidth / 2, screen, true);
         }
         if((params.getValue(7) & 0x68) == 104) {
-            leftTopEdge = OutlineRenderer.createBottomEdge(width, height, strokeWidth / 2, screen, false);
-            leftBottomEdge = OutlineRenderer.createBottomEdge(width, height, strokeWidth / 2, screen, true);
+            bottomEdge = OutlineRenderer.createBottomEdge(width, height, strokeWidth / 2, screen, false);
+            bottomEdgeClockwise = OutlineRenderer.createBottomEdge(width, height, strokeWidth / 2, screen, true);
         }
 
         // The measures are recreated so that a shrinking path set leaves no stale lengths behind.
@@ -217,30 +215,30 @@ public class RippleLoaderView extends BaseEffect {
         rippleDrawer.thirdMeasure = new PathMeasure();
         rippleDrawer.fourthMeasure = new PathMeasure();
 
-        rippleDrawer.firstMeasure.setPath(bottomEdge, false);
-        rippleDrawer.secondMeasure.setPath(topEdge, false);
-        rippleDrawer.thirdMeasure.setPath(leftTopEdge, false);
-        rippleDrawer.fourthMeasure.setPath(leftBottomEdge, false);
+        rippleDrawer.firstMeasure.setPath(topEdge, false);
+        rippleDrawer.secondMeasure.setPath(topEdgeClockwise, false);
+        rippleDrawer.thirdMeasure.setPath(bottomEdge, false);
+        rippleDrawer.fourthMeasure.setPath(bottomEdgeClockwise, false);
 
         PathMeasure measureForLength = new PathMeasure();
 
-        // pathLength always comes from the bottom-edge path, whichever edges are enabled.
+        // pathLength always comes from the top-edge path, whichever edges are enabled.
         measureForLength.setPath(OutlineRenderer.createTopEdge(width, strokeWidth / 2, screen, false), false);
         pathLength = 2*measureForLength.getLength();
 
         // For example, pathLength 2000 and width 1000 give a ratio of 0.1. With setting 2 at 5,
-        // strokeOffset is 0.05 and rippleRate is 0.2, a gap of (2 * 5 + 5) / 100.
-        strokeOffset = pathLength / (20*width) - params.getValue(2)/100f;
+        // startOffset is 0.05 and endOffset is 0.2, a gap of (2 * 5 + 5) / 100.
+        startOffset = pathLength / (20*width) - params.getValue(2)/100f;
 
-        rippleRate = pathLength / (20*width) + (params.getValue(2) + 5)/100f;
+        endOffset = pathLength / (20*width) + (params.getValue(2) + 5)/100f;
 
         // The speed setting is mirrored across its range and divided by the range start, so a
         // start of 0 makes this infinite.
-        ringRadius = (float)(curves.getEntry(4).end - params.getValue(4) + curves.getEntry(4).start) / curves.getEntry(4).start * (pathLength * rippleRate);
+        baseDuration = (float)(curves.getEntry(4).end - params.getValue(4) + curves.getEntry(4).start) / curves.getEntry(4).start * (pathLength * endOffset);
         // For example, the default 5 gives 50, so the segment reaches at most 50 * log pixels.
-        ringDelay = params.getValue(3) * 10;
+        lengthScale = params.getValue(3) * 10;
 
-        fadeRate = (curves.getEntry(5).end - params.getValue(5) + curves.getEntry(5).start)/100f;
+        threshold = (curves.getEntry(5).end - params.getValue(5) + curves.getEntry(5).start)/100f;
 
         minRadius = AppUtils.dpToPx(curves.getEntry(1).start/2f);
     }
