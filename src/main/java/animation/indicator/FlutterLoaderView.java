@@ -31,7 +31,7 @@ import common.util.CurveHelper;
 public class FlutterLoaderView extends BaseEffect {
     public Paint wavePaint;
     public int primaryColor, secondaryColor, tertiaryColor;
-    public float waveSpeed;
+    public float cycleLength;
     public int amplitude;
 
     public WaveDrawer leftWave, centerWave, rightWave;
@@ -42,7 +42,6 @@ public class FlutterLoaderView extends BaseEffect {
 
     public FlutterLoaderView(PropertyMap config, ColorPalette palette, DefineScreenPadSettings insets, int width, int height) {
         super(config, palette, insets, width, height);
-        // 設定
         styleId = 12;
         priority = 2;
         nameResId = R.string.design_flat_flutter;
@@ -65,7 +64,6 @@ public class FlutterLoaderView extends BaseEffect {
         updateGeometry();
     }
 
-    // override method
     @Override
     public PropertyMap createDefaults() {
         if(defaultParams == null) {
@@ -130,9 +128,9 @@ public class FlutterLoaderView extends BaseEffect {
             // 30%. When the current height is 0, any nonzero height passes.
             if(Math.abs(oldHeight - height) > delta * oldHeight) {
                 // The cast applies before the division, so this is integer division of the
-                // truncated speed. For example, 1700.9 / 4 bars gives 425 ms. A barCount of 0
+                // truncated cycle length. For example, 1700.9 / 4 bars gives 425 ms. A barCount of 0
                 // throws ArithmeticException.
-                long duration = (long)waveSpeed/frame.barCount;
+                long duration = (long)cycleLength/frame.barCount;
                 PropertyAnimator pAnim = new PropertyAnimator(duration, new LinearInterpolator());
                 // The wave rises over 30% of the duration and falls back to 0 over the remaining
                 // 70%.
@@ -213,9 +211,9 @@ public class FlutterLoaderView extends BaseEffect {
         topEnabled = (params.getValue(7) & 0x64) == 100;
 
         // The setting is mirrored across its curve range (end - value + start), so a higher
-        // setting gives a smaller waveSpeed. For example, height 1000 with a mirrored value of 10
+        // setting gives a smaller cycleLength. For example, height 1000 with a mirrored value of 10
         // gives 1700.
-        waveSpeed = 1.7f*height * (curves.getEntry(4).end - params.getValue(4) + curves.getEntry(4).start) / 10;
+        cycleLength = 1.7f*height * (curves.getEntry(4).end - params.getValue(4) + curves.getEntry(4).start) / 10;
         // Setting 1 is a percentage of the height. For example, 9 at height 2000 gives 180.
         amplitude = (int)((((float)params.getValue(1))/100f)*height);
 
