@@ -53,14 +53,12 @@ public class FlatBarsAnimation extends BaseEffect {
             float barHorizontal = (float) animator.getConstant(1);
             float barSize = (float) animator.getCurrentValue(2);
             if (FlatBarsAnimation.this.hasBottom) {
-                DefineScreenPadSettings defineScreenPadSettings = bounds;
                 // Bottom bars grow upward from the bottom pad. Top bars are mirrored horizontally
                 // and grow downward from the top pad.
-                c.drawLine(barHorizontal, FlatBarsAnimation.this.height - defineScreenPadSettings.bottomPad, barHorizontal, (FlatBarsAnimation.this.height - barSize) - defineScreenPadSettings.bottomPad, this.strokePaint);
+                c.drawLine(barHorizontal, FlatBarsAnimation.this.height - bounds.bottomPad, barHorizontal, (FlatBarsAnimation.this.height - barSize) - bounds.bottomPad, this.strokePaint);
             }
             if (FlatBarsAnimation.this.hasTop) {
-                DefineScreenPadSettings defineScreenPadSettings2 = bounds;
-                c.drawLine(FlatBarsAnimation.this.width - barHorizontal, defineScreenPadSettings2.topPad, FlatBarsAnimation.this.width - barHorizontal, barSize + defineScreenPadSettings2.topPad, this.strokePaint);
+                c.drawLine(FlatBarsAnimation.this.width - barHorizontal, bounds.topPad, FlatBarsAnimation.this.width - barHorizontal, barSize + bounds.topPad, this.strokePaint);
             }
         }
     }
@@ -119,25 +117,25 @@ public class FlatBarsAnimation extends BaseEffect {
 
     @Override // animation.indicator.BaseEffect
     public void onBeat(AudioFrame frame) {
-        int clr;
+        int color;
         BarPathDrawer drawer = new BarPathDrawer();
-        double v = Math.log10(Math.abs(frame.level));
+        double logLevel = Math.log10(Math.abs(frame.level));
         int index = frame.index;
         if (index == 3) {
-            clr = this.topColor;
+            color = this.topColor;
             drawer = this.topBar;
         } else if (index == 2) {
-            clr = this.midColor;
+            color = this.midColor;
             drawer = this.midBar;
         } else if (index == 1) {
-            clr = this.bottomColor;
+            color = this.bottomColor;
             drawer = this.bottomBar;
         } else {
-            clr = Color.WHITE;
+            color = Color.WHITE;
         }
-        if (v > this.minLog) {
-            // Louder beats run shorter. With duration 1000, v = 2 gives 500.
-            long animDuration = (long) (this.duration / v);
+        if (logLevel > this.minLog) {
+            // Louder beats run shorter. With duration 1000, logLevel = 2 gives 500.
+            long animDuration = (long) (this.duration / logLevel);
             byte[] samples = frame.samples;
             double bassAmp = 0.0d;
             float div = 0.0f;
@@ -152,12 +150,12 @@ public class FlatBarsAnimation extends BaseEffect {
             int direction = 1;
             int i = 0;
             while (i < samples.length - 1) {
-                byte val1 = samples[i];
+                byte sample = samples[i];
                 int next = i + 1;
-                byte val2 = samples[next];
+                byte nextSample = samples[next];
                 // Each step adds the log of the squared magnitude of samples i and i + 1. The sum
                 // is averaged over the steps since the last bar.
-                bassAmp = Math.log(val2 * val2 + val1 * val1) + bassAmp;
+                bassAmp = Math.log(nextSample * nextSample + sample * sample) + bassAmp;
                 div += 1.0f;
                 // A bar closes every segSize steps, including at i = 0, so the first bar uses only
                 // the first pair.
@@ -174,7 +172,7 @@ public class FlatBarsAnimation extends BaseEffect {
                     if (maximum <= 0.0f) {
                         maximum = 1.0f;
                     }
-                    animator.setConstant(3, clr);
+                    animator.setConstant(3, color);
                     // -5 places bars alternately outward from the center, -4 from the end
                     if (this.mirrorMode == -5) {
                         animator.setConstant(1, (this.barSpacing * idealCount) + spacer);
