@@ -33,7 +33,7 @@ public class FireDanceAnimation extends BaseEffect {
     public int midColor;
     public Paint paint;
     public float pathLength;
-    public int offsetScale;
+    public int lengthScale;
     public int topColor;
     public float sensitivity;
     public float speed;
@@ -126,40 +126,41 @@ public class FireDanceAnimation extends BaseEffect {
 
     @Override // animation.indicator.BaseEffect
     public void onBeat(AudioFrame frame) {
-        int clr;
-        double v = Math.log10(Math.abs(frame.level));
+        int color;
+        double logLevel = Math.log10(Math.abs(frame.level));
         int index = frame.index;
         if (index == 3) {
-            clr = this.topColor;
+            color = this.topColor;
         } else if (index == 2) {
-            clr = this.midColor;
+            color = this.midColor;
         } else if (index == 1) {
-            clr = this.bottomColor;
+            color = this.bottomColor;
         } else {
             // White is used for any band other than 1 to 3.
-            clr = Color.WHITE;
+            color = Color.WHITE;
         }
         // only react to loud beats that differ enough from the previous one
-        if (!(v > 1.5d && Math.abs(this.lastLog - v) > this.lastLog * this.sensitivity)) {
+        if (!(logLevel > 1.5d && Math.abs(this.lastLog - logLevel) > this.lastLog * this.sensitivity)) {
             return;
         }
         // The reference level changes only on accepted beats. lastLog starts at 0, so the first
         // beat above 1.5 always passes. After that, a beat must move the log level by more than
         // sensitivity times the last one, e.g. 0.15 × 2.0 = 0.3.
-        this.lastLog = v;
-        // Louder beats run shorter. With durationScale 1380, v = 2 (a level of 100) gives 690.
-        long duration = (long) (this.durationScale / v);
+        this.lastLog = logLevel;
+        // Louder beats run shorter. With durationScale 1380, logLevel = 2 (a level of 100) gives
+        // 690.
+        long duration = (long) (this.durationScale / logLevel);
         PropertyAnimator animator = new PropertyAnimator(duration, new FastOutSlowInInterpolator());
-        double size = this.offsetScale * v;
-        // Segment length grows from 0 to offsetScale × v over the first 40% and shrinks back to 0
-        // over the remaining 60%.
+        double size = this.lengthScale * logLevel;
+        // Segment length grows from 0 to lengthScale × logLevel over the first 40% and shrinks back
+        // to 0 over the remaining 60%.
         animator.addTimedKeyframe(2, 0.0d, size, (long) (0.4d * duration));
-        animator.addTimedKeyframe(2, this.offsetScale * v, 0.0d, (long) (duration * 0.6d));
-        animator.addKeyframe(1, 0.0d, this.speed * v);
+        animator.addTimedKeyframe(2, this.lengthScale * logLevel, 0.0d, (long) (duration * 0.6d));
+        animator.addKeyframe(1, 0.0d, this.speed * logLevel);
         // The stroke holds its width for 70% of the run, then narrows to endSize over 20%.
         animator.addTimedKeyframe(4, this.strokeWidth, this.strokeWidth, (long) (duration * 0.7d));
         animator.addTimedKeyframe(4, this.strokeWidth, this.endSize, (long) (duration * 0.2d));
-        animator.setConstant(3, clr);
+        animator.setConstant(3, color);
         this.drawer.add(animator);
     }
 
@@ -289,26 +290,25 @@ public class FireDanceAnimation extends BaseEffect {
         target.setPath(OutlineRenderer.outlinePath(this.width, this.height, this.strokeWidth / 2.0f, this.screen, false), true);
         // Each half path covers half the outline, so offsets are measured against half its length.
         this.pathLength = target.getLength() / 2.0f;
-        int ll = this.height;
-        int loopTime = this.params.getValue(2);
-        int widthRadius = this.width;
+        int longSide = this.height;
+        int speedSetting = this.params.getValue(2);
         // In landscape, the longer side sets the scale and the speed setting is lowered by 2.
-        if (widthRadius > this.height) {
-            loopTime -= 2;
-            ll = widthRadius;
+        if (this.width > this.height) {
+            speedSetting -= 2;
+            longSide = this.width;
         }
-        this.speed = loopTime / 100.0f;
+        this.speed = speedSetting / 100.0f;
         // Worked example: property 2 at 8 on a 2000 px tall portrait screen with pathLength 3000
         // gives 0.08 + 3000 / 20000 = 0.23.
-        this.speed += this.pathLength / (ll * 10);
-        float loopTime2 = this.pathLength * 2.0f * this.speed;
+        this.speed += this.pathLength / (longSide * 10);
+        float span = this.pathLength * 2.0f * this.speed;
         // This inverts property 4 within its entry's range. With start 10 and end 20, the default
         // 15 gives (20 − 15 + 10) / 15 = 1, so durationScale becomes 2 × pathLength × speed, which
         // is 1380 in the example above.
         this.durationScale = ((this.curves.getEntry(4).end - this.params.getValue(4)) + this.curves.getEntry(4).start) / 15.0f;
-        this.durationScale *= loopTime2;
-        // The default 7 gives 70 px of segment length per unit of v.
-        this.offsetScale = this.params.getValue(3) * 10;
+        this.durationScale *= span;
+        // The default 7 gives 70 px of segment length per unit of logLevel.
+        this.lengthScale = this.params.getValue(3) * 10;
         // This uses the same inversion: the default 25 in 10..30 gives 15 / 100 = 0.15, so a
         // higher setting reacts to smaller changes.
         this.sensitivity = ((this.curves.getEntry(5).end - this.params.getValue(5)) + this.curves.getEntry(5).start) / 100.0f;
