@@ -156,7 +156,7 @@ public class SideWaves extends BaseEffect {
             // every bin stays 0.
             int sampleStep = frame.samples.length / sampleCount;
             double[] values = new double[sampleCount];
-            double acc = 0, variance = 0.0;
+            double acc = 0, count = 0.0;
             int i = 0;
             while (i < frame.samples.length - sampleCount) {
                 // i advances by one, so neighbouring pairs overlap. log(0) and NaN from silent
@@ -165,18 +165,18 @@ public class SideWaves extends BaseEffect {
                 if (Double.isNaN(val) || Double.isInfinite(val))
                     val = 0.0;
                 acc += val;
-                variance++;
+                count++;
                 if (i % sampleStep == 0) {
                     // This is the mean since the last write, plus 1, so a silent bin matches the
                     // 1.0 resting level in waveData.
-                    values[offset] = acc / variance + 1.0;
+                    values[offset] = acc / count + 1.0;
                     // Bins are written middle, middle again, then outward. With 25 bins the order
                     // is 12, 12, 11, 13, 10, 14.
                     offset += factor * shift;
                     factor = -factor;
                     shift++;
                     acc = 0;
-                    variance = 0;
+                    count = 0;
                 }
                 i++;
             }
@@ -241,8 +241,8 @@ public class SideWaves extends BaseEffect {
         // Writes a zero corner radius into the shared screen settings before both outlines are
         // built from them.
         screen.cornerRadius = 0;
-        Path topWaves = OutlineRenderer.createLeftEdge(height, 0, screen, false);
-        Path bottomWaves = OutlineRenderer.createRightEdge(width, height, 0, screen, false);
+        Path leftEdge = OutlineRenderer.createLeftEdge(height, 0, screen, false);
+        Path rightEdge = OutlineRenderer.createRightEdge(width, height, 0, screen, false);
         // A higher value gives slower beats. For example, with min 30, max 50 and a value of 40,
         // the duration is (50 − 40 + 30) × 100 = 4000.
         duration = (curves.getEntry(4).end -
@@ -254,16 +254,16 @@ public class SideWaves extends BaseEffect {
         waveData = new double[sampleCount];
         Arrays.fill(waveData, 1.0);
 
-        firstLayer.setPaths(topWaves, bottomWaves);
-        secondLayer.setPaths(topWaves, bottomWaves);
-        thirdLayer.setPaths(topWaves, bottomWaves);
+        firstLayer.setPaths(leftEdge, rightEdge);
+        secondLayer.setPaths(leftEdge, rightEdge);
+        thirdLayer.setPaths(leftEdge, rightEdge);
         padding = OutlineRenderer.inset(screen, 0);
     }
 
     public class WaveLayer extends AnimationRenderer {
 
-        public PathMeasure measureTop;
-        public PathMeasure measureBottom;
+        public PathMeasure measureLeft;
+        public PathMeasure measureRight;
         /**
          * Copies wavePaint, including its SCREEN mode and corner effect, so per-layer colour
          * changes leave the shared paint unchanged.
@@ -271,8 +271,8 @@ public class SideWaves extends BaseEffect {
         public final Paint fillPaint = new Paint(wavePaint);
 
         public WaveLayer() {
-            measureTop = new PathMeasure();
-            measureBottom = new PathMeasure();
+            measureLeft = new PathMeasure();
+            measureRight = new PathMeasure();
         }
 
         @Override
@@ -287,19 +287,19 @@ public class SideWaves extends BaseEffect {
             // the bottom-left, the second from the bottom-right up to the top-right, and the fill
             // closes each one.
             wave.moveTo(padding.startPad, padding.topPad);
-            addWavePoints(SideWaves.this, measureTop, values, currentAmp, padding.bottomPad, wave);
+            addWavePoints(SideWaves.this, measureLeft, values, currentAmp, padding.bottomPad, wave);
             wave.lineTo(padding.startPad, height - padding.bottomPad);
             wave.moveTo(width - padding.endPad, height - padding.bottomPad);
-            addWavePoints(SideWaves.this, measureBottom, values, currentAmp, padding.topPad, wave);
+            addWavePoints(SideWaves.this, measureRight, values, currentAmp, padding.topPad, wave);
             wave.lineTo(width - padding.endPad, padding.topPad);
             canvas.drawPath(wave, fillPaint);
         }
 
-        public void setPaths(Path top, Path bottom) {
-            measureTop = new PathMeasure();
-            measureBottom = new PathMeasure();
-            measureTop.setPath(top, false);
-            measureBottom.setPath(bottom, false);
+        public void setPaths(Path left, Path right) {
+            measureLeft = new PathMeasure();
+            measureRight = new PathMeasure();
+            measureLeft.setPath(left, false);
+            measureRight.setPath(right, false);
         }
 
     }
