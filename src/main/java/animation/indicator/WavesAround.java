@@ -152,7 +152,7 @@ public class WavesAround extends BaseEffect {
             // all bins stay at 0, the resting level.
             int sampleStep = frame.samples.length / sampleCount;
             double[] values = new double[sampleCount];
-            double acc = 0, variance = 0.0;
+            double acc = 0, count = 0.0;
             int i = 0;
             while (i < frame.samples.length - sampleCount) {
                 // log(0) and NaN are forced to 0, so silent pairs add nothing.
@@ -160,16 +160,16 @@ public class WavesAround extends BaseEffect {
                 if (Double.isNaN(val) || Double.isInfinite(val))
                     val = 0.0;
                 acc += val;
-                variance++;
+                count++;
                 if (i % sampleStep == 0) {
-                    values[offset] = acc / variance;
+                    values[offset] = acc / count;
                     // Bins fill middle, middle again, then alternate outward. With 30 bins the
                     // order is 15, 15, 14, 16, 13, 17.
                     offset += factor * shift;
                     factor = -factor;
                     shift++;
                     acc = 0;
-                    variance = 0;
+                    count = 0;
                 }
                 i++;
             }
@@ -186,15 +186,15 @@ public class WavesAround extends BaseEffect {
             flipped = !flipped;
 
             // the bins repeat four times around the outline
-            double[] values2 = new double[sampleCount * 4];
+            double[] repeatedValues = new double[sampleCount * 4];
             for (int j=0; j<4; j++) {
-                System.arraycopy(values, 0, values2, j * sampleCount, sampleCount);
+                System.arraycopy(values, 0, repeatedValues, j * sampleCount, sampleCount);
             }
 
             // The bins take 30% of the beat to rise and 70% to settle, while the amplitude
             // keyframe runs for 1.5 beats.
-            animator.addArrayKeyframe(2, start, values2, (long) (beatDuration * 0.3));
-            animator.addArrayKeyframe(2, values2, waveData, (long) (beatDuration * 0.7));
+            animator.addArrayKeyframe(2, start, repeatedValues, (long) (beatDuration * 0.3));
+            animator.addArrayKeyframe(2, repeatedValues, waveData, (long) (beatDuration * 0.7));
             animator.setConstant(1, currentColor);
             // Replaces the running animator. A failed removal on an empty layer is ignored and the
             // insert still happens.
@@ -237,7 +237,7 @@ public class WavesAround extends BaseEffect {
     }
 
     private void updatePaths() {
-        Path path2 = OutlineRenderer.buildFullOutline(width, height, 2f, screen);
+        Path outline = OutlineRenderer.buildFullOutline(width, height, 2f, screen);
         // A higher value gives slower beats. For example, min 40, max 50 and value 45 give (50 −
         // 45 + 40) × 100 = 4500.
         duration = (curves.getEntry(4).end -
@@ -249,9 +249,9 @@ public class WavesAround extends BaseEffect {
         waveData = new double[sampleCount * 4];
         // The resting shape is a flat 0 offset across all four copies of the bins.
         Arrays.fill(waveData, 0.0);
-        firstLayer.setPath2(path2);
-        secondLayer.setPath2(path2);
-        thirdLayer.setPath2(path2);
+        firstLayer.setPath(outline);
+        secondLayer.setPath(outline);
+        thirdLayer.setPath(outline);
     }
 
     public class WaveLayer extends AnimationRenderer {
@@ -325,9 +325,9 @@ public class WavesAround extends BaseEffect {
             canvas.drawPath(clipMask, fillPaint);
         }
 
-        public void setPath2(Path path2) {
+        public void setPath(Path outline) {
             measure = new PathMeasure();
-            measure.setPath(path2, false);
+            measure.setPath(outline, false);
         }
 
     }
