@@ -186,7 +186,7 @@ public class Waves extends BaseEffect {
 
                 // Integer division; barCount must be nonzero.
                 long duration = cycleLength/frame.barCount;
-                PropertyAnimator animator = new PropertyAnimator((long) duration, new LinearInterpolator());
+                PropertyAnimator animator = new PropertyAnimator(duration, new LinearInterpolator());
 
                 int center  = sampleCount/2;
                 int mod     = 1;
@@ -312,8 +312,8 @@ public class Waves extends BaseEffect {
         // itself.
         screen.cornerRadius = 0;
 
-        Path insetPath      = OutlineRenderer.createTopEdge(width, 0.0f, screen, false);
-        Path outlinePath    = OutlineRenderer.createBottomEdge(width, height, 0.0f, screen, false);
+        Path topEdge        = OutlineRenderer.createTopEdge(width, 0.0f, screen, false);
+        Path bottomEdge     = OutlineRenderer.createBottomEdge(width, height, 0.0f, screen, false);
 
         // mode bits: 0x64 enables the top edge, 0x68 the bottom edge
         topEnabled      = (params.getValue(7) & 0x64) == 100;
@@ -328,11 +328,11 @@ public class Waves extends BaseEffect {
 
         Arrays.fill(defaultCurve, 1.0d);
 
-        // The inset path feeds the top measure and the outline path the bottom one, following
+        // The top edge feeds the top measure and the bottom edge the bottom one, following
         // setPaths' parameter order.
-        layerFirst.setPaths(insetPath, outlinePath);
-        layerSecond.setPaths(insetPath, outlinePath);
-        layerThird.setPaths(insetPath, outlinePath);
+        layerFirst.setPaths(topEdge, bottomEdge);
+        layerSecond.setPaths(topEdge, bottomEdge);
+        layerThird.setPaths(topEdge, bottomEdge);
 
         insets = OutlineRenderer.inset(screen, 0.0f);
     }
