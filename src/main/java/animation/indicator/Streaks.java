@@ -147,22 +147,22 @@ public class Streaks extends BaseEffect {
 
         if(amplitude > 1.5d) {
             float currentLength = (float) targetLayer.get(0).getCurrentValue(3);
-            float previousCycleLength = ((1.7f + tint)*(float) amplitude);
-            float previousCornerSize = (float) (cornerSize*amplitude/4.0f);
-            double previousOffset = maxOffset*amplitude;
+            float targetBlur = ((1.7f + tint)*(float) amplitude);
+            float targetSize = (float) (cornerSize*amplitude/4.0f);
+            double peak = maxOffset*amplitude;
 
             // A beat restarts the layer only when the new peak differs from the current one by
             // over 30%: current 100 with new 120 is skipped, new 140 restarts. An idle layer at 0
             // restarts on any nonzero peak.
-            if(Math.abs(currentLength - previousOffset) > currentLength*0.3d) {
+            if(Math.abs(currentLength - peak) > currentLength*0.3d) {
                 float currentOffset = (float) targetLayer.get(0).getCurrentValue(4);
-                float previousWidth = (float) targetLayer.get(0).getCurrentValue(5);
-                float radius = (float) targetLayer.get(0).getCurrentValue(2);
+                float currentBlur = (float) targetLayer.get(0).getCurrentValue(5);
+                float currentSize = (float) targetLayer.get(0).getCurrentValue(2);
 
                 // The cast applies before the division, so this is integer division and barCount
                 // must be nonzero.
                 long duration = (long) cycleLength / frame.barCount;
-                float targetOffset = (float) previousOffset;
+                float targetOffset = (float) peak;
 
                 // An offset of exactly 0 means the layer is idle, so the streak resumes from where
                 // the previous one ended instead of snapping to the centre.
@@ -174,10 +174,10 @@ public class Streaks extends BaseEffect {
 
                 // alternate the side the streak swings to on every beat
                 if(flipped) {
-                    targetOffset = (float) -previousOffset;
-                    animator.addTimedKeyframe(4, currentOffset, -previousOffset, duration);
+                    targetOffset = (float) -peak;
+                    animator.addTimedKeyframe(4, currentOffset, -peak, duration);
                 } else {
-                    animator.addTimedKeyframe(4, currentOffset, previousOffset, duration);
+                    animator.addTimedKeyframe(4, currentOffset, peak, duration);
                 }
 
                 lastOffset = targetOffset;
@@ -186,17 +186,17 @@ public class Streaks extends BaseEffect {
                 // Size, blur factor and half-width each rise to their peak over the first 30% of
                 // the duration and fall to 0 over the remaining 70%, e.g. 150 and 350 of 500. The
                 // offset has no decay keyframe, so the streak stays at its new position.
-                animator.addTimedKeyframe(2, radius, previousCornerSize, (long) (duration*0.3d));
-                animator.addTimedKeyframe(2, previousCornerSize, 0, (long) (duration*0.7d));
+                animator.addTimedKeyframe(2, currentSize, targetSize, (long) (duration*0.3d));
+                animator.addTimedKeyframe(2, targetSize, 0, (long) (duration*0.7d));
 
-                animator.addTimedKeyframe(5, previousWidth, previousCycleLength, (long) (duration*0.3d));
-                animator.addTimedKeyframe(5, previousCycleLength, 0, (long) (duration*0.7d));
+                animator.addTimedKeyframe(5, currentBlur, targetBlur, (long) (duration*0.3d));
+                animator.addTimedKeyframe(5, targetBlur, 0, (long) (duration*0.7d));
 
-                animator.addTimedKeyframe(3, currentLength, previousOffset, (long) (duration*0.3d));
-                animator.addTimedKeyframe(3, previousOffset, 0, (long) (duration*0.7d));
+                animator.addTimedKeyframe(3, currentLength, peak, (long) (duration*0.3d));
+                animator.addTimedKeyframe(3, peak, 0, (long) (duration*0.7d));
 
                 animator.setConstant(1, targetColor);
-                animator.setConstant(2, previousCornerSize);
+                animator.setConstant(2, targetSize);
 
                 // Removing from a layer with no animator yet throws; ignoring that lets the first
                 // beat still insert.
