@@ -41,7 +41,7 @@ public class LightsAroundEffect extends BaseEffect {
     public int stepSize;
     public float cycleDuration;
     public boolean flipDirection;
-    public float lastAngle;
+    public float lastSkew;
 
     public final Paint strokePaint;
     public final Paint fillPaint;
@@ -141,7 +141,7 @@ public class LightsAroundEffect extends BaseEffect {
 
             // React only when the new reach differs enough from the running one
             if (Math.abs(prevAngle - angle) > 0.5 * prevAngle) {
-                float prevStroke = (float) renderer.get(0).getCurrentValue(4);
+                float prevSkew = (float) renderer.get(0).getCurrentValue(4);
                 float prevSweep = (float) renderer.get(0).getCurrentValue(2);
                 // cycleDuration is truncated before the integer division, and barCount must be
                 // nonzero. For example, 3000 divided by 4 bars gives 750 ms.
@@ -149,19 +149,19 @@ public class LightsAroundEffect extends BaseEffect {
 
                 // A zero skew falls back to the last signed target, so the swing starts from where
                 // the previous beat was heading.
-                if (prevStroke == 0)
-                    prevStroke = lastAngle;
+                if (prevSkew == 0)
+                    prevSkew = lastSkew;
 
                 PropertyAnimator anim = new PropertyAnimator(beatInterval, new LinearInterpolator());
 
                 // Beats alternate the sign of the skew target, so successive beats swing the band
                 // one way and then the other.
                 if (flipDirection) {
-                    anim.addTimedKeyframe(4, prevStroke, -angle, beatInterval);
-                    lastAngle = (float) -angle;
+                    anim.addTimedKeyframe(4, prevSkew, -angle, beatInterval);
+                    lastSkew = (float) -angle;
                 } else {
-                    anim.addTimedKeyframe(4, prevStroke, angle, beatInterval);
-                    lastAngle = (float) angle;
+                    anim.addTimedKeyframe(4, prevSkew, angle, beatInterval);
+                    lastSkew = (float) angle;
                 }
                 flipDirection = !flipDirection;
 
