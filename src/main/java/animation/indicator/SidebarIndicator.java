@@ -122,16 +122,16 @@ public class SidebarIndicator extends BaseEffect {
             color = lowColor;
             drawer = lowBars;
         }
-        if (level > (double) minLogLevel) {
+        if (level > minLogLevel) {
             // Louder frames play faster: cycleDuration 1000 at level 2 gives 500.
-            long duration = (long) ((double) cycleDuration / level);
+            long duration = (long) (cycleDuration / level);
             byte samples[] = clip.samples;
             // One bar per barSpacing of height, plus one: height 1200 with spacing 40 gives 31
             // bars. samples must hold at least barCount bytes, or samplesPerBar is 0 and the
             // modulo below divides by zero.
             int barCount = height / barSpacing + 1;
             int samplesPerBar = samples.length / barCount;
-            float halfSpacing = (float) barSpacing / 2.0F + 0.0F;
+            float halfSpacing = barSpacing / 2.0F;
             double logSum = 0.0D;
             int bar = 0;
             float sampleCount = 0.0F;
@@ -147,7 +147,7 @@ public class SidebarIndicator extends BaseEffect {
                 // one bar per block of samples
                 if (index % samplesPerBar == 0) {
                     PropertyAnimator animator = new PropertyAnimator(duration, new FastOutSlowInInterpolator());
-                    float magnitude = (float) ((double) barGain * logSum / (double) sampleCount);
+                    float magnitude = (float) (barGain * logSum / sampleCount);
                     logSum = 0.0D;
                     if (magnitude <= 0.0F) {
                         magnitude = 1.0F;
@@ -174,8 +174,8 @@ public class SidebarIndicator extends BaseEffect {
                     animator.setConstant(1, position);
                     // The bar rises over the first 30% of the duration, then falls back to 1 over
                     // the remaining 70%.
-                    animator.addTimedKeyframe(2, currentMagnitude, magnitude, (long) ((double) duration * 0.29999999999999999D));
-                    animator.addTimedKeyframe(2, magnitude, 1.0D, (long) ((double) duration * 0.69999999999999996D));
+                    animator.addTimedKeyframe(2, currentMagnitude, magnitude, (long) (duration * 0.3D));
+                    animator.addTimedKeyframe(2, magnitude, 1.0D, (long) (duration * 0.7D));
                     // Any exception from the removal is ignored, so a slot that is not yet filled
                     // simply receives the new animator.
                     try {
@@ -226,20 +226,20 @@ public class SidebarIndicator extends BaseEffect {
         this.lowColor = this.palette.colorAt(0);
         // keep the colours visible: lighten dark ones, darken the main colour when too bright
         float luminance = (float) ColorUtils.calculateLuminance(this.mainColor);
-        if ((double) luminance < 0.25D) {
+        if (luminance < 0.25D) {
             // A main luminance of 0.1 blends 15% towards white, and 0.8 blends 30% towards opaque
             // black.
             this.mainColor = ColorUtils.blendARGB(this.mainColor, Color.WHITE, 0.25F - luminance);
-        } else if ((double) luminance > 0.5D) {
+        } else if (luminance > 0.5D) {
             this.mainColor = ColorUtils.blendARGB(this.mainColor, Color.BLACK, luminance - 0.5F);
         }
         luminance = (float) ColorUtils.calculateLuminance(this.midColor);
-        if ((double) luminance < 0.050000000000000003D) {
+        if (luminance < 0.05D) {
             // A luminance of 0.02 blends 8% towards white.
             this.midColor = ColorUtils.blendARGB(this.midColor, Color.WHITE, 0.1F - luminance);
         }
         luminance = (float) ColorUtils.calculateLuminance(this.lowColor);
-        if ((double) luminance < 0.050000000000000003D) {
+        if (luminance < 0.05D) {
             this.lowColor = ColorUtils.blendARGB(this.lowColor, Color.WHITE, 0.1F - luminance);
         }
     }
