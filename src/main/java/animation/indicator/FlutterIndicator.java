@@ -118,9 +118,9 @@ public class FlutterIndicator extends BaseEffect {
             float current = (float) drawer.get(0).getCurrentValue(
                 3);
             // For example, an amplitudeScale of 84 at level 2 gives a bulge of 11.2 pixels.
-            double target = ((double) amplitudeScale * level) / 15D;
+            double target = (amplitudeScale * level) / 15D;
             // only restart the animation on a noticeable change
-            if (Math.abs((double) current - target) > (double) current * 0.29999999999999999D) {
+            if (Math.abs(current - target) > current * 0.3D) {
                 // The cast truncates offsetUnit before the long division, and clip.barCount must
                 // not be 0 or the division throws ArithmeticException. For example, 2040 over 4
                 // bars gives 510.
@@ -130,10 +130,10 @@ public class FlutterIndicator extends BaseEffect {
                 // The bulge rises over 30% of the duration, then settles back to 0 over the
                 // remaining 70%.
                 propertyAnimator.addTimedKeyframe(3, current, target,
-                    (long) ((double) duration * 0.29999999999999999D));
+                    (long) (duration * 0.3D));
                 propertyAnimator.addTimedKeyframe(
                     3, target, 0.0D,
-                    (long) ((double) duration * 0.69999999999999996D));
+                    (long) (duration * 0.7D));
                 propertyAnimator.setConstant(1, color);
                 try {
                     // Any exception from removing an empty slot is ignored, and insert then fills
@@ -176,17 +176,17 @@ public class FlutterIndicator extends BaseEffect {
         this.lowColor = this.palette.colorAt(0);
         // keep the colours visible: lighten dark ones, darken the main colour when too bright
         float luminance = (float) ColorUtils.calculateLuminance(this.mainColor);
-        if ((double) luminance < 0.25D) {
+        if (luminance < 0.25D) {
             this.mainColor = ColorUtils.blendARGB(this.mainColor, Color.WHITE, 0.25F - luminance);
-        } else if ((double) luminance > 0.5D) {
+        } else if (luminance > 0.5D) {
             this.mainColor = ColorUtils.blendARGB(this.mainColor, Color.BLACK, luminance - 0.5F);
         }
         luminance = (float) ColorUtils.calculateLuminance(this.midColor);
-        if ((double) luminance < 0.050000000000000003D) {
+        if (luminance < 0.05D) {
             this.midColor = ColorUtils.blendARGB(this.midColor, Color.WHITE, 0.1F - luminance);
         }
         luminance = (float) ColorUtils.calculateLuminance(this.lowColor);
-        if ((double) luminance < 0.050000000000000003D) {
+        if (luminance < 0.05D) {
             this.lowColor = ColorUtils.blendARGB(this.lowColor, Color.WHITE, 0.1F - luminance);
         }
     }
