@@ -28,16 +28,16 @@ import common.util.CurveHelper;
  * with the frame level.
  */
 public class FlutterIndicator extends BaseEffect {
-    public final WaveDrawer leftWave;
-    public final WaveDrawer centerWave;
-    public final WaveDrawer rightWave;
+    public final WaveDrawer smallWave;
+    public final WaveDrawer mediumWave;
+    public final WaveDrawer largeWave;
     public final Paint paint;
     public int mainColor;
     public int midColor;
     public int lowColor;
     public DefineScreenPadSettings padding;
     public int amplitudeScale;
-    public float offsetUnit;
+    public float cycleLength;
     public int alignment;
 
     public FlutterIndicator(PropertyMap propertyMap, ColorPalette colorPalette,
@@ -56,9 +56,9 @@ public class FlutterIndicator extends BaseEffect {
         this.paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SCREEN));
         // Band index 3 maps to the small wave, 2 to the medium wave and 1 to the large wave. Each
         // wave draws on both edges.
-        this.leftWave = new WaveDrawerSmall();
-        this.centerWave = new WaveDrawerMedium();
-        this.rightWave = new WaveDrawerLarge();
+        this.smallWave = new WaveDrawerSmall();
+        this.mediumWave = new WaveDrawerMedium();
+        this.largeWave = new WaveDrawerLarge();
         this.updateColors();
         // updateDimensions calls setStrokePaint on the waves, so they must exist first.
         this.updateDimensions();
@@ -103,13 +103,13 @@ public class FlutterIndicator extends BaseEffect {
         double level = Math.log10(Math.abs(clip.level));
         if (clip.index == 3) {
             color = mainColor;
-            drawer = leftWave;
+            drawer = smallWave;
         } else if (clip.index == 2) {
             color = midColor;
-            drawer = centerWave;
+            drawer = mediumWave;
         } else if (clip.index == 1) {
             color = lowColor;
-            drawer = rightWave;
+            drawer = largeWave;
         }
         // This is a fixed threshold: the absolute level must exceed about 31.6.
         if (level > 1.5D) {
@@ -121,10 +121,10 @@ public class FlutterIndicator extends BaseEffect {
             double target = (amplitudeScale * level) / 15D;
             // only restart the animation on a noticeable change
             if (Math.abs(current - target) > current * 0.3D) {
-                // The cast truncates offsetUnit before the long division, and clip.barCount must
+                // The cast truncates cycleLength before the long division, and clip.barCount must
                 // not be 0 or the division throws ArithmeticException. For example, 2040 over 4
                 // bars gives 510.
-                long duration = (long) offsetUnit / clip.barCount;
+                long duration = (long) cycleLength / clip.barCount;
                 PropertyAnimator propertyAnimator =
                     new PropertyAnimator(duration, new LinearInterpolator());
                 // The bulge rises over 30% of the duration, then settles back to 0 over the
@@ -160,9 +160,9 @@ public class FlutterIndicator extends BaseEffect {
 
     @Override
     public void draw(Canvas canvas) {
-        leftWave.draw(canvas, this.paint);
-        centerWave.draw(canvas, this.paint);
-        rightWave.draw(canvas, this.paint);
+        smallWave.draw(canvas, this.paint);
+        mediumWave.draw(canvas, this.paint);
+        largeWave.draw(canvas, this.paint);
     }
 
     public final void updateColors() {
@@ -193,15 +193,15 @@ public class FlutterIndicator extends BaseEffect {
 
     public final void updateDimensions() {
         alignment = params.getValue(6);
-        offsetUnit =
+        cycleLength =
             1.7F * (float) height * ((float) (curves.getEntry(4).end - params.getValue(4)) + curves.getEntry(4).start) / 10F;
         // Value 1 is a percentage of height: 7 at height 1200 gives 84.
         amplitudeScale = (int) ((float) params.getValue(1) / 100F * (float) height);
         padding = OutlineRenderer.inset(screen, 0.0F);
         // setStrokePaint replaces each wave's paint with a fresh copy of this.paint.
-        leftWave.setStrokePaint(this.paint);
-        centerWave.setStrokePaint(this.paint);
-        rightWave.setStrokePaint(this.paint);
+        smallWave.setStrokePaint(this.paint);
+        mediumWave.setStrokePaint(this.paint);
+        largeWave.setStrokePaint(this.paint);
     }
 
     /**
