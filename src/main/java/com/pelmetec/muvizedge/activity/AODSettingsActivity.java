@@ -94,7 +94,7 @@ public class AODSettingsActivity extends BaseActivity {
     @Override
     public void onStart() {
         super.onStart();
-        ViewGroup viewGroup = (ViewGroup) findViewById(R.id.permissions_lt);
+        ViewGroup viewGroup = findViewById(R.id.permissions_lt);
         // 8 is View.GONE, 0 is View.VISIBLE.
         viewGroup.setVisibility(8);
         // The permissions row appears only on Xiaomi devices where this intent resolves; 65536 is
@@ -113,7 +113,7 @@ public class AODSettingsActivity extends BaseActivity {
                 });
             }
         }
-        SingleSelectToggleGroup singleSelectToggleGroup = (SingleSelectToggleGroup) findViewById(R.id.show_aod_toggle);
+        SingleSelectToggleGroup singleSelectToggleGroup = findViewById(R.id.show_aod_toggle);
         for (int i = 0; i < singleSelectToggleGroup.getChildCount(); i++) {
             LabelToggle labelToggle = (LabelToggle) singleSelectToggleGroup.getChildAt(i);
             // Toggle tags must be integer strings; parseInt throws on anything else. If no tag
@@ -125,11 +125,11 @@ public class AODSettingsActivity extends BaseActivity {
         singleSelectToggleGroup.setOnCheckedChangeListener(new SingleSelectToggleGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(SingleSelectToggleGroup group, int checkedId) {
-                LabelToggle labelToggle = (LabelToggle) group.findViewById(checkedId);
+                LabelToggle labelToggle = group.findViewById(checkedId);
                 AODSettingsActivity.this.prefs.sharedPreferences.edit().putInt("AOD_SHOW_ON", Integer.parseInt((String) labelToggle.getTag())).commit();
             }
         });
-        SingleSelectToggleGroup singleSelectToggleGroup2 = (SingleSelectToggleGroup) findViewById(R.id.close_tap_toggle);
+        SingleSelectToggleGroup singleSelectToggleGroup2 = findViewById(R.id.close_tap_toggle);
         for (int i2 = 0; i2 < singleSelectToggleGroup2.getChildCount(); i2++) {
             LabelToggle labelToggle2 = (LabelToggle) singleSelectToggleGroup2.getChildAt(i2);
             if (Integer.parseInt((String) labelToggle2.getTag()) == this.prefs.sharedPreferences.getInt("AOD_TAP_CLOSE_ON", 0)) {
@@ -139,10 +139,10 @@ public class AODSettingsActivity extends BaseActivity {
         singleSelectToggleGroup2.setOnCheckedChangeListener(new SingleSelectToggleGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(SingleSelectToggleGroup group, int checkedId) {
-                AODSettingsActivity.this.prefs.sharedPreferences.edit().putInt("AOD_TAP_CLOSE_ON", Integer.parseInt((String) ((LabelToggle) group.findViewById(checkedId)).getTag())).commit();
+                AODSettingsActivity.this.prefs.sharedPreferences.edit().putInt("AOD_TAP_CLOSE_ON", Integer.parseInt((String) group.findViewById(checkedId).getTag())).commit();
             }
         });
-        ViewGroup viewGroup2 = (ViewGroup) findViewById(R.id.fingerprint_close_lt);
+        ViewGroup viewGroup2 = findViewById(R.id.fingerprint_close_lt);
         viewGroup2.setVisibility(8);
         if (Build.VERSION.SDK_INT >= 23) {
             // "fingerprint" is Context.FINGERPRINT_SERVICE, present from API 23. The row stays
@@ -151,7 +151,7 @@ public class AODSettingsActivity extends BaseActivity {
             if (fingerprintManager != null) {
                 if (fingerprintManager.isHardwareDetected()) {
                     viewGroup2.setVisibility(0);
-                    final SwitchCompat switchCompat = (SwitchCompat) findViewById(R.id.fingerprint_close_switch);
+                    final SwitchCompat switchCompat = findViewById(R.id.fingerprint_close_switch);
                     switchCompat.setChecked(this.prefs.sharedPreferences.getBoolean("AOD_FINGERPRINT_CLOSE", false));
                     switchCompat.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                         @Override
@@ -168,8 +168,8 @@ public class AODSettingsActivity extends BaseActivity {
                 }
             }
         }
-        SeekBar seekBar = (SeekBar) findViewById(R.id.aod_brightness_seek);
-        final TextView textView = (TextView) findViewById(R.id.aod_brightness_val);
+        SeekBar seekBar = findViewById(R.id.aod_brightness_seek);
+        final TextView textView = findViewById(R.id.aod_brightness_val);
         // Progress 0..7 maps to 30..100% in steps of 10, for example 50% ↔ progress 2. An unset
         // pref (0) gives -3, which the SeekBar clamps to 0, while the label reads "0%".
         seekBar.setMax(7);
@@ -191,8 +191,8 @@ public class AODSettingsActivity extends BaseActivity {
             public void onStopTrackingTouch(SeekBar seekBar) {
             }
         });
-        SeekBar seekBar2 = (SeekBar) findViewById(R.id.aod_timeout_seek);
-        final TextView textView2 = (TextView) findViewById(R.id.aod_timeout_val);
+        SeekBar seekBar2 = findViewById(R.id.aod_timeout_seek);
+        final TextView textView2 = findViewById(R.id.aod_timeout_val);
         // Progress 0..12 maps to 5..65 mins in steps of 5, for example 20 ↔ 3. The value 65 is
         // shown as never.
         seekBar2.setMax(12);
@@ -216,8 +216,8 @@ public class AODSettingsActivity extends BaseActivity {
         });
         setupNotificationSwitch();
         setupNowPlaying();
-        SeekBar seekBar3 = (SeekBar) findViewById(R.id.controls_timeout_seek);
-        final TextView textView3 = (TextView) findViewById(R.id.controls_timeout_val);
+        SeekBar seekBar3 = findViewById(R.id.controls_timeout_seek);
+        final TextView textView3 = findViewById(R.id.controls_timeout_val);
         // Progress 0..6 maps to 10..70 secs in steps of 10. The value 70 is shown as never.
         seekBar3.setMax(6);
         textView3.setText(getControlsTimeoutLabel(this.prefs.sharedPreferences.getInt("AOD_CONTROLS_TIMEOUT", 0)));
@@ -238,8 +238,8 @@ public class AODSettingsActivity extends BaseActivity {
             public void onStopTrackingTouch(SeekBar seekBar) {
             }
         });
-        ViewGroup viewGroup3 = (ViewGroup) findViewById(R.id.show_date_lt);
-        final SwitchCompat switchCompat2 = (SwitchCompat) findViewById(R.id.show_date_switch);
+        ViewGroup viewGroup3 = findViewById(R.id.show_date_lt);
+        final SwitchCompat switchCompat2 = findViewById(R.id.show_date_switch);
         switchCompat2.setChecked(this.prefs.sharedPreferences.getBoolean("AOD_SHOW_DATE", false));
         switchCompat2.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -253,7 +253,7 @@ public class AODSettingsActivity extends BaseActivity {
                 switchCompat2.toggle();
             }
         });
-        SingleSelectToggleGroup singleSelectToggleGroup3 = (SingleSelectToggleGroup) findViewById(R.id.battery_status_toggle);
+        SingleSelectToggleGroup singleSelectToggleGroup3 = findViewById(R.id.battery_status_toggle);
         for (int i3 = 0; i3 < singleSelectToggleGroup3.getChildCount(); i3++) {
             LabelToggle labelToggle3 = (LabelToggle) singleSelectToggleGroup3.getChildAt(i3);
             if (Integer.parseInt((String) labelToggle3.getTag()) == this.prefs.sharedPreferences.getInt("AOD_BATTERY_STATUS", 0)) {
@@ -263,12 +263,12 @@ public class AODSettingsActivity extends BaseActivity {
         singleSelectToggleGroup3.setOnCheckedChangeListener(new SingleSelectToggleGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(SingleSelectToggleGroup group, int checkedId) {
-                LabelToggle labelToggle = (LabelToggle) group.findViewById(checkedId);
+                LabelToggle labelToggle = group.findViewById(checkedId);
                 AODSettingsActivity.this.prefs.sharedPreferences.edit().putInt("AOD_BATTERY_STATUS", Integer.parseInt((String) labelToggle.getTag())).commit();
             }
         });
-        ViewGroup viewGroup4 = (ViewGroup) findViewById(R.id.light_on_music_lt);
-        final SwitchCompat switchCompat3 = (SwitchCompat) findViewById(R.id.light_on_music_switch);
+        ViewGroup viewGroup4 = findViewById(R.id.light_on_music_lt);
+        final SwitchCompat switchCompat3 = findViewById(R.id.light_on_music_switch);
         switchCompat3.setChecked(this.prefs.sharedPreferences.getBoolean("AOD_LIGHT_ON_MUSIC", false));
         switchCompat3.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -311,9 +311,9 @@ public class AODSettingsActivity extends BaseActivity {
      * The switch then mirrors the stored value.
      */
     public final void setupNotificationSwitch() {
-        ViewGroup viewGroup = (ViewGroup) findViewById(R.id.show_notify_lt);
-        SwitchCompat switchCompat = (SwitchCompat) findViewById(R.id.show_notify_switch);
-        TextView textView = (TextView) findViewById(R.id.show_notify_subtext);
+        ViewGroup viewGroup = findViewById(R.id.show_notify_lt);
+        SwitchCompat switchCompat = findViewById(R.id.show_notify_switch);
+        TextView textView = findViewById(R.id.show_notify_subtext);
         textView.setVisibility(8);
         if (!AppUtils.isNotificationListenerEnabled(this.appContext)) {
             SharedPreferences.Editor editor = this.prefs.sharedPreferences.edit();
