@@ -94,9 +94,9 @@ public class AODSettingsActivity extends BaseActivity {
     @Override
     public void onStart() {
         super.onStart();
-        ViewGroup viewGroup = findViewById(R.id.permissions_lt);
+        ViewGroup permissionsLt = findViewById(R.id.permissions_lt);
         // 8 is View.GONE, 0 is View.VISIBLE.
-        viewGroup.setVisibility(8);
+        permissionsLt.setVisibility(8);
         // The permissions row appears only on Xiaomi devices where this intent resolves; 65536 is
         // PackageManager.MATCH_DEFAULT_ONLY.
         if ("xiaomi".equalsIgnoreCase(Build.MANUFACTURER)) {
@@ -104,8 +104,8 @@ public class AODSettingsActivity extends BaseActivity {
             intent.setClassName("com.miui.securitycenter", "com.miui.permcenter.permissions.PermissionsEditorActivity");
             intent.putExtra("extra_pkgname", getPackageName());
             if (getPackageManager().queryIntentActivities(intent, 65536).size() > 0) {
-                viewGroup.setVisibility(0);
-                viewGroup.setOnClickListener(new View.OnClickListener() {
+                permissionsLt.setVisibility(0);
+                permissionsLt.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         AODSettingsActivity.this.startActivity(intent);
@@ -113,74 +113,74 @@ public class AODSettingsActivity extends BaseActivity {
                 });
             }
         }
-        SingleSelectToggleGroup singleSelectToggleGroup = findViewById(R.id.show_aod_toggle);
-        for (int i = 0; i < singleSelectToggleGroup.getChildCount(); i++) {
-            LabelToggle labelToggle = (LabelToggle) singleSelectToggleGroup.getChildAt(i);
+        SingleSelectToggleGroup showAodToggle = findViewById(R.id.show_aod_toggle);
+        for (int i = 0; i < showAodToggle.getChildCount(); i++) {
+            LabelToggle labelToggle = (LabelToggle) showAodToggle.getChildAt(i);
             // Toggle tags must be integer strings; parseInt throws on anything else. If no tag
             // equals the stored value, nothing is checked.
             if (Integer.parseInt((String) labelToggle.getTag()) == this.prefs.sharedPreferences.getInt("AOD_SHOW_ON", 0)) {
                 labelToggle.setChecked(true);
             }
         }
-        singleSelectToggleGroup.setOnCheckedChangeListener(new SingleSelectToggleGroup.OnCheckedChangeListener() {
+        showAodToggle.setOnCheckedChangeListener(new SingleSelectToggleGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(SingleSelectToggleGroup group, int checkedId) {
                 LabelToggle labelToggle = group.findViewById(checkedId);
                 AODSettingsActivity.this.prefs.sharedPreferences.edit().putInt("AOD_SHOW_ON", Integer.parseInt((String) labelToggle.getTag())).commit();
             }
         });
-        SingleSelectToggleGroup singleSelectToggleGroup2 = findViewById(R.id.close_tap_toggle);
-        for (int i2 = 0; i2 < singleSelectToggleGroup2.getChildCount(); i2++) {
-            LabelToggle labelToggle2 = (LabelToggle) singleSelectToggleGroup2.getChildAt(i2);
-            if (Integer.parseInt((String) labelToggle2.getTag()) == this.prefs.sharedPreferences.getInt("AOD_TAP_CLOSE_ON", 0)) {
-                labelToggle2.setChecked(true);
+        SingleSelectToggleGroup closeTapToggle = findViewById(R.id.close_tap_toggle);
+        for (int i = 0; i < closeTapToggle.getChildCount(); i++) {
+            LabelToggle labelToggle = (LabelToggle) closeTapToggle.getChildAt(i);
+            if (Integer.parseInt((String) labelToggle.getTag()) == this.prefs.sharedPreferences.getInt("AOD_TAP_CLOSE_ON", 0)) {
+                labelToggle.setChecked(true);
             }
         }
-        singleSelectToggleGroup2.setOnCheckedChangeListener(new SingleSelectToggleGroup.OnCheckedChangeListener() {
+        closeTapToggle.setOnCheckedChangeListener(new SingleSelectToggleGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(SingleSelectToggleGroup group, int checkedId) {
                 AODSettingsActivity.this.prefs.sharedPreferences.edit().putInt("AOD_TAP_CLOSE_ON", Integer.parseInt((String) group.findViewById(checkedId).getTag())).commit();
             }
         });
-        ViewGroup viewGroup2 = findViewById(R.id.fingerprint_close_lt);
-        viewGroup2.setVisibility(8);
+        ViewGroup fingerprintCloseLt = findViewById(R.id.fingerprint_close_lt);
+        fingerprintCloseLt.setVisibility(8);
         if (Build.VERSION.SDK_INT >= 23) {
             // "fingerprint" is Context.FINGERPRINT_SERVICE, present from API 23. The row stays
             // hidden without fingerprint hardware.
             FingerprintManager fingerprintManager = (FingerprintManager) getSystemService("fingerprint");
             if (fingerprintManager != null) {
                 if (fingerprintManager.isHardwareDetected()) {
-                    viewGroup2.setVisibility(0);
-                    final SwitchCompat switchCompat = findViewById(R.id.fingerprint_close_switch);
-                    switchCompat.setChecked(this.prefs.sharedPreferences.getBoolean("AOD_FINGERPRINT_CLOSE", false));
-                    switchCompat.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+                    fingerprintCloseLt.setVisibility(0);
+                    final SwitchCompat fingerprintCloseSwitch = findViewById(R.id.fingerprint_close_switch);
+                    fingerprintCloseSwitch.setChecked(this.prefs.sharedPreferences.getBoolean("AOD_FINGERPRINT_CLOSE", false));
+                    fingerprintCloseSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                         @Override
                         public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                             AODSettingsActivity.this.prefs.sharedPreferences.edit().putBoolean("AOD_FINGERPRINT_CLOSE", isChecked).commit();
                         }
                     });
-                    viewGroup2.setOnClickListener(new View.OnClickListener() {
+                    fingerprintCloseLt.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            switchCompat.toggle();
+                            fingerprintCloseSwitch.toggle();
                         }
                     });
                 }
             }
         }
-        SeekBar seekBar = findViewById(R.id.aod_brightness_seek);
-        final TextView textView = findViewById(R.id.aod_brightness_val);
+        SeekBar brightnessSeek = findViewById(R.id.aod_brightness_seek);
+        final TextView brightnessVal = findViewById(R.id.aod_brightness_val);
         // Progress 0..7 maps to 30..100% in steps of 10, for example 50% ↔ progress 2. An unset
         // pref (0) gives -3, which the SeekBar clamps to 0, while the label reads "0%".
-        seekBar.setMax(7);
-        textView.setText(this.prefs.sharedPreferences.getInt("AOD_BRIGHTNESS", 0) + "%");
-        seekBar.setProgress((this.prefs.sharedPreferences.getInt("AOD_BRIGHTNESS", 0) / 10) - 3);
-        seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+        brightnessSeek.setMax(7);
+        brightnessVal.setText(this.prefs.sharedPreferences.getInt("AOD_BRIGHTNESS", 0) + "%");
+        brightnessSeek.setProgress((this.prefs.sharedPreferences.getInt("AOD_BRIGHTNESS", 0) / 10) - 3);
+        brightnessSeek.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 int brightness = (progress * 10) + 30;
                 AODSettingsActivity.this.prefs.sharedPreferences.edit().putInt("AOD_BRIGHTNESS", brightness).commit();
-                textView.setText(brightness + "%");
+                brightnessVal.setText(brightness + "%");
             }
 
             @Override
@@ -191,19 +191,19 @@ public class AODSettingsActivity extends BaseActivity {
             public void onStopTrackingTouch(SeekBar seekBar) {
             }
         });
-        SeekBar seekBar2 = findViewById(R.id.aod_timeout_seek);
-        final TextView textView2 = findViewById(R.id.aod_timeout_val);
+        SeekBar timeoutSeek = findViewById(R.id.aod_timeout_seek);
+        final TextView timeoutVal = findViewById(R.id.aod_timeout_val);
         // Progress 0..12 maps to 5..65 mins in steps of 5, for example 20 ↔ 3. The value 65 is
         // shown as never.
-        seekBar2.setMax(12);
-        textView2.setText(getTimeoutLabel(this.prefs.sharedPreferences.getInt("AOD_TIMEOUT", 0)));
-        seekBar2.setProgress((this.prefs.sharedPreferences.getInt("AOD_TIMEOUT", 0) / 5) - 1);
-        seekBar2.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+        timeoutSeek.setMax(12);
+        timeoutVal.setText(getTimeoutLabel(this.prefs.sharedPreferences.getInt("AOD_TIMEOUT", 0)));
+        timeoutSeek.setProgress((this.prefs.sharedPreferences.getInt("AOD_TIMEOUT", 0) / 5) - 1);
+        timeoutSeek.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 int timeout = (progress * 5) + 5;
                 AODSettingsActivity.this.prefs.sharedPreferences.edit().putInt("AOD_TIMEOUT", timeout).commit();
-                textView2.setText(AODSettingsActivity.this.getTimeoutLabel(timeout));
+                timeoutVal.setText(AODSettingsActivity.this.getTimeoutLabel(timeout));
             }
 
             @Override
@@ -216,18 +216,18 @@ public class AODSettingsActivity extends BaseActivity {
         });
         setupNotificationSwitch();
         setupNowPlaying();
-        SeekBar seekBar3 = findViewById(R.id.controls_timeout_seek);
-        final TextView textView3 = findViewById(R.id.controls_timeout_val);
+        SeekBar controlsTimeoutSeek = findViewById(R.id.controls_timeout_seek);
+        final TextView controlsTimeoutVal = findViewById(R.id.controls_timeout_val);
         // Progress 0..6 maps to 10..70 secs in steps of 10. The value 70 is shown as never.
-        seekBar3.setMax(6);
-        textView3.setText(getControlsTimeoutLabel(this.prefs.sharedPreferences.getInt("AOD_CONTROLS_TIMEOUT", 0)));
-        seekBar3.setProgress((this.prefs.sharedPreferences.getInt("AOD_CONTROLS_TIMEOUT", 0) / 10) - 1);
-        seekBar3.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+        controlsTimeoutSeek.setMax(6);
+        controlsTimeoutVal.setText(getControlsTimeoutLabel(this.prefs.sharedPreferences.getInt("AOD_CONTROLS_TIMEOUT", 0)));
+        controlsTimeoutSeek.setProgress((this.prefs.sharedPreferences.getInt("AOD_CONTROLS_TIMEOUT", 0) / 10) - 1);
+        controlsTimeoutSeek.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 int timeout = (progress * 10) + 10;
                 AODSettingsActivity.this.prefs.sharedPreferences.edit().putInt("AOD_CONTROLS_TIMEOUT", timeout).commit();
-                textView3.setText(AODSettingsActivity.this.getControlsTimeoutLabel(timeout));
+                controlsTimeoutVal.setText(AODSettingsActivity.this.getControlsTimeoutLabel(timeout));
             }
 
             @Override
@@ -238,48 +238,48 @@ public class AODSettingsActivity extends BaseActivity {
             public void onStopTrackingTouch(SeekBar seekBar) {
             }
         });
-        ViewGroup viewGroup3 = findViewById(R.id.show_date_lt);
-        final SwitchCompat switchCompat2 = findViewById(R.id.show_date_switch);
-        switchCompat2.setChecked(this.prefs.sharedPreferences.getBoolean("AOD_SHOW_DATE", false));
-        switchCompat2.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        ViewGroup showDateLt = findViewById(R.id.show_date_lt);
+        final SwitchCompat showDateSwitch = findViewById(R.id.show_date_switch);
+        showDateSwitch.setChecked(this.prefs.sharedPreferences.getBoolean("AOD_SHOW_DATE", false));
+        showDateSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 AODSettingsActivity.this.prefs.sharedPreferences.edit().putBoolean("AOD_SHOW_DATE", isChecked).commit();
             }
         });
-        viewGroup3.setOnClickListener(new View.OnClickListener() {
+        showDateLt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                switchCompat2.toggle();
+                showDateSwitch.toggle();
             }
         });
-        SingleSelectToggleGroup singleSelectToggleGroup3 = findViewById(R.id.battery_status_toggle);
-        for (int i3 = 0; i3 < singleSelectToggleGroup3.getChildCount(); i3++) {
-            LabelToggle labelToggle3 = (LabelToggle) singleSelectToggleGroup3.getChildAt(i3);
-            if (Integer.parseInt((String) labelToggle3.getTag()) == this.prefs.sharedPreferences.getInt("AOD_BATTERY_STATUS", 0)) {
-                labelToggle3.setChecked(true);
+        SingleSelectToggleGroup batteryStatusToggle = findViewById(R.id.battery_status_toggle);
+        for (int i = 0; i < batteryStatusToggle.getChildCount(); i++) {
+            LabelToggle labelToggle = (LabelToggle) batteryStatusToggle.getChildAt(i);
+            if (Integer.parseInt((String) labelToggle.getTag()) == this.prefs.sharedPreferences.getInt("AOD_BATTERY_STATUS", 0)) {
+                labelToggle.setChecked(true);
             }
         }
-        singleSelectToggleGroup3.setOnCheckedChangeListener(new SingleSelectToggleGroup.OnCheckedChangeListener() {
+        batteryStatusToggle.setOnCheckedChangeListener(new SingleSelectToggleGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(SingleSelectToggleGroup group, int checkedId) {
                 LabelToggle labelToggle = group.findViewById(checkedId);
                 AODSettingsActivity.this.prefs.sharedPreferences.edit().putInt("AOD_BATTERY_STATUS", Integer.parseInt((String) labelToggle.getTag())).commit();
             }
         });
-        ViewGroup viewGroup4 = findViewById(R.id.light_on_music_lt);
-        final SwitchCompat switchCompat3 = findViewById(R.id.light_on_music_switch);
-        switchCompat3.setChecked(this.prefs.sharedPreferences.getBoolean("AOD_LIGHT_ON_MUSIC", false));
-        switchCompat3.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        ViewGroup lightOnMusicLt = findViewById(R.id.light_on_music_lt);
+        final SwitchCompat lightOnMusicSwitch = findViewById(R.id.light_on_music_switch);
+        lightOnMusicSwitch.setChecked(this.prefs.sharedPreferences.getBoolean("AOD_LIGHT_ON_MUSIC", false));
+        lightOnMusicSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 AODSettingsActivity.this.prefs.sharedPreferences.edit().putBoolean("AOD_LIGHT_ON_MUSIC", isChecked).commit();
             }
         });
-        viewGroup4.setOnClickListener(new View.OnClickListener() {
+        lightOnMusicLt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                switchCompat3.toggle();
+                lightOnMusicSwitch.toggle();
             }
         });
     }
@@ -311,19 +311,19 @@ public class AODSettingsActivity extends BaseActivity {
      * The switch then mirrors the stored value.
      */
     public final void setupNotificationSwitch() {
-        ViewGroup viewGroup = findViewById(R.id.show_notify_lt);
-        SwitchCompat switchCompat = findViewById(R.id.show_notify_switch);
-        TextView textView = findViewById(R.id.show_notify_subtext);
-        textView.setVisibility(8);
+        ViewGroup showNotifyLt = findViewById(R.id.show_notify_lt);
+        SwitchCompat showNotifySwitch = findViewById(R.id.show_notify_switch);
+        TextView showNotifySubtext = findViewById(R.id.show_notify_subtext);
+        showNotifySubtext.setVisibility(8);
         if (!AppUtils.isNotificationListenerEnabled(this.appContext)) {
             SharedPreferences.Editor editor = this.prefs.sharedPreferences.edit();
             editor.putBoolean("AOD_SHOW_NOTIFICATIONS", false);
             editor.commit();
-            textView.setVisibility(0);
+            showNotifySubtext.setVisibility(0);
         }
-        switchCompat.setChecked(this.prefs.sharedPreferences.getBoolean("AOD_SHOW_NOTIFICATIONS", false));
-        switchCompat.setOnCheckedChangeListener(new NotifySwitchListener());
-        viewGroup.setOnClickListener(new NotifyLayoutClickListener(switchCompat));
+        showNotifySwitch.setChecked(this.prefs.sharedPreferences.getBoolean("AOD_SHOW_NOTIFICATIONS", false));
+        showNotifySwitch.setOnCheckedChangeListener(new NotifySwitchListener());
+        showNotifyLt.setOnClickListener(new NotifyLayoutClickListener(showNotifySwitch));
     }
 
     /**
@@ -331,12 +331,12 @@ public class AODSettingsActivity extends BaseActivity {
      * access with request code 1.
      */
     public final void setupNowPlaying() {
-        View findViewById = findViewById(R.id.now_playing_lt);
+        View nowPlayingLt = findViewById(R.id.now_playing_lt);
         int visibility = 0;
         if (AppUtils.isNotificationListenerEnabled(this.appContext)) {
             visibility = 8;
         }
-        findViewById.setVisibility(visibility);
-        findViewById.setOnClickListener(new NowPlayingClickListener());
+        nowPlayingLt.setVisibility(visibility);
+        nowPlayingLt.setOnClickListener(new NowPlayingClickListener());
     }
 }
