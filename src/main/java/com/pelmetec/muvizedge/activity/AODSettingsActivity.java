@@ -1,7 +1,9 @@
 package com.pelmetec.muvizedge.activity;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.hardware.fingerprint.FingerprintManager;
 import android.os.Build;
 import android.os.Bundle;
@@ -95,16 +97,14 @@ public class AODSettingsActivity extends BaseActivity {
     public void onStart() {
         super.onStart();
         ViewGroup permissionsLt = findViewById(R.id.permissions_lt);
-        // 8 is View.GONE, 0 is View.VISIBLE.
-        permissionsLt.setVisibility(8);
-        // The permissions row appears only on Xiaomi devices where this intent resolves; 65536 is
-        // PackageManager.MATCH_DEFAULT_ONLY.
+        permissionsLt.setVisibility(View.GONE);
+        // The permissions row appears only on Xiaomi devices where this intent resolves.
         if ("xiaomi".equalsIgnoreCase(Build.MANUFACTURER)) {
             final Intent intent = new Intent("miui.intent.action.APP_PERM_EDITOR");
             intent.setClassName("com.miui.securitycenter", "com.miui.permcenter.permissions.PermissionsEditorActivity");
             intent.putExtra("extra_pkgname", getPackageName());
-            if (getPackageManager().queryIntentActivities(intent, 65536).size() > 0) {
-                permissionsLt.setVisibility(0);
+            if (getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY).size() > 0) {
+                permissionsLt.setVisibility(View.VISIBLE);
                 permissionsLt.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -143,14 +143,14 @@ public class AODSettingsActivity extends BaseActivity {
             }
         });
         ViewGroup fingerprintCloseLt = findViewById(R.id.fingerprint_close_lt);
-        fingerprintCloseLt.setVisibility(8);
-        if (Build.VERSION.SDK_INT >= 23) {
-            // "fingerprint" is Context.FINGERPRINT_SERVICE, present from API 23. The row stays
-            // hidden without fingerprint hardware.
-            FingerprintManager fingerprintManager = (FingerprintManager) getSystemService("fingerprint");
+        fingerprintCloseLt.setVisibility(View.GONE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            // FINGERPRINT_SERVICE exists from API 23. The row stays hidden without fingerprint
+            // hardware.
+            FingerprintManager fingerprintManager = (FingerprintManager) getSystemService(Context.FINGERPRINT_SERVICE);
             if (fingerprintManager != null) {
                 if (fingerprintManager.isHardwareDetected()) {
-                    fingerprintCloseLt.setVisibility(0);
+                    fingerprintCloseLt.setVisibility(View.VISIBLE);
                     final SwitchCompat fingerprintCloseSwitch = findViewById(R.id.fingerprint_close_switch);
                     fingerprintCloseSwitch.setChecked(this.prefs.sharedPreferences.getBoolean("AOD_FINGERPRINT_CLOSE", false));
                     fingerprintCloseSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -314,12 +314,12 @@ public class AODSettingsActivity extends BaseActivity {
         ViewGroup showNotifyLt = findViewById(R.id.show_notify_lt);
         SwitchCompat showNotifySwitch = findViewById(R.id.show_notify_switch);
         TextView showNotifySubtext = findViewById(R.id.show_notify_subtext);
-        showNotifySubtext.setVisibility(8);
+        showNotifySubtext.setVisibility(View.GONE);
         if (!AppUtils.isNotificationListenerEnabled(this.appContext)) {
             SharedPreferences.Editor editor = this.prefs.sharedPreferences.edit();
             editor.putBoolean("AOD_SHOW_NOTIFICATIONS", false);
             editor.commit();
-            showNotifySubtext.setVisibility(0);
+            showNotifySubtext.setVisibility(View.VISIBLE);
         }
         showNotifySwitch.setChecked(this.prefs.sharedPreferences.getBoolean("AOD_SHOW_NOTIFICATIONS", false));
         showNotifySwitch.setOnCheckedChangeListener(new NotifySwitchListener());
@@ -332,9 +332,9 @@ public class AODSettingsActivity extends BaseActivity {
      */
     public final void setupNowPlaying() {
         View nowPlayingLt = findViewById(R.id.now_playing_lt);
-        int visibility = 0;
+        int visibility = View.VISIBLE;
         if (AppUtils.isNotificationListenerEnabled(this.appContext)) {
-            visibility = 8;
+            visibility = View.GONE;
         }
         nowPlayingLt.setVisibility(visibility);
         nowPlayingLt.setOnClickListener(new NowPlayingClickListener());
