@@ -195,7 +195,7 @@ public class AODScreensActivity extends BaseActivity {
         repository.db = repository.dbHelper.getReadableDatabase();
         // Reads every row of aod_screen_data_tbl; the list order defines the page order.
         this.screens = repository.readScreens(repository.db.query("aod_screen_data_tbl", null, null, null, null, null, null));
-        this.screenPager = (ClickableViewPager) findViewById(R.id.screen_pager);
+        this.screenPager = findViewById(R.id.screen_pager);
         int bluishGray = ContextCompat.getColor(this.appContext, R.color.bluishGray);
         int darkGray = ContextCompat.getColor(this.appContext, R.color.drkGray);
         View findViewById = findViewById(R.id.parent_bg);
@@ -209,7 +209,7 @@ public class AODScreensActivity extends BaseActivity {
             findViewById.setBackground(gradientDrawable);
         }
         PreviewFragmentAdapter adapter = new PreviewFragmentAdapter(getSupportFragmentManager());
-        ScrollingPagerIndicator scrollingPagerIndicator = (ScrollingPagerIndicator) findViewById(R.id.dots_indicator);
+        ScrollingPagerIndicator scrollingPagerIndicator = findViewById(R.id.dots_indicator);
         // One fragment per screen, in list order, so a pager index is also an index into screens.
         for (ConfigItem screen : this.screens) {
             BaseBatteryFragment fragment = ScreenFactory.createScreen(screen);
@@ -323,7 +323,7 @@ public class AODScreensActivity extends BaseActivity {
      * is the live one. Otherwise Apply stays enabled.
      */
     public final void updateApplyButton() {
-        MaterialButton materialButton = (MaterialButton) findViewById(R.id.apply_btn);
+        MaterialButton materialButton = findViewById(R.id.apply_btn);
         ConfigItem screen = this.screens.get(this.screenPager.getCurrentItem());
         if (this.prefs.sharedPreferences.getBoolean("SHOW_VIZ", false) && this.prefs.sharedPreferences.getBoolean("SHOW_AOD", false) && screen.styleId == this.prefs.sharedPreferences.getInt("LIVE_SCREEN_ID", 0)) {
             materialButton.setIcon(null);

@@ -55,7 +55,7 @@ public class PermissionActivity extends AppCompatActivity {
         setContentView(R.layout.activity_permission);
         appContext = getApplicationContext();
         prefs = new PrefsHolder(appContext);
-        vizView = (VizView) findViewById(R.id.viz_view);
+        vizView = findViewById(R.id.viz_view);
         vizView.setZOrderOnTop(true);
         View parent = findViewById(R.id.parent_bg);
         int startColor = ContextCompat.getColor(appContext, R.color.bluishGray);
