@@ -14,7 +14,6 @@ import android.view.View;
 import android.view.animation.DecelerateInterpolator;
 
 import androidx.core.content.ContextCompat;
-import androidx.viewpager.widget.ViewPager;
 
 import app.home.ui.PreviewFragmentAdapter;
 import app.overlay.ScreenStateManager;
@@ -26,7 +25,6 @@ import app.listeners.AodAnimatorListener;
 import app.listeners.AODScreensPagerListener;
 import app.listeners.AodPageChangeListener;
 import app.billing.BillingManager;
-import app.billing.PrefsHolder;
 import app.billing.ScreenFactory;
 import app.billing.ColorDatabase;
 import app.billing.ServiceController;
@@ -146,10 +144,9 @@ public class AODScreensActivity extends BaseActivity {
     };
 
     public void apply(View view) {
-        PrefsHolder prefs = this.prefs;
         // commit() writes synchronously, so LIVE_SCREEN_ID is stored before the services are
         // refreshed below.
-        prefs.sharedPreferences.edit().putInt("LIVE_SCREEN_ID", this.screens.get(this.screenPager.getCurrentItem()).styleId).commit();
+        this.prefs.sharedPreferences.edit().putInt("LIVE_SCREEN_ID", this.screens.get(this.screenPager.getCurrentItem()).styleId).commit();
         // The services are refreshed only if either flag was off; re-applying while both are on
         // just saves the screen id.
         if (!this.prefs.sharedPreferences.getBoolean("SHOW_VIZ", false) || !this.prefs.sharedPreferences.getBoolean("SHOW_AOD", false)) {
@@ -191,10 +188,9 @@ public class AODScreensActivity extends BaseActivity {
         setContentView(R.layout.activity_aod_screens);
         this.screenDatabase = new ColorDatabase(this.appContext);
         this.activityHelper = new BillingManager(this, this.helperListener);
-        ColorDatabase repository = this.screenDatabase;
-        repository.db = repository.dbHelper.getReadableDatabase();
+        this.screenDatabase.db = this.screenDatabase.dbHelper.getReadableDatabase();
         // Reads every row of aod_screen_data_tbl; the list order defines the page order.
-        this.screens = repository.readScreens(repository.db.query("aod_screen_data_tbl", null, null, null, null, null, null));
+        this.screens = this.screenDatabase.readScreens(this.screenDatabase.db.query("aod_screen_data_tbl", null, null, null, null, null, null));
         this.screenPager = findViewById(R.id.screen_pager);
         int bluishGray = ContextCompat.getColor(this.appContext, R.color.bluishGray);
         int darkGray = ContextCompat.getColor(this.appContext, R.color.drkGray);
@@ -219,12 +215,9 @@ public class AODScreensActivity extends BaseActivity {
         this.screenPager.setPageMargin((int) AppUtils.dpToPx(5.0F));
         this.screenPager.setAdapter(adapter);
         scrollingPagerIndicator.attachToPager(this.screenPager, new ViewPagerAttacher());
-        ViewPager viewPager = this.screenPager;
-        List<ConfigItem> list = this.screens;
-        ColorDatabase repository2 = this.screenDatabase;
         // If the saved id matches no screen, indexOf gives -1, which ViewPager clamps to the first
         // page.
-        viewPager.setCurrentItem(list.indexOf(repository2.getScreenItem(repository2.prefs.sharedPreferences.getInt("LIVE_SCREEN_ID", 0))));
+        this.screenPager.setCurrentItem(this.screens.indexOf(this.screenDatabase.getScreenItem(this.screenDatabase.prefs.sharedPreferences.getInt("LIVE_SCREEN_ID", 0))));
         // Must follow setCurrentItem so it records the page actually shown; an empty screens list
         // throws here.
         this.screenDatabase.select(this.screens.get(this.screenPager.getCurrentItem()));
@@ -331,8 +324,7 @@ public class AODScreensActivity extends BaseActivity {
             materialButton.setEnabled(false);
             return;
         }
-        Context context = this.appContext;
-        materialButton.setIcon(context.getDrawable(R.drawable.tick_icon_btn));
+        materialButton.setIcon(this.appContext.getDrawable(R.drawable.tick_icon_btn));
         materialButton.setText(R.string.apply_label);
         materialButton.setEnabled(true);
     }
