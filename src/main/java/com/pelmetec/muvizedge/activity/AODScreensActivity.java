@@ -94,13 +94,13 @@ public class AODScreensActivity extends BaseActivity {
             if (started) {
                 // Animates the drag offset 0 → 2% of the pager width → 0; on a 1080 px pager that
                 // is 21.6 px. The sign flips on the last page.
-                ValueAnimator ofFloat = ValueAnimator.ofFloat(0.0F,
+                ValueAnimator peekAnimator = ValueAnimator.ofFloat(0.0F,
                         (activity.screenPager.getCurrentItem() == activity.screenPager.getAdapter().getCount() - 1 ? 0.02F : -0.02F)
                         * activity.screenPager.getWidth(), 0.0F);
-                ofFloat.setInterpolator(new DecelerateInterpolator());
-                ofFloat.setDuration(500L);
-                ofFloat.addUpdateListener(new AodAnimatorListener(activity));
-                ofFloat.start();
+                peekAnimator.setInterpolator(new DecelerateInterpolator());
+                peekAnimator.setDuration(500L);
+                peekAnimator.addUpdateListener(new AodAnimatorListener(activity));
+                peekAnimator.start();
             }
         }
     };
@@ -194,15 +194,15 @@ public class AODScreensActivity extends BaseActivity {
         this.screenPager = findViewById(R.id.screen_pager);
         int bluishGray = ContextCompat.getColor(this.appContext, R.color.bluishGray);
         int darkGray = ContextCompat.getColor(this.appContext, R.color.drkGray);
-        View findViewById = findViewById(R.id.parent_bg);
+        View parentBg = findViewById(R.id.parent_bg);
         // Symmetric stops, so both corners are dark and the middle band is bluish gray.
         int[] colors = {darkGray, bluishGray, bluishGray, darkGray};
-        if (findViewById != null) {
+        if (parentBg != null) {
             GradientDrawable gradientDrawable = new GradientDrawable(GradientDrawable.Orientation.BL_TR, colors);
             gradientDrawable.setDither(true);
             // 1 is View.LAYER_TYPE_SOFTWARE; the dithered gradient is drawn in a software layer.
-            findViewById.setLayerType(1, null);
-            findViewById.setBackground(gradientDrawable);
+            parentBg.setLayerType(1, null);
+            parentBg.setBackground(gradientDrawable);
         }
         PreviewFragmentAdapter adapter = new PreviewFragmentAdapter(getSupportFragmentManager());
         ScrollingPagerIndicator scrollingPagerIndicator = findViewById(R.id.dots_indicator);
