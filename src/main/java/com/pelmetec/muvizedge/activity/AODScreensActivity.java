@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.animation.DecelerateInterpolator;
 
 import androidx.core.content.ContextCompat;
@@ -170,8 +171,8 @@ public class AODScreensActivity extends BaseActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        // -1 is Activity.RESULT_OK; request code 1 is the one openEdit uses.
-        if (resultCode == -1 && requestCode == 1) {
+        // Request code 1 is the one openEdit uses.
+        if (resultCode == RESULT_OK && requestCode == 1) {
             int currentItem = this.screenPager.getCurrentItem();
             ConfigItem screen = this.screens.get(currentItem);
             // Reloads the edited screen and swaps it in at the same index, keeping screens aligned
@@ -200,8 +201,8 @@ public class AODScreensActivity extends BaseActivity {
         if (parentBg != null) {
             GradientDrawable gradientDrawable = new GradientDrawable(GradientDrawable.Orientation.BL_TR, colors);
             gradientDrawable.setDither(true);
-            // 1 is View.LAYER_TYPE_SOFTWARE; the dithered gradient is drawn in a software layer.
-            parentBg.setLayerType(1, null);
+            // The dithered gradient is drawn in a software layer.
+            parentBg.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
             parentBg.setBackground(gradientDrawable);
         }
         PreviewFragmentAdapter adapter = new PreviewFragmentAdapter(getSupportFragmentManager());
@@ -256,8 +257,8 @@ public class AODScreensActivity extends BaseActivity {
     public void onResume() {
         super.onResume();
         if (ScreenStateManager.instance != null) {
-            // Binds only if the service is already running; 1 is Context.BIND_AUTO_CREATE.
-            bindService(new Intent(this.appContext, AppService.class), this.serviceConnection, 1);
+            // Binds only if the service is already running.
+            bindService(new Intent(this.appContext, AppService.class), this.serviceConnection, Context.BIND_AUTO_CREATE);
             this.serviceBound = true;
         }
     }
@@ -265,12 +266,14 @@ public class AODScreensActivity extends BaseActivity {
     @Override
     public void onStart() {
         super.onStart();
-        // 5894 (0x1706) combines the system UI flags HIDE_NAVIGATION, FULLSCREEN, LAYOUT_STABLE,
-        // LAYOUT_HIDE_NAVIGATION, LAYOUT_FULLSCREEN and IMMERSIVE_STICKY.
-        getWindow().getDecorView().setSystemUiVisibility(5894);
-        if (Build.VERSION.SDK_INT >= 28) {
-            // 1 is LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES, available from API 28.
-            getWindow().getAttributes().layoutInDisplayCutoutMode = 1;
+        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
+                | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+                | View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                | View.SYSTEM_UI_FLAG_FULLSCREEN
+                | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+            getWindow().getAttributes().layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
         }
         refreshScreen();
     }
