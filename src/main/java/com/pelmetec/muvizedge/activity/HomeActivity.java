@@ -235,23 +235,23 @@ public class HomeActivity extends BaseActivity {
     public final void updateButtons(View view, StyleItem styleItem) {
         if (view == null || styleItem == null) return;
         ColorPalette palette = AppUtils.loadColorPalette(appContext);
-        int clr = AppUtils.getBrightestColor(palette.palette);
-        // clr0 keeps 40% of the color for the disabled "applied" state and clr1 keeps 70% for
-        // active buttons, e.g. a channel of 200 becomes 80 and 140.
-        int clr0 = ColorUtils.blendARGB(clr, Color.BLACK, 0.60f);
-        int clr1 = ColorUtils.blendARGB(clr, Color.BLACK, 0.30f);
+        int brightColor = AppUtils.getBrightestColor(palette.palette);
+        // appliedColor keeps 40% of the color for the disabled "applied" state and activeColor
+        // keeps 70% for active buttons, e.g. a channel of 200 becomes 80 and 140.
+        int appliedColor = ColorUtils.blendARGB(brightColor, Color.BLACK, 0.60f);
+        int activeColor = ColorUtils.blendARGB(brightColor, Color.BLACK, 0.30f);
         MaterialButton editBtn = view.findViewById(R.id.edit_btn);
         MaterialButton applyBtn = view.findViewById(R.id.apply_btn);
-        editBtn.getBackground().setTint(clr1);
+        editBtn.getBackground().setTint(activeColor);
         // Counts as applied only while the visualizer is on and its live id matches this design.
         if (prefs.sharedPreferences.getBoolean("SHOW_VIZ", false)
                 && prefs.sharedPreferences.getInt("LIVE_RENDERER_ID", 0) == styleItem.styleId) {
-            applyBtn.getBackground().setTint(clr0);
+            applyBtn.getBackground().setTint(appliedColor);
             applyBtn.setIcon(null);
             applyBtn.setText(R.string.applied_label);
             applyBtn.setEnabled(false);
         } else {
-            applyBtn.getBackground().setTint(clr1);
+            applyBtn.getBackground().setTint(activeColor);
             applyBtn.setIcon(getDrawable(R.drawable.tick_icon_btn));
             applyBtn.setText(R.string.apply_label);
             applyBtn.setEnabled(true);
@@ -606,9 +606,9 @@ public class HomeActivity extends BaseActivity {
     /**
      * Show all available designs for shuffle
      *
-     * @param c the context view
+     * @param view the context view
      */
-    public void openDesigns(View c) {
+    public void openDesigns(View view) {
         Intent intent = new Intent(appContext, DesignsActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("rendererData", getSelectedRenderer());
