@@ -546,8 +546,7 @@ public class AODActivity extends AppCompatActivity {
 
         // Without the permissions there is no service, and only refreshRunnable drives rendering.
         if (AppUtils.hasRequiredPermissions(appContext)) {
-            Intent it = new Intent(appContext, AppService.class);
-            bindService(it, serviceConnection, BIND_AUTO_CREATE);
+            bindService(new Intent(appContext, AppService.class), serviceConnection, BIND_AUTO_CREATE);
             serviceBound = true;
         }
 

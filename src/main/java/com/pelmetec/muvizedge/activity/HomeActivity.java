@@ -209,8 +209,7 @@ public class HomeActivity extends BaseActivity {
     public final ServiceConnection serviceConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
-            AppService.LocalBinder binder = (AppService.LocalBinder) iBinder;
-            appService = binder.getService();
+            appService = ((AppService.LocalBinder) iBinder).getService();
             // Lets the service's controller refresh this screen's palette. It is cleared in
             // onPause before unbinding so the service stops calling into a paused activity.
             appService.controller.actionListener = paletteListener;
@@ -494,8 +493,7 @@ public class HomeActivity extends BaseActivity {
         dotsIndicator.attachToPager(pager, new ViewPagerAttacher());
         // indexOf relies on StyleItem equality to find the stored selection. If it is absent the
         // result is -1, and ViewPager clamps a negative item to the first page.
-        int p = renderers.indexOf(rendererDb.getSelectedStyle());
-        pager.setCurrentItem(p);
+        pager.setCurrentItem(renderers.indexOf(rendererDb.getSelectedStyle()));
         // setCurrentItem does not report a page that is already current, such as the first page on
         // a new pager, so the listener is run directly to fill the group name, buttons and
         // new-design flag.
@@ -562,8 +560,7 @@ public class HomeActivity extends BaseActivity {
             vizView.startRendering();
         }
         if (AppUtils.hasRequiredPermissions(appContext)) {
-            Intent service = new Intent(appContext, AppService.class);
-            bindService(service, serviceConnection, Context.BIND_AUTO_CREATE);
+            bindService(new Intent(appContext, AppService.class), serviceConnection, Context.BIND_AUTO_CREATE);
             serviceBound = true;
         }
         notifyPageSelected();
@@ -623,8 +620,7 @@ public class HomeActivity extends BaseActivity {
      * @param view the context view
      */
     public void openSettings(View view) {
-        Intent settingsIntent = new Intent(appContext, SettingsActivity.class);
-        startActivity(settingsIntent);
+        startActivity(new Intent(appContext, SettingsActivity.class));
     }
 
     /**

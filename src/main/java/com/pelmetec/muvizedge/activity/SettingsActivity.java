@@ -195,8 +195,7 @@ public class SettingsActivity extends BaseActivity {
     }
 
     public void openDefineOutline(View view) {
-        Intent openOutlinePage = new Intent(appContext, DefineScreenActivity.class);
-        startActivity(openOutlinePage);
+        startActivity(new Intent(appContext, DefineScreenActivity.class));
     }
 
     public void checkForUpdate(View view) {
@@ -266,8 +265,7 @@ public class SettingsActivity extends BaseActivity {
                 // If the switch is on
                 if (onlyMediaAppsSwitch.isChecked()) {
                     // Open the select only media apps page
-                    Intent selectSourceActivity = new Intent(appContext, SelectSourceActivity.class);
-                    startActivity(selectSourceActivity);
+                    startActivity(new Intent(appContext, SelectSourceActivity.class));
                 } else {
                     // Turn on the toggle
                     onlyMediaAppsSwitch.setChecked(true);
