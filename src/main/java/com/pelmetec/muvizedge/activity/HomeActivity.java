@@ -16,6 +16,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
 import android.provider.Settings;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.view.animation.DecelerateInterpolator;
 import android.widget.TextView;
@@ -323,7 +324,7 @@ public class HomeActivity extends BaseActivity {
                 putLong("FIRST_VERSION", 50);
             } else {
                 // On API 30 and above this is reset on every version change, not only once.
-                if (Build.VERSION.SDK_INT >= 30) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                     putBoolean("HIDE_ON_FULLSCREEN", false);
                 }
                 if (prefs.sharedPreferences.getInt("CURRENT_VERSION", 0) < 34) {
@@ -449,7 +450,7 @@ public class HomeActivity extends BaseActivity {
                 try {
                     NotificationChannel channel = new NotificationChannel("app_active_channel",
                             "App Active",
-                            -1000);
+                            NotificationManager.IMPORTANCE_UNSPECIFIED);
                     channel.setShowBadge(false);
                     notificationManager.createNotificationChannel(channel);
                 } catch (Exception e) {
@@ -502,7 +503,7 @@ public class HomeActivity extends BaseActivity {
         long currentTime = System.currentTimeMillis();
         long lastUpdateCheck = prefs.sharedPreferences.getLong("LAST_UPDATE_CHECK", 0L);
         // check for app updates at most once a day
-        if (currentTime > lastUpdateCheck + 86400000L) {
+        if (currentTime > lastUpdateCheck + DateUtils.DAY_IN_MILLIS) {
             AppUpdateManager manager = AppUpdateManagerFactory.create(appContext);
             Task<AppUpdateInfo> task = manager.getAppUpdateInfo();
             task.addOnSuccessListener(new AppUpdateListener(this, manager));
