@@ -87,7 +87,7 @@ public class AODActivity extends AppCompatActivity {
 
     public PowerManager powerManager;
     public PrefsHolder prefs;
-    public ColorDatabase screenManager;
+    public ColorDatabase screenDatabase;
     public VizView vizView;
     public CancellationSignal cancelSignal;
     public BaseBatteryFragment vizFragment;
@@ -345,7 +345,7 @@ public class AODActivity extends AppCompatActivity {
 
         appContext = getApplicationContext();
         prefs = new PrefsHolder(appContext);
-        screenManager = new ColorDatabase(appContext);
+        screenDatabase = new ColorDatabase(appContext);
         audioManager = (AudioManager) appContext.getSystemService(Context.AUDIO_SERVICE);
         sensorManager = (SensorManager) appContext.getSystemService(Context.SENSOR_SERVICE);
         powerManager = (PowerManager) appContext.getSystemService(Context.POWER_SERVICE);
@@ -481,7 +481,7 @@ public class AODActivity extends AppCompatActivity {
             }, 1000);
         }
         // The screen shown is the one stored under LIVE_SCREEN_ID.
-        ConfigItem scheme = screenManager.getScreenItem(screenManager.prefs.sharedPreferences.getInt
+        ConfigItem scheme = screenDatabase.getScreenItem(screenDatabase.prefs.sharedPreferences.getInt
                 ("LIVE_SCREEN_ID", 0));
         vizFragment = ScreenFactory.createScreen(scheme);
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
@@ -555,7 +555,7 @@ public class AODActivity extends AppCompatActivity {
 
         vizView.refreshTheme();
         vizView.setZOrderOnTop(true);
-        vizView.setRendererData(screenManager.getSelectedStyle());
+        vizView.setRendererData(screenDatabase.getSelectedStyle());
         handler.post(refreshRunnable);
     }
 

@@ -44,7 +44,7 @@ import java.util.Map;
 public class DesignsActivity extends BaseActivity {
 
     public static final int DEFAULT_INDEX = 0;
-    public ColorDatabase dbHelper;
+    public ColorDatabase database;
     public BillingManager billing;
     public StyleItem rendererData;
 
@@ -93,7 +93,7 @@ public class DesignsActivity extends BaseActivity {
         } catch (Exception ignored) {
         }
 
-        dbHelper = new ColorDatabase(appContext);
+        database = new ColorDatabase(appContext);
         billing = new BillingManager(this, billingListener);
         rendererData = (StyleItem) getIntent().getSerializableExtra("rendererData");
 
@@ -105,10 +105,10 @@ public class DesignsActivity extends BaseActivity {
         TabLayout.OnTabSelectedListener listener = new DesignsTabSelectedListener(this);
         tabLayout.addOnTabSelectedListener(listener);
 
-        dbHelper.db = dbHelper.dbHelper.getReadableDatabase();
+        database.db = database.dbHelper.getReadableDatabase();
         // Grouped by group_id and sorted descending, so the cursor holds one row per group,
         // highest id first.
-        Cursor cursor = dbHelper.db.query("renderer_data_tbl", null, null, null, "group_id", null, "group_id DESC");
+        Cursor cursor = database.db.query("renderer_data_tbl", null, null, null, "group_id", null, "group_id DESC");
         int index = cursor.getColumnIndex("group_id");
         ArrayList<Integer> groups = new ArrayList<>();
         // The count check keeps an empty table from reading a row that does not exist.
@@ -212,8 +212,8 @@ public class DesignsActivity extends BaseActivity {
      * buttons for that group's pack and the all-access pass.
      */
     public final void loadDesigns(int groupId) {
-        dbHelper.db = dbHelper.dbHelper.getReadableDatabase();
-        List<StyleItem> rendererDataList = dbHelper.readStyles(dbHelper.db.query("renderer_data_tbl", null, "group_id= ?", new String[]{String.valueOf(groupId)}, null, null, null));
+        database.db = database.dbHelper.getReadableDatabase();
+        List<StyleItem> rendererDataList = database.readStyles(database.db.query("renderer_data_tbl", null, "group_id= ?", new String[]{String.valueOf(groupId)}, null, null, null));
         boolean anyStyleLocked = false;
         // While billing is connecting, access is not queried and the buy layouts keep their
         // current visibility.

@@ -43,7 +43,7 @@ public class EditActivity extends BaseActivity {
 
     public static final int DEFAULT_INDEX = 0;
     public EntryStore paramDefs;
-    public ColorDatabase dbHelper;
+    public ColorDatabase database;
     public int selectedParam;
     public StyleItem renderer;
     public PropertyMap defaults;
@@ -63,12 +63,12 @@ public class EditActivity extends BaseActivity {
         vizView.setZOrderOnTop(true);
         vizView.setOnClickListener(new EditCloseListener(this));
 
-        dbHelper = new ColorDatabase(appContext);
+        database = new ColorDatabase(appContext);
 
         int styleId = getIntent().getIntExtra("rendererId", Integer.MIN_VALUE);
         if (styleId == Integer.MIN_VALUE) this.finish();
 
-        renderer = dbHelper.getRenderer(styleId);
+        renderer = database.getRenderer(styleId);
         defaults = EffectFactory.getDefaultParams(renderer.styleId);
         paramDefs = EffectFactory.getCachedEffect(renderer.styleId).createCurves();
 
@@ -235,15 +235,15 @@ public class EditActivity extends BaseActivity {
      * only when isSaved reports false. RESULT_OK is returned either way.
      */
     public void saveDesign(View view) {
-        if (!dbHelper.isSaved(renderer)) {
-            dbHelper.db = dbHelper.dbHelper.getWritableDatabase();
+        if (!database.isSaved(renderer)) {
+            database.db = database.dbHelper.getWritableDatabase();
             if (renderer != null) {
                 ContentValues values = new ContentValues();
                 values.put("group_id", renderer.titleRes);
                 values.put("is_seen", renderer.isSeen ? 1 : 0);
                 values.put("last_updated", System.currentTimeMillis());
-                values.put("renderer_pref", dbHelper.serializeProperties(renderer.properties));
-                dbHelper.db.update("renderer_data_tbl", values, "renderer_id= ?", new String[]{String.valueOf(renderer.styleId)});
+                values.put("renderer_pref", database.serializeProperties(renderer.properties));
+                database.db.update("renderer_data_tbl", values, "renderer_id= ?", new String[]{String.valueOf(renderer.styleId)});
             }
         }
         setResult(Activity.RESULT_OK);
