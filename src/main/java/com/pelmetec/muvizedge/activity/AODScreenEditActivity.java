@@ -93,11 +93,11 @@ public class AODScreenEditActivity extends BaseActivity {
         // label.
         for (int property : new ArrayList<>(screenProperties.entries.keySet())) {
 
-            TabLayout.Tab tc = tabs.newTab();
-            tc.setText(appContext.getString(
+            TabLayout.Tab tab = tabs.newTab();
+            tab.setText(appContext.getString(
                     ScreenFactory.labelResIds.get(property) != null ? ScreenFactory.labelResIds.get(property) : R.string.nil));
-            tc.setTag(property);
-            tabs.addTab(tc);
+            tab.setTag(property);
+            tabs.addTab(tab);
         }
 
         // Screens without editable properties have no tab to select.

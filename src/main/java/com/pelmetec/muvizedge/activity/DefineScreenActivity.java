@@ -62,15 +62,15 @@ public class DefineScreenActivity extends BaseActivity {
     }
 
     public final void addLabeledTab(TabLayout tabLayout, int titleRes) {
-        TabLayout.Tab linesTab = tabLayout.newTab();
+        TabLayout.Tab tab = tabLayout.newTab();
         // A tab from newTab() already has its parent set; the exception only covers a tab that has
         // none.
-        HorizontalScrollView cv = linesTab.parent;
-        if (cv != null) {
-            CharSequence text = cv.getResources().getText(titleRes);
-            linesTab.setText(text);
+        HorizontalScrollView parent = tab.parent;
+        if (parent != null) {
+            CharSequence text = parent.getResources().getText(titleRes);
+            tab.setText(text);
             // Only the first tab added is selected.
-            tabLayout.addTab(linesTab, tabLayout.getTabCount() == 0);
+            tabLayout.addTab(tab, tabLayout.getTabCount() == 0);
         } else {
             throw new IllegalArgumentException("Tab not attached to a TabLayout");
         }

@@ -68,14 +68,14 @@ public class DesignsActivity extends BaseActivity {
      */
     public static void refreshTabSelection(DesignsActivity activity, int tabToRefresh) {
         TabLayout layout = activity.findViewById(R.id.group_tabs);
-        TabLayout.Tab tabAt = layout.getTabAt(layout.getSelectedTabPosition());
+        TabLayout.Tab selectedTab = layout.getTabAt(layout.getSelectedTabPosition());
 
-        if (tabAt == null || tabAt.getTag() == null) return;
+        if (selectedTab == null || selectedTab.getTag() == null) return;
 
-        int type = (Integer) tabAt.getTag();
-        if (tabToRefresh < 0) tabToRefresh = type;
+        int groupId = (Integer) selectedTab.getTag();
+        if (tabToRefresh < 0) tabToRefresh = groupId;
 
-        if (tabToRefresh == type) activity.loadDesigns(type);
+        if (tabToRefresh == groupId) activity.loadDesigns(groupId);
     }
 
     @Override
@@ -151,12 +151,12 @@ public class DesignsActivity extends BaseActivity {
     }
 
     public final void addPackTab(TabLayout tabLayout, int groupId) {
-        TabLayout.Tab linesTab = tabLayout.newTab();
-        linesTab.setText(EffectFactory.getGroupName(groupId, appContext));
-        linesTab.setTag(groupId);
+        TabLayout.Tab tab = tabLayout.newTab();
+        tab.setText(EffectFactory.getGroupName(groupId, appContext));
+        tab.setTag(groupId);
         // Selects the tab for the current style's group; if that group has no rows in the table,
         // no pack tab is selected here.
-        tabLayout.addTab(linesTab, groupId == rendererData.titleRes);
+        tabLayout.addTab(tab, groupId == rendererData.titleRes);
     }
 
 

@@ -79,10 +79,10 @@ public class EditActivity extends BaseActivity {
         tabLayout.addOnTabSelectedListener(listener);
 
         for (int i : new ArrayList<>(paramDefs.entries.keySet())) {
-            TabLayout.Tab linesTab = tabLayout.newTab();
-            linesTab.setText(EffectFactory.getPropertyName(i, appContext));
-            linesTab.setTag(i);
-            tabLayout.addTab(linesTab, i == prefs.sharedPreferences.getInt("SELECTED_EDIT_PARAM", 0));
+            TabLayout.Tab tab = tabLayout.newTab();
+            tab.setText(EffectFactory.getPropertyName(i, appContext));
+            tab.setTag(i);
+            tabLayout.addTab(tab, i == prefs.sharedPreferences.getInt("SELECTED_EDIT_PARAM", 0));
         }
 
         tabLayout.post(new TabScrollRunnable(this, tabLayout));
