@@ -49,15 +49,15 @@ public class DesignsActivity extends BaseActivity {
     public StyleItem rendererData;
 
     /**
-     * titleRes holds display text appended after the unlocked label; an empty string leaves only
-     * the label and a trailing space.
+     * title holds display text appended after the unlocked label; an empty string leaves only the
+     * label and a trailing space.
      */
-    public static void showUnlockedToast(DesignsActivity activity, String titleRes) {
+    public static void showUnlockedToast(DesignsActivity activity, String title) {
         Toast toast = new Toast(activity.appContext);
         toast.setDuration(Toast.LENGTH_LONG);
         View v = activity.getLayoutInflater().inflate(R.layout.success_toast_layout, null);
         TextView text = v.findViewById(R.id.toast_msg);
-        text.setText(activity.getString(R.string.unlocked_label).concat(" ").concat(titleRes));
+        text.setText(activity.getString(R.string.unlocked_label).concat(" ").concat(title));
         toast.setView(v);
         toast.show();
     }
