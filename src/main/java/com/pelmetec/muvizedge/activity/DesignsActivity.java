@@ -116,8 +116,7 @@ public class DesignsActivity extends BaseActivity {
 
         if (cursor.getCount() > 0) {
             do {
-                int id = cursor.getInt(index);
-                groups.add(id);
+                groups.add(cursor.getInt(index));
             }
             while (cursor.moveToNext());
         }
@@ -263,10 +262,9 @@ public class DesignsActivity extends BaseActivity {
         adapter.listener = new DesignsDialogCallback(this);
         rc.setAdapter(adapter);
 
-        List<StyleItem> styles = rendererDataList;
         // Scrolls to the style currently in use, if it is in this group.
-        for (int i = 0; i < styles.size(); i++) {
-            if (styles.get(i).styleId == rendererData.styleId) {
+        for (int i = 0; i < rendererDataList.size(); i++) {
+            if (rendererDataList.get(i).styleId == rendererData.styleId) {
                 rc.scrollToPosition(i);
                 break;
             }
