@@ -251,21 +251,21 @@ public class DesignsActivity extends BaseActivity {
             }
             else buyAllLt.setVisibility(View.GONE);
         }
-        RecyclerView rc = findViewById(R.id.design_grid);
-        rc.setVisibility(View.VISIBLE);
+        RecyclerView designGrid = findViewById(R.id.design_grid);
+        designGrid.setVisibility(View.VISIBLE);
         findViewById(R.id.coming_soon_lt).setVisibility(View.GONE);
-        rc.setLayoutManager(new GridLayoutManager(this, 1, LinearLayoutManager.HORIZONTAL, false));
+        designGrid.setLayoutManager(new GridLayoutManager(this, 1, LinearLayoutManager.HORIZONTAL, false));
 
         AppGridAdapter adapter = new AppGridAdapter(appContext, rendererDataList,
                 rendererData.styleId, anyStyleLocked);
 
         adapter.listener = new DesignsDialogCallback(this);
-        rc.setAdapter(adapter);
+        designGrid.setAdapter(adapter);
 
         // Scrolls to the style currently in use, if it is in this group.
         for (int i = 0; i < rendererDataList.size(); i++) {
             if (rendererDataList.get(i).styleId == rendererData.styleId) {
-                rc.scrollToPosition(i);
+                designGrid.scrollToPosition(i);
                 break;
             }
         }
