@@ -85,11 +85,11 @@ public class OverlaySettingsActivity extends BaseActivity {
         }
 
         //Hide on landscape
-        ViewGroup hideOnPortraitLt = findViewById(R.id.hide_on_ls_lt);
-        SwitchCompat hideOnPortraitSwitch = findViewById(R.id.hide_on_ls_switch);
-        hideOnPortraitSwitch.setChecked(prefs.sharedPreferences.getBoolean("HIDE_ON_LANDSCAPE", false));
-        hideOnPortraitSwitch.setOnCheckedChangeListener(new OverlayLandscapeCheckListener(this));
-        hideOnPortraitLt.setOnClickListener(new OverlayExtraSwitchClickListener(this, hideOnPortraitSwitch));
+        ViewGroup hideOnLandscapeLt = findViewById(R.id.hide_on_ls_lt);
+        SwitchCompat hideOnLandscapeSwitch = findViewById(R.id.hide_on_ls_switch);
+        hideOnLandscapeSwitch.setChecked(prefs.sharedPreferences.getBoolean("HIDE_ON_LANDSCAPE", false));
+        hideOnLandscapeSwitch.setOnCheckedChangeListener(new OverlayLandscapeCheckListener(this));
+        hideOnLandscapeLt.setOnClickListener(new OverlayExtraSwitchClickListener(this, hideOnLandscapeSwitch));
 
         //Visible apps
         ViewGroup selectAppsLt = findViewById(R.id.select_apps_lt);
