@@ -91,13 +91,13 @@ public class SelectAppsActivity extends BaseActivity {
         public List<SortableEntry> doInBackground(Void... voids) {
             List<String> installedAppPackages = AppUtils.getLauncherPackages(appContext.getPackageManager());
             List<SortableEntry> installedApps = new ArrayList<>();
-            List<String> availableApps = prefs.getStringList("SHOW_ON_PKGS");
+            List<String> selectedApps = prefs.getStringList("SHOW_ON_PKGS");
             boolean isFavorite = false;
             List<String> launcherPkgList = prefs.getStringList("LAUNCHER_PKGS");
             // The home entry is ticked if any launcher package was saved. Launchers are removed
             // from the per-app list so they appear only through that entry.
             for (String homeApp : launcherPkgList) {
-                if (availableApps.contains(homeApp)) {
+                if (selectedApps.contains(homeApp)) {
                     isFavorite = true;
                 }
                 installedAppPackages.remove(homeApp);
@@ -107,7 +107,7 @@ public class SelectAppsActivity extends BaseActivity {
                 SortableEntry sortableEntry = new SortableEntry();
                 sortableEntry.label = pkg;
                 sortableEntry.sortKey = AppUtils.getAppLabel(appContext.getPackageManager(), pkg);
-                if (availableApps.contains(pkg)) {
+                if (selectedApps.contains(pkg)) {
                     sortableEntry.favorite = true;
                 }
                 installedApps.add(sortableEntry);

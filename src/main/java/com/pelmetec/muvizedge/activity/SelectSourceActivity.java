@@ -104,11 +104,11 @@ public class SelectSourceActivity extends BaseActivity {
         }
 
         @Override
-        public void onPostExecute(List<SortableEntry> installedApps) {
-            super.onPostExecute(installedApps);
+        public void onPostExecute(List<SortableEntry> mediaAppEntries) {
+            super.onPostExecute(mediaAppEntries);
             // An empty list shows a message telling the user to play music first, and no adapter
             // is created. onPause then takes the finishActivity path and does not save.
-            if (AppUtils.isEmptyCollection(installedApps)) {
+            if (AppUtils.isEmptyCollection(mediaAppEntries)) {
                 TextView noDataLt = findViewById(R.id.no_data_view);
                 String requirement = getString(R.string.no_media_apps_msg)
                         .concat("\n\n")
@@ -118,7 +118,7 @@ public class SelectSourceActivity extends BaseActivity {
                 noDataLt.setVisibility(View.VISIBLE);
             } else {
                 ListView appListView = findViewById(R.id.apps_list);
-                adapter = new AppListAdapter(installedApps, SelectSourceActivity.this);
+                adapter = new AppListAdapter(mediaAppEntries, SelectSourceActivity.this);
                 appListView.setAdapter(adapter);
                 appListView.setVisibility(View.VISIBLE);
             }
