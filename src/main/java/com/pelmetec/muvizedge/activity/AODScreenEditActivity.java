@@ -138,8 +138,8 @@ public class AODScreenEditActivity extends BaseActivity {
             database.db = database.dbHelper.getWritableDatabase();
             if (item != null) {
                 ContentValues values = new ContentValues();
-                values.put("is_seen", Integer.valueOf(item.seen ? 1 : 0));
-                values.put("last_updated", Long.valueOf(System.currentTimeMillis()));
+                values.put("is_seen", item.seen ? 1 : 0);
+                values.put("last_updated", System.currentTimeMillis());
                 values.put("screen_pref", database.serializeProperties(item.properties));
                 String[] whereArgs = {String.valueOf(item.styleId)};
                 database.db.update("aod_screen_data_tbl", values, "screen_id= ?", whereArgs);
