@@ -40,7 +40,7 @@ import java.util.ArrayList;
  */
 public class AODScreenEditActivity extends BaseActivity {
 
-    public BillingManager editorController;
+    public BillingManager billing;
     public ColorDatabase screenDatabase;
     public BaseBatteryFragment previewFragment;
     public EntryStore screenProperties;
@@ -50,7 +50,7 @@ public class AODScreenEditActivity extends BaseActivity {
     /**
      * No-op callbacks; BillingManager is constructed with a listener.
      */
-    public final BillingManager.PurchaseListener fragmentCallback = new BillingManager.PurchaseListener() {
+    public final BillingManager.PurchaseListener billingListener = new BillingManager.PurchaseListener() {
         @Override
         public void onAccessChanged() {
         }
@@ -66,7 +66,7 @@ public class AODScreenEditActivity extends BaseActivity {
         setContentView(R.layout.activity_aod_screen_edit);
 
         screenDatabase = new ColorDatabase(appContext);
-        editorController = new BillingManager(this, fragmentCallback);
+        billing = new BillingManager(this, billingListener);
 
         // A missing screenId extra, marked by the Integer.MIN_VALUE default, finishes the
         // activity.
@@ -107,7 +107,7 @@ public class AODScreenEditActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        editorController.disconnect();
+        billing.disconnect();
     }
 
     @Override

@@ -49,13 +49,13 @@ import ru.tinkoff.scrollingpagerindicator.ViewPagerAttacher;
  */
 public class AODScreensActivity extends BaseActivity {
     public ColorDatabase screenDatabase;
-    public BillingManager activityHelper;
+    public BillingManager billing;
     public List<ConfigItem> screens;
     public ClickableViewPager screenPager;
     public AppService appService;
     public boolean serviceBound;
     public Handler handler = new Handler();
-    public final BillingManager.PurchaseListener helperListener = new BillingManager.PurchaseListener() {
+    public final BillingManager.PurchaseListener billingListener = new BillingManager.PurchaseListener() {
         @Override
         public void onSkuAccessChanged(String str) {
         }
@@ -188,7 +188,7 @@ public class AODScreensActivity extends BaseActivity {
         super.onCreate(bundle);
         setContentView(R.layout.activity_aod_screens);
         this.screenDatabase = new ColorDatabase(this.appContext);
-        this.activityHelper = new BillingManager(this, this.helperListener);
+        this.billing = new BillingManager(this, this.billingListener);
         this.screenDatabase.db = this.screenDatabase.dbHelper.getReadableDatabase();
         // Reads every row of aod_screen_data_tbl; the list order defines the page order.
         this.screens = this.screenDatabase.readScreens(this.screenDatabase.db.query("aod_screen_data_tbl", null, null, null, null, null, null));
@@ -233,7 +233,7 @@ public class AODScreensActivity extends BaseActivity {
     public void onDestroy() {
         super.onDestroy();
         this.handler.removeCallbacksAndMessages(null);
-        this.activityHelper.disconnect();
+        this.billing.disconnect();
     }
 
     @Override
