@@ -40,7 +40,7 @@ import java.util.ArrayList;
  */
 public class AODScreenEditActivity extends BaseActivity {
 
-    public BillingManager editorController;
+    public BillingManager billing;
     public ColorDatabase screenDatabase;
     public BaseBatteryFragment previewFragment;
     public EntryStore screenProperties;
@@ -50,7 +50,7 @@ public class AODScreenEditActivity extends BaseActivity {
     /**
      * No-op callbacks; BillingManager is constructed with a listener.
      */
-    public final BillingManager.PurchaseListener fragmentCallback = new BillingManager.PurchaseListener() {
+    public final BillingManager.PurchaseListener billingListener = new BillingManager.PurchaseListener() {
         @Override
         public void onAccessChanged() {
         }
@@ -66,7 +66,7 @@ public class AODScreenEditActivity extends BaseActivity {
         setContentView(R.layout.activity_aod_screen_edit);
 
         screenDatabase = new ColorDatabase(appContext);
-        editorController = new BillingManager(this, fragmentCallback);
+        billing = new BillingManager(this, billingListener);
 
         // A missing screenId extra, marked by the Integer.MIN_VALUE default, finishes the
         // activity.
@@ -93,11 +93,11 @@ public class AODScreenEditActivity extends BaseActivity {
         // label.
         for (int property : new ArrayList<>(screenProperties.entries.keySet())) {
 
-            TabLayout.Tab tc = tabs.newTab();
-            tc.setText(appContext.getString(
+            TabLayout.Tab tab = tabs.newTab();
+            tab.setText(appContext.getString(
                     ScreenFactory.labelResIds.get(property) != null ? ScreenFactory.labelResIds.get(property) : R.string.nil));
-            tc.setTag(property);
-            tabs.addTab(tc);
+            tab.setTag(property);
+            tabs.addTab(tab);
         }
 
         // Screens without editable properties have no tab to select.
@@ -107,7 +107,7 @@ public class AODScreenEditActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        editorController.disconnect();
+        billing.disconnect();
     }
 
     @Override
@@ -138,8 +138,8 @@ public class AODScreenEditActivity extends BaseActivity {
             database.db = database.dbHelper.getWritableDatabase();
             if (item != null) {
                 ContentValues values = new ContentValues();
-                values.put("is_seen", Integer.valueOf(item.seen ? 1 : 0));
-                values.put("last_updated", Long.valueOf(System.currentTimeMillis()));
+                values.put("is_seen", item.seen ? 1 : 0);
+                values.put("last_updated", System.currentTimeMillis());
                 values.put("screen_pref", database.serializeProperties(item.properties));
                 String[] whereArgs = {String.valueOf(item.styleId)};
                 database.db.update("aod_screen_data_tbl", values, "screen_id= ?", whereArgs);

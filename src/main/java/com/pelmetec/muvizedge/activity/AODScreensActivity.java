@@ -11,10 +11,10 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.animation.DecelerateInterpolator;
 
 import androidx.core.content.ContextCompat;
-import androidx.viewpager.widget.ViewPager;
 
 import app.home.ui.PreviewFragmentAdapter;
 import app.overlay.ScreenStateManager;
@@ -26,7 +26,6 @@ import app.listeners.AodAnimatorListener;
 import app.listeners.AODScreensPagerListener;
 import app.listeners.AodPageChangeListener;
 import app.billing.BillingManager;
-import app.billing.PrefsHolder;
 import app.billing.ScreenFactory;
 import app.billing.ColorDatabase;
 import app.billing.ServiceController;
@@ -50,13 +49,13 @@ import ru.tinkoff.scrollingpagerindicator.ViewPagerAttacher;
  */
 public class AODScreensActivity extends BaseActivity {
     public ColorDatabase screenDatabase;
-    public BillingManager activityHelper;
+    public BillingManager billing;
     public List<ConfigItem> screens;
     public ClickableViewPager screenPager;
     public AppService appService;
     public boolean serviceBound;
     public Handler handler = new Handler();
-    public final BillingManager.PurchaseListener helperListener = new BillingManager.PurchaseListener() {
+    public final BillingManager.PurchaseListener billingListener = new BillingManager.PurchaseListener() {
         @Override
         public void onSkuAccessChanged(String str) {
         }
@@ -96,13 +95,13 @@ public class AODScreensActivity extends BaseActivity {
             if (started) {
                 // Animates the drag offset 0 → 2% of the pager width → 0; on a 1080 px pager that
                 // is 21.6 px. The sign flips on the last page.
-                ValueAnimator ofFloat = ValueAnimator.ofFloat(0.0F,
+                ValueAnimator peekAnimator = ValueAnimator.ofFloat(0.0F,
                         (activity.screenPager.getCurrentItem() == activity.screenPager.getAdapter().getCount() - 1 ? 0.02F : -0.02F)
                         * activity.screenPager.getWidth(), 0.0F);
-                ofFloat.setInterpolator(new DecelerateInterpolator());
-                ofFloat.setDuration(500L);
-                ofFloat.addUpdateListener(new AodAnimatorListener(activity));
-                ofFloat.start();
+                peekAnimator.setInterpolator(new DecelerateInterpolator());
+                peekAnimator.setDuration(500L);
+                peekAnimator.addUpdateListener(new AodAnimatorListener(activity));
+                peekAnimator.start();
             }
         }
     };
@@ -146,10 +145,9 @@ public class AODScreensActivity extends BaseActivity {
     };
 
     public void apply(View view) {
-        PrefsHolder prefs = this.prefs;
         // commit() writes synchronously, so LIVE_SCREEN_ID is stored before the services are
         // refreshed below.
-        prefs.sharedPreferences.edit().putInt("LIVE_SCREEN_ID", this.screens.get(this.screenPager.getCurrentItem()).styleId).commit();
+        this.prefs.sharedPreferences.edit().putInt("LIVE_SCREEN_ID", this.screens.get(this.screenPager.getCurrentItem()).styleId).commit();
         // The services are refreshed only if either flag was off; re-applying while both are on
         // just saves the screen id.
         if (!this.prefs.sharedPreferences.getBoolean("SHOW_VIZ", false) || !this.prefs.sharedPreferences.getBoolean("SHOW_AOD", false)) {
@@ -173,8 +171,8 @@ public class AODScreensActivity extends BaseActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        // -1 is Activity.RESULT_OK; request code 1 is the one openEdit uses.
-        if (resultCode == -1 && requestCode == 1) {
+        // Request code 1 is the one openEdit uses.
+        if (resultCode == RESULT_OK && requestCode == 1) {
             int currentItem = this.screenPager.getCurrentItem();
             ConfigItem screen = this.screens.get(currentItem);
             // Reloads the edited screen and swaps it in at the same index, keeping screens aligned
@@ -190,26 +188,25 @@ public class AODScreensActivity extends BaseActivity {
         super.onCreate(bundle);
         setContentView(R.layout.activity_aod_screens);
         this.screenDatabase = new ColorDatabase(this.appContext);
-        this.activityHelper = new BillingManager(this, this.helperListener);
-        ColorDatabase repository = this.screenDatabase;
-        repository.db = repository.dbHelper.getReadableDatabase();
+        this.billing = new BillingManager(this, this.billingListener);
+        this.screenDatabase.db = this.screenDatabase.dbHelper.getReadableDatabase();
         // Reads every row of aod_screen_data_tbl; the list order defines the page order.
-        this.screens = repository.readScreens(repository.db.query("aod_screen_data_tbl", null, null, null, null, null, null));
-        this.screenPager = (ClickableViewPager) findViewById(R.id.screen_pager);
+        this.screens = this.screenDatabase.readScreens(this.screenDatabase.db.query("aod_screen_data_tbl", null, null, null, null, null, null));
+        this.screenPager = findViewById(R.id.screen_pager);
         int bluishGray = ContextCompat.getColor(this.appContext, R.color.bluishGray);
         int darkGray = ContextCompat.getColor(this.appContext, R.color.drkGray);
-        View findViewById = findViewById(R.id.parent_bg);
+        View parentBg = findViewById(R.id.parent_bg);
         // Symmetric stops, so both corners are dark and the middle band is bluish gray.
         int[] colors = {darkGray, bluishGray, bluishGray, darkGray};
-        if (findViewById != null) {
+        if (parentBg != null) {
             GradientDrawable gradientDrawable = new GradientDrawable(GradientDrawable.Orientation.BL_TR, colors);
             gradientDrawable.setDither(true);
-            // 1 is View.LAYER_TYPE_SOFTWARE; the dithered gradient is drawn in a software layer.
-            findViewById.setLayerType(1, null);
-            findViewById.setBackground(gradientDrawable);
+            // The dithered gradient is drawn in a software layer.
+            parentBg.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
+            parentBg.setBackground(gradientDrawable);
         }
         PreviewFragmentAdapter adapter = new PreviewFragmentAdapter(getSupportFragmentManager());
-        ScrollingPagerIndicator scrollingPagerIndicator = (ScrollingPagerIndicator) findViewById(R.id.dots_indicator);
+        ScrollingPagerIndicator scrollingPagerIndicator = findViewById(R.id.dots_indicator);
         // One fragment per screen, in list order, so a pager index is also an index into screens.
         for (ConfigItem screen : this.screens) {
             BaseBatteryFragment fragment = ScreenFactory.createScreen(screen);
@@ -219,12 +216,9 @@ public class AODScreensActivity extends BaseActivity {
         this.screenPager.setPageMargin((int) AppUtils.dpToPx(5.0F));
         this.screenPager.setAdapter(adapter);
         scrollingPagerIndicator.attachToPager(this.screenPager, new ViewPagerAttacher());
-        ViewPager viewPager = this.screenPager;
-        List<ConfigItem> list = this.screens;
-        ColorDatabase repository2 = this.screenDatabase;
         // If the saved id matches no screen, indexOf gives -1, which ViewPager clamps to the first
         // page.
-        viewPager.setCurrentItem(list.indexOf(repository2.getScreenItem(repository2.prefs.sharedPreferences.getInt("LIVE_SCREEN_ID", 0))));
+        this.screenPager.setCurrentItem(this.screens.indexOf(this.screenDatabase.getScreenItem(this.screenDatabase.prefs.sharedPreferences.getInt("LIVE_SCREEN_ID", 0))));
         // Must follow setCurrentItem so it records the page actually shown; an empty screens list
         // throws here.
         this.screenDatabase.select(this.screens.get(this.screenPager.getCurrentItem()));
@@ -239,7 +233,7 @@ public class AODScreensActivity extends BaseActivity {
     public void onDestroy() {
         super.onDestroy();
         this.handler.removeCallbacksAndMessages(null);
-        this.activityHelper.disconnect();
+        this.billing.disconnect();
     }
 
     @Override
@@ -263,8 +257,8 @@ public class AODScreensActivity extends BaseActivity {
     public void onResume() {
         super.onResume();
         if (ScreenStateManager.instance != null) {
-            // Binds only if the service is already running; 1 is Context.BIND_AUTO_CREATE.
-            bindService(new Intent(this.appContext, AppService.class), this.serviceConnection, 1);
+            // Binds only if the service is already running.
+            bindService(new Intent(this.appContext, AppService.class), this.serviceConnection, Context.BIND_AUTO_CREATE);
             this.serviceBound = true;
         }
     }
@@ -272,12 +266,14 @@ public class AODScreensActivity extends BaseActivity {
     @Override
     public void onStart() {
         super.onStart();
-        // 5894 (0x1706) combines the system UI flags HIDE_NAVIGATION, FULLSCREEN, LAYOUT_STABLE,
-        // LAYOUT_HIDE_NAVIGATION, LAYOUT_FULLSCREEN and IMMERSIVE_STICKY.
-        getWindow().getDecorView().setSystemUiVisibility(5894);
-        if (Build.VERSION.SDK_INT >= 28) {
-            // 1 is LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES, available from API 28.
-            getWindow().getAttributes().layoutInDisplayCutoutMode = 1;
+        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
+                | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+                | View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                | View.SYSTEM_UI_FLAG_FULLSCREEN
+                | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+            getWindow().getAttributes().layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
         }
         refreshScreen();
     }
@@ -323,7 +319,7 @@ public class AODScreensActivity extends BaseActivity {
      * is the live one. Otherwise Apply stays enabled.
      */
     public final void updateApplyButton() {
-        MaterialButton materialButton = (MaterialButton) findViewById(R.id.apply_btn);
+        MaterialButton materialButton = findViewById(R.id.apply_btn);
         ConfigItem screen = this.screens.get(this.screenPager.getCurrentItem());
         if (this.prefs.sharedPreferences.getBoolean("SHOW_VIZ", false) && this.prefs.sharedPreferences.getBoolean("SHOW_AOD", false) && screen.styleId == this.prefs.sharedPreferences.getInt("LIVE_SCREEN_ID", 0)) {
             materialButton.setIcon(null);
@@ -331,8 +327,7 @@ public class AODScreensActivity extends BaseActivity {
             materialButton.setEnabled(false);
             return;
         }
-        Context context = this.appContext;
-        materialButton.setIcon(context.getDrawable(R.drawable.tick_icon_btn));
+        materialButton.setIcon(this.appContext.getDrawable(R.drawable.tick_icon_btn));
         materialButton.setText(R.string.apply_label);
         materialButton.setEnabled(true);
     }

@@ -44,20 +44,20 @@ import java.util.Map;
 public class DesignsActivity extends BaseActivity {
 
     public static final int DEFAULT_INDEX = 0;
-    public ColorDatabase dbHelper;
+    public ColorDatabase database;
     public BillingManager billing;
     public StyleItem rendererData;
 
     /**
-     * titleRes holds display text appended after the unlocked label; an empty string leaves only
-     * the label and a trailing space.
+     * title holds display text appended after the unlocked label; an empty string leaves only the
+     * label and a trailing space.
      */
-    public static void showUnlockedToast(DesignsActivity activity, String titleRes) {
+    public static void showUnlockedToast(DesignsActivity activity, String title) {
         Toast toast = new Toast(activity.appContext);
         toast.setDuration(Toast.LENGTH_LONG);
         View v = activity.getLayoutInflater().inflate(R.layout.success_toast_layout, null);
         TextView text = v.findViewById(R.id.toast_msg);
-        text.setText(activity.getString(R.string.unlocked_label).concat(" ").concat(titleRes));
+        text.setText(activity.getString(R.string.unlocked_label).concat(" ").concat(title));
         toast.setView(v);
         toast.show();
     }
@@ -68,14 +68,14 @@ public class DesignsActivity extends BaseActivity {
      */
     public static void refreshTabSelection(DesignsActivity activity, int tabToRefresh) {
         TabLayout layout = activity.findViewById(R.id.group_tabs);
-        TabLayout.Tab tabAt = layout.getTabAt(layout.getSelectedTabPosition());
+        TabLayout.Tab selectedTab = layout.getTabAt(layout.getSelectedTabPosition());
 
-        if (tabAt == null || tabAt.getTag() == null) return;
+        if (selectedTab == null || selectedTab.getTag() == null) return;
 
-        int type = (Integer) tabAt.getTag();
-        if (tabToRefresh < 0) tabToRefresh = type;
+        int groupId = (Integer) selectedTab.getTag();
+        if (tabToRefresh < 0) tabToRefresh = groupId;
 
-        if (tabToRefresh == type) activity.loadDesigns(type);
+        if (tabToRefresh == groupId) activity.loadDesigns(groupId);
     }
 
     @Override
@@ -93,7 +93,7 @@ public class DesignsActivity extends BaseActivity {
         } catch (Exception ignored) {
         }
 
-        dbHelper = new ColorDatabase(appContext);
+        database = new ColorDatabase(appContext);
         billing = new BillingManager(this, billingListener);
         rendererData = (StyleItem) getIntent().getSerializableExtra("rendererData");
 
@@ -105,10 +105,10 @@ public class DesignsActivity extends BaseActivity {
         TabLayout.OnTabSelectedListener listener = new DesignsTabSelectedListener(this);
         tabLayout.addOnTabSelectedListener(listener);
 
-        dbHelper.db = dbHelper.dbHelper.getReadableDatabase();
+        database.db = database.dbHelper.getReadableDatabase();
         // Grouped by group_id and sorted descending, so the cursor holds one row per group,
         // highest id first.
-        Cursor cursor = dbHelper.db.query("renderer_data_tbl", null, null, null, "group_id", null, "group_id DESC");
+        Cursor cursor = database.db.query("renderer_data_tbl", null, null, null, "group_id", null, "group_id DESC");
         int index = cursor.getColumnIndex("group_id");
         ArrayList<Integer> groups = new ArrayList<>();
         // The count check keeps an empty table from reading a row that does not exist.
@@ -116,8 +116,7 @@ public class DesignsActivity extends BaseActivity {
 
         if (cursor.getCount() > 0) {
             do {
-                int id = cursor.getInt(index);
-                groups.add(id);
+                groups.add(cursor.getInt(index));
             }
             while (cursor.moveToNext());
         }
@@ -151,12 +150,12 @@ public class DesignsActivity extends BaseActivity {
     }
 
     public final void addPackTab(TabLayout tabLayout, int groupId) {
-        TabLayout.Tab linesTab = tabLayout.newTab();
-        linesTab.setText(EffectFactory.getGroupName(groupId, appContext));
-        linesTab.setTag(groupId);
+        TabLayout.Tab tab = tabLayout.newTab();
+        tab.setText(EffectFactory.getGroupName(groupId, appContext));
+        tab.setTag(groupId);
         // Selects the tab for the current style's group; if that group has no rows in the table,
         // no pack tab is selected here.
-        tabLayout.addTab(linesTab, groupId == rendererData.titleRes);
+        tabLayout.addTab(tab, groupId == rendererData.titleRes);
     }
 
 
@@ -212,8 +211,8 @@ public class DesignsActivity extends BaseActivity {
      * buttons for that group's pack and the all-access pass.
      */
     public final void loadDesigns(int groupId) {
-        dbHelper.db = dbHelper.dbHelper.getReadableDatabase();
-        List<StyleItem> rendererDataList = dbHelper.readStyles(dbHelper.db.query("renderer_data_tbl", null, "group_id= ?", new String[]{String.valueOf(groupId)}, null, null, null));
+        database.db = database.dbHelper.getReadableDatabase();
+        List<StyleItem> rendererDataList = database.readStyles(database.db.query("renderer_data_tbl", null, "group_id= ?", new String[]{String.valueOf(groupId)}, null, null, null));
         boolean anyStyleLocked = false;
         // While billing is connecting, access is not queried and the buy layouts keep their
         // current visibility.
@@ -252,22 +251,21 @@ public class DesignsActivity extends BaseActivity {
             }
             else buyAllLt.setVisibility(View.GONE);
         }
-        RecyclerView rc = findViewById(R.id.design_grid);
-        rc.setVisibility(View.VISIBLE);
+        RecyclerView designGrid = findViewById(R.id.design_grid);
+        designGrid.setVisibility(View.VISIBLE);
         findViewById(R.id.coming_soon_lt).setVisibility(View.GONE);
-        rc.setLayoutManager(new GridLayoutManager(this, 1, LinearLayoutManager.HORIZONTAL, false));
+        designGrid.setLayoutManager(new GridLayoutManager(this, 1, LinearLayoutManager.HORIZONTAL, false));
 
         AppGridAdapter adapter = new AppGridAdapter(appContext, rendererDataList,
                 rendererData.styleId, anyStyleLocked);
 
         adapter.listener = new DesignsDialogCallback(this);
-        rc.setAdapter(adapter);
+        designGrid.setAdapter(adapter);
 
-        List<StyleItem> styles = rendererDataList;
         // Scrolls to the style currently in use, if it is in this group.
-        for (int i = 0; i < styles.size(); i++) {
-            if (styles.get(i).styleId == rendererData.styleId) {
-                rc.scrollToPosition(i);
+        for (int i = 0; i < rendererDataList.size(); i++) {
+            if (rendererDataList.get(i).styleId == rendererData.styleId) {
+                designGrid.scrollToPosition(i);
                 break;
             }
         }

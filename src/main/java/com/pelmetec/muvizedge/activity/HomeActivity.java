@@ -16,6 +16,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
 import android.provider.Settings;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.view.animation.DecelerateInterpolator;
 import android.widget.TextView;
@@ -209,8 +210,7 @@ public class HomeActivity extends BaseActivity {
     public final ServiceConnection serviceConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
-            AppService.LocalBinder binder = (AppService.LocalBinder) iBinder;
-            appService = binder.getService();
+            appService = ((AppService.LocalBinder) iBinder).getService();
             // Lets the service's controller refresh this screen's palette. It is cleared in
             // onPause before unbinding so the service stops calling into a paused activity.
             appService.controller.actionListener = paletteListener;
@@ -235,23 +235,23 @@ public class HomeActivity extends BaseActivity {
     public final void updateButtons(View view, StyleItem styleItem) {
         if (view == null || styleItem == null) return;
         ColorPalette palette = AppUtils.loadColorPalette(appContext);
-        int clr = AppUtils.getBrightestColor(palette.palette);
-        // clr0 keeps 40% of the color for the disabled "applied" state and clr1 keeps 70% for
-        // active buttons, e.g. a channel of 200 becomes 80 and 140.
-        int clr0 = ColorUtils.blendARGB(clr, Color.BLACK, 0.60f);
-        int clr1 = ColorUtils.blendARGB(clr, Color.BLACK, 0.30f);
+        int brightColor = AppUtils.getBrightestColor(palette.palette);
+        // appliedColor keeps 40% of the color for the disabled "applied" state and activeColor
+        // keeps 70% for active buttons, e.g. a channel of 200 becomes 80 and 140.
+        int appliedColor = ColorUtils.blendARGB(brightColor, Color.BLACK, 0.60f);
+        int activeColor = ColorUtils.blendARGB(brightColor, Color.BLACK, 0.30f);
         MaterialButton editBtn = view.findViewById(R.id.edit_btn);
         MaterialButton applyBtn = view.findViewById(R.id.apply_btn);
-        editBtn.getBackground().setTint(clr1);
+        editBtn.getBackground().setTint(activeColor);
         // Counts as applied only while the visualizer is on and its live id matches this design.
         if (prefs.sharedPreferences.getBoolean("SHOW_VIZ", false)
                 && prefs.sharedPreferences.getInt("LIVE_RENDERER_ID", 0) == styleItem.styleId) {
-            applyBtn.getBackground().setTint(clr0);
+            applyBtn.getBackground().setTint(appliedColor);
             applyBtn.setIcon(null);
             applyBtn.setText(R.string.applied_label);
             applyBtn.setEnabled(false);
         } else {
-            applyBtn.getBackground().setTint(clr1);
+            applyBtn.getBackground().setTint(activeColor);
             applyBtn.setIcon(getDrawable(R.drawable.tick_icon_btn));
             applyBtn.setText(R.string.apply_label);
             applyBtn.setEnabled(true);
@@ -324,7 +324,7 @@ public class HomeActivity extends BaseActivity {
                 putLong("FIRST_VERSION", 50);
             } else {
                 // On API 30 and above this is reset on every version change, not only once.
-                if (Build.VERSION.SDK_INT >= 30) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                     putBoolean("HIDE_ON_FULLSCREEN", false);
                 }
                 if (prefs.sharedPreferences.getInt("CURRENT_VERSION", 0) < 34) {
@@ -450,7 +450,7 @@ public class HomeActivity extends BaseActivity {
                 try {
                     NotificationChannel channel = new NotificationChannel("app_active_channel",
                             "App Active",
-                            -1000);
+                            NotificationManager.IMPORTANCE_UNSPECIFIED);
                     channel.setShowBadge(false);
                     notificationManager.createNotificationChannel(channel);
                 } catch (Exception e) {
@@ -494,8 +494,7 @@ public class HomeActivity extends BaseActivity {
         dotsIndicator.attachToPager(pager, new ViewPagerAttacher());
         // indexOf relies on StyleItem equality to find the stored selection. If it is absent the
         // result is -1, and ViewPager clamps a negative item to the first page.
-        int p = renderers.indexOf(rendererDb.getSelectedStyle());
-        pager.setCurrentItem(p);
+        pager.setCurrentItem(renderers.indexOf(rendererDb.getSelectedStyle()));
         // setCurrentItem does not report a page that is already current, such as the first page on
         // a new pager, so the listener is run directly to fill the group name, buttons and
         // new-design flag.
@@ -504,7 +503,7 @@ public class HomeActivity extends BaseActivity {
         long currentTime = System.currentTimeMillis();
         long lastUpdateCheck = prefs.sharedPreferences.getLong("LAST_UPDATE_CHECK", 0L);
         // check for app updates at most once a day
-        if (currentTime > lastUpdateCheck + 86400000L) {
+        if (currentTime > lastUpdateCheck + DateUtils.DAY_IN_MILLIS) {
             AppUpdateManager manager = AppUpdateManagerFactory.create(appContext);
             Task<AppUpdateInfo> task = manager.getAppUpdateInfo();
             task.addOnSuccessListener(new AppUpdateListener(this, manager));
@@ -562,8 +561,7 @@ public class HomeActivity extends BaseActivity {
             vizView.startRendering();
         }
         if (AppUtils.hasRequiredPermissions(appContext)) {
-            Intent service = new Intent(appContext, AppService.class);
-            bindService(service, serviceConnection, Context.BIND_AUTO_CREATE);
+            bindService(new Intent(appContext, AppService.class), serviceConnection, Context.BIND_AUTO_CREATE);
             serviceBound = true;
         }
         notifyPageSelected();
@@ -606,9 +604,9 @@ public class HomeActivity extends BaseActivity {
     /**
      * Show all available designs for shuffle
      *
-     * @param c the context view
+     * @param view the context view
      */
-    public void openDesigns(View c) {
+    public void openDesigns(View view) {
         Intent intent = new Intent(appContext, DesignsActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("rendererData", getSelectedRenderer());
@@ -623,8 +621,7 @@ public class HomeActivity extends BaseActivity {
      * @param view the context view
      */
     public void openSettings(View view) {
-        Intent settingsIntent = new Intent(appContext, SettingsActivity.class);
-        startActivity(settingsIntent);
+        startActivity(new Intent(appContext, SettingsActivity.class));
     }
 
     /**
