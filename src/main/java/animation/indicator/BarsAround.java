@@ -134,7 +134,7 @@ public class BarsAround extends BaseEffect {
             if (values == null)
                 values = this.lengths;
 
-            long timespan = this.duration / beatData.barCount;
+            long timespan = this.duration / beatData.beatsPerSecond;
             PropertyAnimator animator = new PropertyAnimator(timespan, new FastOutSlowInInterpolator());
 
             // bars are filled from the middle outwards, alternating sides

@@ -121,10 +121,10 @@ public class FlutterIndicator extends BaseEffect {
             double target = (amplitudeScale * level) / 15D;
             // only restart the animation on a noticeable change
             if (Math.abs(current - target) > current * 0.3D) {
-                // The cast truncates cycleLength before the long division, and clip.barCount must
+                // The cast truncates cycleLength before the long division, and clip.beatsPerSecond must
                 // not be 0 or the division throws ArithmeticException. For example, 2040 over 4
-                // bars gives 510.
-                long duration = (long) cycleLength / clip.barCount;
+                // beats gives 510.
+                long duration = (long) cycleLength / clip.beatsPerSecond;
                 PropertyAnimator propertyAnimator =
                     new PropertyAnimator(duration, new LinearInterpolator());
                 // The bulge rises over 30% of the duration, then settles back to 0 over the

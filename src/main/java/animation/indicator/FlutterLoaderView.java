@@ -128,9 +128,9 @@ public class FlutterLoaderView extends BaseEffect {
             // 30%. When the current height is 0, any nonzero height passes.
             if(Math.abs(oldHeight - height) > delta * oldHeight) {
                 // The cast applies before the division, so this is integer division of the
-                // truncated cycle length. For example, 1700.9 / 4 bars gives 425 ms. A barCount of 0
+                // truncated cycle length. For example, 1700.9 / 4 beats gives 425 ms. A beatsPerSecond of 0
                 // throws ArithmeticException.
-                long duration = (long)cycleLength/frame.barCount;
+                long duration = (long)cycleLength/frame.beatsPerSecond;
                 PropertyAnimator pAnim = new PropertyAnimator(duration, new LinearInterpolator());
                 // The wave rises over 30% of the duration and falls back to 0 over the remaining
                 // 70%.

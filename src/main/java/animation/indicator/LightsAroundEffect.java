@@ -143,9 +143,9 @@ public class LightsAroundEffect extends BaseEffect {
             if (Math.abs(prevAngle - angle) > 0.5 * prevAngle) {
                 float prevSkew = (float) renderer.get(0).getCurrentValue(4);
                 float prevSweep = (float) renderer.get(0).getCurrentValue(2);
-                // cycleDuration is truncated before the integer division, and barCount must be
-                // nonzero. For example, 3000 divided by 4 bars gives 750 ms.
-                long beatInterval = ((long) cycleDuration / beat.barCount);
+                // cycleDuration is truncated before the integer division, and beatsPerSecond must be
+                // nonzero. For example, 3000 divided by 4 beats gives 750 ms.
+                long beatInterval = ((long) cycleDuration / beat.beatsPerSecond);
 
                 // A zero skew falls back to the last signed target, so the swing starts from where
                 // the previous beat was heading.

@@ -128,9 +128,9 @@ public class SideStreaksAnimation extends BaseEffect {
                 float currentWidth = (float) activeDrawer.get(0).getCurrentValue(2);
                 float currentTint = (float) activeDrawer.get(0).getCurrentValue(5);
 
-                // streakLength is truncated to long before the integer division, and a barCount of
+                // streakLength is truncated to long before the integer division, and a beatsPerSecond of
                 // 0 throws ArithmeticException. For example, 20400 / 64 gives 318 ms.
-                long segmentDuration = (long) streakLength / chunk.barCount;
+                long segmentDuration = (long) streakLength / chunk.beatsPerSecond;
                 // An offset of exactly 0 falls back to the last target, so the next streak starts
                 // from where the previous one was headed.
                 if (currentOffset == 0) {

@@ -145,9 +145,9 @@ public class SideWaves extends BaseEffect {
             if (currentAmp == 0)
                 currentAmp = lastValue;
 
-            // This is integer division, so barCount must be nonzero. For example, 4000 ms over 4
-            // bars gives 1000 ms per beat.
-            long beatDuration = duration / frame.barCount;
+            // This is integer division, so beatsPerSecond must be nonzero. For example, 4000 ms over 4
+            // beats gives 1000 ms per beat.
+            long beatDuration = duration / frame.beatsPerSecond;
             PropertyAnimator animator = new PropertyAnimator(beatDuration, new LinearInterpolator());
 
             // averages the log power of sample pairs into bins filled outward from the middle

@@ -159,9 +159,9 @@ public class Streaks extends BaseEffect {
                 float currentBlur = (float) targetLayer.get(0).getCurrentValue(5);
                 float currentSize = (float) targetLayer.get(0).getCurrentValue(2);
 
-                // The cast applies before the division, so this is integer division and barCount
+                // The cast applies before the division, so this is integer division and beatsPerSecond
                 // must be nonzero.
-                long duration = (long) cycleLength / frame.barCount;
+                long duration = (long) cycleLength / frame.beatsPerSecond;
                 float targetOffset = (float) peak;
 
                 // An offset of exactly 0 means the layer is idle, so the streak resumes from where

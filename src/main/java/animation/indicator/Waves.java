@@ -184,8 +184,8 @@ public class Waves extends BaseEffect {
                     midpoint = currentAmplitude;
                 }
 
-                // Integer division; barCount must be nonzero.
-                long duration = cycleLength/frame.barCount;
+                // Integer division; beatsPerSecond must be nonzero.
+                long duration = cycleLength/frame.beatsPerSecond;
                 PropertyAnimator animator = new PropertyAnimator(duration, new LinearInterpolator());
 
                 int center  = sampleCount/2;

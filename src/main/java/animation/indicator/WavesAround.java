@@ -142,8 +142,8 @@ public class WavesAround extends BaseEffect {
             if (currentAmp == 0)
                 currentAmp = lastValue;
 
-            // barCount must be nonzero. For example, 4500 ms over 3 bars gives 1500 ms per beat.
-            long beatDuration = duration / frame.barCount;
+            // beatsPerSecond must be nonzero. For example, 4500 ms over 3 beats gives 1500 ms per beat.
+            long beatDuration = duration / frame.beatsPerSecond;
             PropertyAnimator animator = new PropertyAnimator(beatDuration, new LinearInterpolator());
 
             // averages the log power of sample pairs into bins filled outward from the middle

@@ -6,15 +6,15 @@ public class AudioFrame {
 
     public double level;
 
-    public int barCount;
+    public int beatsPerSecond;
 
     public int index;
 
-    public AudioFrame(byte[] samples, double level, int barCount, int index) {
+    public AudioFrame(byte[] samples, double level, int beatsPerSecond, int index) {
         this.samples = samples;
         this.level = level;
-        // A zero or negative bar count falls back to 4.
-        this.barCount = barCount > 0? barCount: 4;
+        // A zero or negative beat rate falls back to 4.
+        this.beatsPerSecond = beatsPerSecond > 0? beatsPerSecond: 4;
         this.index = index;
     }
 }
